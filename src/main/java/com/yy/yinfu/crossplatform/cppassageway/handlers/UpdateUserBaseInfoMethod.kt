@@ -1,0 +1,27 @@
+package com.yy.yinfu.crossplatform.cppassageway.handlers
+
+import android.app.Activity
+
+import com.yy.yinfu.crossplatform.api.AbstractNativeMethod
+import com.yy.yinfu.crossplatform.api.INativeMethod
+import com.yy.yinfu.login.api.IUserLoginInfoService
+import com.yy.yinfu.login.api.base.UserBaseInfo
+
+import tv.athena.core.a.a_2
+
+class UpdateUserBaseInfoMethod: AbstractNativeMethod() {
+    override fun onMethodCall(activity: Activity?, data: String?, callBackResult: INativeMethod.ICallBackResult?) {
+
+        // Null data calls the no-argument update; otherwise the raw string goes to UserBaseInfo.
+        // Either way the callback answers empty.
+        if(data == null){
+            a_2.a.a(IUserLoginInfoService::class.java)?.updateUserBaseInfo()
+        }else{
+            a_2.a.a(IUserLoginInfoService::class.java)?.updateUserBaseInfo(UserBaseInfo(data))
+        }
+        callBackResult?.onResult("")
+    }
+
+    override fun moduleName(): String = "data"
+    override fun methodName(): String = "updateUserBaseInfo"
+}

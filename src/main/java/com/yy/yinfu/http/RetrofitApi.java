@@ -1,0 +1,131 @@
+package com.yy.yinfu.http;
+
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.yy.yinfu.http.converter.EmptyBodyConverterFactory;
+import com.yy.yinfu.utils.network.NetworkUtils2;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Cache;
+import okhttp3.CacheControl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Each instance has its own Retrofit for one base URL. All instances share a single OkHttpClient
+ * and its disk cache.
+ */
+class RetrofitApi implements HttpService {
+
+    /**
+     * 打开cache
+     */
+    private static final Interceptor cacheInterceptor = new Interceptor() {
+        @Override
+        public Response intercept(Chain chain) throws IOException {
+            Request request = chain.request();
+
+            // With no network, the request gets CacheControl.b before it is sent.
+            if (!NetworkUtils2.isNetworkAvailable()) {
+                request = request.newBuilder()
+                        .cacheControl(CacheControl.b)
+                        .build();
+            }
+
+            Response response = chain.proceed(request);
+
+
+            // Connectivity is checked again after the call returns, so this branch can differ from
+            // the one above if the state changed in between.
+            if (NetworkUtils2.isNetworkAvailable()) {
+                String cacheControl = request.cacheControl().toString();
+
+                return response.newBuilder()
+                        .a("Cache-Control", cacheControl)
+                        .b("Pragma")
+                        .build();
+            } else {
+                // Offline responses accept cached data up to 172800 seconds stale, i.e. 48 × 3600
+                // = 2 days.
+                return response.newBuilder()
+                        .a("Cache-Control", "public, only-if-cached, max-stale=" + 172800)
+                        .b("Pragma")
+                        .build();
+            }
+        }
+    };
+
+    /**
+     * volatile so the double-checked lock in getOkHttpClient() never gives another thread a
+     * half-built client.
+     */
+    private static volatile OkHttpClient okHttpClient;
+
+    Retrofit retrofit;
+
+    public RetrofitApi(String baseUrl) {
+        // Fields whose names start with "_" are skipped by Gson; no whole class is skipped.
+        Gson gson = new GsonBuilder().a().c().a(new ExclusionStrategy() {
+            @Override
+            public boolean shouldSkipField(FieldAttributes f) {
+                return f.getName().startsWith("_");
+            }
+
+            @Override
+            public boolean shouldSkipClass(Class<?> clazz) {
+                return false;
+            }
+        }).create();
+        // The empty-body factory is registered before Gson, so it sees every response first and
+        // passes non-empty bodies on to Gson.
+        this.retrofit = new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(getOkHttpClient())
+                .addConverterFactory(EmptyBodyConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .build();
+
+    }
+
+    static HttpService create(String baseUrl) {
+        return new RetrofitApi(baseUrl);
+    }
+
+    @Override
+    public <T> T create(Class<T> service) {
+        return this.retrofit.create(service);
+    }
+
+    private static OkHttpClient getOkHttpClient() {
+        if (okHttpClient == null) {
+            synchronized (RetrofitApi.class) {
+                if (okHttpClient == null) {
+                    // Cache limit is 1024 * 1024 * 100 = 104,857,600 bytes (100 MiB). Only the
+                    // first caller builds the client; later calls reuse it.
+                    Cache cache = new Cache(new File(HttpConfig.getBaseUrl(), "HttpCache"), 1024 * 1024 * 100);
+                    okHttpClient = new OkHttpClient.Builder()
+                            .cache(cache)
+                            .a(5, TimeUnit.SECONDS)
+                            .b(5, TimeUnit.SECONDS)
+                            .c(5, TimeUnit.SECONDS)
+                            .a(cacheInterceptor)
+                            .build();
+                }
+            }
+        }
+        return okHttpClient;
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.yy.yinfu.livescaffold
+
+import android.content.Context
+import android.content.Intent
+
+import com.yy.yinfu.livescaffold.api.IScaffoldService
+
+import tv.athena.a.i
+
+@i
+class IScaffoldImpl : IScaffoldService {
+
+    /**
+     * Returns the LiveWorker object itself, so all callers share one instance.
+     */
+    override val core: LiveWorker = LiveWorker
+
+    override fun toTest(context: Context) {
+        context.startActivity(Intent(context, VodSampleActivity::class.java))
+    }
+}

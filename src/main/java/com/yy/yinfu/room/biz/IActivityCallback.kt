@@ -1,0 +1,5 @@
+package com.yy.yinfu.room.biz
+
+interface IActivityCallback {
+    fun onBackPressed(): Boolean
+}

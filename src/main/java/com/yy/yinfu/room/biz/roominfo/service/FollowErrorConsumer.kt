@@ -1,0 +1,28 @@
+package com.yy.yinfu.room.biz.roominfo.service
+
+import com.yy.yinfu.room.api.follow.event.FollowRoomErrorEvent
+import com.yy.yinfu.room.api.follow.event.FollowRoomEvent
+import com.yy.yinfu.svc.api.TransmitException
+import io.reactivex.functions.Consumer
+import tv.athena.core.event.EventBus
+import tv.athena.klog.api.KLog
+
+internal class FollowErrorConsumer(val onError: (Int, String) -> Unit, val eventType: Int, val roomId: Long) : Consumer<Throwable> {
+    override fun accept(e: Throwable) {
+        handleError(e)
+    }
+
+    fun handleError(e: Throwable) {
+        // Any error that is not a TransmitException makes this cast throw.
+        val exp = e as TransmitException
+        KLog.error("FollowRoomService", exp.message.toString())
+        onError.invoke(exp.errCode, exp.message.toString())
+        // eventType 1 posts the error as a FollowRoomEvent, and any other value posts a
+        // FollowRoomErrorEvent. The callback always runs first.
+        if (eventType == 1) {
+            EventBus.post(FollowRoomEvent(exp.errCode, roomId, exp.message.toString()))
+        } else {
+            EventBus.post(FollowRoomErrorEvent(exp.errCode, roomId, exp.message.toString()))
+        }
+    }
+}

@@ -1,0 +1,169 @@
+package com.yy.yinfu.room.dialog.vm
+
+import android.app.Application
+import android.content.Context
+
+import com.yy.yinfu.arch.livedata.SingleLiveEvent
+import com.yy.yinfu.arch.viewmodel.FragmentViewModel
+import com.yy.yinfu.http.HttpConfig
+import com.yy.yinfu.login.api.IUserLoginInfoService
+import com.yy.yinfu.room.api.foundation.IRoomApiService
+import com.yy.yinfu.room.api.gift.FlowerMessageEvent
+import com.yy.yinfu.room.api.gift.IFlowerService
+import com.yy.yinfu.room.dialog.api.RoomSettingApi
+import com.yy.yinfu.room.dialog.bean.UserInfoEntity
+import com.yy.yinfu.usercenter.api.IFollowService
+
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
+import tv.athena.annotation.YYHandler
+import tv.athena.core.service.ServiceManager
+import tv.athena.core.event.EventBus
+import tv.athena.klog.api.KLog
+
+import org.json.JSONObject
+
+class RoomPersonCardViewModel(app: Application) : FragmentViewModel(app) {
+    var disposable: Disposable? = null
+
+
+    override fun onViewModelCreate(context: Context?) {
+        super.onViewModelCreate(context)
+        // Paired with unregister in onViewModelDestroy, so revesicFloEvent is delivered only while
+        // this view model is alive.
+        EventBus.register(this)
+    }
+
+
+    override fun onViewModelDestroy() {
+        super.onViewModelDestroy()
+        EventBus.unregister(this)
+    }
+
+    var useInfoItem: UserInfoEntity? = null
+    var ruid = 0L
+    var queryUserInfoEvent: SingleLiveEvent<String> = SingleLiveEvent<String>()
+    var roomPersonCardFllowSuccessEvent: SingleLiveEvent<String> = SingleLiveEvent<String>()
+    var roomPersonCardFllowFaithEvent: SingleLiveEvent<String> = SingleLiveEvent<String>()
+
+    /**
+     * 获取用户信息
+     */
+    fun queryUserInfo(uid: Long) {
+        // Kept so a flower event can reload the same user's card.
+        this.ruid = uid
+        val data = HashMap<String, String>()
+        data["ruid"] = uid.toString()
+        val userInfoService =
+            ServiceManager.getService(IUserLoginInfoService::class.java)
+        // If the login service is absent, the value sent is the text "null".
+        data["uid"] = userInfoService?.getUid().toString()
+        val path = convertJsonReqParam(
+            "internal/yfuser/queryUserInfo.json?",
+            data
+        )
+        // Cancelling the previous request means only the latest query can update useInfoItem and
+        // the event, so a slow earlier reply cannot overwrite a newer user.
+        disposable?.dispose()
+        disposable = HttpConfig.newClient("https://api-test.example/api/").create(RoomSettingApi::class.java)
+            .path(path).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
+                Consumer {
+                    KLog.info("RoomPersonCardViewModel", it.toString())
+                    // A reply of another type throws here, and RxJava passes that to the error
+                    // consumer below, which reports it as fetchFailed.
+                    val data = it as UserInfoEntity
+                    if (data.code == 0) {
+                        this.useInfoItem = data
+                        // Both consumers run on the main thread, so setting value directly is
+                        // allowed.
+                        queryUserInfoEvent.value = fetchSucceed
+                    } else {
+                        queryUserInfoEvent.value = fetchFailed
+                    }
+                },
+                Consumer {
+                    queryUserInfoEvent.value = fetchFailed
+                    KLog.info("RoomPersonCardViewModel", it.message.toString())
+                })
+    }
+
+    val fetchSucceed = "SUCCEED"
+    val fetchFailed = "FAILED"
+
+    /**
+     * Create the joined url params, which are appended at the end of the [url].
+     */
+    fun convertJsonReqParam(url: String, map: HashMap<String, String>): String {
+        // With ruid 42 and uid 7 this gives
+        // "internal/yfuser/queryUserInfo.json?data={"ruid":"42","uid":"7"}&__opt=" followed by the
+        // OTP, with keys in map order.
+        return "$url" + "data=" + JSONObject(map as Map<*, *>).toString() + getToken()
+    }
+
+    fun getToken(): String? {
+        val userInfoService =
+            ServiceManager.getService(IUserLoginInfoService::class.java)
+        return "&__opt=" + userInfoService?.getOTP()
+    }
+
+    /**
+     * 关注
+     */
+    fun requestFllow(uid: Long, action: Int) {
+        // 1 follows, and any other value unfollows.
+        if (action == 1) {
+            var service = ServiceManager.getService(IFollowService::class.java)
+            service?.run {
+                follow(uid) { code, status, msg ->
+                    if (code == 0) {
+                        roomPersonCardFllowSuccessEvent.value = status.toString()
+                    } else {
+                        roomPersonCardFllowFaithEvent.value = msg
+                    }
+                }
+            }
+        } else {
+            val service = ServiceManager.getService(IFollowService::class.java)
+            service?.run {
+                unFollow(uid) { code, status, msg ->
+                    if (code == 0) {
+                        roomPersonCardFllowSuccessEvent.value = status.toString()
+                    } else {
+                        roomPersonCardFllowFaithEvent.value = msg
+                    }
+                }
+            }
+
+        }
+    }
+
+    /**
+     * 送花
+     */
+    fun sendFlower(receiverUID: Long) {
+        val retMilListId = mutableMapOf<String, String>()
+        val roomService = ServiceManager.getService(IRoomApiService::class.java)
+        val t_sid = roomService?.getCurrentRoomId() ?: 0L
+        val flowerService = ServiceManager.getService(IFlowerService::class.java)
+        flowerService?.run {
+            sendFlowerReq(t_sid, 0, receiverUID, 0L, 1, retMilListId)
+        }
+    }
+
+    /**
+     * 是否送花成功
+     */
+    @YYHandler
+    fun revesicFloEvent(event: FlowerMessageEvent) {
+        // Only code 3 with status 0 triggers a reload. It reloads the uid last passed to
+        // queryUserInfo, and ruid is still 0 if no query has run.
+        if (event.code == 3 && event.status == 0) {
+            queryUserInfo(ruid)
+        }
+
+    }
+}

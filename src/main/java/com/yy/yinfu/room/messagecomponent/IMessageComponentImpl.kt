@@ -1,0 +1,294 @@
+package com.yy.yinfu.room.messagecomponent
+
+import android.annotation.SuppressLint
+import android.widget.Toast
+import com.yy.cim.CIM
+import com.yy.cim.builtin.TextChatMessage
+import com.yy.cim.id.ChatRoom
+import com.yy.cim.services.chat.ChatService
+import com.yy.yinfu.login.api.IUserLoginInfoService
+import com.yy.yinfu.room.api.IMessageBehaviorService
+import com.yy.yinfu.room.api.entry.MessageType
+import com.yy.yinfu.room.api.entry.RoomMessage
+import com.yy.yinfu.room.api.foundation.IRoomApiService
+import com.yy.yinfu.room.api.foundation.RoomInfo
+import com.yy.yinfu.room.bottombuttonbar.event.BottomButtonBarEvenType
+import com.yy.yinfu.room.bottombuttonbar.event.BottomButtonBarEvent
+import com.yy.yinfu.room.ktvservice.IRoomMvService
+import com.yy.yinfu.room.ktvservice.RoomMvCenter
+import com.yy.yinfu.room.ktvservice.RoomVodCenter
+import com.yy.yinfu.room.ktvservice.message.MikeChangedMsg
+import com.yy.yinfu.room.ktvservice.message.SongChangedMsg
+import com.yy.yinfu.usercenter.api.IUserInfoService
+import tv.athena.annotation.BusSubscriber
+import tv.athena.annotation.ServiceImpl
+import tv.athena.core.message.MessageCenter
+import tv.athena.core.service.ServiceManager
+import tv.athena.klog.api.KLog
+import tv.athena.util.ContextHolder
+
+/**
+ * Chat component for the room: reacts to room lifecycle, MV state and song/mic bus messages, and
+ * posts RoomMessage items through MessageCenter.
+ */
+@ServiceImpl
+class IMessageComponentImpl : IMessageBehaviorService,IRoomMvService.OnMvStatusChangeListener{
+
+    companion object {
+    }
+
+
+    /**
+     * Keep this one instance: the same object is passed to registerRoomEvent and
+     * unRegisterRoomEvent, so a new instance would never be unregistered.
+     */
+    var iroomEventList: IRoomApiService.IRoomEvent = RoomEventListener()
+
+
+    init {
+        // Registration lets the @BusSubscriber handlers below receive MikeChangedMsg and
+        // SongChangedMsg.
+        MessageCenter.register(this@IMessageComponentImpl)
+        var roomApiService = ServiceManager.getService(IRoomApiService::class.java)
+        // If the room service is absent, joinChannel and leaveChannel never run.
+        roomApiService?.registerRoomLifeCycle(
+            object : IRoomApiService.IRoomLifeCycle {
+                override fun onRoomUpdated(room: RoomInfo) {
+                    super.onRoomUpdated(room)
+                }
+
+                override fun onRoomEntered(room: RoomInfo) {
+                    joinChannel()
+                }
+
+                // Leaving and closing both undo the registrations made in joinChannel.
+                override fun onRoomLeft(roomId: Long) {
+                    leaveChannel()
+                }
+
+                override fun onRoomClosed(roomId: Long) {
+                    leaveChannel()
+                }
+            })
+    }
+
+    override fun onMvIdle(uid: Long) {
+        super.onMvIdle(uid)
+    }
+
+    override fun onMvPrepared(uid: Long, songId: Long) {
+        super.onMvPrepared(uid, songId)
+    }
+
+    override fun onMvPaused(uid: Long, songId: Long, flag: Long) {
+        super.onMvPaused(uid, songId, flag)
+    }
+
+    override fun onMvStopped(uid: Long, songId: Long) {
+        super.onMvStopped(uid, songId)
+    }
+
+    /**
+     * Requires a logged-in user: a missing login service, uid or name throws NullPointerException
+     * before anything is sent.
+     */
+    override fun sendMessage(messageBody: String) {
+
+        var uid = ServiceManager.getService(IUserLoginInfoService::class.java)?.uid!!
+
+        var nick = ServiceManager.getService(IUserLoginInfoService::class.java)?.userBaseInfo?.name!!
+
+
+        // The send happens only inside this callback; a null user info drops the message without
+        // notice.
+        ServiceManager.getService(IUserInfoService::class.java)?.getUserInfo(uid) {
+
+
+            if (it != null) {
+
+                var avatarUrl = it.avatarUrl
+
+                // Only msg.text is sent to the chat room; the map is the input for that text.
+                var msg = RoomMessage(mapOf("nickUid" to uid.toString(), "nick" to nick, "body" to messageBody, "userPortraitKey" to avatarUrl))
+
+                val currentRoom = ServiceManager.getService(IRoomApiService::class.java)?.currentRoom
+
+                // Throws NullPointerException when there is no current room.
+                val chatRoom = ChatRoom(currentRoom?.roomId!!)
+                // 构建消息对象
+                val msg1 = TextChatMessage(msg.text)
+                msg1.setReceiver(chatRoom)
+                // 调用向某个房间发送消息的接口。
+                CIM.getService(ChatService::class.java).send(msg1, object : CIM.Completion {
+                    override fun onSuccess() {
+                        KLog.d("IMessageComponentImpl", "sendChatMessage Success")
+                    }
+
+                    override fun onFailed(e: CIM.Error?) {
+                        KLog.d("IMessageComponentImpl", "sendChatMessage Failed $e")
+                        Toast.makeText(ContextHolder.getContext(), "${e?.desc!!}", Toast.LENGTH_SHORT).show()
+                    }
+                }
+                )
+
+
+
+
+            }
+        }
+
+    }
+
+
+    /**
+     * Order: listen for MV state, announce the join, then receive room events; leaveChannel undoes
+     * the first and last.
+     */
+    private fun joinChannel() {
+        KLog.i("IMessageComponentImpl", "joinChannel")
+        RoomMvCenter.getInstance().regMvStateChangeListener(this@IMessageComponentImpl)
+
+        val event = RoomMessage.Builder().run {
+            this.setType(MessageType.JoinChannel)
+
+            val uid = ServiceManager.getService(IUserLoginInfoService::class.java)?.uid!!
+            this.setUid(uid)
+
+            val nick = ServiceManager.getService(IUserLoginInfoService::class.java)?.userBaseInfo?.name!!
+            this.setName(nick)
+            // Posts the builder itself, not a built message, so `event` holds the result of post.
+            MessageCenter.post(this)
+        }
+        ServiceManager.getService(IRoomApiService::class.java)?.registerRoomEvent(iroomEventList)
+    }
+
+    private fun leaveChannel() {
+        KLog.i("IMessageComponentImpl", "leaveChannel")
+        RoomMvCenter.getInstance().unRegMvStateChangeListener(this@IMessageComponentImpl)
+        ServiceManager.getService(IRoomApiService::class.java)?.unRegisterRoomEvent(iroomEventList)
+    }
+
+    /**
+     * Only the singer's profile is requested here; songId travels with the handler.
+     */
+    @SuppressLint("CheckResult")
+    override fun onMvStarted(uid: Long, songId: Long, sessionId: String) {
+        // start baseInfo
+        ServiceManager.getService(IUserInfoService::class.java)?.getUserInfo(uid, MvStartedUserInfoHandler(songId))
+
+    }
+
+    /**
+     * CheckResult is suppressed because the Disposable from subscribe is discarded.
+     */
+    @SuppressLint("CheckResult")
+    override fun onMyMvEnd(uid: Long, songId: Long, flowerNum: Long, recordId: Long) {
+        super.onMyMvEnd(uid, songId, flowerNum, recordId)
+        val myUid = ServiceManager.getService(IUserLoginInfoService::class.java)?.uid
+        // 如果是我的mv结束,并且拿到了recordId,并且songId是有效的
+        if (myUid != null && myUid == uid && recordId > 0 && songId != 0L) {
+            KLog.i("IMessageComponentImpl", "onMyMvEnd  MessageType.SaveSong event")
+
+            // 查询当前的歌song
+            RoomVodCenter.instance.getSongItem(songId).subscribe(SaveSongConsumer(songId))
+
+            // The dialog is posted right away, without waiting for the song lookup above.
+            val event = BottomButtonBarEvent(BottomButtonBarEvenType.saveSongDialog, recordId)
+            MessageCenter.post(event)
+        }
+    }
+
+
+    @BusSubscriber
+    fun onMikeChangedRecevice(event: MikeChangedMsg) {
+        // Only type 1 produces a Mic message; other types are ignored.
+        if(event.type == 1 ) {
+            KLog.i("IMessageComponentImpl", "onMikeChangedRecevice  MessageType.Mic event")
+            var BasicEvent = RoomMessage.Builder().run {
+                this.setType(MessageType.Mic)
+                this.setUid(event.uid)
+                // The builder is posted later from the callback, and only if the user info is
+                // non-null.
+                ServiceManager.getService(IUserInfoService::class.java)
+                    ?.getUserInfo(event.uid) {
+                        if (it != null) {
+                            this.setName(it.name)
+                            MessageCenter.post(this)
+                        }
+                    }
+            }
+        }
+    }
+
+    @BusSubscriber
+    fun onSongChangedRecevice(event: SongChangedMsg) {
+        // Type 1 yields DotSong, type 2 yields DeleteSong, any other type is ignored.
+        if(event.type == 1 ) {
+            KLog.i("IMessageComponentImpl", "onSongChangedRecevice  MessageType.DotSong event")
+            ServiceManager.getService(IUserInfoService::class.java)
+                ?.getUserInfo(event.uid) {
+                    //点歌时的信息
+                    if (it != null && event.songId != 0L) {
+                        // Song id 0 skips the lookup, so no DotSong message is posted.
+                        RoomVodCenter.instance.getSongItem(event.songId).subscribe { it1 ->
+                            it1?.apply {
+                                var songName = it1?.name
+                                var BasicEvent = RoomMessage.Builder().run {
+                                    this.setType(MessageType.DotSong)
+                                    this.setName(it.name)
+                                    this.setUid(event.uid)
+                                    // songName为空时不发送消息
+                                    if (songName != "") {
+                                        this.props.put("DotSongNameKey", songName!!)
+                                        MessageCenter.post(this)
+                                    } else {
+                                        KLog.d("IMessageComponentImpl", "${it1.toString()}")
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+
+        }else if (event.type == 2){
+            KLog.i("IMessageComponentImpl", "onSongChangedRecevice  MessageType.DeleteSong event")
+            var operatorUid = event.uid
+            var myUid = ServiceManager.getService(IUserLoginInfoService::class.java)?.uid
+            // The message is shown unless the current user is the operator; an unknown own uid
+            // still shows it.
+            if (  myUid == null || operatorUid != myUid  ) {
+                var BasicEvent = RoomMessage.Builder().run {
+                    this.setType(MessageType.DeleteSong)
+                    // Uid and name belong to targetUid; the operator's name goes under
+                    // DeleteSongNickKey.
+                    this.setUid(event.targetUid)
+                    ServiceManager.getService(IUserInfoService::class.java)
+                        ?.getUserInfo(event.targetUid) {
+                            if (it != null) {
+                                this.setName(it.name!!)
+                                ServiceManager.getService(IUserInfoService::class.java)
+                                    ?.getUserInfo(event.uid) {
+                                        this.props.put("DeleteSongNickKey", it?.name!!)
+                                        RoomVodCenter.instance.getSongItem(event.songId).subscribe {
+                                            this.props.put("beDeleteSongUidKey", event.uid.toString())
+
+                                            val songName = it?.name!!
+                                            this.props.put("DeleteSongKey", songName)
+                                            // Posted only after both user lookups and the song
+                                            // lookup have returned.
+                                            MessageCenter.post(this)
+
+                                        }
+
+                                    }
+
+                            }
+                        }
+                }
+            }
+        }
+
+
+    }
+
+}

@@ -1,0 +1,1480 @@
+package proto.nano;
+
+import com.google.protobuf.nano.CodedOutputByteBufferNano;
+import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
+import com.google.protobuf.nano.a_2;
+import com.google.protobuf.nano.e;
+import com.google.protobuf.nano.f;
+import com.google.protobuf.nano.g;
+import com.google.protobuf.nano.j;
+
+import java.io.IOException;
+import java.util.Map;
+
+/**
+ * Every message here keeps one contract: writeTo, computeSerializedSize and mergeFrom must agree
+ * on each field number and on which default values are skipped. Changing a field number means
+ * changing all three places.
+ */
+public interface Flower {
+
+    final class FlowerAddReq extends g {
+
+        /**
+         * volatile is required by the double-checked locking in emptyArray.
+         */
+        private static volatile FlowerAddReq[] _emptyArray;
+        public Map<String, String> extraInfo;
+
+        /**
+         * Creates one shared zero-length array on first use. The second null check inside the lock
+         * stops two threads that both saw null from each creating one. volatile makes the
+         * assignment visible to threads that never take the lock.
+         */
+        public static FlowerAddReq[] emptyArray() {
+            if (_emptyArray == null) {
+                synchronized (e.c) {
+                    if (_emptyArray == null) {
+                        _emptyArray = new FlowerAddReq[0];
+                    }
+                }
+            }
+            return _emptyArray;
+        }
+
+        /**
+         * Calling clear here gives a fresh instance the same defaults as a cleared one.
+         */
+        public FlowerAddReq() {
+            clear();
+        }
+
+        /**
+         * Resets cachedSize to -1 along with the fields, so a size computed for the old contents
+         * is not reused. Returns this so calls can be chained.
+         */
+        public FlowerAddReq clear() {
+            extraInfo = null;
+            this.cachedSize = -1;
+            return this;
+        }
+
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+            // A null map writes nothing. The map goes out as field 1, matching tag 10 in
+            // mergeFrom.
+            if (this.extraInfo != null) {
+                e.a(output, this.extraInfo, 1, 9, 9);
+            }
+            super.writeTo(output);
+        }
+
+        /**
+         * Must apply the same conditions as writeTo, or the reported size and the bytes written
+         * disagree.
+         */
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            return this.extraInfo != null ? size + e.a(this.extraInfo, 1, 9, 9) : size;
+        }
+
+        /**
+         * Reads tags until it sees 0, or until j.a returns false. A field that appears again
+         * replaces the scalar value already held.
+         */
+        public FlowerAddReq mergeFrom(a_2 input) throws IOException {
+            f.b ef = f.a();
+            while (true) {
+                int tag = input.a();
+                // Field number 0 is never valid on the wire, so a tag of 0 cannot belong to a real
+                // field and ends the loop.
+                if (tag == 0) {
+                    return this;
+                }
+                // 10 is (1<<3)|2: field 1 with the length-delimited wire type.
+                if (tag == 10) {
+                    // The trailing 10 and 18 are the wire tags (1<<3)|2 and (2<<3)|2, fields 1 and
+                    // 2 with the length-delimited wire type. The current map is passed in and
+                    // replaced by the returned one.
+                    this.extraInfo = e.a(input, this.extraInfo, ef, 9, 9, null, 10, 18);
+                } else if (!j.a(input, tag)) {
+                    return this;
+                }
+            }
+        }
+
+        /**
+         * Parses into a new instance, so no earlier state is merged in.
+         */
+        public static FlowerAddReq parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
+            return (FlowerAddReq) g.mergeFrom(new FlowerAddReq(), data);
+        }
+
+        public static FlowerAddReq parseFrom(a_2 input) throws IOException {
+            return new FlowerAddReq().mergeFrom(input);
+        }
+    }
+
+    /**
+     * Three scalars as fields 1-3 and the map as field 4.
+     */
+    final class FLowerAddRsp extends g {
+
+        private static volatile FLowerAddRsp[] _emptyArray;
+        public int result;
+        public long flowerOwnedNum;
+        public boolean timerStart;
+        public Map<String, String> extraInfo;
+
+        public static FLowerAddRsp[] emptyArray() {
+            if (_emptyArray == null) {
+                synchronized (e.c) {
+                    if (_emptyArray == null) {
+                        _emptyArray = new FLowerAddRsp[0];
+                    }
+                }
+            }
+            return _emptyArray;
+        }
+
+        public FLowerAddRsp() {
+            clear();
+        }
+
+        public FLowerAddRsp clear() {
+            this.result = 0;
+            this.flowerOwnedNum = 0;
+            this.timerStart = false;
+            this.extraInfo = null;
+            this.cachedSize = -1;
+            return this;
+        }
+
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+            // Zero is never written, so a receiver cannot tell a sent 0 from an absent field. Both
+            // parse as 0.
+            if (this.result != 0) {
+                output.a(1, this.result);
+            }
+            if (this.flowerOwnedNum != 0) {
+                output.a(2, this.flowerOwnedNum);
+            }
+            // false is skipped the same way zero is.
+            if (this.timerStart) {
+                output.a(3, this.timerStart);
+            }
+            if (this.extraInfo != null) {
+                e.a(output, this.extraInfo, 4, 9, 9);
+            }
+            super.writeTo(output);
+        }
+
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            if (this.result != 0) {
+                size += CodedOutputByteBufferNano.g(1, this.result);
+            }
+            if (this.flowerOwnedNum != 0) {
+                size += CodedOutputByteBufferNano.f(2, this.flowerOwnedNum);
+            }
+            if (this.timerStart) {
+                size += CodedOutputByteBufferNano.b(3, this.timerStart);
+            }
+            return this.extraInfo != null ? size + e.a(this.extraInfo, 4, 9, 9) : size;
+        }
+
+        public FLowerAddRsp mergeFrom(a_2 input) throws IOException {
+            f.b ef = f.a();
+            while (true) {
+                int tag = input.a();
+                if (tag == 0) {
+                    return this;
+                }
+                // 8, 16 and 24 are fields 1-3 with the varint wire type. 34 is (4<<3)|2, the map.
+                if (tag == 8) {
+                    this.result = input.g();
+                } else if (tag == 16) {
+                    this.flowerOwnedNum = input.e();
+                } else if (tag == 24) {
+                    this.timerStart = input.j();
+                } else if (tag == 34) {
+                    this.extraInfo = e.a(input, this.extraInfo, ef, 9, 9, null, 10, 18);
+                } else if (!j.a(input, tag)) {
+                    return this;
+                }
+            }
+        }
+
+        public static FLowerAddRsp parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
+            return (FLowerAddRsp) g.mergeFrom(new FLowerAddRsp(), data);
+        }
+
+        public static FLowerAddRsp parseFrom(a_2 input) throws IOException {
+            return new FLowerAddRsp().mergeFrom(input);
+        }
+    }
+
+    /**
+     * Same shape as FlowerAddReq: only the map, as field 1.
+     */
+    final class FlowerCfgReq extends g {
+
+        private static volatile FlowerCfgReq[] _emptyArray;
+        public Map<String, String> extraInfo;
+
+        public static FlowerCfgReq[] emptyArray() {
+            if (_emptyArray == null) {
+                synchronized (e.c) {
+                    if (_emptyArray == null) {
+                        _emptyArray = new FlowerCfgReq[0];
+                    }
+                }
+            }
+            return _emptyArray;
+        }
+
+        public FlowerCfgReq() {
+            clear();
+        }
+
+        public FlowerCfgReq clear() {
+            extraInfo = null;
+            this.cachedSize = -1;
+            return this;
+        }
+
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+            if (this.extraInfo != null) {
+                e.a(output, this.extraInfo, 1, 9, 9);
+            }
+            super.writeTo(output);
+        }
+
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            return this.extraInfo != null ? size + e.a(this.extraInfo, 1, 9, 9) : size;
+        }
+
+        public FlowerCfgReq mergeFrom(a_2 input) throws IOException {
+            f.b ef = f.a();
+            while (true) {
+                int tag = input.a();
+                if (tag == 0) {
+                    return this;
+                }
+                if (tag == 10) {
+                    this.extraInfo = e.a(input, this.extraInfo, ef, 9, 9, null, 10, 18);
+                } else if (!j.a(input, tag)) {
+                    return this;
+                }
+            }
+        }
+
+        public static FlowerCfgReq parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
+            return (FlowerCfgReq) g.mergeFrom(new FlowerCfgReq(), data);
+        }
+
+        public static FlowerCfgReq parseFrom(a_2 input) throws IOException {
+            return new FlowerCfgReq().mergeFrom(input);
+        }
+    }
+
+    /**
+     * Same as FLowerAddRsp plus roomTotalFlowerNum as field 4, which moves the map to field 5.
+     */
+    final class FLowerCfgRsp extends g {
+
+        private static volatile FLowerCfgRsp[] _emptyArray;
+        public int result;
+        public long flowerOwnedNum;
+        public boolean timerStart;
+        public long roomTotalFlowerNum;
+        public Map<String, String> extraInfo;
+
+        public static FLowerCfgRsp[] emptyArray() {
+            if (_emptyArray == null) {
+                synchronized (e.c) {
+                    if (_emptyArray == null) {
+                        _emptyArray = new FLowerCfgRsp[0];
+                    }
+                }
+            }
+            return _emptyArray;
+        }
+
+        public FLowerCfgRsp() {
+            clear();
+        }
+
+        public FLowerCfgRsp clear() {
+            this.result = 0;
+            this.flowerOwnedNum = 0;
+            this.timerStart = false;
+            this.roomTotalFlowerNum = 0;
+            this.extraInfo = null;
+            this.cachedSize = -1;
+            return this;
+        }
+
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+            if (this.result != 0) {
+                output.a(1, this.result);
+            }
+            if (this.flowerOwnedNum != 0) {
+                output.a(2, this.flowerOwnedNum);
+            }
+            if (this.timerStart) {
+                output.a(3, this.timerStart);
+            }
+            if (this.roomTotalFlowerNum != 0) {
+                output.a(4, this.roomTotalFlowerNum);
+            }
+            if (this.extraInfo != null) {
+                e.a(output, this.extraInfo, 5, 9, 9);
+            }
+            super.writeTo(output);
+        }
+
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            if (this.result != 0) {
+                size += CodedOutputByteBufferNano.g(1, this.result);
+            }
+            if (this.flowerOwnedNum != 0) {
+                size += CodedOutputByteBufferNano.f(2, this.flowerOwnedNum);
+            }
+            if (this.timerStart) {
+                size += CodedOutputByteBufferNano.b(3, this.timerStart);
+            }
+            if (this.roomTotalFlowerNum != 0) {
+                size += CodedOutputByteBufferNano.f(4, this.roomTotalFlowerNum);
+            }
+            return this.extraInfo != null ? size + e.a(this.extraInfo, 5, 9, 9) : size;
+        }
+
+        public FLowerCfgRsp mergeFrom(a_2 input) throws IOException {
+            f.b ef = f.a();
+            while (true) {
+                int tag = input.a();
+                if (tag == 0) {
+                    return this;
+                }
+                if (tag == 8) {
+                    this.result = input.g();
+                } else if (tag == 16) {
+                    this.flowerOwnedNum = input.e();
+                } else if (tag == 24) {
+                    this.timerStart = input.j();
+                } else if (tag == 32) {
+                    this.roomTotalFlowerNum = input.e();
+                } else if (tag == 42) {
+                    this.extraInfo = e.a(input, this.extraInfo, ef, 9, 9, null, 10, 18);
+                } else if (!j.a(input, tag)) {
+                    return this;
+                }
+            }
+        }
+
+        public static FLowerCfgRsp parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
+            return (FLowerCfgRsp) g.mergeFrom(new FLowerCfgRsp(), data);
+        }
+
+        public static FLowerCfgRsp parseFrom(a_2 input) throws IOException {
+            return new FLowerCfgRsp().mergeFrom(input);
+        }
+    }
+
+    /**
+     * Five scalars as fields 1-5 and the map as field 6.
+     */
+    final class FlowerSendReq extends g {
+
+        private static volatile FlowerSendReq[] _emptyArray;
+        public int roomID;
+        public int sendtoShow;
+        public long receiverUID;
+        public long receiverShowID;
+        public int flowerNum;
+        public Map<String, String> extraInfo;
+
+        public static FlowerSendReq[] emptyArray() {
+            if (_emptyArray == null) {
+                synchronized (e.c) {
+                    if (_emptyArray == null) {
+                        _emptyArray = new FlowerSendReq[0];
+                    }
+                }
+            }
+            return _emptyArray;
+        }
+
+        public FlowerSendReq() {
+            clear();
+        }
+
+        public FlowerSendReq clear() {
+            this.roomID = 0;
+            this.sendtoShow = 0;
+            this.receiverUID = 0;
+            this.receiverShowID = 0;
+            this.flowerNum = 0;
+            this.extraInfo = null;
+            this.cachedSize = -1;
+            return this;
+        }
+
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+            if (this.roomID != 0) {
+                // roomID, sendtoShow and flowerNum are written with output.c and sized with i,
+                // while the result fields use a and g. Each field's writer and sizer must stay
+                // paired the same way in both methods.
+                output.c(1, this.roomID);
+            }
+            if (this.sendtoShow != 0) {
+                output.c(2, this.sendtoShow);
+            }
+            if (this.receiverUID != 0) {
+                output.a(3, this.receiverUID);
+            }
+            if (this.receiverShowID != 0) {
+                output.a(4, this.receiverShowID);
+            }
+            if (this.flowerNum != 0) {
+                output.c(5, this.flowerNum);
+            }
+            if (this.extraInfo != null) {
+                e.a(output, this.extraInfo, 6, 9, 9);
+            }
+            super.writeTo(output);
+        }
+
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            if (this.roomID != 0) {
+                size += CodedOutputByteBufferNano.i(1, this.roomID);
+            }
+            if (this.sendtoShow != 0) {
+                size += CodedOutputByteBufferNano.i(2, this.sendtoShow);
+            }
+            if (this.receiverUID != 0) {
+                size += CodedOutputByteBufferNano.f(3, this.receiverUID);
+            }
+            if (this.receiverShowID != 0) {
+                size += CodedOutputByteBufferNano.f(4, this.receiverShowID);
+            }
+            if (this.flowerNum != 0) {
+                size += CodedOutputByteBufferNano.i(5, this.flowerNum);
+            }
+            return this.extraInfo != null ? size + e.a(this.extraInfo, 6, 9, 9) : size;
+        }
+
+        public FlowerSendReq mergeFrom(a_2 input) throws IOException {
+            f.b ef = f.a();
+            while (true) {
+                int tag = input.a();
+                if (tag == 0) {
+                    return this;
+                }
+                // Tags 8 to 40 step by 8 for fields 1-5 as varints. 50 is (6<<3)|2, the map.
+                if (tag == 8) {
+                    this.roomID = input.m();
+                } else if (tag == 16) {
+                    this.sendtoShow = input.m();
+                } else if (tag == 24) {
+                    this.receiverUID = input.e();
+                } else if (tag == 32) {
+                    this.receiverShowID = input.e();
+                } else if (tag == 40) {
+                    this.flowerNum = input.m();
+                } else if (tag == 50) {
+                    this.extraInfo = e.a(input, this.extraInfo, ef, 9, 9, null, 10, 18);
+                } else if (!j.a(input, tag)) {
+                    return this;
+                }
+            }
+        }
+
+        public static FlowerSendReq parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
+            return (FlowerSendReq) g.mergeFrom(new FlowerSendReq(), data);
+        }
+
+        public static FlowerSendReq parseFrom(a_2 input) throws IOException {
+            return new FlowerSendReq().mergeFrom(input);
+        }
+    }
+
+    final class FLowerSendRsp extends g {
+
+        private static volatile FLowerSendRsp[] _emptyArray;
+        /**
+         * SUCCESS equals the default 0, so a success result is never written. A parsed response
+         * without field 1 reads as SUCCESS.
+         */
+        public static final int SUCCESS = 0;
+        public static final int FAIL_FLOWER_SHORTAGE = 1;
+        public static final int OTHER_FAIL = 2;
+        public int result;
+        public long flowerOwnedNum;
+        public Map<String, String> extraInfo;
+
+        public static FLowerSendRsp[] emptyArray() {
+            if (_emptyArray == null) {
+                synchronized (e.c) {
+                    if (_emptyArray == null) {
+                        _emptyArray = new FLowerSendRsp[0];
+                    }
+                }
+            }
+            return _emptyArray;
+        }
+
+        public FLowerSendRsp() {
+            clear();
+        }
+
+        public FLowerSendRsp clear() {
+            this.result = 0;
+            this.flowerOwnedNum = 0;
+            this.extraInfo = null;
+            this.cachedSize = -1;
+            return this;
+        }
+
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+            if (this.result != 0) {
+                output.a(1, this.result);
+            }
+            if (this.flowerOwnedNum != 0) {
+                output.a(2, this.flowerOwnedNum);
+            }
+            if (this.extraInfo != null) {
+                e.a(output, this.extraInfo, 3, 9, 9);
+            }
+            super.writeTo(output);
+        }
+
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            if (this.result != 0) {
+                size += CodedOutputByteBufferNano.g(1, this.result);
+            }
+            if (this.flowerOwnedNum != 0) {
+                size += CodedOutputByteBufferNano.f(2, this.flowerOwnedNum);
+            }
+            return this.extraInfo != null ? size + e.a(this.extraInfo, 3, 9, 9) : size;
+        }
+
+        public FLowerSendRsp mergeFrom(a_2 input) throws IOException {
+            f.b ef = f.a();
+            while (true) {
+                int tag = input.a();
+                if (tag == 0) {
+                    return this;
+                }
+                if (tag == 8) {
+                    this.result = input.g();
+                } else if (tag == 16) {
+                    this.flowerOwnedNum = input.e();
+                } else if (tag == 26) {
+                    this.extraInfo = e.a(input, this.extraInfo, ef, 9, 9, null, 10, 18);
+                } else if (!j.a(input, tag)) {
+                    return this;
+                }
+            }
+        }
+
+        public static FLowerSendRsp parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
+            return (FLowerSendRsp) g.mergeFrom(new FLowerSendRsp(), data);
+        }
+
+        public static FLowerSendRsp parseFrom(a_2 input) throws IOException {
+            return new FLowerSendRsp().mergeFrom(input);
+        }
+    }
+
+    final class FLowerSendBroadcast extends g {
+
+        private static volatile FLowerSendBroadcast[] _emptyArray;
+        public long senderUID;
+        public String senderNick;
+        public long receiverUID;
+        public String receiverNick;
+        public int flowerNum;
+        public long roomTotalFlowerNum;
+        public Map<String, String> extraInfo;
+
+        public static FLowerSendBroadcast[] emptyArray() {
+            if (_emptyArray == null) {
+                synchronized (e.c) {
+                    if (_emptyArray == null) {
+                        _emptyArray = new FLowerSendBroadcast[0];
+                    }
+                }
+            }
+            return _emptyArray;
+        }
+
+        public FLowerSendBroadcast() {
+            clear();
+        }
+
+        public FLowerSendBroadcast clear() {
+            this.senderUID = 0;
+            // The nicks start as "" rather than null because writeTo and computeSerializedSize
+            // call equals on them. A null nick set by a caller throws NullPointerException there.
+            this.senderNick = "";
+            this.receiverUID = 0L;
+            this.receiverNick = "";
+            this.flowerNum = 0;
+            this.roomTotalFlowerNum = 0L;
+            this.extraInfo = null;
+            this.cachedSize = -1;
+            return this;
+        }
+
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+            if (this.senderUID != 0) {
+                output.a(1, this.senderUID);
+            }
+            // An empty nick is not written, so on the receiving side an empty nick and an absent
+            // one both parse as "".
+            if (!this.senderNick.equals("")) {
+                output.a(2, this.senderNick);
+            }
+            if (this.receiverUID != 0) {
+                output.a(3, this.receiverUID);
+            }
+            if (!this.receiverNick.equals("")) {
+                output.a(4, this.receiverNick);
+            }
+            if (this.flowerNum != 0) {
+                output.c(5, this.flowerNum);
+            }
+            if (this.roomTotalFlowerNum != 0) {
+                output.a(6, this.roomTotalFlowerNum);
+            }
+            if (this.extraInfo != null) {
+                e.a(output, this.extraInfo, 7, 9, 9);
+            }
+            super.writeTo(output);
+        }
+
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            if (this.senderUID != 0) {
+                size += CodedOutputByteBufferNano.f(1, this.senderUID);
+            }
+            if (!this.senderNick.equals("")) {
+                size += CodedOutputByteBufferNano.b(2, this.senderNick);
+            }
+            if (this.receiverUID != 0) {
+                size += CodedOutputByteBufferNano.f(3, this.receiverUID);
+            }
+            if (!this.receiverNick.equals("")) {
+                size += CodedOutputByteBufferNano.b(4, this.receiverNick);
+            }
+            if (this.flowerNum != 0) {
+                size += CodedOutputByteBufferNano.i(5, this.flowerNum);
+            }
+            if (this.roomTotalFlowerNum != 0) {
+                size += CodedOutputByteBufferNano.f(6, this.roomTotalFlowerNum);
+            }
+            return this.extraInfo != null ? size + e.a(this.extraInfo, 7, 9, 9) : size;
+        }
+
+        public FLowerSendBroadcast mergeFrom(a_2 input) throws IOException {
+            f.b ef = f.a();
+            while (true) {
+                int tag = input.a();
+                if (tag == 0) {
+                    return this;
+                }
+                // Tags in this chain: 8, 24, 40 and 48 are fields 1, 3, 5 and 6 as varints. 18 and
+                // 34 are the nicks, fields 2 and 4, length-delimited. 58 is the map, (7<<3)|2.
+                if (tag != 8) {
+                    if (tag != 18) {
+                        if (tag != 24) {
+                            if (tag != 34) {
+                                if (tag != 40) {
+                                    if (tag != 48) {
+                                        if (tag != 58) {
+                                            // Only reached when the tag matches none of the fields
+                                            // above.
+                                            if (!j.a(input, tag)) {
+                                                return this;
+                                            }
+                                        } else {
+                                            this.extraInfo = e.a(input, this.extraInfo, ef, 9, 9, null, 10, 18);
+                                        }
+                                    } else {
+                                        this.roomTotalFlowerNum = input.e();
+                                    }
+                                } else {
+                                    this.flowerNum = input.m();
+                                }
+                            } else {
+                                this.receiverNick = input.k();
+                            }
+                        } else {
+                            this.receiverUID = input.e();
+                        }
+                    } else {
+                        this.senderNick = input.k();
+                    }
+                } else {
+                    this.senderUID = input.e();
+                }
+            }
+        }
+
+        public static FLowerSendBroadcast parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
+            return (FLowerSendBroadcast) g.mergeFrom(new FLowerSendBroadcast(), data);
+        }
+
+        public static FLowerSendBroadcast parseFrom(a_2 input) throws IOException {
+            return new FLowerSendBroadcast().mergeFrom(input);
+        }
+    }
+
+    /**
+     * flowerOwnedNum as field 1 and the map as field 2.
+     */
+    final class FLowerConfigUpdate extends g {
+
+        private static volatile FLowerConfigUpdate[] _emptyArray;
+        public long flowerOwnedNum;
+
+        public Map<String, String> extraInfo;
+
+        public static FLowerConfigUpdate[] emptyArray() {
+            if (_emptyArray == null) {
+                synchronized (e.c) {
+                    if (_emptyArray == null) {
+                        _emptyArray = new FLowerConfigUpdate[0];
+                    }
+                }
+            }
+            return _emptyArray;
+        }
+
+        public FLowerConfigUpdate() { clear(); }
+
+        public FLowerConfigUpdate clear() {
+            this.flowerOwnedNum = 0;
+            this.extraInfo = null;
+            this.cachedSize = -1;
+            return this;
+        }
+
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+            if (this.flowerOwnedNum != 0) {
+                output.a(1, this.flowerOwnedNum);
+            }
+
+            if (this.extraInfo != null) {
+                e.a(output, this.extraInfo, 2, 9, 9);
+            }
+            super.writeTo(output);
+        }
+
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            if (this.flowerOwnedNum != 0) {
+                size += CodedOutputByteBufferNano.f(1, this.flowerOwnedNum);
+            }
+
+            return this.extraInfo != null ? size + e.a(this.extraInfo, 2, 9, 9) : size;
+        }
+
+        public FLowerConfigUpdate mergeFrom(a_2 input) throws IOException {
+            f.b ef = f.a();
+            while(true) {
+                int tag = input.a();
+                if (tag == 0) {
+                    return this;
+                }
+
+                if (tag == 8) {
+                    this.flowerOwnedNum = input.e();
+                } else if (tag == 18) {
+                    this.extraInfo = e.a(input, this.extraInfo, ef, 9, 9, null, 10, 18);
+                } else if (!j.a(input, tag)) {
+                    return this;
+                }
+            }
+        }
+
+        public static FLowerConfigUpdate parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
+            return (FLowerConfigUpdate) g.mergeFrom(new FLowerConfigUpdate(), data);
+        }
+
+        public static FLowerConfigUpdate parseFrom(a_2 input) throws IOException {
+            return new FLowerConfigUpdate().mergeFrom(input);
+        }
+    }
+
+    /**
+     * uid as field 1 and the map as field 2. A uid of 0 is not sent.
+     */
+    final class QueryRecentFLowerUsersReq extends g {
+
+        private static volatile QueryRecentFLowerUsersReq[] _emptyArray;
+        public long uid;
+        public Map<String, String> extraInfo;
+
+        public static QueryRecentFLowerUsersReq[] emptyArray() {
+            if (_emptyArray == null) {
+                synchronized (e.c) {
+                    if (_emptyArray == null) {
+                        _emptyArray = new QueryRecentFLowerUsersReq[0];
+                    }
+                }
+            }
+            return _emptyArray;
+        }
+
+        public QueryRecentFLowerUsersReq() {
+            clear();
+        }
+
+        public QueryRecentFLowerUsersReq clear() {
+            this.uid = 0;
+            this.extraInfo = null;
+            this.cachedSize = -1;
+            return this;
+        }
+
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+            if (this.uid != 0) {
+                output.a(1, this.uid);
+            }
+            if (this.extraInfo != null) {
+                e.a(output, this.extraInfo, 2, 9, 9);
+            }
+            super.writeTo(output);
+        }
+
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            if (this.uid != 0) {
+                size += CodedOutputByteBufferNano.f(1, this.uid);
+            }
+            return this.extraInfo != null ? size + e.a(this.extraInfo, 2, 9, 9) : size;
+        }
+
+        public QueryRecentFLowerUsersReq mergeFrom(a_2 input) throws IOException {
+            f.b ef = f.a();
+            while (true) {
+                int tag = input.a();
+                if (tag == 0) {
+                    return this;
+                }
+                if (tag == 8) {
+                    this.uid = input.e();
+                } else if (tag == 18) {
+                    this.extraInfo = e.a(input, this.extraInfo, ef, 9, 9, null, 10, 18);
+                } else if (!j.a(input, tag)) {
+                    return this;
+                }
+            }
+        }
+
+        public static QueryRecentFLowerUsersReq parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
+            return (QueryRecentFLowerUsersReq) g.mergeFrom(new QueryRecentFLowerUsersReq(), data);
+        }
+
+        public static QueryRecentFLowerUsersReq parseFrom(a_2 input) throws IOException {
+            return new QueryRecentFLowerUsersReq().mergeFrom(input);
+        }
+    }
+
+    /**
+     * sendUids is repeated field 4. It is written as one tagged value per element, but both the
+     * per-element and the length-delimited forms are read.
+     */
+    final class QueryRecentFLowerUsersRsp extends g {
+
+        private static volatile QueryRecentFLowerUsersRsp[] _emptyArray;
+        public static final int SUCCESS = 0;
+        public static final int FAIL = 1;
+        public int result;
+        public String errorInfo;
+        public long uid;
+        public long[] sendUids;
+        public Map<String, String> extraInfo;
+
+        public static QueryRecentFLowerUsersRsp[] emptyArray() {
+            if (_emptyArray == null) {
+                synchronized (e.c) {
+                    if (_emptyArray == null) {
+                        _emptyArray = new QueryRecentFLowerUsersRsp[0];
+                    }
+                }
+            }
+            return _emptyArray;
+        }
+
+        public QueryRecentFLowerUsersRsp() {
+            clear();
+        }
+
+        public QueryRecentFLowerUsersRsp clear() {
+            this.result = 0;
+            this.errorInfo = "";
+            this.uid = 0L;
+            // Reset to j.b rather than null. writeTo, computeSerializedSize and mergeFrom still
+            // treat a null sendUids as empty.
+            this.sendUids = j.b;
+            this.extraInfo = null;
+            this.cachedSize = -1;
+            return this;
+        }
+
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+            if (this.result != 0) {
+                output.a(1, this.result);
+            }
+            if (!this.errorInfo.equals("")) {
+                output.a(2, this.errorInfo);
+            }
+            if (this.uid != 0) {
+                output.a(3, this.uid);
+            }
+            // A null or empty array writes nothing. Otherwise each element goes out with its own
+            // field-4 tag, in array order.
+            if (this.sendUids != null && this.sendUids.length > 0) {
+                for (int i = 0; i < this.sendUids.length; i++) {
+                    output.a(4, this.sendUids[i]);
+                }
+            }
+            if (this.extraInfo != null) {
+                e.a(output, this.extraInfo, 5, 9, 9);
+            }
+            super.writeTo(output);
+        }
+
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            if (this.result != 0) {
+                size += CodedOutputByteBufferNano.g(1, this.result);
+            }
+            if (!this.errorInfo.equals("")) {
+                size += CodedOutputByteBufferNano.b(2, this.errorInfo);
+            }
+            if (this.uid != 0) {
+                size += CodedOutputByteBufferNano.f(3, this.uid);
+            }
+            if (this.sendUids != null && this.sendUids.length > 0) {
+                int dataSize = 0;
+                for (int i = 0; i < this.sendUids.length; i++) {
+                    long element = this.sendUids[i];
+                    dataSize += CodedOutputByteBufferNano.f(element);
+                }
+                size += dataSize;
+                // One tag byte per element, because tag 32, (4<<3)|0, is below 128 and fits in a
+                // single varint byte. Three uids add 3 here. If the field number becomes 16 or
+                // more, its tag needs two bytes and this constant must change.
+                size += (1 * this.sendUids.length);
+            }
+            return this.extraInfo != null ? size + e.a(this.extraInfo, 5, 9, 9) : size;
+        }
+
+        public QueryRecentFLowerUsersRsp mergeFrom(a_2 input) throws IOException {
+            f.b ef = f.a();
+            while (true) {
+                int tag = input.a();
+                if (tag == 0) {
+                    return this;
+                }
+                // Tags in this chain: 8 is result (field 1, varint), 18 is errorInfo (field 2,
+                // length-delimited) and 24 is uid (field 3, varint). sendUids is accepted both as
+                // 32, field 4 as single varints, and as 34, field 4 length-delimited. 42 is the
+                // map, (5<<3)|2.
+                if (tag != 8) {
+                    if (tag != 18) {
+                        if (tag != 24) {
+                            if (tag != 32) {
+                                if (tag != 34) {
+                                    if (tag != 42) {
+                                        if (!j.a(input, tag)) {
+                                            return this;
+                                        }
+                                    } else {
+                                        this.extraInfo = e.a(input, this.extraInfo, ef, 9, 9, null, 10, 18);
+                                    }
+                                } else {
+                                    // packed encoding: count the values first, then rewind and read them
+                                    int length = input.d(input.s());
+                                    // Both passes read the same bytes, and only the first counts.
+                                    // The second pass must produce exactly arrayLength values, or
+                                    // newArray is left short or overrun.
+                                    int startPos = input.y();
+                                    int arrayLength = 0;
+                                    while (input.w() > 0) {
+                                        input.e();
+                                        arrayLength++;
+                                    }
+                                    input.f(startPos);
+                                    // i starts past the elements already present, so a second
+                                    // merge appends rather than replaces. With 2 existing uids and
+                                    // a packed run of 3, newArray has length 5: slots 0-1 are
+                                    // copied and slots 2-4 are read.
+                                    int i = this.sendUids == null ? 0 : this.sendUids.length;
+                                    long[] newArray = new long[(i + arrayLength)];
+                                    if (i != 0) {
+                                        System.arraycopy(this.sendUids, 0, newArray, 0, i);
+                                    }
+                                    while (i < newArray.length) {
+                                        newArray[i] = input.e();
+                                        i++;
+                                    }
+                                    this.sendUids = newArray;
+                                    input.e(length);
+                                }
+                            } else {
+                                // unpacked encoding: consecutive tagged values
+                                int arrayLength2 = j.b(input, 32);
+                                int i2 = this.sendUids == null ? 0 : this.sendUids.length;
+                                long[] newArray2 = new long[(i2 + arrayLength2)];
+                                if (i2 != 0) {
+                                    System.arraycopy(this.sendUids, 0, newArray2, 0, i2);
+                                }
+                                // Fills every slot but the last, calling input.a() after each
+                                // value. The outer loop already consumed the first tag, so a run
+                                // of n values has n-1 tags between them. For example, with 0
+                                // existing and 3 new, slots 0 and 1 are filled here and take two
+                                // input.a() calls.
+                                while (i2 < newArray2.length - 1) {
+                                    newArray2[i2] = input.e();
+                                    input.a();
+                                    i2++;
+                                }
+                                // The last value is read with no input.a() after it, so the
+                                // input.a() at the top of the outer loop reads whatever tag
+                                // follows the run.
+                                newArray2[i2] = input.e();
+                                this.sendUids = newArray2;
+                            }
+                        } else {
+                            this.uid = input.e();
+                        }
+                    } else {
+                        this.errorInfo = input.k();
+                    }
+                } else {
+                    this.result = input.g();
+                }
+            }
+        }
+
+        public static QueryRecentFLowerUsersRsp parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
+            return (QueryRecentFLowerUsersRsp) g.mergeFrom(new QueryRecentFLowerUsersRsp(), data);
+        }
+
+        public static QueryRecentFLowerUsersRsp parseFrom(a_2 input) throws IOException {
+            return new QueryRecentFLowerUsersRsp().mergeFrom(input);
+        }
+    }
+
+    final class QueryFlowerNumbersReq extends g {
+
+
+        private static volatile QueryFlowerNumbersReq[] _emptyArray;
+        public long[] uids;
+
+        public Map<String, String> extraInfo;
+
+        public static QueryFlowerNumbersReq[] emptyArray() {
+            if (_emptyArray == null) {
+                synchronized (e.c) {
+                    if (_emptyArray == null) {
+                        _emptyArray = new QueryFlowerNumbersReq[0];
+                    }
+                }
+            }
+            return _emptyArray;
+        }
+
+        public QueryFlowerNumbersReq() { clear(); }
+
+        public QueryFlowerNumbersReq clear() {
+            this.uids = j.b;
+            this.extraInfo = null;
+            this.cachedSize = -1;
+            return this;
+        }
+
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+
+            if (this.uids != null && this.uids.length > 0) {
+                for (int i = 0; i < this.uids.length; i++) {
+                    long element = this.uids[i];
+                    output.a(1, element);
+                }
+            }
+
+            if (this.extraInfo != null) {
+                e.a(output, this.extraInfo, 2, 9, 9);
+            }
+            super.writeTo(output);
+        }
+
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            if (this.uids != null && this.uids.length > 0) {
+                int dataSize = 0;
+                for (int i = 0; i < this.uids.length; i++) {
+                    long element = this.uids[i];
+                    dataSize += CodedOutputByteBufferNano.f(element);
+                }
+                size += dataSize;
+                // Tag 8, (1<<3)|0, takes one byte, so each uid adds one byte on top of its value.
+                // writeTo emits a separate tag for every element, which is what this count
+                // assumes.
+                size += (1 * this.uids.length);
+            }
+
+            return this.extraInfo != null ? size + e.a(this.extraInfo, 2, 9, 9) : size;
+        }
+
+        public QueryFlowerNumbersReq mergeFrom(a_2 input) throws IOException {
+            f.b ef = f.a();
+            while(true) {
+                int tag = input.a();
+                if (tag == 0) {
+                    return this;
+                }
+
+                // uids is field 1. Tag 8 takes the form with one tag per value, and tag 10,
+                // (1<<3)|2, takes the length-delimited run. writeTo only emits the first form.
+                if (tag == 8) {
+                    // unpacked encoding: consecutive tagged values
+                    int n = j.b(input, 8);
+                    int i = this.uids == null ? 0 : this.uids.length;
+                    long[] newArray = new long[(i + n)];
+                    if (i != 0) {
+                        System.arraycopy(this.uids, 0, newArray, 0, i);
+                    }
+                    // Same shape as the unpacked branch of QueryRecentFLowerUsersRsp. i2 is only a
+                    // copy of i, and the loop stops one slot short of the end.
+                    while (true) {
+                        int i2 = i;
+                        if (i2 >= newArray.length - 1) {
+                            break;
+                        }
+                        newArray[i2] = input.e();
+                        input.a();
+                        i = i2 + 1;
+                    }
+
+                    // The final element is read with no trailing input.a(), so the next tag is
+                    // left for the outer loop.
+                    newArray[i] = input.e();
+                    this.uids = newArray;
+                } else if (tag == 10) {
+                    // packed encoding: count the values first, then rewind and read them
+                    int length = input.d(input.s());
+                    int startPos = input.y();
+                    int arrayLength = 0;
+                    while (input.w() > 0) {
+                        input.e();
+                        arrayLength++;
+                    }
+                    input.f(startPos);
+                    // Appends after any uids already held, the same way the sendUids packed branch
+                    // does. A null array counts as length 0.
+                    int i = this.uids == null ? 0 : this.uids.length;
+                    long[] newArray = new long[(i + arrayLength)];
+                    if (i != 0) {
+                        System.arraycopy(this.uids, 0, newArray, 0, i);
+                    }
+
+                    while (i < newArray.length) {
+                        newArray[i] = input.e();
+                        i++;
+                    }
+
+                    this.uids = newArray;
+                    input.e(length);
+                } else if (tag == 18) {
+                    this.extraInfo = e.a(input, this.extraInfo, ef, 9, 9, null, 10, 18);
+                } else if (!j.a(input, tag)) {
+                    return this;
+                }
+            }
+        }
+
+        public static QueryFlowerNumbersReq parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
+            return (QueryFlowerNumbersReq) g.mergeFrom(new QueryFlowerNumbersReq(), data);
+        }
+
+        public static QueryFlowerNumbersReq parseFrom(a_2 input) throws IOException {
+            return new QueryFlowerNumbersReq().mergeFrom(input);
+        }
+    }
+
+    /**
+     * flowersNum is field 3, with Long keys and values, and extraInfo is field 4. A null map
+     * writes nothing.
+     */
+    final class QueryFlowerNumbersRsp extends g {
+
+
+        private static volatile QueryFlowerNumbersRsp[] _emptyArray;
+        public static final int SUCCESS = 0;
+        public static final int FAIL = 1;
+        public int result;
+        public String errorInfo;
+        public Map<Long, Long> flowersNum;
+        public Map<String, String> extraInfo;
+
+        public static QueryFlowerNumbersRsp[] emptyArray() {
+            if (_emptyArray == null) {
+                synchronized (e.c) {
+                    if (_emptyArray == null) {
+                        _emptyArray = new QueryFlowerNumbersRsp[0];
+                    }
+                }
+            }
+            return _emptyArray;
+        }
+
+        public QueryFlowerNumbersRsp() { clear(); }
+
+        public QueryFlowerNumbersRsp clear() {
+            this.result = 0;
+            this.errorInfo = "";
+            this.flowersNum = null;
+            this.extraInfo = null;
+            this.cachedSize = -1;
+            return this;
+        }
+
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+            if (this.result != 0) {
+                output.a(1, this.result);
+            }
+            if (!this.errorInfo.equals("")) {
+                output.a(2, this.errorInfo);
+            }
+            if (this.flowersNum != null) {
+                e.a(output, this.flowersNum, 3, 4, 4);
+            }
+            if (this.extraInfo != null) {
+                e.a(output, this.extraInfo, 4, 9, 9);
+            }
+            super.writeTo(output);
+        }
+
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            if (this.result != 0) {
+                size += CodedOutputByteBufferNano.g(1, this.result);
+            }
+            if (!this.errorInfo.equals("")) {
+                size += CodedOutputByteBufferNano.b(2, this.errorInfo);
+            }
+            if (this.flowersNum != null) {
+                size += e.a(this.flowersNum, 3, 4, 4);
+            }
+            return this.extraInfo != null ? size + e.a(this.extraInfo, 4, 9, 9) : size;
+        }
+
+        public QueryFlowerNumbersRsp mergeFrom(a_2 input) throws IOException {
+            f.b ef = f.a();
+            while (true) {
+                int tag = input.a();
+                if (tag == 0) {
+                    return this;
+                }
+
+                if (tag == 8) {
+                    this.result = input.g();
+                } else if (tag == 18) {
+                    this.errorInfo = input.k();
+                } else if (tag == 26) {
+                    // Here the trailing tags are 8 and 16, fields 1 and 2 with the varint wire
+                    // type, where the String maps pass the length-delimited 10 and 18.
+                    this.flowersNum = e.a(input, this.flowersNum, ef, 4, 4, null, 8, 16);
+                } else if (tag == 34) {
+                    this.extraInfo = e.a(input, this.extraInfo, ef, 9, 9, null, 10, 18);
+                } else if (!j.a(input, tag)) {
+                    return this;
+                }
+            }
+        }
+
+        public static QueryFlowerNumbersRsp parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
+            return (QueryFlowerNumbersRsp) g.mergeFrom(new QueryFlowerNumbersRsp(), data);
+        }
+
+        public static QueryFlowerNumbersRsp parseFrom(a_2 input) throws IOException {
+            return new QueryFlowerNumbersRsp().mergeFrom(input);
+        }
+    }
+
+    /**
+     * Carries only the map, as field 1.
+     */
+    final class QueryOneSongFlowerNumReq extends g {
+
+
+        private static volatile QueryOneSongFlowerNumReq[] _emptyArray;
+
+        public Map<String, String> extraInfo;
+
+        public static QueryOneSongFlowerNumReq[] emptyArray() {
+            if (_emptyArray == null) {
+                synchronized (e.c) {
+                    if (_emptyArray == null) {
+                        _emptyArray = new QueryOneSongFlowerNumReq[0];
+                    }
+                }
+            }
+            return _emptyArray;
+        }
+
+        public QueryOneSongFlowerNumReq() { clear(); }
+
+        public QueryOneSongFlowerNumReq clear() {
+            this.extraInfo = null;
+            this.cachedSize = -1;
+            return this;
+        }
+
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+
+            if (this.extraInfo != null) {
+                e.a(output, this.extraInfo, 1, 9, 9);
+            }
+            super.writeTo(output);
+        }
+
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+
+            return this.extraInfo != null ? size + e.a(this.extraInfo, 1, 9, 9) : size;
+        }
+
+        public QueryOneSongFlowerNumReq mergeFrom(a_2 input) throws IOException {
+            f.b ef = f.a();
+            while(true) {
+                int tag = input.a();
+                if (tag == 0) {
+                    return this;
+                }
+
+                if (tag == 10) {
+                    this.extraInfo = e.a(input, this.extraInfo, ef, 9, 9, null, 10, 18);
+                } else if (!j.a(input, tag)) {
+                    return this;
+                }
+            }
+        }
+
+        public static QueryOneSongFlowerNumReq parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
+            return (QueryOneSongFlowerNumReq) g.mergeFrom(new QueryOneSongFlowerNumReq(), data);
+        }
+
+        public static QueryOneSongFlowerNumReq parseFrom(a_2 input) throws IOException {
+            return new QueryOneSongFlowerNumReq().mergeFrom(input);
+        }
+    }
+
+    /**
+     * result, errorInfo and flowerNum as fields 1-3, and the map as field 4. result 0, an empty
+     * errorInfo and flowerNum 0 are not written.
+     */
+    final class QueryOneSongFlowerNumRsp extends g {
+
+
+        private static volatile QueryOneSongFlowerNumRsp[] _emptyArray;
+        public static final int SUCCESS = 0;
+        public static final int FAIL = 1;
+        public int result;
+        public String errorInfo;
+        public long flowerNum;
+        public Map<String, String> extraInfo;
+
+        public static QueryOneSongFlowerNumRsp[] emptyArray() {
+            if (_emptyArray == null) {
+                synchronized (e.c) {
+                    if (_emptyArray == null) {
+                        _emptyArray = new QueryOneSongFlowerNumRsp[0];
+                    }
+                }
+            }
+            return _emptyArray;
+        }
+
+        public QueryOneSongFlowerNumRsp() { clear(); }
+
+        public QueryOneSongFlowerNumRsp clear() {
+            this.result = 0;
+            this.errorInfo = "";
+            this.flowerNum = 0L;
+            this.extraInfo = null;
+            this.cachedSize = -1;
+            return this;
+        }
+
+        public void writeTo(CodedOutputByteBufferNano output) throws IOException {
+            if (this.result != 0) {
+                output.a(1, this.result);
+            }
+            if (!this.errorInfo.equals("")) {
+                output.a(2, this.errorInfo);
+            }
+            if (this.flowerNum != 0) {
+                output.a(3, this.flowerNum);
+            }
+            if (this.extraInfo != null) {
+                e.a(output, this.extraInfo, 4, 9, 9);
+            }
+            super.writeTo(output);
+        }
+
+        protected int computeSerializedSize() {
+            int size = super.computeSerializedSize();
+            if (this.result != 0) {
+                size += CodedOutputByteBufferNano.g(1, this.result);
+            }
+            if (!this.errorInfo.equals("")) {
+                size += CodedOutputByteBufferNano.b(2, this.errorInfo);
+            }
+            if (this.flowerNum != 0) {
+                size += CodedOutputByteBufferNano.f(3, this.flowerNum);
+            }
+
+            return this.extraInfo != null ? size + e.a(this.extraInfo, 4, 9, 9) : size;
+        }
+
+        public QueryOneSongFlowerNumRsp mergeFrom(a_2 input) throws IOException {
+            f.b ef = f.a();
+            while (true) {
+                int tag = input.a();
+                if (tag == 0) {
+                    return this;
+                }
+                if (tag == 8) {
+                    this.result = input.g();
+                } else if (tag == 18) {
+                    this.errorInfo = input.k();
+                } else if (tag == 24) {
+                    this.flowerNum = input.e();
+                } else if (tag == 34) {
+                    this.extraInfo = e.a(input, this.extraInfo, ef, 9, 9, null, 10, 18);
+                } else if (!j.a(input, tag)) {
+                    return this;
+                }
+            }
+        }
+
+        public static QueryOneSongFlowerNumRsp parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
+            return (QueryOneSongFlowerNumRsp) g.mergeFrom(new QueryOneSongFlowerNumRsp(), data);
+        }
+
+        public static QueryOneSongFlowerNumRsp parseFrom(a_2 input) throws IOException {
+            return new QueryOneSongFlowerNumRsp().mergeFrom(input);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package tv.athena.thirdparty.impl.qq;
+
+public final class R {
+}
