@@ -27,12 +27,12 @@ open class BaseActivity : AppCompatActivity() {
      * Runs on every resume and after state restore, so overrides must tolerate repeated calls.
      */
     protected open fun initImmersionBar() {
-        ImmersionBar.with(this).a(true, 0f).a().b()
+        ImmersionBar.with(this).statusBarDarkFont(true, 0f).transparentStatusBar().init()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        ImmersionBar.with(this).c()
+        ImmersionBar.with(this).destroy()
     }
 
     /**

@@ -5,7 +5,8 @@ import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.yy.yinfu.http.converter.EmptyBodyConverterFactory;
-import com.yy.yinfu.utils.network.NetworkUtils2;
+import com.yy.yinfu.utils.NetworkUtils;
+import tv.athena.util.AppContext;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,10 +37,10 @@ class RetrofitApi implements HttpService {
         public Response intercept(Chain chain) throws IOException {
             Request request = chain.request();
 
-            // With no network, the request gets CacheControl.b before it is sent.
-            if (!NetworkUtils2.isNetworkAvailable()) {
+            // With no network, the request gets CacheControl.FORCE_CACHE before it is sent.
+            if (!NetworkUtils.isNetworkAvailable()) {
                 request = request.newBuilder()
-                        .cacheControl(CacheControl.b)
+                        .cacheControl(CacheControl.FORCE_CACHE)
                         .build();
             }
 
@@ -48,19 +49,19 @@ class RetrofitApi implements HttpService {
 
             // Connectivity is checked again after the call returns, so this branch can differ from
             // the one above if the state changed in between.
-            if (NetworkUtils2.isNetworkAvailable()) {
+            if (NetworkUtils.isNetworkAvailable()) {
                 String cacheControl = request.cacheControl().toString();
 
                 return response.newBuilder()
-                        .a("Cache-Control", cacheControl)
-                        .b("Pragma")
+                        .header("Cache-Control", cacheControl)
+                        .removeHeader("Pragma")
                         .build();
             } else {
                 // Offline responses accept cached data up to 172800 seconds stale, i.e. 48 × 3600
                 // = 2 days.
                 return response.newBuilder()
-                        .a("Cache-Control", "public, only-if-cached, max-stale=" + 172800)
-                        .b("Pragma")
+                        .header("Cache-Control", "public, only-if-cached, max-stale=" + 172800)
+                        .removeHeader("Pragma")
                         .build();
             }
         }
@@ -76,7 +77,7 @@ class RetrofitApi implements HttpService {
 
     public RetrofitApi(String baseUrl) {
         // Fields whose names start with "_" are skipped by Gson; no whole class is skipped.
-        Gson gson = new GsonBuilder().a().c().a(new ExclusionStrategy() {
+        Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().setExclusionStrategies(new ExclusionStrategy() {
             @Override
             public boolean shouldSkipField(FieldAttributes f) {
                 return f.getName().startsWith("_");
@@ -94,7 +95,7 @@ class RetrofitApi implements HttpService {
                 .client(getOkHttpClient())
                 .addConverterFactory(EmptyBodyConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
 
     }
@@ -114,13 +115,13 @@ class RetrofitApi implements HttpService {
                 if (okHttpClient == null) {
                     // Cache limit is 1024 * 1024 * 100 = 104,857,600 bytes (100 MiB). Only the
                     // first caller builds the client; later calls reuse it.
-                    Cache cache = new Cache(new File(HttpConfig.getBaseUrl(), "HttpCache"), 1024 * 1024 * 100);
+                    Cache cache = new Cache(new File(AppContext.INSTANCE.get().getCacheDir(), "HttpCache"), 1024 * 1024 * 100);
                     okHttpClient = new OkHttpClient.Builder()
                             .cache(cache)
-                            .a(5, TimeUnit.SECONDS)
-                            .b(5, TimeUnit.SECONDS)
-                            .c(5, TimeUnit.SECONDS)
-                            .a(cacheInterceptor)
+                            .connectTimeout(5, TimeUnit.SECONDS)
+                            .readTimeout(5, TimeUnit.SECONDS)
+                            .writeTimeout(5, TimeUnit.SECONDS)
+                            .addInterceptor(cacheInterceptor)
                             .build();
                 }
             }

@@ -21,7 +21,7 @@ abstract class BaseDialogFragment : RxDialogFragment() {
             .compose(bindUntilEvent(FragmentEvent.DESTROY))
             .subscribe(Consumer({ event ->
                 KLog.info(TAG, "lifecycle event: $event, DialogFragment Tag: $tag")
-            }), Functions.e)
+            }), Functions.ON_ERROR_MISSING)
     }
 
     fun showWithDefaultTag(fm: FragmentManager, bundle: Bundle?) {

@@ -1,0 +1,223 @@
+package com.yy.yinfu.launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The host: runs the app under Robolectric from its manifest, follows every activity it starts and
+ * takes one action a line from standard input (tap ID, type ID TEXT, back, wait MS, screen). After
+ * each it prints the screen and writes it to target/screens/NNN.png.
+ */
+public final class Launcher {
+    public static void main(String[] args) {
+        System.setProperty("robolectric.logging", "stderr");
+        Result result = new JUnitCore().run(App.class);
+        for (Failure f : result.getFailures()) {
+            System.err.println(f.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class App {
+        private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+        private ShadowActivity.PermissionsRequest answered;
+        private int toasts;
+        private int screens;
+
+        @Test
+        public void run() throws Exception {
+            Application app = RuntimeEnvironment.getApplication();
+            System.out.println("application: " + app.getClass().getName());
+            start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+            settle();
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+            for (String line; !stack.isEmpty() && (line = in.readLine()) != null; ) {
+                String[] words = line.trim().split(" ", 3);
+                System.out.println("> " + line.trim());
+                try {
+                    act(words);
+                } catch (RuntimeException e) {
+                    System.out.println("! " + e);
+                }
+                settle();
+            }
+        }
+
+        private void act(String[] words) throws InterruptedException {
+            Activity top = stack.peek().get();
+            switch (words[0]) {
+                case "tap":
+                    view(top, words[1]).performClick();
+                    break;
+                case "type":
+                    ((TextView) view(top, words[1])).setText(words.length > 2 ? words[2] : "");
+                    break;
+                case "back":
+                    top.onBackPressed();
+                    break;
+                case "wait":
+                    for (long left = Long.parseLong(words[1]); left > 0; left -= 50) {
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, left)));
+                        Thread.sleep(Math.min(50, left));
+                    }
+                    break;
+                case "screen":
+                    break;
+                default:
+                    System.out.println("! actions: tap ID, type ID TEXT, back, wait MS, screen");
+            }
+        }
+
+        private View view(Activity top, String id) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
+            View v = root.findViewById(top.getResources().getIdentifier(id, "id", top.getPackageName()));
+            if (v == null) {
+                throw new IllegalArgumentException("no view with id " + id);
+            }
+            return v;
+        }
+
+        private void start(Intent intent) throws Exception {
+            if (intent.getComponent() == null) {
+                return; // the system's own screens (the permission request is answered in settle)
+            }
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                while (!stack.isEmpty()) {
+                    stack.pop().pause().stop().destroy();
+                }
+            }
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!stack.isEmpty()) {
+                stack.peek().pause().stop();
+            }
+            System.out.println("start: " + cls.getName() + (intent.getData() != null ? " " + intent.getData() : ""));
+            stack.push(Robolectric.buildActivity(cls, intent).setup());
+        }
+
+        /** Runs what is due, answers permission requests as the system would, follows started and finished activities. */
+        private void settle() throws Exception {
+            Application app = RuntimeEnvironment.getApplication();
+            for (boolean changed = true; changed; ) {
+                changed = false;
+                shadowOf(Looper.getMainLooper()).idle();
+                if (stack.isEmpty()) {
+                    break;
+                }
+                Activity top = stack.peek().get();
+                ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+                if (request != null && request != answered) {
+                    answered = request;
+                    System.out.println("permission request: " + String.join(", ", request.requestedPermissions) + " (granted by the host)");
+                    shadowOf(app).grantPermissions(request.requestedPermissions);
+                    int[] grants = new int[request.requestedPermissions.length];
+                    top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, grants);
+                    changed = true;
+                }
+                for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; changed = true) {
+                    start(intent);
+                }
+                for (ActivityController<? extends Activity> c : stack.toArray(new ActivityController[0])) {
+                    if (c.get().isFinishing()) {
+                        boolean wasTop = c == stack.peek();
+                        stack.remove(c);
+                        c.pause().stop().destroy();
+                        if (wasTop && !stack.isEmpty()) {
+                            stack.peek().restart().resume();
+                        }
+                        changed = true;
+                    }
+                }
+            }
+            print();
+        }
+
+        private void print() throws Exception {
+            if (toasts < ShadowToast.shownToastCount()) {
+                toasts = ShadowToast.shownToastCount();
+                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            if (stack.isEmpty()) {
+                System.out.println("activity: none (the app has finished)");
+                return;
+            }
+            Activity top = stack.peek().get();
+            System.out.println("activity: " + top.getClass().getName());
+            View root = top.getWindow().getDecorView();
+            dump(root, "  ");
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                System.out.println("dialog: " + dialog.getClass().getName());
+                root = dialog.getWindow().getDecorView();
+                dump(root, "  ");
+            }
+            File file = new File("target/screens", String.format("%03d.png", screens++));
+            file.getParentFile().mkdirs();
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("screen: " + file);
+        }
+
+        private static void dump(View v, String indent) {
+            if (v.getVisibility() == View.GONE) {
+                return;
+            }
+            StringBuilder line = new StringBuilder(indent).append(v.getClass().getSimpleName());
+            if (v.getId() != View.NO_ID && v.getId() > 0) {
+                try {
+                    line.append(" #").append(v.getResources().getResourceEntryName(v.getId()));
+                } catch (RuntimeException e) {
+                    line.append(" #").append(Integer.toHexString(v.getId()));
+                }
+            }
+            if (v instanceof TextView) {
+                line.append(" \"").append(((TextView) v).getText()).append('"');
+            }
+            line.append(v.getVisibility() == View.VISIBLE ? "" : " (invisible)").append(v.isEnabled() ? "" : " (disabled)");
+            System.out.println(line);
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.yy.yinfu
+
+import android.app.Application
+import com.alibaba.android.arouter.launcher.ARouter
+import com.tencent.mmkv.MMKV
+import tv.athena.auth.api.AuthModelHolder
+import tv.athena.auth.impl.AuthModelImpl
+import tv.athena.util.AppContext
+
+/**
+ * Sets the app's shared parts going; services are built on first use by ServiceManager.
+ */
+class App : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        AppContext.application = this
+        MMKV.initialize(this)
+        ARouter.init(this)
+        AuthModelHolder.setAuthModel(AuthModelImpl)
+    }
+}

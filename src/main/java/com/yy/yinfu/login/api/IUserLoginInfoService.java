@@ -1,0 +1,23 @@
+package com.yy.yinfu.login.api;
+
+import com.yy.yinfu.login.api.base.LoginType;
+import com.yy.yinfu.login.api.base.UserBaseInfo;
+
+/**
+ * The signed-in user as the app sees it.
+ */
+public interface IUserLoginInfoService {
+    boolean isLogined();
+
+    long getUid();
+
+    UserBaseInfo getUserBaseInfo();
+
+    void updateUserBaseInfo(UserBaseInfo info);
+
+    LoginType getLoginType();
+
+    boolean isNewUser();
+
+    String getOTP();
+}

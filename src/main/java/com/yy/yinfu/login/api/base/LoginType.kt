@@ -1,0 +1,5 @@
+package com.yy.yinfu.login.api.base
+
+enum class LoginType {
+    PHONE, WECHAT, QQ, OTHER
+}

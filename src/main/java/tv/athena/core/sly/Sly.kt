@@ -1,0 +1,32 @@
+package tv.athena.core.sly
+
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * The app's event bus. A subscriber's `@MessageBinding` methods are reached through its
+ * generated `X$$SlyBinder`.
+ */
+class Sly private constructor() {
+    private val dispatchers = CopyOnWriteArrayList<Pair<Any, MessageDispatcher>>()
+
+    fun subscribe(target: Any) {
+        if (dispatchers.any { it.first === target }) return
+        val dispatcher = MessageDispatcher()
+        val binderClass = Class.forName(target.javaClass.name + "\$\$SlyBinder")
+        dispatcher.binder = binderClass.declaredConstructors.first()
+            .newInstance(target, dispatcher) as MessageDispatcher.Binder
+        dispatchers.add(target to dispatcher)
+    }
+
+    fun unSubscribe(target: Any) {
+        dispatchers.removeAll { it.first === target }
+    }
+
+    fun postMessage(message: Any) {
+        dispatchers.filter { it.second.takes(message) }.forEach { it.second.dispatch(message) }
+    }
+
+    companion object {
+        val instance = Sly()
+    }
+}

@@ -1,0 +1,27 @@
+package tv.athena.klog.api
+
+import android.util.Log
+
+/**
+ * The app's log, written to Logcat. A message with arguments is a String.format pattern.
+ */
+object KLog {
+
+    @JvmStatic
+    fun info(tag: String, msg: String) {
+        Log.i(tag, msg)
+    }
+
+    @JvmStatic
+    fun i(tag: String, msg: String) = info(tag, msg)
+
+    @JvmStatic
+    fun error(tag: String, msg: String) {
+        Log.e(tag, msg)
+    }
+
+    @JvmStatic
+    fun error(tag: String, format: String, vararg args: Any?) {
+        error(tag, String.format(format, *args))
+    }
+}

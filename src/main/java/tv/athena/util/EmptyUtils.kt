@@ -1,0 +1,8 @@
+package tv.athena.util
+
+object EmptyUtils {
+
+    fun isEmpty(text: String?): Boolean = text.isNullOrEmpty()
+
+    fun isEmpty(array: IntArray?): Boolean = array == null || array.isEmpty()
+}

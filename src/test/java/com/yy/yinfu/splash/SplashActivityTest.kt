@@ -1,0 +1,68 @@
+package com.yy.yinfu.splash
+
+import com.yy.yinfu.splash.util.PermissionHelper
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import com.tencent.mmkv.MMKV
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import tv.athena.auth.impl.AuthModelImpl
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class SplashActivityTest {
+
+    private fun grantPermissions() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        *PermissionHelper.permissions
+    )
+
+    private fun noRoute(path: String) = "There's no route matched!\n Path = [$path]"
+
+    @Test
+    fun loggedOutGoesToLogin() {
+        grantPermissions()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+        assertTrue(ShadowToast.showedToast(noRoute("/Login/LoginActivity")))
+        assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun loggedInGoesToMainAndForwardsDeepLink() {
+        grantPermissions()
+        MMKV.defaultMMKV().putLong(AuthModelImpl.UID, 1001)
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("yfmobile://yinfu/WebPage/GenerallyWebActivity?url=x"))
+        Robolectric.buildActivity(SplashActivity::class.java, link).setup()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+        assertTrue(ShadowToast.showedToast(noRoute("/Main/MainActivity")))
+        assertTrue(ShadowToast.showedToast(noRoute("/WebPage/GenerallyWebActivity")))
+        assertFalse(ShadowToast.showedToast(noRoute("/Login/LoginActivity")))
+    }
+
+    @Test
+    fun permissionsAskedAtMostOnceADayAndAnswerGoesOn() {
+        val first = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val request = shadowOf(first).lastRequestedPermission
+        assertNotNull(request)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+        assertFalse(first.isFinishing)
+        first.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(-1, -1, -1))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+        assertTrue(first.isFinishing)
+
+        val second = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        assertNull(shadowOf(second).lastRequestedPermission)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
+        assertTrue(second.isFinishing)
+    }
+}
