@@ -2,11 +2,11 @@ package proto.nano;
 
 import com.google.protobuf.nano.CodedOutputByteBufferNano;
 import com.google.protobuf.nano.InvalidProtocolBufferNanoException;
-import com.google.protobuf.nano.a_2;
-import com.google.protobuf.nano.e;
-import com.google.protobuf.nano.f;
-import com.google.protobuf.nano.g;
-import com.google.protobuf.nano.j;
+import com.google.protobuf.nano.CodedInputByteBufferNano;
+import com.google.protobuf.nano.InternalNano;
+import com.google.protobuf.nano.MapFactories;
+import com.google.protobuf.nano.MessageNano;
+import com.google.protobuf.nano.WireFormatNano;
 
 import java.io.IOException;
 import java.util.Map;
@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public interface Flower {
 
-    final class FlowerAddReq extends g {
+    final class FlowerAddReq extends MessageNano {
 
         /**
          * volatile is required by the double-checked locking in emptyArray.
@@ -33,7 +33,7 @@ public interface Flower {
          */
         public static FlowerAddReq[] emptyArray() {
             if (_emptyArray == null) {
-                synchronized (e.c) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (_emptyArray == null) {
                         _emptyArray = new FlowerAddReq[0];
                     }
@@ -63,7 +63,7 @@ public interface Flower {
             // A null map writes nothing. The map goes out as field 1, matching tag 10 in
             // mergeFrom.
             if (this.extraInfo != null) {
-                e.a(output, this.extraInfo, 1, 9, 9);
+                InternalNano.serializeMapField(output, this.extraInfo, 1, 9, 9);
             }
             super.writeTo(output);
         }
@@ -74,17 +74,17 @@ public interface Flower {
          */
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
-            return this.extraInfo != null ? size + e.a(this.extraInfo, 1, 9, 9) : size;
+            return this.extraInfo != null ? size + InternalNano.computeMapFieldSize(this.extraInfo, 1, 9, 9) : size;
         }
 
         /**
-         * Reads tags until it sees 0, or until j.a returns false. A field that appears again
+         * Reads tags until it sees 0, or until WireFormatNano.parseUnknownField returns false. A field that appears again
          * replaces the scalar value already held.
          */
-        public FlowerAddReq mergeFrom(a_2 input) throws IOException {
-            f.b ef = f.a();
+        public FlowerAddReq mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            MapFactories.MapFactory ef = MapFactories.getMapFactory();
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 // Field number 0 is never valid on the wire, so a tag of 0 cannot belong to a real
                 // field and ends the loop.
                 if (tag == 0) {
@@ -95,8 +95,8 @@ public interface Flower {
                     // The trailing 10 and 18 are the wire tags (1<<3)|2 and (2<<3)|2, fields 1 and
                     // 2 with the length-delimited wire type. The current map is passed in and
                     // replaced by the returned one.
-                    this.extraInfo = e.a(input, this.extraInfo, ef, 9, 9, null, 10, 18);
-                } else if (!j.a(input, tag)) {
+                    this.extraInfo = InternalNano.mergeMapEntry(input, this.extraInfo, ef, 9, 9, null, 10, 18);
+                } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     return this;
                 }
             }
@@ -106,10 +106,10 @@ public interface Flower {
          * Parses into a new instance, so no earlier state is merged in.
          */
         public static FlowerAddReq parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
-            return (FlowerAddReq) g.mergeFrom(new FlowerAddReq(), data);
+            return (FlowerAddReq) MessageNano.mergeFrom(new FlowerAddReq(), data);
         }
 
-        public static FlowerAddReq parseFrom(a_2 input) throws IOException {
+        public static FlowerAddReq parseFrom(CodedInputByteBufferNano input) throws IOException {
             return new FlowerAddReq().mergeFrom(input);
         }
     }
@@ -117,7 +117,7 @@ public interface Flower {
     /**
      * Three scalars as fields 1-3 and the map as field 4.
      */
-    final class FLowerAddRsp extends g {
+    final class FLowerAddRsp extends MessageNano {
 
         private static volatile FLowerAddRsp[] _emptyArray;
         public int result;
@@ -127,7 +127,7 @@ public interface Flower {
 
         public static FLowerAddRsp[] emptyArray() {
             if (_emptyArray == null) {
-                synchronized (e.c) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (_emptyArray == null) {
                         _emptyArray = new FLowerAddRsp[0];
                     }
@@ -153,17 +153,17 @@ public interface Flower {
             // Zero is never written, so a receiver cannot tell a sent 0 from an absent field. Both
             // parse as 0.
             if (this.result != 0) {
-                output.a(1, this.result);
+                output.writeInt32(1, this.result);
             }
             if (this.flowerOwnedNum != 0) {
-                output.a(2, this.flowerOwnedNum);
+                output.writeInt64(2, this.flowerOwnedNum);
             }
             // false is skipped the same way zero is.
             if (this.timerStart) {
-                output.a(3, this.timerStart);
+                output.writeBool(3, this.timerStart);
             }
             if (this.extraInfo != null) {
-                e.a(output, this.extraInfo, 4, 9, 9);
+                InternalNano.serializeMapField(output, this.extraInfo, 4, 9, 9);
             }
             super.writeTo(output);
         }
@@ -171,44 +171,44 @@ public interface Flower {
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
             if (this.result != 0) {
-                size += CodedOutputByteBufferNano.g(1, this.result);
+                size += CodedOutputByteBufferNano.computeInt32Size(1, this.result);
             }
             if (this.flowerOwnedNum != 0) {
-                size += CodedOutputByteBufferNano.f(2, this.flowerOwnedNum);
+                size += CodedOutputByteBufferNano.computeInt64Size(2, this.flowerOwnedNum);
             }
             if (this.timerStart) {
-                size += CodedOutputByteBufferNano.b(3, this.timerStart);
+                size += CodedOutputByteBufferNano.computeBoolSize(3, this.timerStart);
             }
-            return this.extraInfo != null ? size + e.a(this.extraInfo, 4, 9, 9) : size;
+            return this.extraInfo != null ? size + InternalNano.computeMapFieldSize(this.extraInfo, 4, 9, 9) : size;
         }
 
-        public FLowerAddRsp mergeFrom(a_2 input) throws IOException {
-            f.b ef = f.a();
+        public FLowerAddRsp mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            MapFactories.MapFactory ef = MapFactories.getMapFactory();
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 if (tag == 0) {
                     return this;
                 }
                 // 8, 16 and 24 are fields 1-3 with the varint wire type. 34 is (4<<3)|2, the map.
                 if (tag == 8) {
-                    this.result = input.g();
+                    this.result = input.readInt32();
                 } else if (tag == 16) {
-                    this.flowerOwnedNum = input.e();
+                    this.flowerOwnedNum = input.readInt64();
                 } else if (tag == 24) {
-                    this.timerStart = input.j();
+                    this.timerStart = input.readBool();
                 } else if (tag == 34) {
-                    this.extraInfo = e.a(input, this.extraInfo, ef, 9, 9, null, 10, 18);
-                } else if (!j.a(input, tag)) {
+                    this.extraInfo = InternalNano.mergeMapEntry(input, this.extraInfo, ef, 9, 9, null, 10, 18);
+                } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     return this;
                 }
             }
         }
 
         public static FLowerAddRsp parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
-            return (FLowerAddRsp) g.mergeFrom(new FLowerAddRsp(), data);
+            return (FLowerAddRsp) MessageNano.mergeFrom(new FLowerAddRsp(), data);
         }
 
-        public static FLowerAddRsp parseFrom(a_2 input) throws IOException {
+        public static FLowerAddRsp parseFrom(CodedInputByteBufferNano input) throws IOException {
             return new FLowerAddRsp().mergeFrom(input);
         }
     }
@@ -216,14 +216,14 @@ public interface Flower {
     /**
      * Same shape as FlowerAddReq: only the map, as field 1.
      */
-    final class FlowerCfgReq extends g {
+    final class FlowerCfgReq extends MessageNano {
 
         private static volatile FlowerCfgReq[] _emptyArray;
         public Map<String, String> extraInfo;
 
         public static FlowerCfgReq[] emptyArray() {
             if (_emptyArray == null) {
-                synchronized (e.c) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (_emptyArray == null) {
                         _emptyArray = new FlowerCfgReq[0];
                     }
@@ -244,36 +244,36 @@ public interface Flower {
 
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (this.extraInfo != null) {
-                e.a(output, this.extraInfo, 1, 9, 9);
+                InternalNano.serializeMapField(output, this.extraInfo, 1, 9, 9);
             }
             super.writeTo(output);
         }
 
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
-            return this.extraInfo != null ? size + e.a(this.extraInfo, 1, 9, 9) : size;
+            return this.extraInfo != null ? size + InternalNano.computeMapFieldSize(this.extraInfo, 1, 9, 9) : size;
         }
 
-        public FlowerCfgReq mergeFrom(a_2 input) throws IOException {
-            f.b ef = f.a();
+        public FlowerCfgReq mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            MapFactories.MapFactory ef = MapFactories.getMapFactory();
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 if (tag == 0) {
                     return this;
                 }
                 if (tag == 10) {
-                    this.extraInfo = e.a(input, this.extraInfo, ef, 9, 9, null, 10, 18);
-                } else if (!j.a(input, tag)) {
+                    this.extraInfo = InternalNano.mergeMapEntry(input, this.extraInfo, ef, 9, 9, null, 10, 18);
+                } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     return this;
                 }
             }
         }
 
         public static FlowerCfgReq parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
-            return (FlowerCfgReq) g.mergeFrom(new FlowerCfgReq(), data);
+            return (FlowerCfgReq) MessageNano.mergeFrom(new FlowerCfgReq(), data);
         }
 
-        public static FlowerCfgReq parseFrom(a_2 input) throws IOException {
+        public static FlowerCfgReq parseFrom(CodedInputByteBufferNano input) throws IOException {
             return new FlowerCfgReq().mergeFrom(input);
         }
     }
@@ -281,7 +281,7 @@ public interface Flower {
     /**
      * Same as FLowerAddRsp plus roomTotalFlowerNum as field 4, which moves the map to field 5.
      */
-    final class FLowerCfgRsp extends g {
+    final class FLowerCfgRsp extends MessageNano {
 
         private static volatile FLowerCfgRsp[] _emptyArray;
         public int result;
@@ -292,7 +292,7 @@ public interface Flower {
 
         public static FLowerCfgRsp[] emptyArray() {
             if (_emptyArray == null) {
-                synchronized (e.c) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (_emptyArray == null) {
                         _emptyArray = new FLowerCfgRsp[0];
                     }
@@ -317,19 +317,19 @@ public interface Flower {
 
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (this.result != 0) {
-                output.a(1, this.result);
+                output.writeInt32(1, this.result);
             }
             if (this.flowerOwnedNum != 0) {
-                output.a(2, this.flowerOwnedNum);
+                output.writeInt64(2, this.flowerOwnedNum);
             }
             if (this.timerStart) {
-                output.a(3, this.timerStart);
+                output.writeBool(3, this.timerStart);
             }
             if (this.roomTotalFlowerNum != 0) {
-                output.a(4, this.roomTotalFlowerNum);
+                output.writeInt64(4, this.roomTotalFlowerNum);
             }
             if (this.extraInfo != null) {
-                e.a(output, this.extraInfo, 5, 9, 9);
+                InternalNano.serializeMapField(output, this.extraInfo, 5, 9, 9);
             }
             super.writeTo(output);
         }
@@ -337,48 +337,48 @@ public interface Flower {
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
             if (this.result != 0) {
-                size += CodedOutputByteBufferNano.g(1, this.result);
+                size += CodedOutputByteBufferNano.computeInt32Size(1, this.result);
             }
             if (this.flowerOwnedNum != 0) {
-                size += CodedOutputByteBufferNano.f(2, this.flowerOwnedNum);
+                size += CodedOutputByteBufferNano.computeInt64Size(2, this.flowerOwnedNum);
             }
             if (this.timerStart) {
-                size += CodedOutputByteBufferNano.b(3, this.timerStart);
+                size += CodedOutputByteBufferNano.computeBoolSize(3, this.timerStart);
             }
             if (this.roomTotalFlowerNum != 0) {
-                size += CodedOutputByteBufferNano.f(4, this.roomTotalFlowerNum);
+                size += CodedOutputByteBufferNano.computeInt64Size(4, this.roomTotalFlowerNum);
             }
-            return this.extraInfo != null ? size + e.a(this.extraInfo, 5, 9, 9) : size;
+            return this.extraInfo != null ? size + InternalNano.computeMapFieldSize(this.extraInfo, 5, 9, 9) : size;
         }
 
-        public FLowerCfgRsp mergeFrom(a_2 input) throws IOException {
-            f.b ef = f.a();
+        public FLowerCfgRsp mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            MapFactories.MapFactory ef = MapFactories.getMapFactory();
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 if (tag == 0) {
                     return this;
                 }
                 if (tag == 8) {
-                    this.result = input.g();
+                    this.result = input.readInt32();
                 } else if (tag == 16) {
-                    this.flowerOwnedNum = input.e();
+                    this.flowerOwnedNum = input.readInt64();
                 } else if (tag == 24) {
-                    this.timerStart = input.j();
+                    this.timerStart = input.readBool();
                 } else if (tag == 32) {
-                    this.roomTotalFlowerNum = input.e();
+                    this.roomTotalFlowerNum = input.readInt64();
                 } else if (tag == 42) {
-                    this.extraInfo = e.a(input, this.extraInfo, ef, 9, 9, null, 10, 18);
-                } else if (!j.a(input, tag)) {
+                    this.extraInfo = InternalNano.mergeMapEntry(input, this.extraInfo, ef, 9, 9, null, 10, 18);
+                } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     return this;
                 }
             }
         }
 
         public static FLowerCfgRsp parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
-            return (FLowerCfgRsp) g.mergeFrom(new FLowerCfgRsp(), data);
+            return (FLowerCfgRsp) MessageNano.mergeFrom(new FLowerCfgRsp(), data);
         }
 
-        public static FLowerCfgRsp parseFrom(a_2 input) throws IOException {
+        public static FLowerCfgRsp parseFrom(CodedInputByteBufferNano input) throws IOException {
             return new FLowerCfgRsp().mergeFrom(input);
         }
     }
@@ -386,7 +386,7 @@ public interface Flower {
     /**
      * Five scalars as fields 1-5 and the map as field 6.
      */
-    final class FlowerSendReq extends g {
+    final class FlowerSendReq extends MessageNano {
 
         private static volatile FlowerSendReq[] _emptyArray;
         public int roomID;
@@ -398,7 +398,7 @@ public interface Flower {
 
         public static FlowerSendReq[] emptyArray() {
             if (_emptyArray == null) {
-                synchronized (e.c) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (_emptyArray == null) {
                         _emptyArray = new FlowerSendReq[0];
                     }
@@ -424,25 +424,25 @@ public interface Flower {
 
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (this.roomID != 0) {
-                // roomID, sendtoShow and flowerNum are written with output.c and sized with i,
-                // while the result fields use a and g. Each field's writer and sizer must stay
+                // roomID, sendtoShow and flowerNum are written with output.writeUInt32 and sized with computeUInt32Size,
+                // while the result fields use writeInt32 and computeInt32Size. Each field's writer and sizer must stay
                 // paired the same way in both methods.
-                output.c(1, this.roomID);
+                output.writeUInt32(1, this.roomID);
             }
             if (this.sendtoShow != 0) {
-                output.c(2, this.sendtoShow);
+                output.writeUInt32(2, this.sendtoShow);
             }
             if (this.receiverUID != 0) {
-                output.a(3, this.receiverUID);
+                output.writeInt64(3, this.receiverUID);
             }
             if (this.receiverShowID != 0) {
-                output.a(4, this.receiverShowID);
+                output.writeInt64(4, this.receiverShowID);
             }
             if (this.flowerNum != 0) {
-                output.c(5, this.flowerNum);
+                output.writeUInt32(5, this.flowerNum);
             }
             if (this.extraInfo != null) {
-                e.a(output, this.extraInfo, 6, 9, 9);
+                InternalNano.serializeMapField(output, this.extraInfo, 6, 9, 9);
             }
             super.writeTo(output);
         }
@@ -450,59 +450,59 @@ public interface Flower {
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
             if (this.roomID != 0) {
-                size += CodedOutputByteBufferNano.i(1, this.roomID);
+                size += CodedOutputByteBufferNano.computeUInt32Size(1, this.roomID);
             }
             if (this.sendtoShow != 0) {
-                size += CodedOutputByteBufferNano.i(2, this.sendtoShow);
+                size += CodedOutputByteBufferNano.computeUInt32Size(2, this.sendtoShow);
             }
             if (this.receiverUID != 0) {
-                size += CodedOutputByteBufferNano.f(3, this.receiverUID);
+                size += CodedOutputByteBufferNano.computeInt64Size(3, this.receiverUID);
             }
             if (this.receiverShowID != 0) {
-                size += CodedOutputByteBufferNano.f(4, this.receiverShowID);
+                size += CodedOutputByteBufferNano.computeInt64Size(4, this.receiverShowID);
             }
             if (this.flowerNum != 0) {
-                size += CodedOutputByteBufferNano.i(5, this.flowerNum);
+                size += CodedOutputByteBufferNano.computeUInt32Size(5, this.flowerNum);
             }
-            return this.extraInfo != null ? size + e.a(this.extraInfo, 6, 9, 9) : size;
+            return this.extraInfo != null ? size + InternalNano.computeMapFieldSize(this.extraInfo, 6, 9, 9) : size;
         }
 
-        public FlowerSendReq mergeFrom(a_2 input) throws IOException {
-            f.b ef = f.a();
+        public FlowerSendReq mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            MapFactories.MapFactory ef = MapFactories.getMapFactory();
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 if (tag == 0) {
                     return this;
                 }
                 // Tags 8 to 40 step by 8 for fields 1-5 as varints. 50 is (6<<3)|2, the map.
                 if (tag == 8) {
-                    this.roomID = input.m();
+                    this.roomID = input.readUInt32();
                 } else if (tag == 16) {
-                    this.sendtoShow = input.m();
+                    this.sendtoShow = input.readUInt32();
                 } else if (tag == 24) {
-                    this.receiverUID = input.e();
+                    this.receiverUID = input.readInt64();
                 } else if (tag == 32) {
-                    this.receiverShowID = input.e();
+                    this.receiverShowID = input.readInt64();
                 } else if (tag == 40) {
-                    this.flowerNum = input.m();
+                    this.flowerNum = input.readUInt32();
                 } else if (tag == 50) {
-                    this.extraInfo = e.a(input, this.extraInfo, ef, 9, 9, null, 10, 18);
-                } else if (!j.a(input, tag)) {
+                    this.extraInfo = InternalNano.mergeMapEntry(input, this.extraInfo, ef, 9, 9, null, 10, 18);
+                } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     return this;
                 }
             }
         }
 
         public static FlowerSendReq parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
-            return (FlowerSendReq) g.mergeFrom(new FlowerSendReq(), data);
+            return (FlowerSendReq) MessageNano.mergeFrom(new FlowerSendReq(), data);
         }
 
-        public static FlowerSendReq parseFrom(a_2 input) throws IOException {
+        public static FlowerSendReq parseFrom(CodedInputByteBufferNano input) throws IOException {
             return new FlowerSendReq().mergeFrom(input);
         }
     }
 
-    final class FLowerSendRsp extends g {
+    final class FLowerSendRsp extends MessageNano {
 
         private static volatile FLowerSendRsp[] _emptyArray;
         /**
@@ -518,7 +518,7 @@ public interface Flower {
 
         public static FLowerSendRsp[] emptyArray() {
             if (_emptyArray == null) {
-                synchronized (e.c) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (_emptyArray == null) {
                         _emptyArray = new FLowerSendRsp[0];
                     }
@@ -541,13 +541,13 @@ public interface Flower {
 
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (this.result != 0) {
-                output.a(1, this.result);
+                output.writeInt32(1, this.result);
             }
             if (this.flowerOwnedNum != 0) {
-                output.a(2, this.flowerOwnedNum);
+                output.writeInt64(2, this.flowerOwnedNum);
             }
             if (this.extraInfo != null) {
-                e.a(output, this.extraInfo, 3, 9, 9);
+                InternalNano.serializeMapField(output, this.extraInfo, 3, 9, 9);
             }
             super.writeTo(output);
         }
@@ -555,43 +555,43 @@ public interface Flower {
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
             if (this.result != 0) {
-                size += CodedOutputByteBufferNano.g(1, this.result);
+                size += CodedOutputByteBufferNano.computeInt32Size(1, this.result);
             }
             if (this.flowerOwnedNum != 0) {
-                size += CodedOutputByteBufferNano.f(2, this.flowerOwnedNum);
+                size += CodedOutputByteBufferNano.computeInt64Size(2, this.flowerOwnedNum);
             }
-            return this.extraInfo != null ? size + e.a(this.extraInfo, 3, 9, 9) : size;
+            return this.extraInfo != null ? size + InternalNano.computeMapFieldSize(this.extraInfo, 3, 9, 9) : size;
         }
 
-        public FLowerSendRsp mergeFrom(a_2 input) throws IOException {
-            f.b ef = f.a();
+        public FLowerSendRsp mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            MapFactories.MapFactory ef = MapFactories.getMapFactory();
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 if (tag == 0) {
                     return this;
                 }
                 if (tag == 8) {
-                    this.result = input.g();
+                    this.result = input.readInt32();
                 } else if (tag == 16) {
-                    this.flowerOwnedNum = input.e();
+                    this.flowerOwnedNum = input.readInt64();
                 } else if (tag == 26) {
-                    this.extraInfo = e.a(input, this.extraInfo, ef, 9, 9, null, 10, 18);
-                } else if (!j.a(input, tag)) {
+                    this.extraInfo = InternalNano.mergeMapEntry(input, this.extraInfo, ef, 9, 9, null, 10, 18);
+                } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     return this;
                 }
             }
         }
 
         public static FLowerSendRsp parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
-            return (FLowerSendRsp) g.mergeFrom(new FLowerSendRsp(), data);
+            return (FLowerSendRsp) MessageNano.mergeFrom(new FLowerSendRsp(), data);
         }
 
-        public static FLowerSendRsp parseFrom(a_2 input) throws IOException {
+        public static FLowerSendRsp parseFrom(CodedInputByteBufferNano input) throws IOException {
             return new FLowerSendRsp().mergeFrom(input);
         }
     }
 
-    final class FLowerSendBroadcast extends g {
+    final class FLowerSendBroadcast extends MessageNano {
 
         private static volatile FLowerSendBroadcast[] _emptyArray;
         public long senderUID;
@@ -604,7 +604,7 @@ public interface Flower {
 
         public static FLowerSendBroadcast[] emptyArray() {
             if (_emptyArray == null) {
-                synchronized (e.c) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (_emptyArray == null) {
                         _emptyArray = new FLowerSendBroadcast[0];
                     }
@@ -633,27 +633,27 @@ public interface Flower {
 
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (this.senderUID != 0) {
-                output.a(1, this.senderUID);
+                output.writeInt64(1, this.senderUID);
             }
             // An empty nick is not written, so on the receiving side an empty nick and an absent
             // one both parse as "".
             if (!this.senderNick.equals("")) {
-                output.a(2, this.senderNick);
+                output.writeString(2, this.senderNick);
             }
             if (this.receiverUID != 0) {
-                output.a(3, this.receiverUID);
+                output.writeInt64(3, this.receiverUID);
             }
             if (!this.receiverNick.equals("")) {
-                output.a(4, this.receiverNick);
+                output.writeString(4, this.receiverNick);
             }
             if (this.flowerNum != 0) {
-                output.c(5, this.flowerNum);
+                output.writeUInt32(5, this.flowerNum);
             }
             if (this.roomTotalFlowerNum != 0) {
-                output.a(6, this.roomTotalFlowerNum);
+                output.writeInt64(6, this.roomTotalFlowerNum);
             }
             if (this.extraInfo != null) {
-                e.a(output, this.extraInfo, 7, 9, 9);
+                InternalNano.serializeMapField(output, this.extraInfo, 7, 9, 9);
             }
             super.writeTo(output);
         }
@@ -661,30 +661,30 @@ public interface Flower {
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
             if (this.senderUID != 0) {
-                size += CodedOutputByteBufferNano.f(1, this.senderUID);
+                size += CodedOutputByteBufferNano.computeInt64Size(1, this.senderUID);
             }
             if (!this.senderNick.equals("")) {
-                size += CodedOutputByteBufferNano.b(2, this.senderNick);
+                size += CodedOutputByteBufferNano.computeStringSize(2, this.senderNick);
             }
             if (this.receiverUID != 0) {
-                size += CodedOutputByteBufferNano.f(3, this.receiverUID);
+                size += CodedOutputByteBufferNano.computeInt64Size(3, this.receiverUID);
             }
             if (!this.receiverNick.equals("")) {
-                size += CodedOutputByteBufferNano.b(4, this.receiverNick);
+                size += CodedOutputByteBufferNano.computeStringSize(4, this.receiverNick);
             }
             if (this.flowerNum != 0) {
-                size += CodedOutputByteBufferNano.i(5, this.flowerNum);
+                size += CodedOutputByteBufferNano.computeUInt32Size(5, this.flowerNum);
             }
             if (this.roomTotalFlowerNum != 0) {
-                size += CodedOutputByteBufferNano.f(6, this.roomTotalFlowerNum);
+                size += CodedOutputByteBufferNano.computeInt64Size(6, this.roomTotalFlowerNum);
             }
-            return this.extraInfo != null ? size + e.a(this.extraInfo, 7, 9, 9) : size;
+            return this.extraInfo != null ? size + InternalNano.computeMapFieldSize(this.extraInfo, 7, 9, 9) : size;
         }
 
-        public FLowerSendBroadcast mergeFrom(a_2 input) throws IOException {
-            f.b ef = f.a();
+        public FLowerSendBroadcast mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            MapFactories.MapFactory ef = MapFactories.getMapFactory();
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 if (tag == 0) {
                     return this;
                 }
@@ -699,38 +699,38 @@ public interface Flower {
                                         if (tag != 58) {
                                             // Only reached when the tag matches none of the fields
                                             // above.
-                                            if (!j.a(input, tag)) {
+                                            if (!WireFormatNano.parseUnknownField(input, tag)) {
                                                 return this;
                                             }
                                         } else {
-                                            this.extraInfo = e.a(input, this.extraInfo, ef, 9, 9, null, 10, 18);
+                                            this.extraInfo = InternalNano.mergeMapEntry(input, this.extraInfo, ef, 9, 9, null, 10, 18);
                                         }
                                     } else {
-                                        this.roomTotalFlowerNum = input.e();
+                                        this.roomTotalFlowerNum = input.readInt64();
                                     }
                                 } else {
-                                    this.flowerNum = input.m();
+                                    this.flowerNum = input.readUInt32();
                                 }
                             } else {
-                                this.receiverNick = input.k();
+                                this.receiverNick = input.readString();
                             }
                         } else {
-                            this.receiverUID = input.e();
+                            this.receiverUID = input.readInt64();
                         }
                     } else {
-                        this.senderNick = input.k();
+                        this.senderNick = input.readString();
                     }
                 } else {
-                    this.senderUID = input.e();
+                    this.senderUID = input.readInt64();
                 }
             }
         }
 
         public static FLowerSendBroadcast parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
-            return (FLowerSendBroadcast) g.mergeFrom(new FLowerSendBroadcast(), data);
+            return (FLowerSendBroadcast) MessageNano.mergeFrom(new FLowerSendBroadcast(), data);
         }
 
-        public static FLowerSendBroadcast parseFrom(a_2 input) throws IOException {
+        public static FLowerSendBroadcast parseFrom(CodedInputByteBufferNano input) throws IOException {
             return new FLowerSendBroadcast().mergeFrom(input);
         }
     }
@@ -738,7 +738,7 @@ public interface Flower {
     /**
      * flowerOwnedNum as field 1 and the map as field 2.
      */
-    final class FLowerConfigUpdate extends g {
+    final class FLowerConfigUpdate extends MessageNano {
 
         private static volatile FLowerConfigUpdate[] _emptyArray;
         public long flowerOwnedNum;
@@ -747,7 +747,7 @@ public interface Flower {
 
         public static FLowerConfigUpdate[] emptyArray() {
             if (_emptyArray == null) {
-                synchronized (e.c) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (_emptyArray == null) {
                         _emptyArray = new FLowerConfigUpdate[0];
                     }
@@ -767,11 +767,11 @@ public interface Flower {
 
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (this.flowerOwnedNum != 0) {
-                output.a(1, this.flowerOwnedNum);
+                output.writeInt64(1, this.flowerOwnedNum);
             }
 
             if (this.extraInfo != null) {
-                e.a(output, this.extraInfo, 2, 9, 9);
+                InternalNano.serializeMapField(output, this.extraInfo, 2, 9, 9);
             }
             super.writeTo(output);
         }
@@ -779,35 +779,35 @@ public interface Flower {
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
             if (this.flowerOwnedNum != 0) {
-                size += CodedOutputByteBufferNano.f(1, this.flowerOwnedNum);
+                size += CodedOutputByteBufferNano.computeInt64Size(1, this.flowerOwnedNum);
             }
 
-            return this.extraInfo != null ? size + e.a(this.extraInfo, 2, 9, 9) : size;
+            return this.extraInfo != null ? size + InternalNano.computeMapFieldSize(this.extraInfo, 2, 9, 9) : size;
         }
 
-        public FLowerConfigUpdate mergeFrom(a_2 input) throws IOException {
-            f.b ef = f.a();
+        public FLowerConfigUpdate mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            MapFactories.MapFactory ef = MapFactories.getMapFactory();
             while(true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 if (tag == 0) {
                     return this;
                 }
 
                 if (tag == 8) {
-                    this.flowerOwnedNum = input.e();
+                    this.flowerOwnedNum = input.readInt64();
                 } else if (tag == 18) {
-                    this.extraInfo = e.a(input, this.extraInfo, ef, 9, 9, null, 10, 18);
-                } else if (!j.a(input, tag)) {
+                    this.extraInfo = InternalNano.mergeMapEntry(input, this.extraInfo, ef, 9, 9, null, 10, 18);
+                } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     return this;
                 }
             }
         }
 
         public static FLowerConfigUpdate parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
-            return (FLowerConfigUpdate) g.mergeFrom(new FLowerConfigUpdate(), data);
+            return (FLowerConfigUpdate) MessageNano.mergeFrom(new FLowerConfigUpdate(), data);
         }
 
-        public static FLowerConfigUpdate parseFrom(a_2 input) throws IOException {
+        public static FLowerConfigUpdate parseFrom(CodedInputByteBufferNano input) throws IOException {
             return new FLowerConfigUpdate().mergeFrom(input);
         }
     }
@@ -815,7 +815,7 @@ public interface Flower {
     /**
      * uid as field 1 and the map as field 2. A uid of 0 is not sent.
      */
-    final class QueryRecentFLowerUsersReq extends g {
+    final class QueryRecentFLowerUsersReq extends MessageNano {
 
         private static volatile QueryRecentFLowerUsersReq[] _emptyArray;
         public long uid;
@@ -823,7 +823,7 @@ public interface Flower {
 
         public static QueryRecentFLowerUsersReq[] emptyArray() {
             if (_emptyArray == null) {
-                synchronized (e.c) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (_emptyArray == null) {
                         _emptyArray = new QueryRecentFLowerUsersReq[0];
                     }
@@ -845,10 +845,10 @@ public interface Flower {
 
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (this.uid != 0) {
-                output.a(1, this.uid);
+                output.writeInt64(1, this.uid);
             }
             if (this.extraInfo != null) {
-                e.a(output, this.extraInfo, 2, 9, 9);
+                InternalNano.serializeMapField(output, this.extraInfo, 2, 9, 9);
             }
             super.writeTo(output);
         }
@@ -856,33 +856,33 @@ public interface Flower {
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
             if (this.uid != 0) {
-                size += CodedOutputByteBufferNano.f(1, this.uid);
+                size += CodedOutputByteBufferNano.computeInt64Size(1, this.uid);
             }
-            return this.extraInfo != null ? size + e.a(this.extraInfo, 2, 9, 9) : size;
+            return this.extraInfo != null ? size + InternalNano.computeMapFieldSize(this.extraInfo, 2, 9, 9) : size;
         }
 
-        public QueryRecentFLowerUsersReq mergeFrom(a_2 input) throws IOException {
-            f.b ef = f.a();
+        public QueryRecentFLowerUsersReq mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            MapFactories.MapFactory ef = MapFactories.getMapFactory();
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 if (tag == 0) {
                     return this;
                 }
                 if (tag == 8) {
-                    this.uid = input.e();
+                    this.uid = input.readInt64();
                 } else if (tag == 18) {
-                    this.extraInfo = e.a(input, this.extraInfo, ef, 9, 9, null, 10, 18);
-                } else if (!j.a(input, tag)) {
+                    this.extraInfo = InternalNano.mergeMapEntry(input, this.extraInfo, ef, 9, 9, null, 10, 18);
+                } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     return this;
                 }
             }
         }
 
         public static QueryRecentFLowerUsersReq parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
-            return (QueryRecentFLowerUsersReq) g.mergeFrom(new QueryRecentFLowerUsersReq(), data);
+            return (QueryRecentFLowerUsersReq) MessageNano.mergeFrom(new QueryRecentFLowerUsersReq(), data);
         }
 
-        public static QueryRecentFLowerUsersReq parseFrom(a_2 input) throws IOException {
+        public static QueryRecentFLowerUsersReq parseFrom(CodedInputByteBufferNano input) throws IOException {
             return new QueryRecentFLowerUsersReq().mergeFrom(input);
         }
     }
@@ -891,7 +891,7 @@ public interface Flower {
      * sendUids is repeated field 4. It is written as one tagged value per element, but both the
      * per-element and the length-delimited forms are read.
      */
-    final class QueryRecentFLowerUsersRsp extends g {
+    final class QueryRecentFLowerUsersRsp extends MessageNano {
 
         private static volatile QueryRecentFLowerUsersRsp[] _emptyArray;
         public static final int SUCCESS = 0;
@@ -904,7 +904,7 @@ public interface Flower {
 
         public static QueryRecentFLowerUsersRsp[] emptyArray() {
             if (_emptyArray == null) {
-                synchronized (e.c) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (_emptyArray == null) {
                         _emptyArray = new QueryRecentFLowerUsersRsp[0];
                     }
@@ -921,9 +921,9 @@ public interface Flower {
             this.result = 0;
             this.errorInfo = "";
             this.uid = 0L;
-            // Reset to j.b rather than null. writeTo, computeSerializedSize and mergeFrom still
+            // Reset to WireFormatNano.EMPTY_LONG_ARRAY rather than null. writeTo, computeSerializedSize and mergeFrom still
             // treat a null sendUids as empty.
-            this.sendUids = j.b;
+            this.sendUids = WireFormatNano.EMPTY_LONG_ARRAY;
             this.extraInfo = null;
             this.cachedSize = -1;
             return this;
@@ -931,23 +931,23 @@ public interface Flower {
 
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (this.result != 0) {
-                output.a(1, this.result);
+                output.writeInt32(1, this.result);
             }
             if (!this.errorInfo.equals("")) {
-                output.a(2, this.errorInfo);
+                output.writeString(2, this.errorInfo);
             }
             if (this.uid != 0) {
-                output.a(3, this.uid);
+                output.writeInt64(3, this.uid);
             }
             // A null or empty array writes nothing. Otherwise each element goes out with its own
             // field-4 tag, in array order.
             if (this.sendUids != null && this.sendUids.length > 0) {
                 for (int i = 0; i < this.sendUids.length; i++) {
-                    output.a(4, this.sendUids[i]);
+                    output.writeInt64(4, this.sendUids[i]);
                 }
             }
             if (this.extraInfo != null) {
-                e.a(output, this.extraInfo, 5, 9, 9);
+                InternalNano.serializeMapField(output, this.extraInfo, 5, 9, 9);
             }
             super.writeTo(output);
         }
@@ -955,19 +955,19 @@ public interface Flower {
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
             if (this.result != 0) {
-                size += CodedOutputByteBufferNano.g(1, this.result);
+                size += CodedOutputByteBufferNano.computeInt32Size(1, this.result);
             }
             if (!this.errorInfo.equals("")) {
-                size += CodedOutputByteBufferNano.b(2, this.errorInfo);
+                size += CodedOutputByteBufferNano.computeStringSize(2, this.errorInfo);
             }
             if (this.uid != 0) {
-                size += CodedOutputByteBufferNano.f(3, this.uid);
+                size += CodedOutputByteBufferNano.computeInt64Size(3, this.uid);
             }
             if (this.sendUids != null && this.sendUids.length > 0) {
                 int dataSize = 0;
                 for (int i = 0; i < this.sendUids.length; i++) {
                     long element = this.sendUids[i];
-                    dataSize += CodedOutputByteBufferNano.f(element);
+                    dataSize += CodedOutputByteBufferNano.computeInt64SizeNoTag(element);
                 }
                 size += dataSize;
                 // One tag byte per element, because tag 32, (4<<3)|0, is below 128 and fits in a
@@ -975,13 +975,13 @@ public interface Flower {
                 // more, its tag needs two bytes and this constant must change.
                 size += (1 * this.sendUids.length);
             }
-            return this.extraInfo != null ? size + e.a(this.extraInfo, 5, 9, 9) : size;
+            return this.extraInfo != null ? size + InternalNano.computeMapFieldSize(this.extraInfo, 5, 9, 9) : size;
         }
 
-        public QueryRecentFLowerUsersRsp mergeFrom(a_2 input) throws IOException {
-            f.b ef = f.a();
+        public QueryRecentFLowerUsersRsp mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            MapFactories.MapFactory ef = MapFactories.getMapFactory();
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 if (tag == 0) {
                     return this;
                 }
@@ -995,25 +995,25 @@ public interface Flower {
                             if (tag != 32) {
                                 if (tag != 34) {
                                     if (tag != 42) {
-                                        if (!j.a(input, tag)) {
+                                        if (!WireFormatNano.parseUnknownField(input, tag)) {
                                             return this;
                                         }
                                     } else {
-                                        this.extraInfo = e.a(input, this.extraInfo, ef, 9, 9, null, 10, 18);
+                                        this.extraInfo = InternalNano.mergeMapEntry(input, this.extraInfo, ef, 9, 9, null, 10, 18);
                                     }
                                 } else {
                                     // packed encoding: count the values first, then rewind and read them
-                                    int length = input.d(input.s());
+                                    int length = input.pushLimit(input.readRawVarint32());
                                     // Both passes read the same bytes, and only the first counts.
                                     // The second pass must produce exactly arrayLength values, or
                                     // newArray is left short or overrun.
-                                    int startPos = input.y();
+                                    int startPos = input.getPosition();
                                     int arrayLength = 0;
-                                    while (input.w() > 0) {
-                                        input.e();
+                                    while (input.getBytesUntilLimit() > 0) {
+                                        input.readInt64();
                                         arrayLength++;
                                     }
-                                    input.f(startPos);
+                                    input.rewindToPosition(startPos);
                                     // i starts past the elements already present, so a second
                                     // merge appends rather than replaces. With 2 existing uids and
                                     // a packed run of 3, newArray has length 5: slots 0-1 are
@@ -1024,58 +1024,58 @@ public interface Flower {
                                         System.arraycopy(this.sendUids, 0, newArray, 0, i);
                                     }
                                     while (i < newArray.length) {
-                                        newArray[i] = input.e();
+                                        newArray[i] = input.readInt64();
                                         i++;
                                     }
                                     this.sendUids = newArray;
-                                    input.e(length);
+                                    input.popLimit(length);
                                 }
                             } else {
                                 // unpacked encoding: consecutive tagged values
-                                int arrayLength2 = j.b(input, 32);
+                                int arrayLength2 = WireFormatNano.getRepeatedFieldArrayLength(input, 32);
                                 int i2 = this.sendUids == null ? 0 : this.sendUids.length;
                                 long[] newArray2 = new long[(i2 + arrayLength2)];
                                 if (i2 != 0) {
                                     System.arraycopy(this.sendUids, 0, newArray2, 0, i2);
                                 }
-                                // Fills every slot but the last, calling input.a() after each
+                                // Fills every slot but the last, calling input.readTag() after each
                                 // value. The outer loop already consumed the first tag, so a run
                                 // of n values has n-1 tags between them. For example, with 0
                                 // existing and 3 new, slots 0 and 1 are filled here and take two
-                                // input.a() calls.
+                                // input.readTag() calls.
                                 while (i2 < newArray2.length - 1) {
-                                    newArray2[i2] = input.e();
-                                    input.a();
+                                    newArray2[i2] = input.readInt64();
+                                    input.readTag();
                                     i2++;
                                 }
-                                // The last value is read with no input.a() after it, so the
-                                // input.a() at the top of the outer loop reads whatever tag
+                                // The last value is read with no input.readTag() after it, so the
+                                // input.readTag() at the top of the outer loop reads whatever tag
                                 // follows the run.
-                                newArray2[i2] = input.e();
+                                newArray2[i2] = input.readInt64();
                                 this.sendUids = newArray2;
                             }
                         } else {
-                            this.uid = input.e();
+                            this.uid = input.readInt64();
                         }
                     } else {
-                        this.errorInfo = input.k();
+                        this.errorInfo = input.readString();
                     }
                 } else {
-                    this.result = input.g();
+                    this.result = input.readInt32();
                 }
             }
         }
 
         public static QueryRecentFLowerUsersRsp parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
-            return (QueryRecentFLowerUsersRsp) g.mergeFrom(new QueryRecentFLowerUsersRsp(), data);
+            return (QueryRecentFLowerUsersRsp) MessageNano.mergeFrom(new QueryRecentFLowerUsersRsp(), data);
         }
 
-        public static QueryRecentFLowerUsersRsp parseFrom(a_2 input) throws IOException {
+        public static QueryRecentFLowerUsersRsp parseFrom(CodedInputByteBufferNano input) throws IOException {
             return new QueryRecentFLowerUsersRsp().mergeFrom(input);
         }
     }
 
-    final class QueryFlowerNumbersReq extends g {
+    final class QueryFlowerNumbersReq extends MessageNano {
 
 
         private static volatile QueryFlowerNumbersReq[] _emptyArray;
@@ -1085,7 +1085,7 @@ public interface Flower {
 
         public static QueryFlowerNumbersReq[] emptyArray() {
             if (_emptyArray == null) {
-                synchronized (e.c) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (_emptyArray == null) {
                         _emptyArray = new QueryFlowerNumbersReq[0];
                     }
@@ -1097,7 +1097,7 @@ public interface Flower {
         public QueryFlowerNumbersReq() { clear(); }
 
         public QueryFlowerNumbersReq clear() {
-            this.uids = j.b;
+            this.uids = WireFormatNano.EMPTY_LONG_ARRAY;
             this.extraInfo = null;
             this.cachedSize = -1;
             return this;
@@ -1108,12 +1108,12 @@ public interface Flower {
             if (this.uids != null && this.uids.length > 0) {
                 for (int i = 0; i < this.uids.length; i++) {
                     long element = this.uids[i];
-                    output.a(1, element);
+                    output.writeInt64(1, element);
                 }
             }
 
             if (this.extraInfo != null) {
-                e.a(output, this.extraInfo, 2, 9, 9);
+                InternalNano.serializeMapField(output, this.extraInfo, 2, 9, 9);
             }
             super.writeTo(output);
         }
@@ -1124,7 +1124,7 @@ public interface Flower {
                 int dataSize = 0;
                 for (int i = 0; i < this.uids.length; i++) {
                     long element = this.uids[i];
-                    dataSize += CodedOutputByteBufferNano.f(element);
+                    dataSize += CodedOutputByteBufferNano.computeInt64SizeNoTag(element);
                 }
                 size += dataSize;
                 // Tag 8, (1<<3)|0, takes one byte, so each uid adds one byte on top of its value.
@@ -1133,13 +1133,13 @@ public interface Flower {
                 size += (1 * this.uids.length);
             }
 
-            return this.extraInfo != null ? size + e.a(this.extraInfo, 2, 9, 9) : size;
+            return this.extraInfo != null ? size + InternalNano.computeMapFieldSize(this.extraInfo, 2, 9, 9) : size;
         }
 
-        public QueryFlowerNumbersReq mergeFrom(a_2 input) throws IOException {
-            f.b ef = f.a();
+        public QueryFlowerNumbersReq mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            MapFactories.MapFactory ef = MapFactories.getMapFactory();
             while(true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 if (tag == 0) {
                     return this;
                 }
@@ -1148,7 +1148,7 @@ public interface Flower {
                 // (1<<3)|2, takes the length-delimited run. writeTo only emits the first form.
                 if (tag == 8) {
                     // unpacked encoding: consecutive tagged values
-                    int n = j.b(input, 8);
+                    int n = WireFormatNano.getRepeatedFieldArrayLength(input, 8);
                     int i = this.uids == null ? 0 : this.uids.length;
                     long[] newArray = new long[(i + n)];
                     if (i != 0) {
@@ -1161,25 +1161,25 @@ public interface Flower {
                         if (i2 >= newArray.length - 1) {
                             break;
                         }
-                        newArray[i2] = input.e();
-                        input.a();
+                        newArray[i2] = input.readInt64();
+                        input.readTag();
                         i = i2 + 1;
                     }
 
-                    // The final element is read with no trailing input.a(), so the next tag is
+                    // The final element is read with no trailing input.readTag(), so the next tag is
                     // left for the outer loop.
-                    newArray[i] = input.e();
+                    newArray[i] = input.readInt64();
                     this.uids = newArray;
                 } else if (tag == 10) {
                     // packed encoding: count the values first, then rewind and read them
-                    int length = input.d(input.s());
-                    int startPos = input.y();
+                    int length = input.pushLimit(input.readRawVarint32());
+                    int startPos = input.getPosition();
                     int arrayLength = 0;
-                    while (input.w() > 0) {
-                        input.e();
+                    while (input.getBytesUntilLimit() > 0) {
+                        input.readInt64();
                         arrayLength++;
                     }
-                    input.f(startPos);
+                    input.rewindToPosition(startPos);
                     // Appends after any uids already held, the same way the sendUids packed branch
                     // does. A null array counts as length 0.
                     int i = this.uids == null ? 0 : this.uids.length;
@@ -1189,25 +1189,25 @@ public interface Flower {
                     }
 
                     while (i < newArray.length) {
-                        newArray[i] = input.e();
+                        newArray[i] = input.readInt64();
                         i++;
                     }
 
                     this.uids = newArray;
-                    input.e(length);
+                    input.popLimit(length);
                 } else if (tag == 18) {
-                    this.extraInfo = e.a(input, this.extraInfo, ef, 9, 9, null, 10, 18);
-                } else if (!j.a(input, tag)) {
+                    this.extraInfo = InternalNano.mergeMapEntry(input, this.extraInfo, ef, 9, 9, null, 10, 18);
+                } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     return this;
                 }
             }
         }
 
         public static QueryFlowerNumbersReq parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
-            return (QueryFlowerNumbersReq) g.mergeFrom(new QueryFlowerNumbersReq(), data);
+            return (QueryFlowerNumbersReq) MessageNano.mergeFrom(new QueryFlowerNumbersReq(), data);
         }
 
-        public static QueryFlowerNumbersReq parseFrom(a_2 input) throws IOException {
+        public static QueryFlowerNumbersReq parseFrom(CodedInputByteBufferNano input) throws IOException {
             return new QueryFlowerNumbersReq().mergeFrom(input);
         }
     }
@@ -1216,7 +1216,7 @@ public interface Flower {
      * flowersNum is field 3, with Long keys and values, and extraInfo is field 4. A null map
      * writes nothing.
      */
-    final class QueryFlowerNumbersRsp extends g {
+    final class QueryFlowerNumbersRsp extends MessageNano {
 
 
         private static volatile QueryFlowerNumbersRsp[] _emptyArray;
@@ -1229,7 +1229,7 @@ public interface Flower {
 
         public static QueryFlowerNumbersRsp[] emptyArray() {
             if (_emptyArray == null) {
-                synchronized (e.c) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (_emptyArray == null) {
                         _emptyArray = new QueryFlowerNumbersRsp[0];
                     }
@@ -1251,16 +1251,16 @@ public interface Flower {
 
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (this.result != 0) {
-                output.a(1, this.result);
+                output.writeInt32(1, this.result);
             }
             if (!this.errorInfo.equals("")) {
-                output.a(2, this.errorInfo);
+                output.writeString(2, this.errorInfo);
             }
             if (this.flowersNum != null) {
-                e.a(output, this.flowersNum, 3, 4, 4);
+                InternalNano.serializeMapField(output, this.flowersNum, 3, 4, 4);
             }
             if (this.extraInfo != null) {
-                e.a(output, this.extraInfo, 4, 9, 9);
+                InternalNano.serializeMapField(output, this.extraInfo, 4, 9, 9);
             }
             super.writeTo(output);
         }
@@ -1268,46 +1268,46 @@ public interface Flower {
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
             if (this.result != 0) {
-                size += CodedOutputByteBufferNano.g(1, this.result);
+                size += CodedOutputByteBufferNano.computeInt32Size(1, this.result);
             }
             if (!this.errorInfo.equals("")) {
-                size += CodedOutputByteBufferNano.b(2, this.errorInfo);
+                size += CodedOutputByteBufferNano.computeStringSize(2, this.errorInfo);
             }
             if (this.flowersNum != null) {
-                size += e.a(this.flowersNum, 3, 4, 4);
+                size += InternalNano.computeMapFieldSize(this.flowersNum, 3, 4, 4);
             }
-            return this.extraInfo != null ? size + e.a(this.extraInfo, 4, 9, 9) : size;
+            return this.extraInfo != null ? size + InternalNano.computeMapFieldSize(this.extraInfo, 4, 9, 9) : size;
         }
 
-        public QueryFlowerNumbersRsp mergeFrom(a_2 input) throws IOException {
-            f.b ef = f.a();
+        public QueryFlowerNumbersRsp mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            MapFactories.MapFactory ef = MapFactories.getMapFactory();
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 if (tag == 0) {
                     return this;
                 }
 
                 if (tag == 8) {
-                    this.result = input.g();
+                    this.result = input.readInt32();
                 } else if (tag == 18) {
-                    this.errorInfo = input.k();
+                    this.errorInfo = input.readString();
                 } else if (tag == 26) {
                     // Here the trailing tags are 8 and 16, fields 1 and 2 with the varint wire
                     // type, where the String maps pass the length-delimited 10 and 18.
-                    this.flowersNum = e.a(input, this.flowersNum, ef, 4, 4, null, 8, 16);
+                    this.flowersNum = InternalNano.mergeMapEntry(input, this.flowersNum, ef, 4, 4, null, 8, 16);
                 } else if (tag == 34) {
-                    this.extraInfo = e.a(input, this.extraInfo, ef, 9, 9, null, 10, 18);
-                } else if (!j.a(input, tag)) {
+                    this.extraInfo = InternalNano.mergeMapEntry(input, this.extraInfo, ef, 9, 9, null, 10, 18);
+                } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     return this;
                 }
             }
         }
 
         public static QueryFlowerNumbersRsp parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
-            return (QueryFlowerNumbersRsp) g.mergeFrom(new QueryFlowerNumbersRsp(), data);
+            return (QueryFlowerNumbersRsp) MessageNano.mergeFrom(new QueryFlowerNumbersRsp(), data);
         }
 
-        public static QueryFlowerNumbersRsp parseFrom(a_2 input) throws IOException {
+        public static QueryFlowerNumbersRsp parseFrom(CodedInputByteBufferNano input) throws IOException {
             return new QueryFlowerNumbersRsp().mergeFrom(input);
         }
     }
@@ -1315,7 +1315,7 @@ public interface Flower {
     /**
      * Carries only the map, as field 1.
      */
-    final class QueryOneSongFlowerNumReq extends g {
+    final class QueryOneSongFlowerNumReq extends MessageNano {
 
 
         private static volatile QueryOneSongFlowerNumReq[] _emptyArray;
@@ -1324,7 +1324,7 @@ public interface Flower {
 
         public static QueryOneSongFlowerNumReq[] emptyArray() {
             if (_emptyArray == null) {
-                synchronized (e.c) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (_emptyArray == null) {
                         _emptyArray = new QueryOneSongFlowerNumReq[0];
                     }
@@ -1344,7 +1344,7 @@ public interface Flower {
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
 
             if (this.extraInfo != null) {
-                e.a(output, this.extraInfo, 1, 9, 9);
+                InternalNano.serializeMapField(output, this.extraInfo, 1, 9, 9);
             }
             super.writeTo(output);
         }
@@ -1352,30 +1352,30 @@ public interface Flower {
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
 
-            return this.extraInfo != null ? size + e.a(this.extraInfo, 1, 9, 9) : size;
+            return this.extraInfo != null ? size + InternalNano.computeMapFieldSize(this.extraInfo, 1, 9, 9) : size;
         }
 
-        public QueryOneSongFlowerNumReq mergeFrom(a_2 input) throws IOException {
-            f.b ef = f.a();
+        public QueryOneSongFlowerNumReq mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            MapFactories.MapFactory ef = MapFactories.getMapFactory();
             while(true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 if (tag == 0) {
                     return this;
                 }
 
                 if (tag == 10) {
-                    this.extraInfo = e.a(input, this.extraInfo, ef, 9, 9, null, 10, 18);
-                } else if (!j.a(input, tag)) {
+                    this.extraInfo = InternalNano.mergeMapEntry(input, this.extraInfo, ef, 9, 9, null, 10, 18);
+                } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     return this;
                 }
             }
         }
 
         public static QueryOneSongFlowerNumReq parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
-            return (QueryOneSongFlowerNumReq) g.mergeFrom(new QueryOneSongFlowerNumReq(), data);
+            return (QueryOneSongFlowerNumReq) MessageNano.mergeFrom(new QueryOneSongFlowerNumReq(), data);
         }
 
-        public static QueryOneSongFlowerNumReq parseFrom(a_2 input) throws IOException {
+        public static QueryOneSongFlowerNumReq parseFrom(CodedInputByteBufferNano input) throws IOException {
             return new QueryOneSongFlowerNumReq().mergeFrom(input);
         }
     }
@@ -1384,7 +1384,7 @@ public interface Flower {
      * result, errorInfo and flowerNum as fields 1-3, and the map as field 4. result 0, an empty
      * errorInfo and flowerNum 0 are not written.
      */
-    final class QueryOneSongFlowerNumRsp extends g {
+    final class QueryOneSongFlowerNumRsp extends MessageNano {
 
 
         private static volatile QueryOneSongFlowerNumRsp[] _emptyArray;
@@ -1397,7 +1397,7 @@ public interface Flower {
 
         public static QueryOneSongFlowerNumRsp[] emptyArray() {
             if (_emptyArray == null) {
-                synchronized (e.c) {
+                synchronized (InternalNano.LAZY_INIT_LOCK) {
                     if (_emptyArray == null) {
                         _emptyArray = new QueryOneSongFlowerNumRsp[0];
                     }
@@ -1419,16 +1419,16 @@ public interface Flower {
 
         public void writeTo(CodedOutputByteBufferNano output) throws IOException {
             if (this.result != 0) {
-                output.a(1, this.result);
+                output.writeInt32(1, this.result);
             }
             if (!this.errorInfo.equals("")) {
-                output.a(2, this.errorInfo);
+                output.writeString(2, this.errorInfo);
             }
             if (this.flowerNum != 0) {
-                output.a(3, this.flowerNum);
+                output.writeInt64(3, this.flowerNum);
             }
             if (this.extraInfo != null) {
-                e.a(output, this.extraInfo, 4, 9, 9);
+                InternalNano.serializeMapField(output, this.extraInfo, 4, 9, 9);
             }
             super.writeTo(output);
         }
@@ -1436,44 +1436,44 @@ public interface Flower {
         protected int computeSerializedSize() {
             int size = super.computeSerializedSize();
             if (this.result != 0) {
-                size += CodedOutputByteBufferNano.g(1, this.result);
+                size += CodedOutputByteBufferNano.computeInt32Size(1, this.result);
             }
             if (!this.errorInfo.equals("")) {
-                size += CodedOutputByteBufferNano.b(2, this.errorInfo);
+                size += CodedOutputByteBufferNano.computeStringSize(2, this.errorInfo);
             }
             if (this.flowerNum != 0) {
-                size += CodedOutputByteBufferNano.f(3, this.flowerNum);
+                size += CodedOutputByteBufferNano.computeInt64Size(3, this.flowerNum);
             }
 
-            return this.extraInfo != null ? size + e.a(this.extraInfo, 4, 9, 9) : size;
+            return this.extraInfo != null ? size + InternalNano.computeMapFieldSize(this.extraInfo, 4, 9, 9) : size;
         }
 
-        public QueryOneSongFlowerNumRsp mergeFrom(a_2 input) throws IOException {
-            f.b ef = f.a();
+        public QueryOneSongFlowerNumRsp mergeFrom(CodedInputByteBufferNano input) throws IOException {
+            MapFactories.MapFactory ef = MapFactories.getMapFactory();
             while (true) {
-                int tag = input.a();
+                int tag = input.readTag();
                 if (tag == 0) {
                     return this;
                 }
                 if (tag == 8) {
-                    this.result = input.g();
+                    this.result = input.readInt32();
                 } else if (tag == 18) {
-                    this.errorInfo = input.k();
+                    this.errorInfo = input.readString();
                 } else if (tag == 24) {
-                    this.flowerNum = input.e();
+                    this.flowerNum = input.readInt64();
                 } else if (tag == 34) {
-                    this.extraInfo = e.a(input, this.extraInfo, ef, 9, 9, null, 10, 18);
-                } else if (!j.a(input, tag)) {
+                    this.extraInfo = InternalNano.mergeMapEntry(input, this.extraInfo, ef, 9, 9, null, 10, 18);
+                } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     return this;
                 }
             }
         }
 
         public static QueryOneSongFlowerNumRsp parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
-            return (QueryOneSongFlowerNumRsp) g.mergeFrom(new QueryOneSongFlowerNumRsp(), data);
+            return (QueryOneSongFlowerNumRsp) MessageNano.mergeFrom(new QueryOneSongFlowerNumRsp(), data);
         }
 
-        public static QueryOneSongFlowerNumRsp parseFrom(a_2 input) throws IOException {
+        public static QueryOneSongFlowerNumRsp parseFrom(CodedInputByteBufferNano input) throws IOException {
             return new QueryOneSongFlowerNumRsp().mergeFrom(input);
         }
     }

@@ -3,6 +3,8 @@ package com.yy.yinfu
 import android.app.Application
 import com.alibaba.android.arouter.launcher.ARouter
 import com.tencent.mmkv.MMKV
+import com.yy.yinfu.svc.api.ITransmitService
+import tv.athena.core.service.ServiceManager
 import tv.athena.auth.api.AuthModelHolder
 import tv.athena.auth.impl.AuthModelImpl
 import tv.athena.util.AppContext
@@ -18,5 +20,6 @@ class App : Application() {
         MMKV.initialize(this)
         ARouter.init(this)
         AuthModelHolder.setAuthModel(AuthModelImpl)
+        ServiceManager.getService(ITransmitService::class.java)?.initialize(false, this)
     }
 }

@@ -35,14 +35,18 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.ServiceServer;
+
 /**
- * The host: runs the app under Robolectric from its manifest, follows every activity it starts and
+ * The host: starts the servers' stand-ins, runs the app under Robolectric from its manifest, follows every activity it starts and
  * takes one action a line from standard input (tap ID, type ID TEXT, back, wait MS, screen). After
  * each it prints the screen and writes it to target/screens/NNN.png.
  */
 public final class Launcher {
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.logging", "stderr");
+        ServiceServer server = new ServiceServer(0);
+        System.setProperty("yinfu.svc.server", "127.0.0.1:" + server.port());
         Result result = new JUnitCore().run(App.class);
         for (Failure f : result.getFailures()) {
             System.err.println(f.getTrace());

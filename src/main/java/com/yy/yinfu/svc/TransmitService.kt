@@ -9,9 +9,10 @@ import com.yy.yinfu.svc.api.ByteSvcRsp
 import com.yy.yinfu.svc.api.ITransmitService
 import com.yy.yinfu.svc.api.MessageSvcReq
 import com.yy.yinfu.svc.api.MessageSvcRsp
-import com.yy.yinfu.svc.api.ServiceBroadcastEvent
-import com.yy.yinfu.svc.api.ServiceUnicastEvent
+import com.yy.yinfu.svc.api.SvcBroadcast
+import com.yy.yinfu.svc.api.SvcUnicast
 import com.yy.yinfu.svc.api.SvcReq
+import com.yy.yinfu.svc.api.TransmitException
 import com.yy.yinfu.svc.nano.Messagenotice
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
@@ -19,11 +20,12 @@ import io.reactivex.schedulers.Schedulers
 import tv.athena.annotation.MessageBinding
 import tv.athena.annotation.ServiceRegister
 import tv.athena.core.service.ServiceManager
-import tv.athena.core.sly.DispatcherRegistry
+import tv.athena.core.sly.Sly
 import tv.athena.hiido.api.IHiidoService
 import tv.athena.klog.api.KLog
 import tv.athena.service.api.ByteArrayResult
 import tv.athena.service.api.ConnectStatus
+import tv.athena.service.api.GroupType
 import tv.athena.service.api.IByteArrayCusRetryCallback
 import tv.athena.service.api.IMessageCusRetryCallback
 import tv.athena.service.api.ISubscribeGroupTypeCallback
@@ -32,7 +34,6 @@ import tv.athena.service.api.IUnPack
 import tv.athena.service.api.MessageResult
 import tv.athena.service.api.ServiceFailResult
 import tv.athena.service.api.ServiceFacade
-import tv.athena.service.api.SubscribeGroup
 import tv.athena.service.api.event.BroadcastEvent
 import tv.athena.service.api.event.ConnectStatusEvent
 import tv.athena.service.api.event.UnicastEvent
@@ -76,7 +77,7 @@ class TransmitService : ITransmitService {
             2147483688
         }
         isDebugEvn = isDebug
-        DispatcherRegistry.register(this)
+        Sly.instance.subscribe(this)
 
 
         val service = ServiceManager.getService(ISvcService::class.java)
@@ -139,6 +140,7 @@ class TransmitService : ITransmitService {
 
                         override fun onMessageFail(errorCode: ServiceFailResult, e: java.lang.Exception?) {
                             KLog.error(TAG, "onMessageFail srvName = $srvName, funName = ${req.funName}, $errorCode")
+                            emitter.onError(TransmitException(errorCode.code, errorCode.toString()))
                         }
 
                         override fun onMessageSuccess(response: ByteArrayResult) {
@@ -188,6 +190,7 @@ class TransmitService : ITransmitService {
 
                         override fun onMessageFail(errorCode: ServiceFailResult, e: java.lang.Exception?) {
                             KLog.error(TAG, "onMessageFail srvName = $srvName, funName = ${req.funName}, $errorCode")
+                            emitter.onError(TransmitException(errorCode.code, errorCode.toString()))
                         }
 
                         override fun onMessageSuccess(response: MessageResult<T>) {
@@ -305,7 +308,7 @@ class TransmitService : ITransmitService {
      * This uses the groupType picked in initialize. Success and failure are only logged.
      */
     override fun subscribe(groupId: Long) {
-        val subscribeGroup = SubscribeGroup(groupType, groupId)
+        val subscribeGroup = GroupType(groupType, groupId)
         ServiceFacade.subscribeBroadcast(arrayListOf(subscribeGroup), object : ISubscribeGroupTypeCallback {
             override fun onFail(resultCode: ServiceFailResult, e: Exception?) {
                 KLog.info(TAG, "subscribe fail groupType = $groupType, groupId = $groupId, resultCode = $resultCode")
@@ -319,7 +322,7 @@ class TransmitService : ITransmitService {
 
 
     override fun unSubscribe(groupId: Long) {
-        val subscribeGroup = SubscribeGroup(groupType, groupId)
+        val subscribeGroup = GroupType(groupType, groupId)
         ServiceFacade.unsubscribeBroadcast(arrayListOf(subscribeGroup), object : ISubscribeGroupTypeCallback {
             override fun onFail(resultCode: ServiceFailResult, e: Exception?) {
                 KLog.info(TAG, "unSubscribe fail groupType = $groupType, groupId = $groupId, resultCode = $resultCode")
@@ -366,7 +369,7 @@ class TransmitService : ITransmitService {
 
             } else {
                 KLog.info(TAG, "onReceiveBroadcast funName:${srvMessage.functionName}")
-                handler.onNotification(ServiceBroadcastEvent(srvMessage.functionName, srvMessage.data))
+                handler.onHandleBroadcastMessage(SvcBroadcast(srvMessage.functionName, srvMessage.data))
             }
         }
     }
@@ -386,7 +389,7 @@ class TransmitService : ITransmitService {
                 KLog.info(TAG, "receive broadcast but no handler specified server name = ${event.serverName} , function name = ${srvMessage.functionName}")
             } else {
                 KLog.info(TAG, "onReceiveUnicastMessage funName:${srvMessage.functionName}")
-                handler.onNotification(ServiceUnicastEvent(srvMessage.functionName, srvMessage.data))
+                handler.onHandleUnicastMessage(SvcUnicast(srvMessage.functionName, srvMessage.data))
             }
         }
     }

@@ -8,16 +8,16 @@ import tv.athena.service.api.event.UnicastEvent
 import java.util.ArrayList
 
 class `TransmitService$$SlyBinder` internal constructor(private val target:TransmitService,
-                               private val messageDispatcher:MessageDispatcher):MessageDispatcher.MessageBinder {
+                               private val messageDispatcher:MessageDispatcher):MessageDispatcher.Binder {
 
-    override fun messages(): java.util.ArrayList<MessageDispatcher.MessageSpec> {
+    override fun messages(): java.util.ArrayList<MessageDispatcher.MessageDef> {
 
-        val list = ArrayList<MessageDispatcher.MessageSpec>()
+        val list = ArrayList<MessageDispatcher.MessageDef>()
         // Every event type listed here needs a matching branch in handlerMessage, or it is
         // dropped.
-        list.add(MessageDispatcher.MessageSpec(UnicastEvent::class.java, true, false, 0L))
-        list.add(MessageDispatcher.MessageSpec(BroadcastEvent::class.java, true, false, 0L))
-        list.add(MessageDispatcher.MessageSpec(ConnectStatusEvent::class.java, true, false, 0L))
+        list.add(MessageDispatcher.MessageDef(UnicastEvent::class.java, true, false, 0L))
+        list.add(MessageDispatcher.MessageDef(BroadcastEvent::class.java, true, false, 0L))
+        list.add(MessageDispatcher.MessageDef(ConnectStatusEvent::class.java, true, false, 0L))
         return list
 
     }

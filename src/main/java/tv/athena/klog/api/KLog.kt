@@ -21,6 +21,11 @@ object KLog {
     }
 
     @JvmStatic
+    fun e(tag: String, msg: String, e: Throwable?) {
+        Log.e(tag, msg, e)
+    }
+
+    @JvmStatic
     fun error(tag: String, format: String, vararg args: Any?) {
         error(tag, String.format(format, *args))
     }

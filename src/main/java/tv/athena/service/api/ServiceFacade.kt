@@ -72,7 +72,7 @@ object ServiceFacade {
 
     @JvmStatic
     fun subscribeBroadcast(
-        groupList: ArrayList<SubscribeGroup>,
+        groupList: ArrayList<GroupType>,
         callback: ISubscribeGroupTypeCallback
     ) {
         serviceImpl?.subscribeBroadcast(groupList, callback)
@@ -80,7 +80,7 @@ object ServiceFacade {
 
     @JvmStatic
     fun unsubscribeBroadcast(
-        groupList: ArrayList<SubscribeGroup>,
+        groupList: ArrayList<GroupType>,
         callback: ISubscribeGroupTypeCallback
     ) {
         serviceImpl?.unsubscribeBroadcast(groupList, callback)

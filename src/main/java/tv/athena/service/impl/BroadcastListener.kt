@@ -1,7 +1,7 @@
 package tv.athena.service.impl
 
 import com.yy.platform.baseservice.IChannelListener
-import tv.athena.core.event.EventCenter
+import tv.athena.core.sly.Sly
 import tv.athena.service.api.event.BroadcastEvent
 import tv.athena.util.hiido.HiidoStatistics
 
@@ -13,7 +13,7 @@ internal object BroadcastListener : IChannelListener.IServiceBroadcastNotify {
         // Counts one event per broadcast with uri = groupType and name "<groupId>_Boardcast". Null
         // strings and data become empty in the posted event.
         HiidoStatistics.reportCount(ServiceImpl.defaultSCode, "$groupType", "${groupId}_Boardcast", 1)
-        EventCenter.post(BroadcastEvent(uid, groupType, groupId, serviceName ?: "", methodName ?: "", data ?: byteArrayOf()))
+        Sly.instance.postMessage(BroadcastEvent(uid, groupType, groupId, serviceName ?: "", methodName ?: "", data ?: byteArrayOf()))
     }
 
 }

@@ -1,7 +1,7 @@
 package tv.athena.service.impl
 
 import com.yy.platform.baseservice.IChannelListener
-import tv.athena.core.event.EventCenter
+import tv.athena.core.sly.Sly
 import tv.athena.service.api.ConnectStatus
 import tv.athena.service.api.event.ConnectStatusEvent
 
@@ -26,7 +26,7 @@ internal object ConnectStatusListener : IChannelListener.ChannelStatusListener {
                 ServiceImpl.registerUnicast()
                 ServiceImpl.registerBroadcast()
             }
-            EventCenter.post(ConnectStatusEvent(ServiceImpl.connectStatus))
+            Sly.instance.postMessage(ConnectStatusEvent(ServiceImpl.connectStatus))
         }
     }
 }

@@ -227,7 +227,7 @@ object ServiceImpl : IService {
                     KLog.e(TAG, "requestId: $requestId, resultCode: $sdkCode seqCode:$serCode", e)
                     //完成统计
                     RpcTracer.end(defaultSCode, scodeTraceId, "RpcFail")
-                    callback.onFail(ServiceFailResult(sdkCode, serCode, 0, ""), e)
+                    callback.onMessageFail(ServiceFailResult(sdkCode, serCode, 0, ""), e)
                 }
 
                 private fun handleRpcResponse(requestId: Int, response: RPCTask.ResponseParam?) {
@@ -236,14 +236,14 @@ object ServiceImpl : IService {
                     try {
                         //开始统计
                         RpcTracer.begin(defaultSCode, serverName + "_" + funcName + "_Ath_UnPack", scodeUnpackTraceId)
-                        val msgObj: T = callback.createMessage()
+                        val msgObj: T = callback.newMessage()
                         // A null response or payload decodes from an empty array, giving a message
                         // with default field values.
                         val payload = response?.payload ?: byteArrayOf()
                         val result = MessageNano.mergeFrom(msgObj, payload)
                         // onSuccess runs before either trace is ended, so the recorded time
                         // includes the time spent in the callback.
-                        callback.onSuccess(MessageResult(
+                        callback.onMessageSuccess(MessageResult(
                                 response?.name ?: "",
                                 response?.code ?: -1,
                                 response?.url ?: "",
@@ -265,7 +265,7 @@ object ServiceImpl : IService {
                         RpcTracer.end(defaultSCode, scodeTraceId, "UnPackFail")
                         // The SDK and server codes are 0. UNPACK_FAIL identifies a decoding
                         // failure.
-                        callback.onFail(ServiceFailResult(0, 0, ServiceFailResult.ErrorCode.UNPACK_FAIL.code, "Parse message fail.msg: $message"), e)
+                        callback.onMessageFail(ServiceFailResult(0, 0, ServiceFailResult.ErrorCode.UNPACK_FAIL.code, "Parse message fail.msg: $message"), e)
                     }
                 }
 
@@ -293,7 +293,7 @@ object ServiceImpl : IService {
                     KLog.e(TAG, "requestId: $requestId, resultCode: $sdkCode seqCode_$serCode", e)
                     //完成统计
                     RpcTracer.end(defaultSCode, scodeTraceId, "RpcFail")
-                    callback.onFail(ServiceFailResult(sdkCode, serCode, 0, ""), e)
+                    callback.onMessageFail(ServiceFailResult(sdkCode, serCode, 0, ""), e)
                 }
 
                 private fun handleByteArrayResponse(requestId: Int, response: RPCTask.ResponseParam?) {
@@ -307,7 +307,7 @@ object ServiceImpl : IService {
                         // A false return from unPack is reported the same way as a parse error,
                         // with a generated exception.
                         if (result.unPack(payload)) {
-                            callback.onSuccess(ByteArrayResult(
+                            callback.onMessageSuccess(ByteArrayResult(
                                     response?.name ?: "",
                                     response?.code ?: -1,
                                     response?.url ?: "",
@@ -325,7 +325,7 @@ object ServiceImpl : IService {
                             RpcTracer.end(defaultSCode, scodeUnpackTraceId, "UnPackFail")
                             //完成统计
                             RpcTracer.end(defaultSCode, scodeTraceId, "UnPackFail")
-                            callback.onFail(ServiceFailResult(0, 0, ServiceFailResult.ErrorCode.UNPACK_FAIL.code, "Parse message fail.msg: $message"), Exception("parse result is false."))
+                            callback.onMessageFail(ServiceFailResult(0, 0, ServiceFailResult.ErrorCode.UNPACK_FAIL.code, "Parse message fail.msg: $message"), Exception("parse result is false."))
                         }
                     } catch (e: Exception) {
                         // Catches any exception from the try block, including one thrown by
@@ -335,7 +335,7 @@ object ServiceImpl : IService {
                         RpcTracer.end(defaultSCode, scodeUnpackTraceId, "UnPackFail")
                         //完成统计
                         RpcTracer.end(defaultSCode, scodeTraceId, "UnPackFail")
-                        callback.onFail(ServiceFailResult(0, 0, ServiceFailResult.ErrorCode.UNPACK_FAIL.code, "Parse message fail.msg: $message"), e)
+                        callback.onMessageFail(ServiceFailResult(0, 0, ServiceFailResult.ErrorCode.UNPACK_FAIL.code, "Parse message fail.msg: $message"), e)
                     }
                 }
 

@@ -1,7 +1,7 @@
 package tv.athena.service.impl
 
 import com.yy.platform.baseservice.IChannelListener
-import tv.athena.core.event.EventCenter
+import tv.athena.core.sly.Sly
 import tv.athena.service.api.event.UnicastEvent
 import tv.athena.util.hiido.HiidoStatistics
 
@@ -13,6 +13,6 @@ internal object UnicastListener : IChannelListener.IServiceUnicastNotify {
         // A null serviceName or methodName appears as "null" in the statistic but as "" in the
         // posted event.
         HiidoStatistics.reportCount(ServiceImpl.defaultSCode, "$serviceName", "${methodName}_Unicast", 1)
-        EventCenter.post(UnicastEvent(uid, serviceName ?: "", methodName ?: "", data ?: byteArrayOf()))
+        Sly.instance.postMessage(UnicastEvent(uid, serviceName ?: "", methodName ?: "", data ?: byteArrayOf()))
     }
 }

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.yy.platform.baseservice.ErrorMessages;
 import com.yy.platform.baseservice.ResponseCallbacks.ResponseCallback;
-import com.yy.platform.baseservice.data.SubscriptionTarget;
+import com.yy.platform.baseservice.subscribe.SubscriptionTarget;
 import com.yy.platform.baseservice.marshal.PendingRequest;
 
 import java.nio.ByteBuffer;

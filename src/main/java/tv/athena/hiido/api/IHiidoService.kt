@@ -1,0 +1,8 @@
+package tv.athena.hiido.api
+
+/**
+ * The statistics SDK's identity of this device.
+ */
+interface IHiidoService {
+    val hdId: String?
+}

@@ -1,0 +1,27 @@
+// Stand-in for the Hiido statistics SDK (an analytics service): each report is written to the log.
+package com.yy.hiidostatis.api;
+
+import android.util.Log;
+
+import java.util.Map;
+
+public class HiidoSDK {
+    private static final HiidoSDK instance = new HiidoSDK();
+
+    public static HiidoSDK instance() {
+        return instance;
+    }
+
+    public void reportCount(int scode, String uri, String countName, long count) {
+        Log.d("HiidoSDK", "count " + scode + " " + uri + " " + countName + "=" + count);
+    }
+
+    public void reportReturnCode(int scode, String uri, long timeConsumption, String code) {
+        Log.d("HiidoSDK", "return code " + scode + " " + uri + " " + code + " in " + timeConsumption + " ms");
+    }
+
+    public void reportStatisticContentTemporary(String act, Map<String, Integer> metric, Map<String, Long> elapsedTime,
+                                                Map<String, String> dimension) {
+        Log.d("HiidoSDK", "content " + act + " " + metric + " " + elapsedTime + " " + dimension);
+    }
+}
