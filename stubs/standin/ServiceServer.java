@@ -112,10 +112,10 @@ public final class ServiceServer {
         }
     }
 
-    /** Unbinds uid's sessions and tells them why. */
-    public void forceUnbind(long uid, int code, String reason) {
+    /** Unbinds uid's sessions but keep (may be null) and tells them why. */
+    public void forceUnbind(long uid, Session keep, int code, String reason) {
         for (Session session : sessions) {
-            if (session.uid == uid) {
+            if (session != keep && session.uid == uid) {
                 session.uid = 0;
                 session.notify(4, new Packet().putLong(uid).putInt(code).putString(reason));
             }
@@ -190,6 +190,7 @@ public final class ServiceServer {
                 in.getLong();
                 readMap(in);
                 in.getInt();
+                forceUnbind(bindUid, this, 1, "logged in on another device");
                 uid = bindUid;
                 log("bind uid " + uid);
                 respond(in.getInt(), new Packet().putString("bind").putInt(200).putString("bound " + uid).putInt(0));

@@ -20,6 +20,15 @@ public class ImmersionBar {
         return new ImmersionBar(activity);
     }
 
+    public static int getStatusBarHeight(Activity activity) {
+        int id = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id == 0 ? 0 : activity.getResources().getDimensionPixelSize(id);
+    }
+
+    public ImmersionBar statusBarDarkFont(boolean isDarkFont) {
+        return statusBarDarkFont(isDarkFont, 0f);
+    }
+
     /** Dark status-bar icons when true; the alpha is for systems that cannot draw them. */
     public ImmersionBar statusBarDarkFont(boolean isDarkFont, float statusAlpha) {
         darkFont = isDarkFont;

@@ -42,6 +42,10 @@ public class MMKV {
         return prefs.getBoolean(key, defaultValue);
     }
 
+    public boolean putBoolean(String key, boolean value) {
+        return prefs.edit().putBoolean(key, value).commit();
+    }
+
     public String getString(String key, String defaultValue) {
         return prefs.getString(key, defaultValue);
     }

@@ -3,10 +3,9 @@ package com.yy.yinfu
 import android.app.Application
 import com.alibaba.android.arouter.launcher.ARouter
 import com.tencent.mmkv.MMKV
+import com.yy.yinfu.login.api.ILoginService
 import com.yy.yinfu.svc.api.ITransmitService
 import tv.athena.core.service.ServiceManager
-import tv.athena.auth.api.AuthModelHolder
-import tv.athena.auth.impl.AuthModelImpl
 import tv.athena.util.AppContext
 
 /**
@@ -19,7 +18,7 @@ class App : Application() {
         AppContext.application = this
         MMKV.initialize(this)
         ARouter.init(this)
-        AuthModelHolder.setAuthModel(AuthModelImpl)
+        ServiceManager.getService(ILoginService::class.java)?.authInit(false)
         ServiceManager.getService(ITransmitService::class.java)?.initialize(false, this)
     }
 }

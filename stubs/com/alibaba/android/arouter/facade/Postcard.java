@@ -30,6 +30,11 @@ public final class Postcard {
         return path;
     }
 
+    public Postcard withFlags(int flags) {
+        extras.setFlags(flags);
+        return this;
+    }
+
     public Postcard withTransition(int enterAnim, int exitAnim) {
         this.enterAnim = enterAnim;
         this.exitAnim = exitAnim;
@@ -49,7 +54,7 @@ public final class Postcard {
             Toast.makeText(from, "There's no route matched!\n Path = [" + path + "]", Toast.LENGTH_LONG).show();
             return null;
         }
-        Intent intent = new Intent(from, target).putExtras(extras);
+        Intent intent = new Intent(from, target).putExtras(extras).addFlags(extras.getFlags());
         if (!(from instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

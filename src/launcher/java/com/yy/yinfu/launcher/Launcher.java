@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
+import android.util.Pair;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -20,6 +24,8 @@ import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -35,7 +41,12 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.Accounts;
+import standin.ApiServer;
+import standin.LoginServer;
 import standin.ServiceServer;
+import standin.SignInActivity;
+import tv.athena.thirdparty.impl.ThirdPartySignIn;
 
 /**
  * The host: starts the servers' stand-ins, runs the app under Robolectric from its manifest, follows every activity it starts and
@@ -45,8 +56,11 @@ import standin.ServiceServer;
 public final class Launcher {
     public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.logging", "stderr");
+        Accounts accounts = new Accounts();
         ServiceServer server = new ServiceServer(0);
+        new LoginServer(server, accounts);
         System.setProperty("yinfu.svc.server", "127.0.0.1:" + server.port());
+        System.setProperty("yinfu.api.server", new ApiServer(0, accounts).url());
         Result result = new JUnitCore().run(App.class);
         for (Failure f : result.getFailures()) {
             System.err.println(f.getTrace());
@@ -58,6 +72,8 @@ public final class Launcher {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class App {
         private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+        /** For an activity started for a result: who asked, and with which intent. */
+        private final Map<Activity, Pair<Activity, Intent>> resultTo = new HashMap<>();
         private ShadowActivity.PermissionsRequest answered;
         private int toasts;
         private int screens;
@@ -66,6 +82,7 @@ public final class Launcher {
         public void run() throws Exception {
             Application app = RuntimeEnvironment.getApplication();
             System.out.println("application: " + app.getClass().getName());
+            installSignInApps(app);
             start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             settle();
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
@@ -116,9 +133,31 @@ public final class Launcher {
             return v;
         }
 
-        private void start(Intent intent) throws Exception {
+        /** The WeChat and QQ apps, as stand-ins that answer a sign-in request. */
+        static void installSignInApps(Application app) {
+            for (String pkg : new String[] {"com.tencent.mm", "com.tencent.mobileqq"}) {
+                ComponentName signIn = new ComponentName(pkg, SignInActivity.class.getName());
+                shadowOf(app.getPackageManager()).addActivityIfNotPresent(signIn);
+                IntentFilter filter = new IntentFilter(ThirdPartySignIn.ACTION);
+                filter.addCategory(Intent.CATEGORY_DEFAULT);
+                shadowOf(app.getPackageManager()).addIntentFilterForActivity(signIn, filter);
+            }
+        }
+
+        private void start(Intent started) throws Exception {
+            Intent intent = started;
             if (intent.getComponent() == null) {
-                return; // the system's own screens (the permission request is answered in settle)
+                ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+                if (target == null) {
+                    return; // the system's own screens (the permission request is answered in settle)
+                }
+                intent = new Intent(intent).setClassName(target.activityInfo.packageName, target.activityInfo.name);
+            }
+            Intent asked = null;
+            Activity caller = stack.isEmpty() ? null : stack.peek().get();
+            ShadowActivity.IntentForResult forResult = caller == null ? null : shadowOf(caller).peekNextStartedActivityForResult();
+            if (forResult != null && forResult.intent.filterEquals(started)) {
+                asked = shadowOf(caller).getNextStartedActivityForResult().intent;
             }
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                 while (!stack.isEmpty()) {
@@ -132,6 +171,9 @@ public final class Launcher {
             }
             System.out.println("start: " + cls.getName() + (intent.getData() != null ? " " + intent.getData() : ""));
             stack.push(Robolectric.buildActivity(cls, intent).setup());
+            if (asked != null) {
+                resultTo.put(stack.peek().get(), new Pair<>(caller, asked));
+            }
         }
 
         /** Runs what is due, answers permission requests as the system would, follows started and finished activities. */
@@ -161,6 +203,10 @@ public final class Launcher {
                         boolean wasTop = c == stack.peek();
                         stack.remove(c);
                         c.pause().stop().destroy();
+                        Pair<Activity, Intent> asker = resultTo.remove(c.get());
+                        if (asker != null) {
+                            shadowOf(asker.first).receiveResult(asker.second, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+                        }
                         if (wasTop && !stack.isEmpty()) {
                             stack.peek().restart().resume();
                         }
@@ -174,7 +220,8 @@ public final class Launcher {
         private void print() throws Exception {
             if (toasts < ShadowToast.shownToastCount()) {
                 toasts = ShadowToast.shownToastCount();
-                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+                View custom = ShadowToast.getLatestToast().getView();
+                System.out.println("toast: " + (custom instanceof TextView ? ((TextView) custom).getText() : ShadowToast.getTextOfLatestToast()));
             }
             if (stack.isEmpty()) {
                 System.out.println("activity: none (the app has finished)");

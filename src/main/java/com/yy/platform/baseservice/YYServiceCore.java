@@ -45,6 +45,11 @@ public class YYServiceCore {
         return new ChannelAdapter(channel);
     }
 
+    /** The channel that init started, for the SDKs that call it directly. */
+    public static ChannelApi getInstance() {
+        return channel;
+    }
+
     public static void log(String msg) {
         Log.i(TAG, msg);
     }

@@ -424,8 +424,8 @@ public class AuthCore implements AuthApi
           }
           else if (loginBySmsResponse.getErrcode() == Errcode.VCODE_ERR)
           {
-            statsRecord.errCode = 5;
-            statsRecord.errType = loginBySmsResponse.getErrcode().getNumber();
+            statsRecord.errType = 5;
+            statsRecord.errCode = loginBySmsResponse.getErrcode().getNumber();
             statsRecord.result = 2;
             PendingVerification pendingVerification = new PendingVerification();
             pendingVerification.verifyData = loginBySmsResponse.getVerifyData();
@@ -535,8 +535,8 @@ public class AuthCore implements AuthApi
           }
           else if (smsSendSmsResponse.getErrcode() == Errcode.VCODE_ERR)
           {
-            statsRecord.errCode = 5;
-            statsRecord.errType = smsSendSmsResponse.getErrcode().getNumber();
+            statsRecord.errType = 5;
+            statsRecord.errCode = smsSendSmsResponse.getErrcode().getNumber();
             statsRecord.result = 2;
             PendingVerification pendingVerification = new PendingVerification();
             pendingVerification.verifyData = smsSendSmsResponse.getVerifyData();

@@ -24,7 +24,7 @@ class BindMobileCallback implements ResponseCallbacks.ResponseListener<UploadReq
     long endTime = System.currentTimeMillis() - startTime;
     StatsReporter.StatsRecord statsRecord = new StatsReporter.StatsRecord();
     statsRecord.elapsedMs = endTime;
-    statsRecord.funcName = "smsRegister";
+    statsRecord.funcName = "BindMobile";
     statsRecord.result = 2;
     AuthCore.AuthLogger.log(AuthCore.tag, "bind by sms for service fail,phoNum=" + phoneNumber + ",uid=" + uid + ",reqId=" + requestId + ",svcSdkCode:" + errByManager + ",svcSrvCode: " + errByService + ",svcEx:" + exception.getMessage());
     if (errByManager != 1) {

@@ -76,8 +76,8 @@ class PasswordLoginCallback implements ResponseCallbacks.ResponseListener<Upload
         AuthCore.sessionToken = passwordLoginResponse.getSessionToken();
         listener.onNext(requestId, passwordLoginResponse.getErrcode().getNumber(), passwordLoginResponse.getDescription(), pendingVerification);
       } else if (passwordLoginResponse.getErrcode() == Errcode.VCODE_ERR) {
-        statsRecord.errCode = 5;
-        statsRecord.errType = passwordLoginResponse.getErrcode().getNumber();
+        statsRecord.errType = 5;
+        statsRecord.errCode = passwordLoginResponse.getErrcode().getNumber();
         statsRecord.result = 2;
         PendingVerification pendingVerification = new PendingVerification();
         pendingVerification.verifyData = passwordLoginResponse.getVerifyData();

@@ -15,7 +15,7 @@ object AuthAxisConfig {
         ServiceManager.instance.getService(IAuthService::class.java)?.let { authService ->
             authService.authConfig()?.let { config ->
                 config.setAppId("YOUR_AUTH_APP_ID")?.let {
-                    it.setTerminalType("4")?.commit()
+                    it.setSmsLength("4")?.apply()
                 }
             }
         }

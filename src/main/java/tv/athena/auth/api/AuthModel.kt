@@ -5,6 +5,7 @@ package tv.athena.auth.api
  */
 abstract class AuthModel {
     abstract val account: Account
+    abstract val lastUid: Long
 
     companion object {
         fun getAccountInfo(): Account = AuthModelHolder.authModel.account
@@ -12,6 +13,9 @@ abstract class AuthModel {
         fun getUid(): Long = getAccountInfo().uid
 
         fun isLogined(): Boolean = getUid() != 0L
+
+        /** The uid that was logged in last, also after a logout. */
+        fun lastUid(): Long = AuthModelHolder.authModel.lastUid
     }
 }
 

@@ -3,7 +3,7 @@ package tv.athena.auth.impl
 import com.yy.platform.loginlite.AuthCore
 import tv.athena.auth.api.AuthModelHolder
 import tv.athena.auth.impl.log.AuthLogListener
-import tv.athena.util.AthContext
+import tv.athena.util.AppContext
 
 object AuthConfig : IAuthConfig {
     private var appId = ""
@@ -26,7 +26,7 @@ object AuthConfig : IAuthConfig {
      * AuthCore is null, yet init and model registration still happen.
      */
     override fun apply(): Boolean {
-        val authCore = AuthCore.getInstance(AthContext.application(), appId, language, AuthLogListener())
+        val authCore = AuthCore.getInstance(AppContext.application, appId, language, AuthLogListener())
         AuthImpl.init(appId, authCore, smsLength, sCode)
         AuthModelHolder.setAuthModel(AuthModelImpl)
         return authCore != null

@@ -16,6 +16,16 @@ object KLog {
     fun i(tag: String, msg: String) = info(tag, msg)
 
     @JvmStatic
+    fun debug(tag: String, msg: String) {
+        Log.d(tag, msg)
+    }
+
+    @JvmStatic
+    fun warn(tag: String, msg: String) {
+        Log.w(tag, msg)
+    }
+
+    @JvmStatic
     fun error(tag: String, msg: String) {
         Log.e(tag, msg)
     }

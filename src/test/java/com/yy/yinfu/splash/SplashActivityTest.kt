@@ -5,6 +5,8 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import com.tencent.mmkv.MMKV
+import com.yy.yinfu.login.activity.LoginActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -33,7 +35,7 @@ class SplashActivityTest {
         grantPermissions()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
-        assertTrue(ShadowToast.showedToast(noRoute("/Login/LoginActivity")))
+        assertEquals(LoginActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
         assertTrue(splash.isFinishing)
     }
 
@@ -46,7 +48,7 @@ class SplashActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
         assertTrue(ShadowToast.showedToast(noRoute("/Main/MainActivity")))
         assertTrue(ShadowToast.showedToast(noRoute("/WebPage/GenerallyWebActivity")))
-        assertFalse(ShadowToast.showedToast(noRoute("/Login/LoginActivity")))
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
     }
 
     @Test

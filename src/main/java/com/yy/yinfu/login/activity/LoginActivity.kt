@@ -34,7 +34,7 @@ import com.yy.yinfu.uilib.stateview.StateView
 import tv.athena.core.service.ServiceManager
 import tv.athena.hiido.api.IHiidoService
 import tv.athena.platform.components.AeFragmentActivity
-import tv.athena.util.ToastUtil
+import tv.athena.util.toast.ToastUtil
 
 @Route(path = "/Login/LoginActivity")
 class LoginActivity : AeFragmentActivity() {
@@ -58,7 +58,7 @@ class LoginActivity : AeFragmentActivity() {
         setContentView(R.layout.layout_login)
 
         ServiceManager.getService(IHiidoService::class.java).let {
-            it?.reportEvent(0, LoginViewModel.HIIDO_APP_ID, LoginViewModel.HIIDO_CHANNEL)
+            it?.reportEvent(0, LoginViewModel.LOGIN_EVENT, LoginViewModel.LOGIN_SHOW_EVENT)
         }
 
 
@@ -126,11 +126,11 @@ class LoginActivity : AeFragmentActivity() {
                     findViewById<EditText>(R.id.verification_code).text.toString())
         }
 
-        viewModel?.getLoginStateEvent()?.observe(this, Observer { onLoginSuccess(it) })
+        viewModel?.loginStateEvent?.observe(this, Observer { onLoginSuccess(it) })
 
         stateView = StateView.inject(this)
         stateView?.setLoadingBgColor(Color.parseColor("#66ffffff"))
-        viewModel?.getActivityFinishEvent()?.observe(this, Observer { onLoginLoading(it) })
+        viewModel?.activityFinishEvent?.observe(this, Observer { onLoginLoading(it) })
 
         findViewById<TextView>(R.id.delete_phone_number).setOnClickListener {
             findViewById<EditText>(R.id.phone_number).setText("")
@@ -359,7 +359,7 @@ class LoginActivity : AeFragmentActivity() {
 
     override fun onResume() {
         super.onResume()
-        ImmersionBar.with(this).a(false).a().b()
+        ImmersionBar.with(this).statusBarDarkFont(false).transparentStatusBar().init()
         // Hides any keyboard left open when returning to the third-party screen.
         if (findViewById<View>(R.id.layout_third_login).visibility == View.VISIBLE) {
             val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -369,7 +369,7 @@ class LoginActivity : AeFragmentActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        ImmersionBar.with(this).c()
+        ImmersionBar.with(this).destroy()
         viewModel?.onViewModelDestroy()
         // Stops the countdown so it does not keep updating views after the activity is destroyed.
         countDownTimer?.cancel()

@@ -2,9 +2,9 @@ package com.yy.yinfu.login.activity;
 
 import com.yy.yinfu.login.api.base.LoginType;
 
-import kotlin.t;
+import kotlin.Metadata;
 
-@t
+@Metadata
 public final class LoginTypeSwitchMap {
     /**
      * Indexed by LoginType ordinal. Each value is a case number starting at 1; a type not assigned

@@ -42,8 +42,8 @@ import tv.athena.klog.api.KLog
 import tv.athena.platform.components.AeFragmentActivity
 import tv.athena.thirdparty.api.ThirdPartyProduct
 import tv.athena.thirdparty.impl.util.MetaDataUtils
-import tv.athena.util.AppContextUtils
-import tv.athena.util.StringUtils
+import tv.athena.util.AppContext
+import tv.athena.util.EmptyUtils
 import tv.athena.util.toast.ToastUtil
 
 /**
@@ -135,7 +135,7 @@ class LoginViewModel(context: Application) : AndroidViewModel(context) {
                     // The empty text only gives a toast window, and its view is replaced further
                     // down. This same instance goes to FeedbackSpan so that a tap on the link can
                     // cancel it.
-                    val toast = Toast.makeText(AppContextUtils.getAppContext(), "", Toast.LENGTH_LONG)
+                    val toast = Toast.makeText(AppContext.get(), "", Toast.LENGTH_LONG)
                     val builder = SpannableString("音福K歌:登录失败？给我们一个反馈")
 
                     // A span end is exclusive, so it needs +1. In this text indexOf("给") = 10 and
@@ -172,7 +172,7 @@ class LoginViewModel(context: Application) : AndroidViewModel(context) {
                     // lets the TextView take the touch.
                     view.movementMethod = LinkMovementMethod.getInstance()
                     view.isClickable = true
-                    view.background = AppContextUtils.getAppContext().resources.getDrawable(R.drawable.bg_login_toast)
+                    view.background = AppContext.get().resources.getDrawable(R.drawable.bg_login_toast)
                     // These are raw pixels, not dp.
                     view.setPadding(50, 40, 50, 40)
 
@@ -241,10 +241,10 @@ class LoginViewModel(context: Application) : AndroidViewModel(context) {
      * the fallback update, which has an empty name.
      */
     private fun getMyProfile(account: Account) {
-        LoginHttpRequest.instance.requestMyProfile()
-                ?.a(AndroidSchedulers.mainThread())
-                ?.b(Schedulers.b())
-                ?.a(object : Observer<JsonObject> {
+        LoginHttpRequest.requestMyProfile()
+                ?.observeOn(AndroidSchedulers.mainThread())
+                ?.subscribeOn(Schedulers.io())
+                ?.subscribe(object : Observer<JsonObject> {
                     override fun onNext(response: JsonObject) {
                         KLog.debug("LoginViewModel", "getMyProfile onNext:$response")
                         if (response.has("rescode")) {
@@ -290,10 +290,10 @@ class LoginViewModel(context: Application) : AndroidViewModel(context) {
      * "音福", also marked new. Anything else falls back to an empty name.
      */
     private fun createProfile(account: Account) {
-        LoginHttpRequest.instance.requestCreateProfile(account.nickName, account.headUrl.toString())
-                ?.a(AndroidSchedulers.mainThread())
-                ?.b(Schedulers.b())
-                ?.a(object : Observer<JsonObject> {
+        LoginHttpRequest.requestCreateProfile(account.nickName, account.headUrl.toString())
+                ?.observeOn(AndroidSchedulers.mainThread())
+                ?.subscribeOn(Schedulers.io())
+                ?.subscribe(object : Observer<JsonObject> {
                     override fun onSubscribe(d: Disposable) {
 
                     }
@@ -354,6 +354,7 @@ class LoginViewModel(context: Application) : AndroidViewModel(context) {
                 }
                 LoginType.WECHAT -> ServiceManager.instance.getService(IHiidoService::class.java)?.reportEvent(0L, LOGIN_EVENT, WX_LOGIN_SUCCESS_EVENT)
                 LoginType.QQ -> ServiceManager.instance.getService(IHiidoService::class.java)?.reportEvent(0L, LOGIN_EVENT, QQ_LOGIN_SUCCESS_EVENT)
+                else -> Unit
             }
         }
 
@@ -367,7 +368,7 @@ class LoginViewModel(context: Application) : AndroidViewModel(context) {
     fun getVerificationCode(phoneNumber: String?, verificationCodeListener: SendCodeCallback) {
 
         // Checks length only, not digits. The ?. makes a null number fail the length test too.
-        if (StringUtils.isEmpty(phoneNumber) || phoneNumber?.length != 11) {
+        if (EmptyUtils.isEmpty(phoneNumber) || phoneNumber?.length != 11) {
             ToastUtil.show("请输入11位有效的手机号")
             return
         }
@@ -388,13 +389,13 @@ class LoginViewModel(context: Application) : AndroidViewModel(context) {
      */
     fun phoneLogin(phoneNumber: String?, verificationCode: String?) {
 
-        if (StringUtils.isEmpty(phoneNumber) || phoneNumber?.length != 11) {
+        if (EmptyUtils.isEmpty(phoneNumber) || phoneNumber?.length != 11) {
             ToastUtil.show("请输入11位有效的手机号")
             return
         }
 
         // The code must be exactly 4 characters.
-        if (StringUtils.isEmpty(verificationCode) || verificationCode?.length != 4) {
+        if (EmptyUtils.isEmpty(verificationCode) || verificationCode?.length != 4) {
             ToastUtil.show("请输入4位正确的验证码")
             return
         }
@@ -476,7 +477,7 @@ class LoginViewModel(context: Application) : AndroidViewModel(context) {
             return true
         }
 
-        val api = WXAPIFactory.createWXAPI(AppContextUtils.getAppContext(), MetaDataUtils.getString(AppContextUtils.getAppContext(), "com.tencent.mm.CONSUMER_KEY", ""), true)
+        val api = WXAPIFactory.createWXAPI(AppContext.get(), MetaDataUtils.getString(AppContext.get(), "com.tencent.mm.CONSUMER_KEY", ""), true)
         return api.isWXAppInstalled
     }
 
@@ -484,7 +485,7 @@ class LoginViewModel(context: Application) : AndroidViewModel(context) {
      * 判断是否安装了指定包名的应用
      */
     private fun isInstalled(packageName: String): Boolean {
-        val packageManager = AppContextUtils.getAppContext().packageManager
+        val packageManager = AppContext.get().packageManager
         try {
             val packageInfo = packageManager.getPackageInfo(packageName, 0)
             if (packageInfo != null) {

@@ -13,7 +13,12 @@ public interface IUserLoginInfoService {
 
     UserBaseInfo getUserBaseInfo();
 
+    /** Null refetches the profile when logged in, and clears it otherwise. */
     void updateUserBaseInfo(UserBaseInfo info);
+
+    default void updateUserBaseInfo() {
+        updateUserBaseInfo(null);
+    }
 
     LoginType getLoginType();
 

@@ -12,5 +12,11 @@ class UserBaseInfo(profile: String = "{}") {
         json.put("uid", uid)
     }
 
+    fun getName(): String = json.optString("nick")
+
+    fun getHeadUrl(): String = json.optString("logo")
+
+    fun getJSONString(): String = json.toString()
+
     override fun toString(): String = json.toString()
 }

@@ -1,0 +1,7 @@
+package com.yy.platform.loginlite;
+
+public interface BindMobileListener {
+    void onSuccess(int reqId);
+
+    void onFail(int reqId, int srcType, int code, String desc);
+}

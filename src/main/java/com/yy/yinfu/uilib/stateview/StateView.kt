@@ -1,0 +1,67 @@
+package com.yy.yinfu.uilib.stateview
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.Color
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+
+/**
+ * A full-screen loading overlay laid over an activity's content, hidden until showLoading.
+ */
+class StateView(context: Context) : FrameLayout(context) {
+
+    init {
+        // Swallows touches while shown, so the views underneath cannot be tapped during loading.
+        isClickable = true
+    }
+
+    companion object {
+        /**
+         * Adds a hidden StateView on top of the activity's content view and returns it.
+         */
+        fun inject(activity: Activity): StateView {
+            val content = activity.findViewById<ViewGroup>(android.R.id.content)
+            val stateView = StateView(activity)
+            stateView.visibility = View.GONE
+            content.addView(stateView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT))
+            return stateView
+        }
+    }
+
+    fun setLoadingBgColor(color: Int) {
+        setBackgroundColor(color)
+    }
+
+    /**
+     * Shows an indeterminate spinner with text under it, centred in the overlay.
+     */
+    fun showLoading(text: String) {
+        removeAllViews()
+        val box = LinearLayout(context)
+        box.orientation = LinearLayout.VERTICAL
+        box.gravity = Gravity.CENTER_HORIZONTAL
+        val progressBar = ProgressBar(context)
+        progressBar.isIndeterminate = true
+        box.addView(progressBar)
+        val textView = TextView(context)
+        textView.text = text
+        textView.setTextColor(Color.parseColor("#333333"))
+        textView.gravity = Gravity.CENTER
+        box.addView(textView)
+        addView(box, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER))
+        visibility = View.VISIBLE
+        // Keeps the overlay above any view added to the content after inject.
+        bringToFront()
+    }
+
+    fun hideLoading() {
+        visibility = View.GONE
+    }
+}

@@ -1,0 +1,7 @@
+package tv.athena.auth.api
+
+import tv.athena.auth.impl.IAuthConfig
+
+interface IAuthService {
+    fun authConfig(): IAuthConfig?
+}

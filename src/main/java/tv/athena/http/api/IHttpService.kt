@@ -1,0 +1,17 @@
+package tv.athena.http.api
+
+/**
+ * The athena HTTP layer; config() gives the settings that commit() applies.
+ */
+interface IHttpService {
+    fun config(): IHttpConfig
+
+    interface IHttpConfig {
+        fun setConnectTimeout(seconds: Long): IHttpConfig
+        fun setCacheEnabled(enabled: Boolean): IHttpConfig
+        fun setCacheMaxTime(ms: Long): IHttpConfig
+        fun setRetryCount(count: Int): IHttpConfig
+        fun addRequestAdapterFactory(factory: RequestAdapter.Factory): IHttpConfig
+        fun commit()
+    }
+}

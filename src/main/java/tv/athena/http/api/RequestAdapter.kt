@@ -1,0 +1,8 @@
+package tv.athena.http.api
+
+/**
+ * Turns a request into another form of call.
+ */
+interface RequestAdapter {
+    interface Factory
+}

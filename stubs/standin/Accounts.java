@@ -1,0 +1,78 @@
+// Stand-in for the login servers' user store: SMS codes, users by phone and by third-party
+// token, their credits and their profiles. Shared by the login service and the API server.
+package standin;
+
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+public final class Accounts {
+    private final SecureRandom random = new SecureRandom();
+    private final AtomicLong nextUid = new AtomicLong(100000);
+    private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    private final Map<String, Long> users = new ConcurrentHashMap<>();
+    private final Map<Long, String> credits = new ConcurrentHashMap<>();
+    final Map<Long, String> profiles = new ConcurrentHashMap<>();
+
+    /** A new code of length digits for phone; it replaces an earlier one. */
+    String issueCode(String phone, int length) {
+        StringBuilder code = new StringBuilder();
+        for (int i = 0; i < length; i++) {
+            code.append(random.nextInt(10));
+        }
+        smsCodes.put(phone, code.toString());
+        return code.toString();
+    }
+
+    /** True once for the code last issued to phone. */
+    boolean useCode(String phone, String code) {
+        return smsCodes.remove(phone, code);
+    }
+
+    /** The uid of a user key (a phone, or channel:token); negative when the user is new. */
+    long user(String key) {
+        long[] created = {0};
+        long uid = users.computeIfAbsent(key, k -> created[0] = nextUid.incrementAndGet());
+        return created[0] != 0 ? -uid : uid;
+    }
+
+    /** A new credit for uid, replacing the one before. */
+    String newCredit(long uid) {
+        byte[] bytes = new byte[16];
+        random.nextBytes(bytes);
+        String credit = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
+        credits.put(uid, credit);
+        return credit;
+    }
+
+    boolean checkCredit(long uid, String credit) {
+        return credit.equals(credits.get(uid));
+    }
+
+    /**
+     * The uid an OTP was made for (base64url of "uid:seconds:signature", the signature being
+     * HMAC-SHA256 of "uid:seconds:" keyed with the uid's credit), or 0.
+     */
+    long uidOfOtp(String otp) {
+        try {
+            String[] parts = new String(Base64.getUrlDecoder().decode(otp), StandardCharsets.UTF_8).split(":");
+            long uid = Long.parseLong(parts[0]);
+            String credit = credits.get(uid);
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(credit.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : mac.doFinal((parts[0] + ":" + parts[1] + ":").getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString().equals(parts[2]) ? uid : 0;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+}
