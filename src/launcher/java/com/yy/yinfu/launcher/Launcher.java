@@ -27,6 +27,7 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -50,17 +51,13 @@ import tv.athena.thirdparty.impl.ThirdPartySignIn;
 
 /**
  * The host: starts the servers' stand-ins, runs the app under Robolectric from its manifest, follows every activity it starts and
- * takes one action a line from standard input (tap ID, type ID TEXT, back, wait MS, screen). After
+ * takes one action a line from standard input (tap ID, type ID TEXT, back, wait MS, screen, and
+ * kick UID: the server forces that user out). After
  * each it prints the screen and writes it to target/screens/NNN.png.
  */
 public final class Launcher {
     public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.logging", "stderr");
-        Accounts accounts = new Accounts();
-        ServiceServer server = new ServiceServer(0);
-        new LoginServer(server, accounts);
-        System.setProperty("yinfu.svc.server", "127.0.0.1:" + server.port());
-        System.setProperty("yinfu.api.server", new ApiServer(0, accounts).url());
         Result result = new JUnitCore().run(App.class);
         for (Failure f : result.getFailures()) {
             System.err.println(f.getTrace());
@@ -75,8 +72,20 @@ public final class Launcher {
         /** For an activity started for a result: who asked, and with which intent. */
         private final Map<Activity, Pair<Activity, Intent>> resultTo = new HashMap<>();
         private ShadowActivity.PermissionsRequest answered;
+        /** The long-connection server's stand-in, for the kick action. */
+        private static ServiceServer server;
         private int toasts;
         private int screens;
+
+        /** Before the app: the servers' stand-ins, on free ports of this machine that the app's settings name. */
+        @BeforeClass
+        public static void startStandIns() throws Exception {
+            Accounts accounts = new Accounts();
+            server = new ServiceServer(0);
+            new LoginServer(server, accounts);
+            System.setProperty("yinfu.svc.server", "127.0.0.1:" + server.port());
+            System.setProperty("yinfu.api.server", new ApiServer(0, accounts).url());
+        }
 
         @Test
         public void run() throws Exception {
@@ -86,7 +95,7 @@ public final class Launcher {
             start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             settle();
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
-            for (String line; !stack.isEmpty() && (line = in.readLine()) != null; ) {
+            for (String line; (line = in.readLine()) != null; ) {
                 String[] words = line.trim().split(" ", 3);
                 System.out.println("> " + line.trim());
                 try {
@@ -99,7 +108,10 @@ public final class Launcher {
         }
 
         private void act(String[] words) throws InterruptedException {
-            Activity top = stack.peek().get();
+            Activity top = stack.isEmpty() ? null : stack.peek().get();
+            if (top == null && !words[0].equals("wait") && !words[0].equals("kick")) {
+                throw new IllegalStateException("no activity is showing");
+            }
             switch (words[0]) {
                 case "tap":
                     view(top, words[1]).performClick();
@@ -118,8 +130,11 @@ public final class Launcher {
                     break;
                 case "screen":
                     break;
+                case "kick":
+                    server.forceUnbind(Long.parseLong(words[1]), null, 1, "kicked out by the server");
+                    break;
                 default:
-                    System.out.println("! actions: tap ID, type ID TEXT, back, wait MS, screen");
+                    System.out.println("! actions: tap ID, type ID TEXT, back, wait MS, screen, kick UID");
             }
         }
 
@@ -134,7 +149,7 @@ public final class Launcher {
         }
 
         /** The WeChat and QQ apps, as stand-ins that answer a sign-in request. */
-        static void installSignInApps(Application app) {
+        public static void installSignInApps(Application app) {
             for (String pkg : new String[] {"com.tencent.mm", "com.tencent.mobileqq"}) {
                 ComponentName signIn = new ComponentName(pkg, SignInActivity.class.getName());
                 shadowOf(app.getPackageManager()).addActivityIfNotPresent(signIn);
@@ -182,11 +197,8 @@ public final class Launcher {
             for (boolean changed = true; changed; ) {
                 changed = false;
                 shadowOf(Looper.getMainLooper()).idle();
-                if (stack.isEmpty()) {
-                    break;
-                }
-                Activity top = stack.peek().get();
-                ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+                Activity top = stack.isEmpty() ? null : stack.peek().get();
+                ShadowActivity.PermissionsRequest request = top == null ? null : shadowOf(top).getLastRequestedPermission();
                 if (request != null && request != answered) {
                     answered = request;
                     System.out.println("permission request: " + String.join(", ", request.requestedPermissions) + " (granted by the host)");
@@ -224,7 +236,7 @@ public final class Launcher {
                 System.out.println("toast: " + (custom instanceof TextView ? ((TextView) custom).getText() : ShadowToast.getTextOfLatestToast()));
             }
             if (stack.isEmpty()) {
-                System.out.println("activity: none (the app has finished)");
+                System.out.println("activity: none (no activity is showing)");
                 return;
             }
             Activity top = stack.peek().get();

@@ -1,13 +1,14 @@
 package com.yy.yinfu.svc
 
-import android.os.Looper
+import com.yy.yinfu.StandIns
+import com.yy.yinfu.StandIns.connected
+import com.yy.yinfu.StandIns.waitFor
 import com.yy.yinfu.svc.api.ITransmitService
 import com.yy.yinfu.svc.api.MessageSvcReq
 import com.yy.yinfu.svc.api.MessageSvcRsp
 import com.yy.yinfu.svc.api.SvcBroadcast
 import com.yy.yinfu.svc.api.TransmitException
 import com.yy.yinfu.svc.nano.Messagenotice.SrvMessage
-import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,59 +16,31 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLog
 import standin.ServiceServer
 import tv.athena.core.service.ServiceManager
-import tv.athena.service.api.ConnectStatus
-import tv.athena.service.api.ServiceFacade
 
 /** Through the app's own start: App starts the channel, the native stand-in carries it to the server stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class TransmitServiceTest {
 
     companion object {
-        private lateinit var server: ServiceServer
-
         @BeforeClass
         @JvmStatic
-        fun startServer() {
-            server = ServiceServer(0)
-            System.setProperty("yinfu.svc.server", "127.0.0.1:${server.port()}")
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServer() {
-            server.stop()
-            System.clearProperty("yinfu.svc.server")
+        fun startStandIns() {
+            StandIns.server
         }
     }
 
     private val transmit = ServiceManager.getService(ITransmitService::class.java)!!
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
-
-    /** This test's app has connected (the channel of an earlier test's app may still be reported). */
-    private fun connected() = waitFor("connection") {
-        logged("onServiceStateEvent code = CONNECTED") && ServiceFacade.getConnectStatus() == ConnectStatus.CONNECTED
-    }
-
     private fun message(name: String, bytes: ByteArray) = SrvMessage().apply { functionName = name; data = bytes }
 
-    private fun logged(text: String) = ShadowLog.getLogsForTag("TransmitService").any { text in it.msg }
+    private fun logged(text: String) = StandIns.logged("TransmitService", text)
 
     @Test
     fun requestGoesToTheServerAndItsReplyComesBack() {
         var headers: Map<String, String> = emptyMap()
-        server.register("svc_echo") { _, func, payload, h ->
+        StandIns.server.register("svc_echo") { _, func, payload, h ->
             headers = h
             val asked = SrvMessage.parseFrom(payload)
             ServiceServer.Reply.ok(SrvMessage.toByteArray(message("$func/${asked.functionName}", asked.data.reversedArray())))
@@ -98,14 +71,14 @@ class TransmitServiceTest {
         connected()
         transmit.joinRoom(77)
         waitFor("subscription") { logged("subscribe onSuccess groupType = 2147483688, groupId = 77") }
-        server.broadcast(2147483688, 77, "svc_yf_room", "YFBroadCast", SrvMessage.toByteArray(message("onGift", byteArrayOf(9))))
+        StandIns.server.broadcast(2147483688, 77, "svc_yf_room", "YFBroadCast", SrvMessage.toByteArray(message("onGift", byteArrayOf(9))))
         waitFor("broadcast") { got.size == 1 }
         assertArrayEquals(byteArrayOf(9), got[0])
 
         transmit.leaveRoom()
         waitFor("unsubscription") { logged("unSubscribe onSuccess groupType = 2147483688, groupId = 77") }
-        server.broadcast(2147483688, 77, "svc_yf_room", "YFBroadCast", SrvMessage.toByteArray(message("onGift", byteArrayOf(8))))
-        server.broadcast(2147483688, 0, "svc_yf_room", "YFBroadCast", SrvMessage.toByteArray(message("onGift", byteArrayOf(7))))
+        StandIns.server.broadcast(2147483688, 77, "svc_yf_room", "YFBroadCast", SrvMessage.toByteArray(message("onGift", byteArrayOf(8))))
+        StandIns.server.broadcast(2147483688, 0, "svc_yf_room", "YFBroadCast", SrvMessage.toByteArray(message("onGift", byteArrayOf(7))))
         waitFor("broadcast to group 0") { got.size == 2 }
         assertArrayEquals(byteArrayOf(7), got[1])
         transmit.unRegisterServiceNotification("onGift")
