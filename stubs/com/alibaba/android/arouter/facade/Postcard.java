@@ -20,6 +20,7 @@ public final class Postcard {
     public Postcard(String path, Uri uri) {
         this.path = path;
         if (uri != null) {
+            extras.putExtra(ARouter.RAW_URI, uri.toString());
             for (String key : uri.getQueryParameterNames()) {
                 extras.putExtra(key, uri.getQueryParameter(key));
             }
@@ -28,6 +29,11 @@ public final class Postcard {
 
     public String getPath() {
         return path;
+    }
+
+    public Postcard withString(String key, String value) {
+        extras.putExtra(key, value);
+        return this;
     }
 
     public Postcard withFlags(int flags) {

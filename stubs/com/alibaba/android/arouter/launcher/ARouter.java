@@ -19,6 +19,8 @@ import java.util.Map;
 
 public final class ARouter {
     static final String TAG = "ARouter::";
+    /** The extra that keeps the raw URI of a route built from one. */
+    public static final String RAW_URI = "NTeRQWvye18AkPd6G";
     private static final String ROUTE = "Lcom/alibaba/android/arouter/facade/annotation/Route;";
     private static final ARouter instance = new ARouter();
     private static Application app;

@@ -273,6 +273,8 @@ public final class Launcher {
             }
             if (v instanceof TextView) {
                 line.append(" \"").append(((TextView) v).getText()).append('"');
+            } else if (v.getContentDescription() != null) {
+                line.append(" [").append(v.getContentDescription()).append(']');
             }
             line.append(v.getVisibility() == View.VISIBLE ? "" : " (invisible)").append(v.isEnabled() ? "" : " (disabled)");
             System.out.println(line);

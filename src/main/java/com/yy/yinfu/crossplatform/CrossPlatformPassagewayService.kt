@@ -15,7 +15,6 @@ import org.jetbrains.anko.bundleOf
 
 import tv.athena.annotation.ServiceRegister
 import tv.athena.klog.api.KLog
-import tv.athena.util.isEmptyText
 
 /**
  * Module间跨平台API调用的公共服务接口
@@ -169,7 +168,7 @@ class CrossPlatformPassagewayService : ICrossPlatformPassagewayService {
 
     override fun getNativeMethods(s: String?): Map<String, INativeMethod>? {
         // Null or empty ids return null without a lookup; a lookup never removes the entry.
-        if (s.isEmptyText()) {
+        if (s.isNullOrEmpty()) {
             return null
         }
         return if (mAllNativeMethodMaps.containsKey(s)) {
@@ -216,7 +215,7 @@ class CrossPlatformPassagewayService : ICrossPlatformPassagewayService {
 
     override fun getThirdPartPassageway(s: String?): Map<String, AbstractThirdPartPassageway>? {
         // Null or empty ids return null; the stored map stays until it is unregistered.
-        if (s.isEmptyText()) {
+        if (s.isNullOrEmpty()) {
             return null
         }
         return if (mAllThirdPartChannels.containsKey(s)) {

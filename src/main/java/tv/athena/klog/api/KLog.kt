@@ -13,7 +13,18 @@ object KLog {
     }
 
     @JvmStatic
+    fun info(tag: String, format: String, vararg args: Any?) {
+        info(tag, String.format(format, *args))
+    }
+
+    @JvmStatic
     fun i(tag: String, msg: String) = info(tag, msg)
+
+    @JvmStatic
+    fun log(tag: String, msg: String) = info(tag, msg)
+
+    @JvmStatic
+    fun d(tag: String, msg: String) = debug(tag, msg)
 
     @JvmStatic
     fun debug(tag: String, msg: String) {
@@ -31,9 +42,12 @@ object KLog {
     }
 
     @JvmStatic
-    fun e(tag: String, msg: String, e: Throwable?) {
+    fun e(tag: String, msg: String, e: Throwable? = null) {
         Log.e(tag, msg, e)
     }
+
+    @JvmStatic
+    fun error(tag: String, msg: String, e: Throwable?) = e(tag, msg, e)
 
     @JvmStatic
     fun error(tag: String, format: String, vararg args: Any?) {

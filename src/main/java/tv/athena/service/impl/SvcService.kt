@@ -5,7 +5,7 @@ import tv.athena.service.api.ISvcService
 
 /**
  * Starts the long connection on commit, to the server that the setting yinfu.svc.server
- * (host:port) names.
+ * (host:port) names; the app id goes to the server as a default header.
  */
 @ServiceRegister
 class SvcService : ISvcService {
@@ -20,7 +20,7 @@ class SvcService : ISvcService {
         override fun commit() {
             val server = System.getProperty("yinfu.svc.server", "127.0.0.1:28090")
             ServiceImpl.start(0, country, server.substringBeforeLast(':'), server.substringAfterLast(':').toInt(),
-                mutableMapOf(), mutableMapOf(), ServiceImpl.defaultSCode)
+                mutableMapOf("appId" to appId.toString()), mutableMapOf(), ServiceImpl.defaultSCode)
         }
     }
 }

@@ -10,6 +10,7 @@ import com.tencent.mmkv.MMKV
 import com.yy.yinfu.StandIns
 import com.yy.yinfu.StandIns.connected
 import com.yy.yinfu.StandIns.waitFor
+import com.yy.yinfu.crossplatform.flutter.FlutterActivity
 import com.yy.yinfu.launcher.Launcher
 import com.yy.yinfu.login.activity.LoginActivity
 import com.yy.yinfu.login.api.ILoginService
@@ -103,6 +104,10 @@ class LoginTest {
         assertTrue(AuthModel.isLogined())
         assertTrue(ShadowToast.showedToast("登录成功"))
         assertTrue(ShadowToast.showedToast(noRoute("/Main/MainActivity")))
+        // a new user goes on to the profile page
+        val profile = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(FlutterActivity::class.java.name, profile.component!!.className)
+        assertEquals("personEdit", profile.getStringExtra("route"))
     }
 
     @Test

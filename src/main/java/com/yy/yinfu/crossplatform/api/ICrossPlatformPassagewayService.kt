@@ -1,7 +1,10 @@
 package com.yy.yinfu.crossplatform.api
 
+import android.support.v4.app.Fragment
+
 /**
- * Opens the cross-platform (Flutter, web) pages with the native methods and passageways they may use.
+ * Opens the cross-platform (Flutter, web) pages and keeps, under an id each, the native methods
+ * and passageways a page may use; the creators registered here add the app's own to every set.
  */
 interface ICrossPlatformPassagewayService {
     fun toFlutterActivity(
@@ -10,4 +13,34 @@ interface ICrossPlatformPassagewayService {
         route: String?,
         routeData: String?
     )
+
+    fun toFlutterFragment(
+        nativeMethods: Map<String, INativeMethod>?,
+        thirdPartChannels: Map<String, AbstractThirdPartPassageway>?,
+        route: String?,
+        routeData: String?
+    ): Fragment
+
+    fun toWebActivity(
+        url: String?,
+        nativeMethods: Map<String, INativeMethod>?,
+        thirdPartChannels: Map<String, AbstractThirdPartPassageway>?,
+        from: String?
+    )
+
+    fun registerCreator(key: String, creator: AbstractPassagewayCreator)
+
+    fun unRegisterCreator(key: String)
+
+    fun registerNativeMethods(map: Map<String, INativeMethod>?, s: String?): String?
+
+    fun unRegisterNativeMethods(s: String?)
+
+    fun getNativeMethods(s: String?): Map<String, INativeMethod>?
+
+    fun registerThirdPartPassageway(map: Map<String, AbstractThirdPartPassageway>?, s: String?): String?
+
+    fun unRegisterThirdPartPassageway(s: String?)
+
+    fun getThirdPartPassageway(s: String?): Map<String, AbstractThirdPartPassageway>?
 }

@@ -16,7 +16,6 @@ import com.yy.yinfu.crossplatform.flutter.plugins.AndroidToFlutterPlugin
 import com.yy.yinfu.crossplatform.flutter.plugins.FlutterToAndroidPlugin
 import io.flutter.facade.Flutter
 import io.flutter.view.FlutterView
-import tv.athena.util.isNullOrEmpty
 
 /**
  * Flutter基类Fragment

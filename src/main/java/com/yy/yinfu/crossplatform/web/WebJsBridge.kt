@@ -9,6 +9,7 @@ import com.yy.yinfu.crossplatform.api.AbstractThirdPartPassageway
 import com.yy.yinfu.crossplatform.api.CrossPlatformEvent
 import com.yy.yinfu.crossplatform.api.ICrossPlatformPassagewayService
 import com.yy.yinfu.crossplatform.api.INativeMethod
+import com.yy.yinfu.crossplatform.api.ResultBuilder
 import com.yy.yinfu.crossplatform.cppassageway.passageway.GenerallyLifecyclePassageway
 import tv.athena.core.service.ServiceManager
 import tv.athena.klog.api.KLog
@@ -87,7 +88,7 @@ public class WebJsBridge(context: Activity?, webView: WebView?) {
     public fun invoke(module: String, method: String, parameters: String, callback: String): String {
 
         try {
-            KLog.info("JavaScriptInterface", "module %s name %s params %s callback %s result %s", module, method, parameters, callback)
+            KLog.info("JavaScriptInterface", "module %s name %s params %s callback %s", module, method, parameters, callback)
             /*
             注册进来的信息模块名_接口名，对应具体的 native 实现函数
             * */
@@ -97,12 +98,12 @@ public class WebJsBridge(context: Activity?, webView: WebView?) {
             }else {
                 KLog.error("JavaScriptInterface", "invoke module size= ${nativeMethods?.size}")
                 //执行回调
-                invokeJsCallback(callback, CrossPlatformEvent.create("1", "not found ${module}_${method} method", "").toString())
+                invokeJsCallback(callback, ResultBuilder.build("1", "not found ${module}_${method} method", "").toString())
             }
         } catch (e: Throwable) {
             KLog.error("JavaScriptInterface", "invoke module = $module, name = $method, parameters = $parameters, error happen", e)
             //执行回调
-            invokeJsCallback(callback, CrossPlatformEvent.create("1", "exec ${module}_${method} method error", e.message).toString())
+            invokeJsCallback(callback, ResultBuilder.build("1", "exec ${module}_${method} method error", e.message).toString())
         }
 
         return ""
@@ -111,11 +112,11 @@ public class WebJsBridge(context: Activity?, webView: WebView?) {
     private fun createJsCallback(callbackName: String?): INativeMethod.ICallBackResult? {
 
         return if (!callbackName.isNullOrEmpty()) object: INativeMethod.ICallBackResult {
-            override fun onSuccess(data: Any?) {
+            override fun onResult(data: Any?) {
                 invokeJsCallback(callbackName, data?.toString())
             }
 
-            override fun onError(errorCode: String, msg: String?, data: Any?) {
+            override fun onResult(errorCode: String, msg: String, data: Any?) {
                 invokeJsCallback(callbackName, errorCode)
             }
 

@@ -3,22 +3,22 @@ package com.yy.yinfu.crossplatform.cppassageway.handlers
 import android.app.Activity
 
 import com.yy.yinfu.crossplatform.api.AbstractNativeMethod
-import com.yy.yinfu.crossplatform.api.AppUtils
+import com.yy.yinfu.crossplatform.api.ResultBuilder
 import com.yy.yinfu.crossplatform.api.INativeMethod
 import com.yy.yinfu.login.api.IUserLoginInfoService
 
-import tv.athena.core.a.a_2
+import tv.athena.core.service.ServiceManager
 
 class GetOtpMethod: AbstractNativeMethod() {
     override fun onMethodCall(activity: Activity?, data: String?, callBackResult: INativeMethod.ICallBackResult?) {
 
         // A null lookup answers with a JSON failure carrying code "1"; otherwise the OTP value is
         // passed on as returned, unwrapped.
-        if(a_2.a.a(IUserLoginInfoService::class.java) == null){
-            callBackResult?.onResult(AppUtils.createJsonResponseFail("1",
+        if(ServiceManager.getService(IUserLoginInfoService::class.java) == null){
+            callBackResult?.onResult(ResultBuilder.build("1",
                 "${methodName()} not found service", ""))
         }else{
-            callBackResult?.onResult(a_2.a.a(IUserLoginInfoService::class.java)?.getOTP())
+            callBackResult?.onResult(ServiceManager.getService(IUserLoginInfoService::class.java)?.getOTP())
         }
     }
 

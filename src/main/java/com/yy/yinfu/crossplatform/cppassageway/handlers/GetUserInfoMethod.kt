@@ -4,24 +4,24 @@ import android.app.Activity
 
 import com.google.gson.GsonBuilder
 import com.yy.yinfu.crossplatform.api.AbstractNativeMethod
-import com.yy.yinfu.crossplatform.api.AppUtils
+import com.yy.yinfu.crossplatform.api.ResultBuilder
 import com.yy.yinfu.crossplatform.api.INativeMethod
 import com.yy.yinfu.login.api.IUserLoginInfoService
 
-import tv.athena.core.a.a_2
+import tv.athena.core.service.ServiceManager
 
 class GetUserInfoMethod: AbstractNativeMethod() {
     override fun onMethodCall(activity: Activity?, data: String?, callBackResult: INativeMethod.ICallBackResult?) {
 
         // A null lookup gets the same failure shape as getOTP.
-        if(a_2.a.a(IUserLoginInfoService::class.java) == null){
-            callBackResult?.onResult(AppUtils.createJsonResponseFail("1",
+        if(ServiceManager.getService(IUserLoginInfoService::class.java) == null){
+            callBackResult?.onResult(ResultBuilder.build("1",
                 "${methodName()} not found service", ""))
         }else{
-            val gson = GsonBuilder().d().create()
+            val gson = GsonBuilder().disableHtmlEscaping().create()
             // Gson turns a null user info into the string "null", which is still sent as a
             // success.
-            val responseJson = gson.toJson(a_2.a.a(IUserLoginInfoService::class.java)?.getUserBaseInfo())
+            val responseJson = gson.toJson(ServiceManager.getService(IUserLoginInfoService::class.java)?.getUserBaseInfo())
             //success
             callBackResult?.onResult(responseJson)
         }

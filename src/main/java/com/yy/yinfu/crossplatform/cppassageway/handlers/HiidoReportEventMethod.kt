@@ -8,8 +8,9 @@ import com.yy.yinfu.login.api.IUserLoginInfoService
 
 import org.json.JSONObject
 
-import tv.athena.core.a.a_2
+import tv.athena.core.service.ServiceManager
 import tv.athena.hiido.api.IHiidoService
+import tv.athena.klog.api.KLog
 
 class HiidoReportEventMethod: AbstractNativeMethod() {
     override fun onMethodCall(activity: Activity?, data: String?, callBackResult: INativeMethod.ICallBackResult?) {
@@ -19,19 +20,19 @@ class HiidoReportEventMethod: AbstractNativeMethod() {
             try {
                 val jsonObject = JSONObject(data)
                 val uid =
-                    a_2.a.a(IUserLoginInfoService::class.java)?.getUid() ?: 0L
+                    ServiceManager.getService(IUserLoginInfoService::class.java)?.getUid() ?: 0L
                 val eventId = if (jsonObject.has("eventId")) jsonObject.getString("eventId") else null
                 val label = if (jsonObject.has("label")) jsonObject.getString("label") else null
 
                 // An absent eventId or label is sent as "0"; malformed JSON falls into the catch.
-                a_2.a.a(IHiidoService::class.java)?.a(
+                ServiceManager.getService(IHiidoService::class.java)?.reportEvent(
                     uid,
                     eventId ?: "0",
                     label ?: "0"
                 )
 
             } catch (e: Exception) {
-                tv.athena.klog.api.a_2.a("HiidoReportEvent", "json error:$e")
+                KLog.error("HiidoReportEvent", "json error:$e")
             }
         }
 

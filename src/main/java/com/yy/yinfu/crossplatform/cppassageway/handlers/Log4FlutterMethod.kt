@@ -7,7 +7,7 @@ import com.yy.yinfu.crossplatform.api.INativeMethod
 
 import org.json.JSONObject
 
-import tv.athena.klog.api.a_2
+import tv.athena.klog.api.KLog
 
 class Log4FlutterMethod: AbstractNativeMethod() {
     override fun onMethodCall(activity: Activity?, data: String?, callBackResult: INativeMethod.ICallBackResult?) {
@@ -17,15 +17,15 @@ class Log4FlutterMethod: AbstractNativeMethod() {
         val tag = jsonObject.optString("tag")
         val level = jsonObject.optString("level")
         val msg = jsonObject.optString("msg")
-        val mTag = tag ?: "Log4Flutter"
+        val mTag = tag.ifEmpty { "Log4Flutter" }
         // Unknown or missing levels take the "debug" call; "error" and "fatal" share one call.
         when (level) {
-            "debug" -> a_2.c(mTag, msg.toString())
-            "info" -> a_2.b(mTag, msg.toString())
-            "warn" -> a_2.d(mTag, msg.toString())
-            "error" -> a_2.a(mTag, msg.toString())
-            "fatal" -> a_2.a(mTag, msg.toString())
-            else -> a_2.c(mTag, msg.toString())
+            "debug" -> KLog.debug(mTag, msg.toString())
+            "info" -> KLog.info(mTag, msg.toString())
+            "warn" -> KLog.warn(mTag, msg.toString())
+            "error" -> KLog.error(mTag, msg.toString())
+            "fatal" -> KLog.error(mTag, msg.toString())
+            else -> KLog.debug(mTag, msg.toString())
         }
         callBackResult?.onResult("")
     }

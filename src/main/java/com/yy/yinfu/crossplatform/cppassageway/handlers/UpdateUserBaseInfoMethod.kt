@@ -7,7 +7,7 @@ import com.yy.yinfu.crossplatform.api.INativeMethod
 import com.yy.yinfu.login.api.IUserLoginInfoService
 import com.yy.yinfu.login.api.base.UserBaseInfo
 
-import tv.athena.core.a.a_2
+import tv.athena.core.service.ServiceManager
 
 class UpdateUserBaseInfoMethod: AbstractNativeMethod() {
     override fun onMethodCall(activity: Activity?, data: String?, callBackResult: INativeMethod.ICallBackResult?) {
@@ -15,9 +15,9 @@ class UpdateUserBaseInfoMethod: AbstractNativeMethod() {
         // Null data calls the no-argument update; otherwise the raw string goes to UserBaseInfo.
         // Either way the callback answers empty.
         if(data == null){
-            a_2.a.a(IUserLoginInfoService::class.java)?.updateUserBaseInfo()
+            ServiceManager.getService(IUserLoginInfoService::class.java)?.updateUserBaseInfo()
         }else{
-            a_2.a.a(IUserLoginInfoService::class.java)?.updateUserBaseInfo(UserBaseInfo(data))
+            ServiceManager.getService(IUserLoginInfoService::class.java)?.updateUserBaseInfo(UserBaseInfo(data))
         }
         callBackResult?.onResult("")
     }

@@ -8,7 +8,7 @@ import com.yy.yinfu.crossplatform.api.INativeMethod
 import com.yy.yinfu.crossplatform.api.ResultBuilder
 import org.json.JSONObject
 import tv.athena.klog.api.KLog
-import tv.athena.util.StringUtils
+import tv.athena.util.EmptyUtils
 
 /**
  * 与原生系统 跳转交互
@@ -27,7 +27,7 @@ class NativeGoto :AbstractNativeMethod(){
         try {
             val obj = JSONObject(data)
             val path = obj.optString("path")
-            if(StringUtils.isEmpty(path)){
+            if(EmptyUtils.isEmpty(path)){
                 val call = ResultBuilder.build("1", "${methodName()} path is empty", "")
                 callBackResult?.onResult(call)
                 KLog.info(methodName(),call.toString())

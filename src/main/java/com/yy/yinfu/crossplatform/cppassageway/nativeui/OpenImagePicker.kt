@@ -13,7 +13,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import tv.athena.klog.api.KLog
-import tv.athena.util.StringUtils
+import tv.athena.util.EmptyUtils
 
 /**
  * 弹出 拍照 相册 选择器
@@ -95,7 +95,7 @@ class OpenImagePicker : AbstractNativeMethod() {
             }
             69 -> {//裁剪返回了
                 val path = cropImagePath
-                val re = if (!StringUtils.isEmpty(path) && resultCode != 0) {
+                val re = if (!EmptyUtils.isEmpty(path) && resultCode != 0) {
                     val result = JSONArray()
                     result.put(path)
                     ResultBuilder.build("0", "callback", result)

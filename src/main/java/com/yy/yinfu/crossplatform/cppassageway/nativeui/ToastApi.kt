@@ -3,8 +3,8 @@ package com.yy.yinfu.crossplatform.cppassageway.nativeui
 import android.app.Activity
 import com.yy.yinfu.crossplatform.api.AbstractNativeMethod
 import com.yy.yinfu.crossplatform.api.INativeMethod
-import com.yy.yinfu.utils.StringHelper
-import com.yy.yinfu.utils.ToastUtils
+import tv.athena.util.EmptyUtils
+import tv.athena.util.toast.ToastUtil
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -22,8 +22,8 @@ class ToastApi : AbstractNativeMethod() {
         //{"msg":"toast text"}
         val obj = JSONObject(data)
         val msg = obj.optString("msg")
-        if (!StringHelper.isEmpty(msg)) {
-            ToastUtils.show(msg)
+        if (!EmptyUtils.isEmpty(msg)) {
+            ToastUtil.show(msg)
         }
         callBackResult?.onResult("");
     }

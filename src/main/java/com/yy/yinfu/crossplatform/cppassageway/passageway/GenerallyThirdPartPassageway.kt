@@ -4,8 +4,8 @@ import com.yy.yinfu.crossplatform.api.AbstractThirdPartPassageway
 import com.yy.yinfu.login.api.IUserLoginInfoService
 import com.yy.yinfu.login.api.base.LoginEvent
 import org.json.JSONObject
-import tv.athena.annotation.Subscribe
-import tv.athena.core.eventbus.SmartEventBus
+import tv.athena.annotation.MessageBinding
+import tv.athena.core.sly.Sly
 import tv.athena.core.service.ServiceManager
 import tv.athena.klog.api.KLog
 
@@ -16,10 +16,10 @@ class GenerallyThirdPartPassageway(  ) : AbstractThirdPartPassageway() {
      * destoryPassageway unbinds it.
      */
     init {
-        SmartEventBus.bindObject(this)
+        Sly.instance.subscribe(this)
     }
 
-    @Subscribe
+    @MessageBinding
     fun loginEventListener(event: LoginEvent) {
         if (ready()) {
 
@@ -44,7 +44,7 @@ class GenerallyThirdPartPassageway(  ) : AbstractThirdPartPassageway() {
     override fun destoryPassageway() {
         super.destoryPassageway()
         // Unbinding after super stops further login callbacks once the passageway is torn down.
-        SmartEventBus.unBindObject(this)
+        Sly.instance.unSubscribe(this)
     }
 
     override fun passagewayName(): String {

@@ -10,7 +10,7 @@ import io.flutter.plugin.common.EventChannel.EventSink
 import io.flutter.plugin.common.EventChannel.StreamHandler
 import tv.athena.core.service.ServiceManager
 import tv.athena.klog.api.KLog
-import tv.athena.util.Utils
+import tv.athena.util.EmptyUtils
 
 /**
  * <pre>
@@ -20,7 +20,7 @@ import tv.athena.util.Utils
 </pre> */
 class AndroidToFlutterPlugin(private var context: Activity?) : StreamHandler {
 
-    private var passageways: MutableMap<String, AbstractThirdPartPassageway>? = null
+    private var passageways: Map<String, AbstractThirdPartPassageway>? = null
     private var passagewayId: String? = null
     private var eventSink: EventSink? = null
 
@@ -58,7 +58,7 @@ class AndroidToFlutterPlugin(private var context: Activity?) : StreamHandler {
         // When the id yields no passageways (null or empty), a fresh set is registered under this
         // plugin's name. The returned id replaces the given one so destroyPlugin unregisters what
         // was actually registered.
-        if (Utils.isNullOrEmpty(passageways)) {
+        if (EmptyUtils.isEmpty(passageways)) {
             passagewayId =
                     passagewayService?.registerThirdPartPassageway(null, "AndroidToFlutterPlugin")
             passageways = passagewayService?.getThirdPartPassageway(passagewayId)

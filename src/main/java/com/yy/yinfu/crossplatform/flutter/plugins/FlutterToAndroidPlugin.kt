@@ -9,7 +9,7 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import tv.athena.core.service.ServiceManager
 import tv.athena.klog.api.KLog
-import tv.athena.util.Utils
+import tv.athena.util.EmptyUtils
 
 /**
  * <pre>
@@ -19,7 +19,7 @@ import tv.athena.util.Utils
 </pre> */
 class FlutterToAndroidPlugin(private var context: Activity?) : MethodChannel.MethodCallHandler {
 
-    private var nativeMethods: MutableMap<String, INativeMethod>? = null
+    private var nativeMethods: Map<String, INativeMethod>? = null
     private var registeredId: String? = null
 
     companion object {
@@ -52,7 +52,7 @@ class FlutterToAndroidPlugin(private var context: Activity?) : MethodChannel.Met
 
         // Same fallback as the event side: a null or empty lookup registers a new method set under
         // TAG and keeps that id for destroyPlugin.
-        if (Utils.isNullOrEmpty(nativeMethods)) {
+        if (EmptyUtils.isEmpty(nativeMethods)) {
             registeredId = passagewayService?.registerNativeMethods(null, TAG)
             nativeMethods = passagewayService?.getNativeMethods(registeredId)
         }
@@ -73,7 +73,7 @@ class FlutterToAndroidPlugin(private var context: Activity?) : MethodChannel.Met
 
     override fun onMethodCall(call: MethodCall?, result: MethodChannel.Result?) {
         //当前未注册相关methodChannel，返回默认错误
-        if (call == null || Utils.isNullOrEmpty(call.method) ||
+        if (call == null || EmptyUtils.isEmpty(call.method) ||
                 nativeMethods == null || !nativeMethods!!.containsKey(call.method)) {
             // Reached for a null call, an empty method name, or a name with no registered handler.
             KLog.d(TAG, "onMethodCall m=${call?.method},args=${call?.arguments},size=${nativeMethods?.size}")

@@ -1,0 +1,33 @@
+package com.yy.yinfu.arch.permission
+
+import android.Manifest
+import android.app.Activity
+import android.content.pm.PackageManager
+import android.support.v4.app.ActivityCompat
+import android.support.v4.app.Fragment
+import android.support.v4.content.ContextCompat
+import tv.athena.util.toast.ToastUtil
+
+/**
+ * The permissions that taking and picking pictures needs: the camera and the storage.
+ */
+object PermissionHelper {
+    private const val REQUEST_CODE = 4321
+    private val permissions = arrayOf(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+        Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
+    fun hasPermission(activity: Activity): Boolean =
+        permissions.all { ContextCompat.checkSelfPermission(activity, it) == PackageManager.PERMISSION_GRANTED }
+
+    /** Asks for them, telling the user why. */
+    fun requestPermission(activity: Activity, reason: String) {
+        ToastUtil.show(reason)
+        ActivityCompat.requestPermissions(activity, permissions, REQUEST_CODE)
+    }
+
+    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray, fragment: Fragment) {
+        if (requestCode == REQUEST_CODE && grantResults.any { it != PackageManager.PERMISSION_GRANTED }) {
+            ToastUtil.show("没有获得所需的权限")
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.yy.yinfu.crossplatform.flutter
+
+import android.os.Bundle
+import android.view.View
+import android.widget.FrameLayout
+import com.alibaba.android.arouter.facade.annotation.Route
+import tv.athena.platform.components.AeFragmentActivity
+
+/**
+ * Shows a Flutter page: the route, its data and the ids of its native methods and passageways
+ * come in the extras.
+ */
+@Route(path = "/Flutter/FlutterActivity")
+class FlutterActivity : AeFragmentActivity() {
+    private var page: BaseFlutterFragment? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val container = FrameLayout(this).apply { id = View.generateViewId() }
+        setContentView(container)
+        page = BaseFlutterFragment.newInstance(intent.extras)
+        supportFragmentManager.beginTransaction().replace(container.id, page!!).commit()
+    }
+
+    /** Back goes to the Flutter page first. */
+    override fun onBackPressed() {
+        if (page?.onBackPressed() != true) {
+            super.onBackPressed()
+        }
+    }
+}
