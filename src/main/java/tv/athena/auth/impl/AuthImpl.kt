@@ -148,20 +148,24 @@ object AuthImpl {
 
             override fun onForceOut(uid: Long, code: Int, msg: String) {
                 KLog.info(TAG, "forced out $uid: $code $msg")
-                AuthModelImpl.save(Account(0, false, "", "", ThirdPartyProduct.NONE))
-                Sly.instance.postMessage(KickOutEvent())
+                signedOut(KickOutEvent())
             }
         })
     }
 
     fun logout() {
-        AuthModelImpl.save(Account(0, false, "", "", ThirdPartyProduct.NONE))
         ServiceFacade.unbind(object : IUnbindCallback {
             override fun onSuccess(name: String, code: Int, detail: String) = KLog.info(TAG, "unbound: $code $detail")
 
             override fun onFail(failResult: ServiceFailResult, e: Exception?) = KLog.info(TAG, "unbind failed: $failResult")
         })
-        Sly.instance.postMessage(LogoutEvent())
+        signedOut(LogoutEvent())
+    }
+
+    /** Nobody is signed in any more; event tells the app why. */
+    private fun signedOut(event: Any) {
+        AuthModelImpl.save(Account(0, false, "", "", ThirdPartyProduct.NONE))
+        Sly.instance.postMessage(event)
     }
 
     /** A stored login is renewed with its credit whenever the connection comes up. */
@@ -180,8 +184,7 @@ object AuthImpl {
                 KLog.info(TAG, "credit login failed: $srcType $code $desc")
                 // 4: the server refused the credit; 3 with 1: no credit is stored.
                 if (srcType == 4 || srcType == 3 && code == 1) {
-                    AuthModelImpl.save(Account(0, false, "", "", ThirdPartyProduct.NONE))
-                    Sly.instance.postMessage(LogoutEvent())
+                    signedOut(LogoutEvent())
                 }
             }
         })
