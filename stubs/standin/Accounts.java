@@ -19,6 +19,12 @@ public final class Accounts {
     private final Map<String, Long> users = new ConcurrentHashMap<>();
     private final Map<Long, String> credits = new ConcurrentHashMap<>();
     final Map<Long, String> profiles = new ConcurrentHashMap<>();
+    /** The config servers' key/values (a business config's value is JSON). */
+    public final Map<String, String> configs = new ConcurrentHashMap<>(Map.of(
+            "welcome", "{\"text\":\"欢迎来到K歌房\"}", "heartbeatSeconds", "60"));
+    /** Share resources by type: the base link of a shared page. */
+    final Map<String, String> shareResources = new ConcurrentHashMap<>(Map.of(
+            "songShare", "http://www.app.example/share/song"));
 
     /** A new code of length digits for phone; it replaces an earlier one. */
     String issueCode(String phone, int length) {

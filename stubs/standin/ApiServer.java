@@ -1,13 +1,16 @@
 // Stand-in for the app's HTTP API servers: answers the API paths the app calls, the user known
-// from the request's one-time password (__opt). State is kept in memory.
+// from the request's one-time password (__opt), and the config, feedback and push report servers'
+// paths. State is kept in memory.
 package standin;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.BufferedReader;
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -40,21 +43,26 @@ public final class ApiServer {
         server.close();
     }
 
-    /** One request a connection: the request line and headers of a GET are read, the body is JSON. */
+    /** One request a connection: the request line, the headers and a body of Content-Length bytes (JSON). */
     private void accept() {
         while (!server.isClosed()) {
             try (Socket connection = server.accept()) {
-                BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8));
-                String target = in.readLine().split(" ")[1];
-                while (!in.readLine().isEmpty()) {
-                    // headers
+                DataInputStream in = new DataInputStream(new BufferedInputStream(connection.getInputStream()));
+                String[] request = line(in).split(" ");
+                int length = 0;
+                for (String header; !(header = line(in)).isEmpty(); ) {
+                    if (header.toLowerCase().startsWith("content-length:")) {
+                        length = Integer.parseInt(header.substring(15).trim());
+                    }
                 }
-                String[] reply = handle(target);
-                byte[] body = reply[1].getBytes(StandardCharsets.UTF_8);
+                byte[] body = new byte[length];
+                in.readFully(body);
+                String[] reply = handle(request[1], new String(body, StandardCharsets.UTF_8));
+                byte[] bytes = reply[1].getBytes(StandardCharsets.UTF_8);
                 OutputStream out = connection.getOutputStream();
-                out.write(("HTTP/1.1 " + reply[0] + "\r\nContent-Type: application/json\r\nContent-Length: " + body.length
+                out.write(("HTTP/1.1 " + reply[0] + "\r\nContent-Type: application/json\r\nContent-Length: " + bytes.length
                         + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-                out.write(body);
+                out.write(bytes);
             } catch (IOException | RuntimeException e) {
                 if (!server.isClosed()) {
                     ServiceServer.log("API request failed: " + e);
@@ -63,8 +71,20 @@ public final class ApiServer {
         }
     }
 
-    /** The status line and JSON body for a request target (path?query). */
-    private String[] handle(String target) throws IOException {
+    /** A header line, without its CRLF. */
+    private static String line(DataInputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) != '\n'; ) {
+            if (b < 0) {
+                throw new IOException("connection closed");
+            }
+            line.write(b);
+        }
+        return line.toString("UTF-8").trim();
+    }
+
+    /** The status line and JSON body for a request target (path?query) and its body. */
+    private String[] handle(String target, String body) throws IOException {
         Map<String, String> query = new HashMap<>();
         int mark = target.indexOf('?');
         String path = mark < 0 ? target : target.substring(0, mark);
@@ -73,33 +93,71 @@ public final class ApiServer {
             int eq = pair.indexOf('=');
             query.put(URLDecoder.decode(pair.substring(0, Math.max(eq, 0)), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
-        long uid = accounts.uidOfOtp(query.getOrDefault("__opt", ""));
         JSONObject reply;
         try {
-            JSONObject data = new JSONObject(query.getOrDefault("data", "{}"));
-            if (uid == 0) {
-                reply = new JSONObject().put("rescode", 1).put("msg", "not logged in");
-            } else if (path.endsWith("/internal/yfuser/getMyProfile.json")) {
-                String profile = accounts.profiles.get(uid);
-                reply = profile == null ? new JSONObject().put("rescode", 3).put("msg", "no profile")
-                        : new JSONObject().put("rescode", 0).put("profile", profile);
-            } else if (path.endsWith("/internal/yfuser/createProfile.json")) {
-                String nick = URLDecoder.decode(data.optString("nick"), "UTF-8");
-                if (nick.isEmpty()) {
-                    reply = new JSONObject().put("rescode", 5).put("msg", "a nick is needed");
-                } else {
-                    String profile = new JSONObject().put("uid", uid).put("nick", nick).put("gender", data.optInt("gender"))
-                            .put("logo", URLDecoder.decode(data.optString("logo"), "UTF-8")).put("city", data.optString("city")).toString();
-                    accounts.profiles.put(uid, profile);
-                    reply = new JSONObject().put("rescode", 0).put("profile", profile);
-                }
+            JSONObject posted = new JSONObject(body.isEmpty() ? "{}" : body);
+            if (path.startsWith("/config/") || path.startsWith("/feedback/") || path.startsWith("/push/")) {
+                reply = service(path, query, posted);
             } else {
+                reply = user(path, accounts.uidOfOtp(query.getOrDefault("__opt", "")), new JSONObject(query.getOrDefault("data", "{}")));
+            }
+            if (reply == null) {
                 return new String[] {"404 Not Found", "{}"};
             }
         } catch (JSONException e) {
             return new String[] {"400 Bad Request", "{}"};
         }
-        ServiceServer.log("HTTP " + path + " uid " + uid + " -> " + reply);
+        ServiceServer.log("HTTP " + path + " " + query + " " + body + " -> " + reply);
         return new String[] {"200 OK", reply.toString()};
+    }
+
+    /** The paths that answer for the user of the request's one-time password; null for an unknown path. */
+    private JSONObject user(String path, long uid, JSONObject data) throws JSONException, IOException {
+        if (uid == 0) {
+            return new JSONObject().put("rescode", 1).put("msg", "not logged in");
+        } else if (path.endsWith("/internal/yfuser/getMyProfile.json")) {
+            String profile = accounts.profiles.get(uid);
+            return profile == null ? new JSONObject().put("rescode", 3).put("msg", "no profile")
+                    : new JSONObject().put("rescode", 0).put("profile", profile);
+        } else if (path.endsWith("/internal/yfuser/createProfile.json")) {
+            String nick = URLDecoder.decode(data.optString("nick"), "UTF-8");
+            if (nick.isEmpty()) {
+                return new JSONObject().put("rescode", 5).put("msg", "a nick is needed");
+            }
+            String profile = new JSONObject().put("uid", uid).put("nick", nick).put("gender", data.optInt("gender"))
+                    .put("logo", URLDecoder.decode(data.optString("logo"), "UTF-8")).put("city", data.optString("city")).toString();
+            accounts.profiles.put(uid, profile);
+            return new JSONObject().put("rescode", 0).put("profile", profile);
+        } else if (path.endsWith("/internal/yfuser/getShareResource.json")) {
+            String resource = accounts.shareResources.get(data.optString("type"));
+            return resource == null ? new JSONObject().put("rescode", 4).put("msg", "no such resource")
+                    : new JSONObject().put("rescode", 0).put("value", resource);
+        }
+        return null;
+    }
+
+    /** The config, feedback and push servers' paths; null for an unknown path. */
+    private JSONObject service(String path, Map<String, String> query, JSONObject posted) throws JSONException {
+        switch (path) {
+            case "/config/getBizConfig":
+                return new JSONObject().put("code", 0).put("data", new JSONObject(accounts.configs));
+            case "/config/pull":
+                String bssCode = posted.optString("bssCode", query.get("bssCode"));
+                return bssCode == null ? new JSONObject().put("code", 2) : new JSONObject().put("code", 0).put("configs", new JSONObject(accounts.configs));
+            case "/feedback/upload":
+                return new JSONObject().put("code", posted.optString("content").isEmpty() || posted.optLong("uid") == 0 ? 1 : 0);
+            case "/push/ReportThirdToken":
+                JSONArray kept = new JSONArray();
+                JSONArray tokens = posted.optJSONArray("thirdToken");
+                for (int i = 0; tokens != null && i < tokens.length(); i++) {
+                    kept.put(new JSONObject().put("type", tokens.getJSONObject(i).getInt("type")));
+                }
+                return new JSONObject().put("uid", accounts.uidOfOtp(posted.optString("ticket"))).put("thirdToken", kept);
+            case "/push/ReportStatistics":
+                return new JSONObject().put("uid", accounts.uidOfOtp(posted.optString("ticket")))
+                        .put("pushMsgStat", posted.optJSONArray("pushMsgStat"));
+            default:
+                return null;
+        }
     }
 }

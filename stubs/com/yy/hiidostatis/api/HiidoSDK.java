@@ -1,15 +1,29 @@
 // Stand-in for the Hiido statistics SDK (an analytics service): each report is written to the log.
 package com.yy.hiidostatis.api;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.util.Log;
 
 import java.util.Map;
+import java.util.UUID;
 
 public class HiidoSDK {
     private static final HiidoSDK instance = new HiidoSDK();
 
     public static HiidoSDK instance() {
         return instance;
+    }
+
+    /** This install's device id, made once and kept. */
+    public String getDeviceId(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("hiido-standin", Context.MODE_PRIVATE);
+        String id = prefs.getString("hdid", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString().replace("-", "");
+            prefs.edit().putString("hdid", id).apply();
+        }
+        return id;
     }
 
     public void reportCount(int scode, String uri, String countName, long count) {

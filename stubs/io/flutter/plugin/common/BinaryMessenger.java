@@ -1,5 +1,5 @@
 // Stand-in for the Flutter v1 embedding (the engine cannot run here): channels register their
-// handlers here by name; no Dart side calls them.
+// handlers here by name; the host calls them as a page's Dart code would.
 package io.flutter.plugin.common;
 
 import java.util.HashMap;
@@ -7,6 +7,16 @@ import java.util.Map;
 
 public class BinaryMessenger {
     private final Map<String, Object> handlers = new HashMap<>();
+
+    /** A method call from the Dart side of channel: its handler answers through result. */
+    public void invokeMethod(String channel, MethodCall call, MethodChannel.Result result) {
+        Object handler = handlers.get(channel);
+        if (handler instanceof MethodChannel.MethodCallHandler) {
+            ((MethodChannel.MethodCallHandler) handler).onMethodCall(call, result);
+        } else {
+            result.notImplemented();
+        }
+    }
 
     void setHandler(String channel, Object handler) {
         if (handler == null) {

@@ -3,8 +3,10 @@ package com.yy.yinfu
 import android.app.Application
 import com.alibaba.android.arouter.launcher.ARouter
 import com.tencent.mmkv.MMKV
+import com.yy.yinfu.common.api.share.IShareService
 import com.yy.yinfu.login.api.ILoginService
 import com.yy.yinfu.svc.api.ITransmitService
+import tv.athena.config.manager.AppConfig
 import tv.athena.core.service.ServiceManager
 import tv.athena.util.AppContext
 
@@ -20,5 +22,7 @@ class App : Application() {
         ARouter.init(this)
         ServiceManager.getService(ILoginService::class.java)?.authInit(false)
         ServiceManager.getService(ITransmitService::class.java)?.initialize(false, this)
+        ServiceManager.getService(IShareService::class.java)?.shareInit()
+        AppConfig.init("YOUR_BSS_CODE")
     }
 }

@@ -1,13 +1,23 @@
 package com.yy.yinfu
 
+import android.app.Activity
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import com.yy.yinfu.login.R
+import com.yy.yinfu.login.activity.LoginActivity
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 import standin.Accounts
 import standin.ApiServer
 import standin.LoginServer
 import standin.ServiceServer
+import java.io.ByteArrayOutputStream
+import java.io.OutputStream
+import java.io.PrintStream
 
 /** The servers' stand-ins, started once and pointed at by the app's settings, as the launcher does. */
 object StandIns {
@@ -20,9 +30,9 @@ object StandIns {
         System.setProperty("yinfu.api.server", api.url())
     }
 
-    /** Runs the main looper until condition holds (5 s at most). */
-    fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
+    /** Runs the main looper until condition holds (5 s at most, or the seconds given). */
+    fun waitFor(what: String, seconds: Long = 5, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000
         while (!condition()) {
             assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
             shadowOf(Looper.getMainLooper()).idle()
@@ -34,4 +44,36 @@ object StandIns {
 
     /** This test's app has connected (the channel of an earlier test's app may still be reported). */
     fun connected() = waitFor("connection") { logged("TransmitService", "onServiceStateEvent code = CONNECTED") }
+
+    /** Asks for a code for phone on a login screen; the code is read where a person reads it, in the server's log. */
+    fun requestCode(login: Activity, phone: String): String {
+        val log = ByteArrayOutputStream()
+        val err = System.err
+        System.setErr(PrintStream(object : OutputStream() {
+            override fun write(b: Int) {
+                log.write(b)
+                err.write(b)
+            }
+        }, true))
+        try {
+            login.findViewById<EditText>(R.id.phone_number).setText(phone)
+            login.findViewById<View>(R.id.get_verification_code).performClick()
+            waitFor("code") { ShadowToast.showedToast("已向${phone}发送验证码") }
+        } finally {
+            System.setErr(err)
+        }
+        return Regex("SMS code for \\+86 $phone: (\\d+)").find(log.toString())!!.groupValues[1]
+    }
+
+    /** Logs phone in on the login screen, as a person does. */
+    fun login(phone: String) {
+        connected()
+        val controller = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        val login = controller.get()
+        login.findViewById<View>(R.id.to_phone_login).performClick()
+        login.findViewById<EditText>(R.id.verification_code).setText(requestCode(login, phone))
+        login.findViewById<View>(R.id.phone_login).performClick()
+        waitFor("login") { login.isFinishing }
+        controller.pause().stop().destroy()
+    }
 }

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.alibaba.android.arouter.facade.Postcard;
+import com.alibaba.android.arouter.facade.template.ISyringe;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -64,6 +65,20 @@ public final class ARouter {
 
     public Postcard build(Uri uri) {
         return new Postcard(uri.getPath(), uri);
+    }
+
+    /** Fills the target's @Autowired fields through its generated X$$ARouter$$Autowired class. */
+    public void inject(Object target) {
+        try {
+            ((ISyringe) Class.forName(target.getClass().getName() + "$$ARouter$$Autowired").newInstance()).inject(target);
+        } catch (ReflectiveOperationException e) {
+            Log.e(TAG, "no autowired class for " + target.getClass().getName(), e);
+        }
+    }
+
+    /** A provider looked up by its class; the app registers none. */
+    public <T> T navigation(Class<? extends T> service) {
+        return null;
     }
 
     /** The path of the class's @Route, read from its RuntimeInvisibleAnnotations attribute. */

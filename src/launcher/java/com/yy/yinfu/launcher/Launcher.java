@@ -9,12 +9,14 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.util.Pair;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
@@ -26,6 +28,8 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
+import java.util.WeakHashMap;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,17 +46,25 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.yy.pushsvc.report.YYPushDeviceInfoHttp;
+import com.yy.yinfu.crossplatform.web.WebJsBridge;
+
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.view.FlutterView;
 import standin.Accounts;
 import standin.ApiServer;
 import standin.LoginServer;
 import standin.ServiceServer;
+import standin.ShareTargetActivity;
 import standin.SignInActivity;
+import tv.athena.share.api.ShareApi;
 import tv.athena.thirdparty.impl.ThirdPartySignIn;
 
 /**
  * The host: starts the servers' stand-ins, runs the app under Robolectric from its manifest, follows every activity it starts and
- * takes one action a line from standard input (tap ID, type ID TEXT, back, wait MS, screen, and
- * kick UID: the server forces that user out). After
+ * takes one action a line from standard input (tap ID, type ID TEXT, back, wait MS, screen, link URI,
+ * flutter MODULE METHOD JSON, web MODULE METHOD JSON, and kick UID: the server forces that user out). After
  * each it prints the screen and writes it to target/screens/NNN.png.
  */
 public final class Launcher {
@@ -72,6 +84,8 @@ public final class Launcher {
         /** For an activity started for a result: who asked, and with which intent. */
         private final Map<Activity, Pair<Activity, Intent>> resultTo = new HashMap<>();
         private ShadowActivity.PermissionsRequest answered;
+        /** The page each web view loaded; later loads are the page's scripts. */
+        private static final Map<WebView, String> pages = new WeakHashMap<>();
         /** The long-connection server's stand-in, for the kick action. */
         private static ServiceServer server;
         private int toasts;
@@ -92,11 +106,12 @@ public final class Launcher {
             Application app = RuntimeEnvironment.getApplication();
             System.out.println("application: " + app.getClass().getName());
             installSignInApps(app);
+            deliverPushToken();
             start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             settle();
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
             for (String line; (line = in.readLine()) != null; ) {
-                String[] words = line.trim().split(" ", 3);
+                String[] words = line.trim().split(" ", line.trim().startsWith("flutter ") || line.trim().startsWith("web ") ? 4 : 3);
                 System.out.println("> " + line.trim());
                 try {
                     act(words);
@@ -107,9 +122,9 @@ public final class Launcher {
             }
         }
 
-        private void act(String[] words) throws InterruptedException {
+        private void act(String[] words) throws Exception {
             Activity top = stack.isEmpty() ? null : stack.peek().get();
-            if (top == null && !words[0].equals("wait") && !words[0].equals("kick")) {
+            if (top == null && !words[0].equals("wait") && !words[0].equals("kick") && !words[0].equals("link")) {
                 throw new IllegalStateException("no activity is showing");
             }
             switch (words[0]) {
@@ -133,8 +148,22 @@ public final class Launcher {
                 case "kick":
                     server.forceUnbind(Long.parseLong(words[1]), null, 1, "kicked out by the server");
                     break;
+                case "link":
+                    start(new Intent(Intent.ACTION_VIEW, Uri.parse(words[1])));
+                    break;
+                case "flutter":
+                    FlutterView page = Objects.requireNonNull(find(top.getWindow().getDecorView(), FlutterView.class), "no Flutter page is showing");
+                    page.getPluginRegistry().registrarFor(FLUTTER_TO_NATIVE).messenger().invokeMethod(FLUTTER_TO_NATIVE,
+                            new MethodCall(words[1] + "_" + words[2], words.length > 3 ? words[3] : null), printResult());
+                    break;
+                case "web":
+                    WebView web = Objects.requireNonNull(find(top.getWindow().getDecorView(), WebView.class), "no web page is showing");
+                    ((WebJsBridge) shadowOf(web).getJavascriptInterface("JavaScriptInterface"))
+                            .invoke(words[1], words[2], words.length > 3 ? words[3] : "", "launcher");
+                    break;
                 default:
-                    System.out.println("! actions: tap ID, type ID TEXT, back, wait MS, screen, kick UID");
+                    System.out.println("! actions: tap ID, type ID TEXT, back, wait MS, screen, link URI, flutter MODULE METHOD JSON, "
+                            + "web MODULE METHOD JSON, kick UID");
             }
         }
 
@@ -148,15 +177,60 @@ public final class Launcher {
             return v;
         }
 
-        /** The WeChat and QQ apps, as stand-ins that answer a sign-in request. */
+        /** The WeChat and QQ apps, as stand-ins that answer a sign-in or a share request. */
         public static void installSignInApps(Application app) {
             for (String pkg : new String[] {"com.tencent.mm", "com.tencent.mobileqq"}) {
-                ComponentName signIn = new ComponentName(pkg, SignInActivity.class.getName());
-                shadowOf(app.getPackageManager()).addActivityIfNotPresent(signIn);
-                IntentFilter filter = new IntentFilter(ThirdPartySignIn.ACTION);
-                filter.addCategory(Intent.CATEGORY_DEFAULT);
-                shadowOf(app.getPackageManager()).addIntentFilterForActivity(signIn, filter);
+                install(app, new ComponentName(pkg, SignInActivity.class.getName()), ThirdPartySignIn.ACTION);
+                install(app, new ComponentName(pkg, ShareTargetActivity.class.getName()), ShareApi.ACTION);
             }
+        }
+
+        private static void install(Application app, ComponentName activity, String action) {
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
+            IntentFilter filter = new IntentFilter(action);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, filter);
+        }
+
+        /** The device's vendor push service (a stand-in) hands the push SDK this device's token, as its receiver would. */
+        public static void deliverPushToken() {
+            YYPushDeviceInfoHttp.getInstance().addThirdpartyToken("HUAWEI", "huawei-device-token");
+        }
+
+        private static final String FLUTTER_TO_NATIVE = "com.yy.yinfu.crossplatform.flutter/flutter_to_native";
+
+        /** Prints a native method's answer to the page. */
+        private static MethodChannel.Result printResult() {
+            return new MethodChannel.Result() {
+                @Override
+                public void success(Object result) {
+                    System.out.println("flutter result: " + result);
+                }
+
+                @Override
+                public void error(String errorCode, String errorMessage, Object errorDetails) {
+                    System.out.println("flutter error: " + errorCode + " " + errorMessage + " " + errorDetails);
+                }
+
+                @Override
+                public void notImplemented() {
+                    System.out.println("flutter result: not implemented");
+                }
+            };
+        }
+
+        /** The first view of that class in the tree. */
+        public static <V extends View> V find(View v, Class<V> cls) {
+            if (cls.isInstance(v)) {
+                return cls.cast(v);
+            }
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                V found = find(((ViewGroup) v).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+            return null;
         }
 
         private void start(Intent started) throws Exception {
@@ -186,6 +260,10 @@ public final class Launcher {
             }
             System.out.println("start: " + cls.getName() + (intent.getData() != null ? " " + intent.getData() : ""));
             stack.push(Robolectric.buildActivity(cls, intent).setup());
+            WebView web = find(stack.peek().get().getWindow().getDecorView(), WebView.class);
+            if (web != null) {
+                pages.put(web, shadowOf(web).getLastLoadedUrl());
+            }
             if (asked != null) {
                 resultTo.put(stack.peek().get(), new Pair<>(caller, asked));
             }
@@ -273,6 +351,8 @@ public final class Launcher {
             }
             if (v instanceof TextView) {
                 line.append(" \"").append(((TextView) v).getText()).append('"');
+            } else if (v instanceof WebView) {
+                line.append(" url=").append(pages.get(v)).append(" last script=").append(shadowOf((WebView) v).getLastLoadedUrl());
             } else if (v.getContentDescription() != null) {
                 line.append(" [").append(v.getContentDescription()).append(']');
             }

@@ -132,7 +132,7 @@ public class YYPushDeviceInfoHttp {
 
             if(TokenStore.getInstance().getTokenID() != null && !TokenStore.getInstance().getTokenID().equals("")) {
                 // The tokenID stored by setReportValue is kept unless it is empty.
-                if (mJsonData.getString("tokenID") == null || mJsonData.getString("tokenID").equals("")){
+                if (mJsonData.optString("tokenID").equals("")){
                     mJsonData.put("tokenID", TokenStore.getInstance().getTokenID());
                 }
                 PushLog.inst().log("YYPushDeviceInfoHttp.doSubmit yytoken is not null");
@@ -203,7 +203,7 @@ public class YYPushDeviceInfoHttp {
         if (state == REPORT_SUCCESS) {
             // 上报服务器响应成功的个数
             PushReporter.getInstance().newReportReturnCodeToMetrics("PushDeviceinfoByHttpState",
-                    "pushDeviceinfogResByHttpSucCnt");
+                    "pushDeviceinfoResByHttpSucCnt");
         } else if (state == REPORT_FAILED) {
             // 上报服务器响应失败的个数
             PushReporter.getInstance().newReportReturnCodeToMetrics("PushDeviceinfoByHttpState",

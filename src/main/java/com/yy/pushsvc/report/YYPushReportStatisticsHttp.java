@@ -56,7 +56,7 @@ public class YYPushReportStatisticsHttp {
             // 统计信息上报必须有YYToken
             if (TokenStore.getInstance().getTokenID() != null && !TokenStore.getInstance().getTokenID().equals("")) {
                 // The tokenID stored by setReportValue is kept unless it is empty.
-                if (mJsonData.get("tokenID") == null || mJsonData.get("tokenID").equals("")){
+                if (mJsonData.optString("tokenID").equals("")){
                     mJsonData.put("tokenID", TokenStore.getInstance().getTokenID());
                 }
                 PushLog.inst().log("YYPushReportStatisticsHttp.doSubmit yytoken is not null");

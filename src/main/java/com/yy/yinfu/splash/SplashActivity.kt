@@ -10,7 +10,7 @@ import com.yy.yinfu.splash.util.PermissionHelper
  */
 class SplashActivity : BaseVMActivity<SplashViewModel>() {
 
-    override fun obtainViewModel(): SplashViewModel = getDefaultViewModel(SplashViewModel::class.java)
+    override fun obtainViewModel(): SplashViewModel = obtainViewModel(SplashViewModel::class.java)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

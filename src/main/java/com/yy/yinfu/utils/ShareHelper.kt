@@ -1,5 +1,7 @@
 package com.yy.yinfu.utils
 
+import tv.athena.util.AppContext
+
 class ShareHelper {
 
     companion object {
@@ -9,7 +11,7 @@ class ShareHelper {
          * installed.
          */
         private fun isPackageInstalled(packageName: String): Boolean {
-            val packInfo = tv.athena.util.t.a().packageManager.getInstalledPackages(0)
+            val packInfo = AppContext.get().packageManager.getInstalledPackages(0)
             if (packInfo != null) {
                 for (i in packInfo.indices) {
                     val pn = packInfo[i].packageName

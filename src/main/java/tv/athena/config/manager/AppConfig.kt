@@ -3,7 +3,8 @@ package tv.athena.config.manager
 import java.util.concurrent.ConcurrentHashMap
 import tv.athena.config.manager.event.ConfigChangedEvent
 import tv.athena.config.manager.event.ConfigKeyChangedCallBack
-import tv.athena.event.Subscribe
+import tv.athena.annotation.MessageBinding
+import tv.athena.core.sly.Sly
 import tv.athena.klog.api.KLog
 
 /**
@@ -14,6 +15,13 @@ object AppConfig {
     private lateinit var configMgr: ConfigMgr
     private var bssCode = ""
     private val configMap = ConcurrentHashMap<String, MutableList<ConfigKeyChangedCallBack>>()
+
+    /** Starts pulling the configs of bssCode; their changes reach registerKeyChanged's callbacks. */
+    fun init(bssCode: String) {
+        this.bssCode = bssCode
+        configMgr = ConfigMgr(bssCode)
+        Sly.instance.subscribe(this)
+    }
 
     fun getBssCode(): String {
         return bssCode;
@@ -48,7 +56,7 @@ object AppConfig {
         return intValue
     }
 
-    @Subscribe
+    @MessageBinding
     fun onRefreshConfigEvent(changedEvent: ConfigChangedEvent) {
         KLog.info("AppConfig", "onRefreshConfigEvent")
         // Same lock as registerKeyChanged, so callback lists are not appended to while being

@@ -6,5 +6,9 @@ package tv.athena.hiido.api
 interface IHiidoService {
     val hdId: String?
 
+    fun getDeviceId(): String?
+
     fun reportEvent(uid: Long, eventId: String, label: String)
+
+    fun reportEvent(uid: Long, eventId: String, label: String, properties: Map<String, String>)
 }

@@ -1,10 +1,13 @@
 package tv.athena.http.api
 
 /**
- * The athena HTTP layer; config() gives the settings that commit() applies.
+ * The athena HTTP layer; config() gives the settings that commit() applies, create() an API whose
+ * methods each give a request.
  */
 interface IHttpService {
     fun config(): IHttpConfig
+
+    fun <T> create(service: Class<T>): T
 
     interface IHttpConfig {
         fun setConnectTimeout(seconds: Long): IHttpConfig

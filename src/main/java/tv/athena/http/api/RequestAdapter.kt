@@ -1,8 +1,11 @@
 package tv.athena.http.api
 
+import retrofit2.CallAdapter
+
 /**
  * Turns a request into another form of call.
  */
 interface RequestAdapter {
-    interface Factory
+    /** Makes the adapter for the API methods whose return type it takes. */
+    abstract class Factory : CallAdapter.Factory()
 }

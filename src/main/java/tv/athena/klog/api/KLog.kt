@@ -32,6 +32,11 @@ object KLog {
     }
 
     @JvmStatic
+    fun debug(tag: String, format: String, vararg args: Any?) {
+        debug(tag, String.format(format, *args))
+    }
+
+    @JvmStatic
     fun warn(tag: String, msg: String) {
         Log.w(tag, msg)
     }

@@ -2,8 +2,7 @@ package tv.athena.thirdparty.impl
 
 import android.app.Activity
 import android.content.Intent
-import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentActivity
+import tv.athena.platform.components.ResultFragment
 import tv.athena.thirdparty.api.ThirdPartyProduct
 
 /**
@@ -17,24 +16,7 @@ object ThirdPartySignIn {
     private val packages = mapOf(ThirdPartyProduct.WECHAT to "com.tencent.mm", ThirdPartyProduct.QQ to "com.tencent.mobileqq")
 
     fun signIn(activity: Activity, product: ThirdPartyProduct, done: (String?) -> Unit) {
-        val request = SignInFragment()
-        request.intent = Intent(ACTION).setPackage(packages[product])
-        request.done = done
-        (activity as FragmentActivity).supportFragmentManager.beginTransaction().add(request, ACTION).commitNow()
-    }
-
-    /** Starts the sign-in for a result, hands the token on and removes itself. */
-    class SignInFragment : Fragment() {
-        var intent: Intent? = null
-        var done: (String?) -> Unit = {}
-
-        override fun onCreate(savedInstanceState: android.os.Bundle?) {
-            super.onCreate(savedInstanceState)
-            startActivityForResult(intent, 1)
-        }
-
-        override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-            fragmentManager?.beginTransaction()?.remove(this)?.commit()
+        ResultFragment.start(activity, Intent(ACTION).setPackage(packages[product])) { resultCode, data ->
             done(if (resultCode == Activity.RESULT_OK) data?.getStringExtra(EXTRA_TOKEN) else null)
         }
     }

@@ -31,9 +31,6 @@ import tv.athena.auth.api.AuthModel
 import tv.athena.auth.impl.AuthModelImpl
 import tv.athena.core.service.ServiceManager
 import tv.athena.thirdparty.api.ThirdPartyProduct
-import java.io.ByteArrayOutputStream
-import java.io.OutputStream
-import java.io.PrintStream
 import java.time.Duration
 
 /** Jobs 2, 3, 4 and the login SDK's error paths, from the login screen to the servers' stand-ins. */
@@ -62,25 +59,7 @@ class LoginTest {
 
     private fun noRoute(path: String) = "There's no route matched!\n Path = [$path]"
 
-    /** Asks for a code for phone on the phone screen; the code is read where a person reads it, in the server's log. */
-    private fun requestCode(phone: String): String {
-        val log = ByteArrayOutputStream()
-        val err = System.err
-        System.setErr(PrintStream(object : OutputStream() {
-            override fun write(b: Int) {
-                log.write(b)
-                err.write(b)
-            }
-        }, true))
-        try {
-            type(R.id.phone_number, phone)
-            tap(R.id.get_verification_code)
-            waitFor("code") { ShadowToast.showedToast("已向${phone}发送验证码") }
-        } finally {
-            System.setErr(err)
-        }
-        return Regex("SMS code for \\+86 $phone: (\\d+)").find(log.toString())!!.groupValues[1]
-    }
+    private fun requestCode(phone: String) = StandIns.requestCode(login, phone)
 
     private fun phoneLogin(phone: String) {
         connected()
@@ -94,9 +73,8 @@ class LoginTest {
     fun phoneLoginWithTheSmsCode() {
         connected()
         tap(R.id.to_phone_login)
-        type(R.id.phone_number, "13812345678")
-        assertEquals("138 1234 5678", login.findViewById<EditText>(R.id.phone_number).text.toString())
         type(R.id.verification_code, requestCode("13812345678"))
+        assertEquals("138 1234 5678", login.findViewById<EditText>(R.id.phone_number).text.toString())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals("58S", login.findViewById<Button>(R.id.get_verification_code).text)
         tap(R.id.phone_login)

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import com.tencent.mmkv.MMKV
+import com.yy.yinfu.crossplatform.web.GenerallyWebActivity
 import com.yy.yinfu.login.activity.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -47,8 +48,9 @@ class SplashActivityTest {
         Robolectric.buildActivity(SplashActivity::class.java, link).setup()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
         assertTrue(ShadowToast.showedToast(noRoute("/Main/MainActivity")))
-        assertTrue(ShadowToast.showedToast(noRoute("/WebPage/GenerallyWebActivity")))
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        val page = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(GenerallyWebActivity::class.java.name, page.component!!.className)
+        assertEquals("x", page.getStringExtra("url"))
     }
 
     @Test

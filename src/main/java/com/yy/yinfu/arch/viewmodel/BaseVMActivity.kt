@@ -28,7 +28,7 @@ abstract class BaseVMActivity<T : AppViewModel> : PermissionActivity() {
      * Scoped to this activity, so the same instance comes back for the same class until the
      * activity is finally destroyed.
      */
-    fun getDefaultViewModel(klass: Class<T>): T {
+    fun obtainViewModel(klass: Class<T>): T {
         return ViewModelProviders.of(this).get(klass)
     }
 

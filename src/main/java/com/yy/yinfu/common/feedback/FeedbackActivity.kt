@@ -22,8 +22,9 @@ import com.yy.yinfu.common.R
 import com.yy.yinfu.uilib.stateview.StateView
 import com.yy.yinfu.utils.NetworkUtils
 import kotlin.jvm.JvmField
-import tv.athena.util.StringUtil
-import tv.athena.util.dimens.DimensUtil
+import com.gyf.barlibrary.ImmersionBar
+import tv.athena.util.StringUtils
+import tv.athena.util.common.DimensUtils
 import tv.athena.util.toast.ToastUtil
 
 @Route(path = "/Common/FeedbackActivity")
@@ -50,7 +51,7 @@ class FeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
             override fun afterTextChanged(p0: Editable?) {
-                if (StringUtil.isEmpty(p0?.toString())) {
+                if (StringUtils.isEmpty(p0?.toString())) {
                     findViewById<Button>(R.id.feedback_ok).isEnabled = false
                     findViewById<Button>(R.id.feedback_ok).background = this@FeedbackActivity.resources.getDrawable(R.drawable.bg_button)
                 } else {
@@ -88,7 +89,7 @@ class FeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
                         findViewById<EditText>(R.id.feedback_content).requestFocus()
                         // The text watcher only fires on typing. Switching panels therefore
                         // recomputes the button from the field that just became visible.
-                        if (StringUtil.isEmpty(findViewById<EditText>(R.id.feedback_content).text)) {
+                        if (StringUtils.isEmpty(findViewById<EditText>(R.id.feedback_content).text)) {
                             findViewById<Button>(R.id.feedback_ok).isEnabled = false
                             findViewById<Button>(R.id.feedback_ok).background = this@FeedbackActivity.resources.getDrawable(R.drawable.bg_button)
                         } else {
@@ -100,7 +101,7 @@ class FeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
                         findViewById<EditText>(R.id.feedback_content).visibility = View.GONE
                         findViewById<LinearLayout>(R.id.not_find_song).visibility = View.VISIBLE
                         findViewById<EditText>(R.id.song_name).requestFocus()
-                        if (StringUtil.isEmpty(findViewById<EditText>(R.id.song_name).text)) {
+                        if (StringUtils.isEmpty(findViewById<EditText>(R.id.song_name).text)) {
                             findViewById<Button>(R.id.feedback_ok).isEnabled = false
                             findViewById<Button>(R.id.feedback_ok).background = this@FeedbackActivity.resources.getDrawable(R.drawable.bg_button)
                         } else {
@@ -144,7 +145,7 @@ class FeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
                     }
                 }
                 // A new StateView is attached on each submit, and the result observer hides it.
-                stateView = StateView.attach(this@FeedbackActivity)
+                stateView = StateView.inject(this@FeedbackActivity)
                 stateView?.setLoadingBgColor(Color.parseColor("#66ffffff"))
                 stateView?.showLoading("反馈中...")
                 viewModel.uploadFeedback(content, findViewById<EditText>(R.id.feedback_contact).text?.toString())
@@ -178,6 +179,6 @@ class FeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
         super.onResume()
         // Runs on every resume. For example, at density 3 the height is 144 px plus the value
         // returned by f.d.
-        findViewById<LinearLayout>(R.id.title_bar).layoutParams.height = DimensUtil.dpToPx(48f) + com.gyf.barlibrary.f.d(this)
+        findViewById<LinearLayout>(R.id.title_bar).layoutParams.height = DimensUtils.dpToPx(48f) + ImmersionBar.getStatusBarHeight(this)
     }
 }

@@ -13,7 +13,7 @@ import tv.athena.util.AppContext
 import tv.athena.util.VersionUtil
 
 class FeedbackViewModel (app: Application) : ActivityViewModel(app) {
-    val feedbackEvent = SingleLiveEvent<Boolean>()
+    val feedbackEvent = SingleLiveEvent<Boolean?>()
     private val tag = "FeedbackViewModel"
     fun uploadFeedback(content: String, contact: String?) {
         val uid = ServiceManager.getService<IUserLoginInfoService>(IUserLoginInfoService::class.java)?.uid

@@ -2,14 +2,14 @@ package com.yy.yinfu.common.share
 
 import com.google.gson.JsonObject
 import io.reactivex.Observable
-import retrofit2.b.f
-import retrofit2.b.x
+import retrofit2.http.GET
+import retrofit2.http.Url
 
 interface IShareResourceApi {
     companion object{
         val host: String = "http://test.app.example/api/"
     }
 
-    @f
-    fun getShareResource(@x url: String): Observable<JsonObject>
+    @GET
+    fun getShareResource(@Url url: String): Observable<JsonObject>
 }

@@ -12,7 +12,7 @@ import android.widget.Toast
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
-import com.gyf.barlibrary.f
+import com.gyf.barlibrary.ImmersionBar
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.yy.yinfu.common.api.share.ShareApp
 import com.yy.yinfu.common.api.share.ShareResultEvent
@@ -20,14 +20,19 @@ import com.yy.yinfu.login.api.IUserLoginInfoService
 import com.yy.yinfu.room.api.foundation.IRoomApiService
 import tv.athena.hiido.api.IHiidoService
 import tv.athena.klog.api.KLog
+import tv.athena.core.service.ServiceManager
+import tv.athena.core.sly.Sly
+import tv.athena.thirdparty.impl.util.MetaDataUtils
 import tv.athena.platform.components.AeFragmentActivity
 import tv.athena.share.api.IShareListener
+import tv.athena.share.api.ShareApi
 import tv.athena.share.api.ShareFailResult
 import tv.athena.share.api.ShareProduct
 import tv.athena.share.api.model.ShareMedia
 import tv.athena.share.api.model.ShareMediaContent
 import tv.athena.share.api.model.ShareMixContent
-import tv.athena.util.i_2
+import tv.athena.util.StringUtils
+import tv.athena.util.toast.ToastUtil
 
 @Route(path = "/share/ShareActivity")
 class ShareActivity : AeFragmentActivity() {
@@ -95,25 +100,25 @@ class ShareActivity : AeFragmentActivity() {
         when (shareApp) {
             ShareApp.QQ.key -> {
                 if (!isQQInstalled()) {
-                    tv.athena.util.k.b.a("你暂未安装QQ，请使用其它分享方式")
+                    ToastUtil.showToast("你暂未安装QQ，请使用其它分享方式")
                     return
                 }
             }
             ShareApp.QZONE.key -> {
                 if (!isQQInstalled()) {
-                    tv.athena.util.k.b.a("你暂未安装QQ，请使用其它分享方式")
+                    ToastUtil.showToast("你暂未安装QQ，请使用其它分享方式")
                     return
                 }
             }
             ShareApp.WECHAT_FRIENDS.key -> {
                 if (!isWeChatInstalled()) {
-                    tv.athena.util.k.b.a("你暂未安装微信，请使用其它分享方式")
+                    ToastUtil.showToast("你暂未安装微信，请使用其它分享方式")
                     return
                 }
             }
             ShareApp.WECHAT_MOMENTS.key -> {
                 if (!isWeChatInstalled()) {
-                    tv.athena.util.k.b.a("你暂未安装微信，请使用其它分享方式")
+                    ToastUtil.showToast("你暂未安装微信，请使用其它分享方式")
                     return
                 }
             }
@@ -132,26 +137,26 @@ class ShareActivity : AeFragmentActivity() {
 
         val shareMediaContent = ShareMediaContent(shareContent, shareMsg, mixContent)
 
-        KLog.b(logTag, "[jdoe][onCreate][${title};${description};${url};${imageUrl}]")
+        KLog.info(logTag, "[jdoe][onCreate][${title};${description};${url};${imageUrl}]")
 
-        tv.athena.share.api.b.a(this, toShareProduct(shareApp), shareMediaContent, object : IShareListener {
+        ShareApi.share(this, toShareProduct(shareApp), shareMediaContent, object : IShareListener {
             // The failure path sends result code 1 and reports no end event to Hiido.
-            override fun a(product: ShareProduct, fail: ShareFailResult) {
-                KLog.b(logTag, "onShareFail:$product;$fail")
+            override fun onShareFail(product: ShareProduct, fail: ShareFailResult) {
+                KLog.info(logTag, "onShareFail:$product;$fail")
 
-                tv.athena.core.c.a_2.a.a(ShareResultEvent(1))
+                Sly.instance.postMessage(ShareResultEvent(1))
 
                 finish()
             }
 
             // The success path sends result code 0 and is the only place that reports the end
             // code.
-            override fun a(product: ShareProduct) {
-                KLog.b(logTag, "onShareSuccess:$product")
+            override fun onShareSuccess(product: ShareProduct) {
+                KLog.info(logTag, "onShareSuccess:$product")
 
-                tv.athena.core.c.a_2.a.a(ShareResultEvent(0))
+                Sly.instance.postMessage(ShareResultEvent(0))
 
-                if (!i_2.a(successToast)) {
+                if (!StringUtils.isEmpty(successToast)) {
                     Toast.makeText(this@ShareActivity, successToast, Toast.LENGTH_SHORT).show()
                 }
 
@@ -163,15 +168,15 @@ class ShareActivity : AeFragmentActivity() {
 
     override fun onResume() {
         super.onResume()
-        val defaultBarHeight = f.a(this).a(false).a()
-        defaultBarHeight.b()
+        val defaultBarHeight = ImmersionBar.with(this).statusBarDarkFont(false).transparentStatusBar()
+        defaultBarHeight.init()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        KLog.b(logTag, "onActivityResult:$requestCode, $resultCode, $data")
+        KLog.info(logTag, "onActivityResult:$requestCode, $resultCode, $data")
 
         // Code 2 is sent for every activity result, on top of any 0 or 1 from the share listener.
-        tv.athena.core.c.a_2.a.a(ShareResultEvent(2))
+        Sly.instance.postMessage(ShareResultEvent(2))
 
         super.onActivityResult(requestCode, resultCode, data)
 
@@ -196,12 +201,12 @@ class ShareActivity : AeFragmentActivity() {
     }
 
     private fun reportHiido(shareApp: ShareProduct, isStart: Boolean) {
-        val iRoomApiService = tv.athena.core.a.a_2.a.a(IRoomApiService::class.java)
+        val iRoomApiService = ServiceManager.getService(IRoomApiService::class.java)
         // Nothing is reported when there is no current room or no room service. A missing login
         // service reports uid 0.
         val roomInfo = iRoomApiService?.currentRoom ?: return
 
-        val iUserLoginInfoService = tv.athena.core.a.a_2.a.a(IUserLoginInfoService::class.java)
+        val iUserLoginInfoService = ServiceManager.getService(IUserLoginInfoService::class.java)
         val uid = iUserLoginInfoService?.uid ?: 0L
 
         val map = hashMapOf<String, String>()
@@ -211,16 +216,16 @@ class ShareActivity : AeFragmentActivity() {
         map["key2"] = if (roomInfo.micMode == 1) "single" else "multi"
         when {
             shareApp == ShareProduct.WECHAT_FRIENDS -> {
-                tv.athena.core.a.a_2.a.a(IHiidoService::class.java)?.a(uid, eventId, if (isStart) wechatFriendsStartCode else wechatFriendsEndCode, map)
+                ServiceManager.getService(IHiidoService::class.java)?.reportEvent(uid, eventId, if (isStart) wechatFriendsStartCode else wechatFriendsEndCode, map)
             }
             shareApp == ShareProduct.WECHAT_MOMENTS -> {
-                tv.athena.core.a.a_2.a.a(IHiidoService::class.java)?.a(uid, eventId, if (isStart) wechatMomentsStartCode else wechatMomentsEndCode, map)
+                ServiceManager.getService(IHiidoService::class.java)?.reportEvent(uid, eventId, if (isStart) wechatMomentsStartCode else wechatMomentsEndCode, map)
             }
             shareApp == ShareProduct.QQ -> {
-                tv.athena.core.a.a_2.a.a(IHiidoService::class.java)?.a(uid, eventId, if (isStart) qqStartCode else qqEndCode, map)
+                ServiceManager.getService(IHiidoService::class.java)?.reportEvent(uid, eventId, if (isStart) qqStartCode else qqEndCode, map)
             }
             shareApp == ShareProduct.QZONE -> {
-                tv.athena.core.a.a_2.a.a(IHiidoService::class.java)?.a(uid, eventId, if (isStart) qzoneStartCode else qzoneEndCode, map)
+                ServiceManager.getService(IHiidoService::class.java)?.reportEvent(uid, eventId, if (isStart) qzoneStartCode else qzoneEndCode, map)
             }
         }
     }
@@ -237,7 +242,7 @@ class ShareActivity : AeFragmentActivity() {
         // WeChat SDK check the signature.
         val iwxapi = WXAPIFactory.createWXAPI(
                 this,
-                tv.athena.thirdparty.impl.a.a_2.b(this, "com.tencent.mm.CONSUMER_KEY", "")
+                MetaDataUtils.getString(this, "com.tencent.mm.CONSUMER_KEY", "")
                 , true
         )
 

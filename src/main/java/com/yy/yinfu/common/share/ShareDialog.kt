@@ -16,7 +16,7 @@ import com.yy.yinfu.common.api.share.IShareService
 import com.yy.yinfu.common.api.share.ShareApp
 import tv.athena.core.service.ServiceManager
 import tv.athena.klog.api.KLog
-import tv.athena.util.dimens.DimensUtils
+import tv.athena.util.common.DimensUtils
 
 /**
  * Bottom-anchored share panel. The values stored by setDate are passed unchanged to
@@ -63,7 +63,7 @@ class ShareDialog : DialogFragment() {
                 // This runs after super.onStart so it applies to the window being shown: full
                 // width and a fixed 160dp height.
                 dialog.window!!
-                    .setLayout(ViewGroup.LayoutParams.MATCH_PARENT, DimensUtils.dipToPx(160f))
+                    .setLayout(ViewGroup.LayoutParams.MATCH_PARENT, DimensUtils.dpToPx(160f))
             }
         }
     }

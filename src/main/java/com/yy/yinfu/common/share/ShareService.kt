@@ -7,11 +7,12 @@ import com.yy.yinfu.common.api.share.ShareApp
 import com.yy.yinfu.http.HttpConfig
 import com.yy.yinfu.login.api.IUserLoginInfoService
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
-import tv.athena.annotation.SvcImpl
+import tv.athena.annotation.ServiceRegister
 import tv.athena.core.service.ServiceManager
 
-@SvcImpl
+@ServiceRegister
 class ShareService : IShareService {
     override fun shareInit() {
         ServiceManager.getService(tv.athena.share.api.IShareService::class.java)?.getShareConfig()?.init()
@@ -60,11 +61,11 @@ class ShareService : IShareService {
         // If no IUserLoginInfoService is found, otp is null and the template inserts the text
         // "null". For type "x", data is {"type":"x"}.
         val path = "internal/yfuser/getShareResource.json?data=$data&__opt=$otp"
-        HttpConfig.withBaseUrl(IShareResourceApi.baseUrl())
+        HttpConfig.createService(IShareResourceApi.host)
             .create(IShareResourceApi::class.java)
             .getShareResource(path)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeOn(io.reactivex.e.b.b())
+            .subscribeOn(Schedulers.io())
             .subscribe(ShareResourceObserver(block))
     }
 }

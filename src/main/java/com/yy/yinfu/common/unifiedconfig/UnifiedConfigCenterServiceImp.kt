@@ -48,9 +48,9 @@ class UnifiedConfigCenterServiceImp : IUnifiedConfigCenterService {
             cnfParams["model"] = Build.MODEL
             HttpConfig.createService("https://config-center.example/").create(UnifiedConfigApi::class.java)
                     .requestConfig(headerMap, cnfParams)
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(Consumer<UnifiedConfigResult?> { result ->
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(Consumer<UnifiedConfigResult?> { result ->
                         KLog.i("UnifiedConfigCenterServiceImp", "requestUnifiedConfig success result = $result")
                         // Only code 0 is applied. Any other response leaves currentResult and the
                         // subjects untouched.

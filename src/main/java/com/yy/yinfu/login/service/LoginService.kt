@@ -3,6 +3,7 @@ package com.yy.yinfu.login.service
 import android.content.Intent
 import com.alibaba.android.arouter.launcher.ARouter
 import com.yy.yinfu.common.api.push.IPushService
+import com.yy.yinfu.common.api.unifiedconfig.IUnifiedConfigCenterService
 import com.yy.yinfu.login.AuthAxisConfig
 import com.yy.yinfu.login.api.ILoginService
 import com.yy.yinfu.login.api.IUserLoginInfoService
@@ -41,7 +42,7 @@ class LoginService : ILoginService {
         Sly.instance.postMessage(LoginEvent("success"))
         ServiceManager.instance.getService(IUserLoginInfoService::class.java)?.updateUserBaseInfo()
         ServiceManager.instance.getService(IPushService::class.java)?.bindUid(args.getUid().toString())
-
+        ServiceManager.instance.getService(IUnifiedConfigCenterService::class.java)?.requestUnifiedConfig(0, 0, args.getUid())
     }
 
     @MessageBinding

@@ -1,48 +1,51 @@
 package com.yy.yinfu.login.api.base;
 
-import org.json.JSONException;
-import org.json.JSONObject;
+import com.google.gson.Gson;
 
 /**
- * The signed-in user's profile, kept as the profile JSON that the server returns.
+ * The signed-in user's profile, as the profile JSON that the server returns; it goes back to JSON
+ * field by field.
  */
 public class UserBaseInfo {
-    private final JSONObject json;
+    private long uid;
+    private String nick = "";
+    private int gender;
+    private String logo = "";
+    private String city = "";
 
     public UserBaseInfo() {
-        this("{}");
     }
 
     public UserBaseInfo(String profile) {
-        try {
-            json = new JSONObject(profile);
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
+        UserBaseInfo info = new Gson().fromJson(profile, UserBaseInfo.class);
+        if (info == null) {
+            throw new IllegalArgumentException("no profile in " + profile);
         }
+        uid = info.uid;
+        nick = info.nick;
+        gender = info.gender;
+        logo = info.logo;
+        city = info.city;
     }
 
     public void setUid(long uid) {
-        try {
-            json.put("uid", uid);
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
+        this.uid = uid;
     }
 
     public String getName() {
-        return json.optString("nick");
+        return nick;
     }
 
     public String getHeadUrl() {
-        return json.optString("logo");
+        return logo;
     }
 
     public String getJSONString() {
-        return json.toString();
+        return new Gson().toJson(this);
     }
 
     @Override
     public String toString() {
-        return json.toString();
+        return getJSONString();
     }
 }

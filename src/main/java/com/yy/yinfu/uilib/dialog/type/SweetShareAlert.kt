@@ -58,7 +58,7 @@ class SweetShareAlert: BaseRxDialog()
 		return this
 	}
 
-	fun setShareListener(shareBlock: ((shareType: ShareType) -> Unit)?): SweetShareAlert{
+	fun setShareBlock(shareBlock: ((shareType: ShareType) -> Unit)?): SweetShareAlert{
 		this.shareBlock = shareBlock
 		return this
 	}

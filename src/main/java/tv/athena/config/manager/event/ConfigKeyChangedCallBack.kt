@@ -1,0 +1,5 @@
+package tv.athena.config.manager.event
+
+interface ConfigKeyChangedCallBack {
+    fun onKeyChanged(value: String)
+}

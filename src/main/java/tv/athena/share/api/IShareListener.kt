@@ -1,0 +1,7 @@
+package tv.athena.share.api
+
+interface IShareListener {
+    fun onShareFail(product: ShareProduct, fail: ShareFailResult)
+
+    fun onShareSuccess(product: ShareProduct)
+}

@@ -1,0 +1,52 @@
+package com.yy.yinfu.crossplatform
+
+import android.content.Intent
+import android.os.Looper
+import android.webkit.WebView
+import com.yy.yinfu.StandIns
+import com.yy.yinfu.crossplatform.web.GenerallyWebActivity
+import com.yy.yinfu.crossplatform.web.WebJsBridge
+import com.yy.yinfu.launcher.Launcher
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import tv.athena.auth.api.AuthModel
+
+/** Job 20, web part: the page host and its script's calls of the native methods. */
+@RunWith(RobolectricTestRunner::class)
+class WebPageTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startStandIns() {
+            StandIns.server
+        }
+    }
+
+    @Test
+    fun pageLoadsAndItsScriptReachesTheNativeMethods() {
+        StandIns.login("13600000020")
+        val controller = Robolectric.buildActivity(GenerallyWebActivity::class.java,
+            Intent().putExtra("url", "http://www.app.example/page")).create()
+        val web = Launcher.App.find(controller.get().window.decorView, WebView::class.java)
+        assertEquals("http://www.app.example/page", shadowOf(web).lastLoadedUrl)
+        controller.start().resume()
+        val bridge = shadowOf(web).getJavascriptInterface("JavaScriptInterface") as WebJsBridge
+
+        bridge.invoke("data", "getUserInfo", "{}", "cb")
+        shadowOf(Looper.getMainLooper()).idle()
+        val answer = shadowOf(web).lastLoadedUrl
+        assertTrue(answer, answer.startsWith("javascript:try{window.YYApiCore.invokeWebMethod('cb',{"))
+        assertTrue(answer, answer.contains("\"uid\":${AuthModel.getUid()}"))
+
+        bridge.invoke("data", "unknown", "{}", "cb")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shadowOf(web).lastLoadedUrl.contains("""{"code":"1","msg":"not found data_unknown method","data":""}"""))
+    }
+}
