@@ -18,8 +18,9 @@ import com.yy.cim.shared.log.Log;
 import com.yy.cim.shared.log.trace.Trace;
 import com.yy.platform.baseservice.ChannelCallbacks;
 import com.yy.platform.baseservice.ResponseCallbacks;
-import com.yy.platform.baseservice.ServiceErrors;
 import com.yy.platform.baseservice.YYServiceCore;
+import com.yy.platform.baseservice.errors.SdkErrors;
+import com.yy.platform.baseservice.errors.ServiceErrors;
 import com.yy.platform.baseservice.requests.ProbeRequest;
 import com.yy.platform.baseservice.requests.ProfileRequest;
 import com.yy.platform.baseservice.requests.UploadRequest;
@@ -192,11 +193,11 @@ public class ServiceChannel implements Channel {
                 }
             }.get(resCode, 1003);
 
-            cimDesc = ServiceErrors.sdkErrors.messageFor(cimCode);
+            cimDesc = SdkErrors.getDescription(cimCode);
         } else {
             // Every server-side failure maps to 4000, whatever resCode is.
             cimCode = 4000;
-            cimDesc = ServiceErrors.serviceErrors.messageFor(cimCode);
+            cimDesc = ServiceErrors.getDescription(cimCode);
         }
         return new CIM.Error(cimCode, cimDesc);
     }
@@ -395,7 +396,7 @@ public class ServiceChannel implements Channel {
                 }
                 Log.d(TAG, Trace.once().method("RunRPC").info("reqId", reqId));
                 try {
-                    rpc.onSuccess(response.data);
+                    rpc.onSuccess(response.payload);
                 } catch (InvalidProtocolBufferException | InvalidEncodeException tr) {
                     rpc.onError(
                             new CIM.Error(2000, "Protocol exceptions", tr)

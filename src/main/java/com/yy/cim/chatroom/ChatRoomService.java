@@ -1,7 +1,7 @@
 package com.yy.cim.chatroom;
 
-import android.support.annotation.af;
-import android.support.annotation.ag;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import com.yy.cim.CIM;
 import com.yy.cim.id.ChatRoom;
@@ -19,55 +19,55 @@ public interface ChatRoomService extends CIM.Service{
     /**
      * props may be null. When given, its keys are EBasicInfoType values.
      */
-    void createChatRoom(@af String subject,
-                        @ag Map<EBasicInfoType, String> props,
-                        @af CIM.ArgCompletion<ChatRoom> completion);
+    void createChatRoom(@NonNull String subject,
+                        @Nullable Map<EBasicInfoType, String> props,
+                        @NonNull CIM.ArgCompletion<ChatRoom> completion);
 
-    void deleteChatRoom(@af ChatRoom chatRoom,
-                        @ag CIM.ArgCompletion<ChatRoom> completion);
+    void deleteChatRoom(@NonNull ChatRoom chatRoom,
+                        @Nullable CIM.ArgCompletion<ChatRoom> completion);
 
-    void join(@af ChatRoom chatRoom, @af Challenges.JoiningCompletion completion);
+    void join(@NonNull ChatRoom chatRoom, @NonNull Challenges.JoiningCompletion completion);
 
-    void respondChallenge(@af Challenges.Challenge challenge, @ag String response,@af CIM.Completion completion);
+    void respondChallenge(@NonNull Challenges.Challenge challenge, @Nullable String response,@NonNull CIM.Completion completion);
 
-    void leave(@af ChatRoom chatRoom, @ag CIM.ArgCompletion<ChatRoom> completion);
+    void leave(@NonNull ChatRoom chatRoom, @Nullable CIM.ArgCompletion<ChatRoom> completion);
 
-    void kick(@af ChatRoom chatRoom,
-              @af Fellow targetFellow,
-              @ag String reason,
-              @af CIM.ArgCompletion<ChatRoom> completion);
+    void kick(@NonNull ChatRoom chatRoom,
+              @NonNull Fellow targetFellow,
+              @Nullable String reason,
+              @NonNull CIM.ArgCompletion<ChatRoom> completion);
 
-    void changeBasicInfo(@af ChatRoom chatRoom,
-                         @af Map<EBasicInfoType, String> propInfo,
-                         @af CIM.Completion completion);
+    void changeBasicInfo(@NonNull ChatRoom chatRoom,
+                         @NonNull Map<EBasicInfoType, String> propInfo,
+                         @NonNull CIM.Completion completion);
 
     /**
      * num and offset are passed to the server unchanged.
      */
-    void fetchMembers(@af ChatRoom chatRoom,
-                      @af int num, @af int offset,
-                      @af CIM.ArgCompletion<List<Fellow>> completion);
+    void fetchMembers(@NonNull ChatRoom chatRoom,
+                      @NonNull int num, @NonNull int offset,
+                      @NonNull CIM.ArgCompletion<List<Fellow>> completion);
 
     /**
      * 群成员都会收到变更消息：ChatRoomChangeListener.onRole*
      */
-    void addRole(@af ChatRoom chatRoom,
-                 @af Fellow fellow, @af String role,
-                 @af CIM.ArgCompletion<ChatRoom> completion);
+    void addRole(@NonNull ChatRoom chatRoom,
+                 @NonNull Fellow fellow, @NonNull String role,
+                 @NonNull CIM.ArgCompletion<ChatRoom> completion);
 
     /**
      * 群成员都会收到变更消息：ChatRoomChangeListener.onRole*
      */
-    void removeRole(@af ChatRoom chatRoom,
-                    @af Fellow fellow, @af String role,
-                    @af CIM.ArgCompletion<ChatRoom> completion);
+    void removeRole(@NonNull ChatRoom chatRoom,
+                    @NonNull Fellow fellow, @NonNull String role,
+                    @NonNull CIM.ArgCompletion<ChatRoom> completion);
 
 
     /**
      * haveOnLine chooses between two different server requests. Both ask for every role.
      */
-    void fetchRoleMembers(@af ChatRoom chatRoom,@af boolean haveOnLine,@af CIM.ArgCompletion<Map<String, List<Fellow>>> completion);
-    void fetchBasicInfo(@af ChatRoom chatRoom,@af CIM.ArgCompletion<ChatRoomInfo> completion);
+    void fetchRoleMembers(@NonNull ChatRoom chatRoom,@NonNull boolean haveOnLine,@NonNull CIM.ArgCompletion<Map<String, List<Fellow>>> completion);
+    void fetchBasicInfo(@NonNull ChatRoom chatRoom,@NonNull CIM.ArgCompletion<ChatRoomInfo> completion);
 
     /**
      * In ChatRoomServiceImpl every callback runs on the main dispatch queue, one listener after
@@ -77,46 +77,46 @@ public interface ChatRoomService extends CIM.Service{
         /**
          * 成员加入群
          */
-        void onMemberJoin(@af ChatRoom chatRoom, @af List<Fellow> fellow);
+        void onMemberJoin(@NonNull ChatRoom chatRoom, @NonNull List<Fellow> fellow);
 
         /**
          * 成员主动退出群
          */
-        void onMemberLeave(@af ChatRoom chatRoom, @af List<Fellow> fellow);
+        void onMemberLeave(@NonNull ChatRoom chatRoom, @NonNull List<Fellow> fellow);
 
         /**
          * 群成员被踢出群(被踢的成员应该主动退出)
          */
-        void onMemberKicked(@af ChatRoom chatRoom, @af Fellow operator, @af Fellow kickedFellow, @af String reason);
+        void onMemberKicked(@NonNull ChatRoom chatRoom, @NonNull Fellow operator, @NonNull Fellow kickedFellow, @NonNull String reason);
 
         /**
          * 群基本信息变更
          */
-        void onBasicInfoChanged(@af ChatRoom chatRoom,@af Map<EBasicInfoType, String> propInfo);
+        void onBasicInfoChanged(@NonNull ChatRoom chatRoom,@NonNull Map<EBasicInfoType, String> propInfo);
 
         /**
          * 管理岗位增加
          */
-        void onRoleAdded(@af ChatRoom chatRoom,@af String role, @af Fellow operator, @af Fellow addedFellow);
+        void onRoleAdded(@NonNull ChatRoom chatRoom,@NonNull String role, @NonNull Fellow operator, @NonNull Fellow addedFellow);
 
         /**
          * 管理岗位去除
          */
-        void onRoleRemoved(@af ChatRoom chatRoom,@af String role, @af Fellow operator, @af Fellow removedFellow);
+        void onRoleRemoved(@NonNull ChatRoom chatRoom,@NonNull String role, @NonNull Fellow operator, @NonNull Fellow removedFellow);
         /**
          * 群里发文本消息
          */
-        void onTextChat(@af ChatRoom chatRoom, @af Fellow fromWho, @af String content, @ag Map<String, String> query, @ag Map<String, String> extendInfo);
+        void onTextChat(@NonNull ChatRoom chatRoom, @NonNull Fellow fromWho, @NonNull String content, @Nullable Map<String, String> query, @Nullable Map<String, String> extendInfo);
 
         /**
          * operator is the member who dismissed the room.
          */
-        void onDeleteChatRoom(@af ChatRoom chatRoom,@af Fellow operator);
+        void onDeleteChatRoom(@NonNull ChatRoom chatRoom,@NonNull Fellow operator);
 
         /**
          * count is the total member count pushed by the server for this room.
          */
-        void onMemberCount(@af ChatRoom chatRoom, @af int count);
+        void onMemberCount(@NonNull ChatRoom chatRoom, @NonNull int count);
     }
 
     /**
@@ -150,9 +150,9 @@ public interface ChatRoomService extends CIM.Service{
      * ChatRoomServiceImpl keeps listeners in a set, so adding the same listener twice registers it
      * once.
      */
-    void addListener(@af ChatRoomChangeListener listener);
+    void addListener(@NonNull ChatRoomChangeListener listener);
 
-    void removeListener(@af ChatRoomChangeListener listener);
+    void removeListener(@NonNull ChatRoomChangeListener listener);
 
 
 

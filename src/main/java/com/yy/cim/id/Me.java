@@ -1,7 +1,7 @@
 package com.yy.cim.id;
 
-import android.support.annotation.af;
-import android.support.annotation.ag;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -22,7 +22,7 @@ public final class Me implements User {
         this(uid, null);
     }
 
-    public Me(long uid, @ag Set<String> tags) {
+    public Me(long uid, @Nullable Set<String> tags) {
         mUid = uid;
         // A null tag set becomes an empty one, keeping getTags non-null.
         mTags = tags == null ? new HashSet<String>() : tags;
@@ -44,7 +44,7 @@ public final class Me implements User {
         return mUid;
     }
 
-    @af
+    @NonNull
     public Set<String> getTags() {
         return mTags;
     }
@@ -58,7 +58,7 @@ public final class Me implements User {
         mListeners.remove(listener);
     }
 
-    public void setTags(@af Set<String> tags) {
+    public void setTags(@NonNull Set<String> tags) {
         // The given set is stored as is, then each listener is told synchronously.
         mTags = tags;
 

@@ -46,7 +46,7 @@ public class YYServiceCore {
     }
 
     /** The channel that init started, for the SDKs that call it directly. */
-    public static ChannelApi getInstance() {
+    public static Channel getInstance() {
         return channel;
     }
 

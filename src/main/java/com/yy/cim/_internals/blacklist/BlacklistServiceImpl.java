@@ -1,6 +1,6 @@
 package com.yy.cim._internals.blacklist;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.yy.cim.CIM;
 import com.yy.cim._internals.PostFailure;
@@ -34,7 +34,7 @@ public class BlacklistServiceImpl implements MQService.MQSubscriber, BlacklistSe
     private final Set<BlacklistListener> observers = new HashSet<>();
 
     @Override
-    public void addListener(final @af BlacklistListener listener) {
+    public void addListener(final @NonNull BlacklistListener listener) {
         // The listener set is changed on the work queue, not in the caller's thread, so the
         // listener counts as registered only once this task has run.
         DispatchQueue.work.async(new Runnable() {
@@ -55,8 +55,8 @@ public class BlacklistServiceImpl implements MQService.MQSubscriber, BlacklistSe
     }
 
     @Override
-    public void block(final @af Fellow fellow,
-                      final @af CIM.Completion completion) {
+    public void block(final @NonNull Fellow fellow,
+                      final @NonNull CIM.Completion completion) {
         // The local set changes only after the server confirms. On failure it stays as is and only
         // the completion is told.
         Channel.RPC rpc = new RPCBlockUser(fellow, CIM.me(), new CIM.Completion() {
@@ -144,7 +144,7 @@ public class BlacklistServiceImpl implements MQService.MQSubscriber, BlacklistSe
     }
 
     @Override
-    public void removeListener(final @af BlacklistListener listener) {
+    public void removeListener(final @NonNull BlacklistListener listener) {
         DispatchQueue.work.async(new Runnable() {
             @Override
             public void run() {
@@ -170,8 +170,8 @@ public class BlacklistServiceImpl implements MQService.MQSubscriber, BlacklistSe
     }
 
     @Override
-    public void unblock(final @af Fellow fellow,
-                        final @af CIM.Completion completion) {
+    public void unblock(final @NonNull Fellow fellow,
+                        final @NonNull CIM.Completion completion) {
         Channel.RPC rpc = new RPCUnblockUser(fellow, CIM.me(), new CIM.Completion() {
             @Override
             public void onSuccess() {

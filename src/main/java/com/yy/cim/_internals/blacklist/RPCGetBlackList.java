@@ -1,6 +1,6 @@
 package com.yy.cim._internals.blacklist;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.yy.cim.CIM;
 import com.yy.cim._internals.PostFailure;
@@ -65,12 +65,12 @@ public class RPCGetBlackList implements Channel.RPC {
     }
 
     @Override
-    public void onError(@af CIM.Error error) {
+    public void onError(@NonNull CIM.Error error) {
         DispatchQueue.main.async(new PostFailure(completion, error));
     }
 
     @Override
-    public CIM.Error onSuccess(final @af byte[] payload) {
+    public CIM.Error onSuccess(final @NonNull byte[] payload) {
         // Parsing and user lookup run on the work queue. Returning null straight away reports no
         // error to the channel. Any later failure reaches the completion instead.
         DispatchQueue.work.async(new Runnable() {

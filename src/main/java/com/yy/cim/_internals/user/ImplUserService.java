@@ -1,6 +1,6 @@
 package com.yy.cim._internals.user;
 
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 
 import com.yy.cim.CIM;
 import com.yy.cim._internals.PostSuccess;
@@ -17,7 +17,7 @@ public class ImplUserService implements UserService {
     /* Overridden from UserService */
 
     @Override
-    @ag
+    @Nullable
     public User acquireUser(long uid) {
         // Precondition: a current user exists. The comparison below depends on it.
         Assert.assertNotNull(CIM.me());

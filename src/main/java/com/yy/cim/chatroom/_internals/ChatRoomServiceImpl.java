@@ -1,7 +1,7 @@
 package com.yy.cim.chatroom._internals;
 
-import android.support.annotation.af;
-import android.support.annotation.ag;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import com.yy.cim.CIM;
 import com.yy.cim._internals.PostFailure;
@@ -61,12 +61,12 @@ public class ChatRoomServiceImpl implements ChatRoomService, BroadCastService.Br
     private Channel.StateChangedListener channelStateListener;
 
     @Override
-    public void addListener(@af ChatRoomChangeListener listener) {
+    public void addListener(@NonNull ChatRoomChangeListener listener) {
         listeners.add(listener);
     }
 
     @Override
-    public void removeListener(@af ChatRoomChangeListener listener) {
+    public void removeListener(@NonNull ChatRoomChangeListener listener) {
         listeners.remove(listener);
     }
 
@@ -160,7 +160,7 @@ public class ChatRoomServiceImpl implements ChatRoomService, BroadCastService.Br
                 DispatchQueue.main.async(new Runnable() {
                     @Override
                     public void run() {
-                        final ChatRoom chatRoom=new ChatRoom(bc4.roomid.intValue());
+                        final ChatRoom chatRoom=new ChatRoom(bc4.roomid.longValue());
                         // The map is built once, before any listener runs, and all listeners share
                         // it.
                         final Map<EBasicInfoType, String> map = new HashMap<EBasicInfoType, String>();
@@ -274,12 +274,13 @@ public class ChatRoomServiceImpl implements ChatRoomService, BroadCastService.Br
     @Override
     public void closeService() {
         CIM.getService(BroadCastService.class).removeSubscribe(this);
+        CIM.getService(Channel.class).removeStateListener(channelStateListener);
     }
 
     @Override
-    public void createChatRoom(@af final String subject,
-                               @ag final Map<EBasicInfoType, String> props,
-                               @af final CIM.ArgCompletion<ChatRoom> completion) {
+    public void createChatRoom(@NonNull final String subject,
+                               @Nullable final Map<EBasicInfoType, String> props,
+                               @NonNull final CIM.ArgCompletion<ChatRoom> completion) {
         Log.i(TAG, Trace.once("createChatRoom subject:%s", subject));
         DispatchQueue.work.async(new Runnable() {
             @Override
@@ -290,7 +291,7 @@ public class ChatRoomServiceImpl implements ChatRoomService, BroadCastService.Br
     }
 
     @Override
-    public void deleteChatRoom(@af final ChatRoom chatRoom, @af final CIM.ArgCompletion<ChatRoom> completion) {
+    public void deleteChatRoom(@NonNull final ChatRoom chatRoom, @NonNull final CIM.ArgCompletion<ChatRoom> completion) {
         Log.i(TAG, Trace.once("deleteChatRoom chatRoom: %s", chatRoom.getId()));
         DispatchQueue.work.async(new Runnable() {
             @Override
@@ -305,8 +306,8 @@ public class ChatRoomServiceImpl implements ChatRoomService, BroadCastService.Br
     }
 
     @Override
-    public void join(@af final ChatRoom chatRoom,
-                     @af final Challenges.JoiningCompletion completion) {
+    public void join(@NonNull final ChatRoom chatRoom,
+                     @NonNull final Challenges.JoiningCompletion completion) {
         Log.i(TAG, Trace.once("join chatRoom: %s", chatRoom.getId()));
         DispatchQueue.work.async(new Runnable() {
             @Override
@@ -358,8 +359,8 @@ public class ChatRoomServiceImpl implements ChatRoomService, BroadCastService.Br
     }
 
     @Override
-    public void respondChallenge(@af final Challenges.Challenge challenge, @ag final String response,
-                                 @af final CIM.Completion completion) {
+    public void respondChallenge(@NonNull final Challenges.Challenge challenge, @Nullable final String response,
+                                 @NonNull final CIM.Completion completion) {
         Log.i(TAG, Trace.once("respondChallenge"));
         DispatchQueue.work.async(new Runnable() {
             @Override
@@ -368,10 +369,10 @@ public class ChatRoomServiceImpl implements ChatRoomService, BroadCastService.Br
                 // and completion is never called.
                 if(challenge instanceof ChallengeImpl.PasswordImpl ){
                     ChallengeImpl.PasswordImpl paswordChanllge= (ChallengeImpl.PasswordImpl) challenge;
-                    // The password reply is a new join request that carries the room id and
-                    // password taken from the challenge.
+                    // The password reply is a new join request that carries the challenge's room
+                    // id and the password given in response.
                     ServiceProvider.get(Channel.class).run(new RPCJoinChatRoomReq((int)paswordChanllge.getRoomId(),
-                            paswordChanllge.getPassword(), new HashMap<String, String>(), completion));
+                            response, new HashMap<String, String>(), completion));
                 }
             }
         });
@@ -379,7 +380,7 @@ public class ChatRoomServiceImpl implements ChatRoomService, BroadCastService.Br
     }
 
     @Override
-    public void leave(@af final ChatRoom chatRoom, @ag final CIM.ArgCompletion<ChatRoom> completion) {
+    public void leave(@NonNull final ChatRoom chatRoom, @Nullable final CIM.ArgCompletion<ChatRoom> completion) {
         Log.i(TAG, Trace.once("leave chatRoom: %s", chatRoom.getId()));
         DispatchQueue.work.async(new Runnable() {
             @Override
@@ -400,10 +401,10 @@ public class ChatRoomServiceImpl implements ChatRoomService, BroadCastService.Br
     private static final int kickTimeSec = 10;
 
     @Override
-    public void kick(@af final ChatRoom chatRoom,
-                     @af final Fellow targetFellow,
-                     @ag final String reason,
-                     @af final CIM.ArgCompletion<ChatRoom> completion) {
+    public void kick(@NonNull final ChatRoom chatRoom,
+                     @NonNull final Fellow targetFellow,
+                     @Nullable final String reason,
+                     @NonNull final CIM.ArgCompletion<ChatRoom> completion) {
         Log.i(TAG, Trace.once("kick id:%s fellow:%s extrainfo:%s", chatRoom.getId(), targetFellow.getId(), reason));
         DispatchQueue.work.async(new Runnable() {
             @Override
@@ -415,9 +416,9 @@ public class ChatRoomServiceImpl implements ChatRoomService, BroadCastService.Br
     }
 
     @Override
-    public void changeBasicInfo(@af final ChatRoom chatRoom,
-                                @af final Map<EBasicInfoType, String> propInfo,
-                                @ag final CIM.Completion completion) {
+    public void changeBasicInfo(@NonNull final ChatRoom chatRoom,
+                                @NonNull final Map<EBasicInfoType, String> propInfo,
+                                @Nullable final CIM.Completion completion) {
         Log.i(TAG, Trace.once("changeBasicInfo id:%s", chatRoom.getId()));
         DispatchQueue.work.async(new Runnable() {
             @Override
@@ -429,7 +430,7 @@ public class ChatRoomServiceImpl implements ChatRoomService, BroadCastService.Br
     }
 
     @Override
-    public void fetchMembers(@af final ChatRoom chatRoom, @af final int num, @af final int offset, @af final CIM.ArgCompletion<List<Fellow>> completion) {
+    public void fetchMembers(@NonNull final ChatRoom chatRoom, @NonNull final int num, @NonNull final int offset, @NonNull final CIM.ArgCompletion<List<Fellow>> completion) {
         Log.i(TAG, Trace.once("fetchMembers id:%s num:%s pos:%s", chatRoom.getId(), num, offset));
         DispatchQueue.work.async(new Runnable() {
             @Override
@@ -444,7 +445,7 @@ public class ChatRoomServiceImpl implements ChatRoomService, BroadCastService.Br
     }
 
     @Override
-    public void addRole(@af final ChatRoom chatRoom, @af final Fellow fellow, @af final String role, @af final CIM.ArgCompletion<ChatRoom> completion) {
+    public void addRole(@NonNull final ChatRoom chatRoom, @NonNull final Fellow fellow, @NonNull final String role, @NonNull final CIM.ArgCompletion<ChatRoom> completion) {
         Log.i(TAG, Trace.once("addRole id:%s fellow:%s role:%s", chatRoom.getId(), fellow.getId(), role));
         DispatchQueue.work.async(new Runnable() {
             @Override
@@ -458,7 +459,7 @@ public class ChatRoomServiceImpl implements ChatRoomService, BroadCastService.Br
     }
 
     @Override
-    public void removeRole(@af final ChatRoom chatRoom, @af final Fellow fellow, @af final String role, @af final CIM.ArgCompletion<ChatRoom> completion) {
+    public void removeRole(@NonNull final ChatRoom chatRoom, @NonNull final Fellow fellow, @NonNull final String role, @NonNull final CIM.ArgCompletion<ChatRoom> completion) {
         Log.i(TAG, Trace.once("removeRole id:%s fellow:%s role:%s", chatRoom.getId(), fellow.getId(), role));
         DispatchQueue.work.async(new Runnable() {
             @Override
@@ -470,8 +471,8 @@ public class ChatRoomServiceImpl implements ChatRoomService, BroadCastService.Br
     }
 
     @Override
-    public void fetchRoleMembers(@af final ChatRoom chatRoom, @af final boolean haveOnLine,
-                                 @af final CIM.ArgCompletion<Map<String, List<Fellow>>> completion) {
+    public void fetchRoleMembers(@NonNull final ChatRoom chatRoom, @NonNull final boolean haveOnLine,
+                                 @NonNull final CIM.ArgCompletion<Map<String, List<Fellow>>> completion) {
         Log.i(TAG, Trace.once("fetch all roler Members id:%s, online:%s", chatRoom.getId(), haveOnLine));
         // Requests for online role members go through the work queue. The other branch runs its
         // request directly on the caller's thread.
@@ -490,7 +491,7 @@ public class ChatRoomServiceImpl implements ChatRoomService, BroadCastService.Br
     }
 
     @Override
-    public void fetchBasicInfo(@af final ChatRoom chatRoom, @af final CIM.ArgCompletion<ChatRoomInfo> completion) {
+    public void fetchBasicInfo(@NonNull final ChatRoom chatRoom, @NonNull final CIM.ArgCompletion<ChatRoomInfo> completion) {
         Log.i(TAG, Trace.once("fetchBasicInfo id:%s", chatRoom.getId()));
         DispatchQueue.work.async(new Runnable() {
             @Override

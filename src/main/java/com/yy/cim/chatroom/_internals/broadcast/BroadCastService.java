@@ -8,7 +8,7 @@ import com.yy.cim.chatroom._internals.packet.Receiver;
 import com.yy.cim.services.UserService;
 import com.yy.cim.shared.DispatchQueue;
 import com.yy.platform.baseservice.YYServiceCore;
-import com.yy.platform.baseservice.c_2;
+import com.yy.platform.baseservice.ChannelCallbacks;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -19,7 +19,7 @@ import java.util.Set;
  */
 public class BroadCastService implements CIM.Service{
 	public static final String TAG = "BroadCastService";
-    private c_2.d broadcastHandler;
+    private ChannelCallbacks.BroadcastListener broadcastHandler;
 
     /**
      * These sets are not synchronized. The dispatch loop iterates them on DispatchQueue.work.
@@ -59,7 +59,7 @@ public class BroadCastService implements CIM.Service{
     @Override
     public void closeService() {
         // Uses the handler created in openService. If openService never ran, this passes null.
-        YYServiceCore.a().unregistBroadcastListener(broadcastHandler);
+        YYServiceCore.getInstance().unregistBroadcastListener(broadcastHandler);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class BroadCastService implements CIM.Service{
 
     @Override
     public void openService(CIM.Environment env, final CIM.Completion completion) {
-        broadcastHandler = new c_2.d() {
+        broadcastHandler = new ChannelCallbacks.BroadcastListener() {
             @Override
             public void OnBroadCast(long topSid, long subSid, long mediaId,
                                     String tag, String cid, String pushType,
@@ -114,7 +114,7 @@ public class BroadCastService implements CIM.Service{
                 });
             }
         };
-        YYServiceCore.a().registBroadcastListener(broadcastHandler);
+        YYServiceCore.getInstance().registBroadcastListener(broadcastHandler);
         // Success is posted on the main queue right after registration, without waiting for any
         // broadcast.
         DispatchQueue.main.async(new PostSuccess(completion));

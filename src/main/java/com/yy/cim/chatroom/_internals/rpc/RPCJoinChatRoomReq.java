@@ -19,8 +19,8 @@ import com.yy.cim.shared.log.Log;
 import com.yy.cim.shared.log.trace.Trace;
 import com.yy.platform.baseservice.YYServiceCore;
 import com.yy.platform.baseservice.ResponseCallbacks;
-import com.yy.platform.baseservice.subscription.SubscriptionTarget;
-import com.yy.platform.baseservice.response.Responses.ListResponse;
+import com.yy.platform.baseservice.subscribe.SubscriptionTarget;
+import com.yy.platform.baseservice.requests.ListRequest.ListResponse;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -80,7 +80,7 @@ public class RPCJoinChatRoomReq implements Channel.RPC {
 
     /**
      * Throws InvalidMeException when there is no current user. joinProps is assigned to the packet
-     * as passed in.
+     * as passed in, with the password put under "password" when one is given.
      */
     @Override
     public byte[] getRequestBytes() throws InvalidMeException {
@@ -92,7 +92,9 @@ public class RPCJoinChatRoomReq implements Channel.RPC {
         joinChatRoomReq.roomid = Uint32.toUInt(roomid);
         joinChatRoomReq.uid    = Uint64.toUInt(CIM.me().getId());
         joinChatRoomReq.joinProps = joinProps;
-        password.equals("");
+        if (password != null && !password.equals("")) {
+            joinChatRoomReq.joinProps.put("password", password);
+        }
 
         Sender sender = new Sender(joinChatRoomReq);
         sender.endPack();
@@ -181,7 +183,9 @@ public class RPCJoinChatRoomReq implements Channel.RPC {
                             DispatchQueue.work.async(new Runnable() {
                                 @Override
                                 public void run() {
-                                    authCompletion.onReceiveChallenge(passwordImpl);
+                                    if (authCompletion != null) {
+                                        authCompletion.onReceiveChallenge(passwordImpl);
+                                    }
                                 }
                             });
 

@@ -17,9 +17,9 @@ import com.yy.cim.shared.InvalidMeException;
 import com.yy.cim.shared.log.Log;
 import com.yy.cim.shared.log.trace.Trace;
 import com.yy.platform.baseservice.YYServiceCore;
-import com.yy.platform.baseservice.requests.c;
-import com.yy.platform.baseservice.d.b;
-import com.yy.platform.baseservice.d_2;
+import com.yy.platform.baseservice.ResponseCallbacks;
+import com.yy.platform.baseservice.requests.ListRequest;
+import com.yy.platform.baseservice.subscribe.SubscriptionTarget;
 
 import java.util.ArrayList;
 
@@ -114,18 +114,18 @@ public class RPCLeaveChatRoomReq implements Channel.RPC {
 
     private void _unsubscribeBroadcast() {
         // the three broadcast groups of this room
-        b channel = new b(2147483648L, roomid);
-        b broadcastQueryResRouter = new b(2147483649L, roomid);
-        b broadcastRegisterResRouter = new b(2147483650L, roomid);
-        ArrayList<b> list = new ArrayList<>();
+        SubscriptionTarget channel = new SubscriptionTarget(2147483648L, roomid);
+        SubscriptionTarget broadcastQueryResRouter = new SubscriptionTarget(2147483649L, roomid);
+        SubscriptionTarget broadcastRegisterResRouter = new SubscriptionTarget(2147483650L, roomid);
+        ArrayList<SubscriptionTarget> list = new ArrayList<>();
         list.add(channel);
         list.add(broadcastQueryResRouter);
         list.add(broadcastRegisterResRouter);
 
         // Neither callback touches mCompletion, so the result of this call never reaches the
         // caller.
-        YYServiceCore.a().unSubscribeBroadcast(list,
-                new d_2.a_2<c.b>() {
+        YYServiceCore.getInstance().unSubscribeBroadcast(list,
+                new ResponseCallbacks.ResponseCallback<ListRequest.ListResponse>() {
                     @Override
                     public void onFail(int requestId, int sdkResCode, int srvResCode, Exception e) {
                         Log.i(TAG, Trace.once().method("unSubscribeBroadcast failed")
@@ -133,9 +133,9 @@ public class RPCLeaveChatRoomReq implements Channel.RPC {
                     }
 
                     @Override
-                    public void onSuccess(int requestId, c.b response) {
+                    public void onSuccess(int requestId, ListRequest.ListResponse response) {
                         Log.i(TAG, Trace.once().method("unSubscribeBroadcast success")
-                                .msg("resCode:%d, roomId:%d", response.b, roomid));
+                                .msg("resCode:%d, roomId:%d", response.code, roomid));
                     }
                 });
     }

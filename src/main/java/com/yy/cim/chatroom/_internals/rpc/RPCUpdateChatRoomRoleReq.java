@@ -1,6 +1,6 @@
 package com.yy.cim.chatroom._internals.rpc;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.yy.cim.CIM;
 import com.yy.cim._internals.PostFailure;
@@ -76,13 +76,13 @@ public class RPCUpdateChatRoomRoleReq implements Channel.RPC {
     }
 
     @Override
-    public void onError(@af CIM.Error errInfo) {
+    public void onError(@NonNull CIM.Error errInfo) {
         Log.e(TAG, flow.trace("RPCUpdateChatRoomRolerRess err, errInfo:%s", errInfo.toString()));
         DispatchQueue.main.async(new PostFailure(mCompletion, errInfo));
     }
 
     @Override
-    public CIM.Error onSuccess(@af final byte[] finalPayload) {
+    public CIM.Error onSuccess(@NonNull final byte[] finalPayload) {
         // The reply is decoded on the work queue; the result reaches mCompletion on the main
         // queue.
         DispatchQueue.work.async(new Runnable() {
