@@ -19,6 +19,8 @@ public final class Accounts {
     private final Map<String, Long> users = new ConcurrentHashMap<>();
     private final Map<Long, String> credits = new ConcurrentHashMap<>();
     final Map<Long, String> profiles = new ConcurrentHashMap<>();
+    /** The IM chat rooms by id (ChatRoomServer). */
+    public final Map<Long, ChatRoomServer.Room> chatRooms = new ConcurrentHashMap<>();
 
     /** A new code of length digits for phone; it replaces an earlier one. */
     String issueCode(String phone, int length) {

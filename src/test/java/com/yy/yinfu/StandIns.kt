@@ -6,6 +6,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import standin.Accounts
 import standin.ApiServer
+import standin.ChatRoomServer
 import standin.LoginServer
 import standin.ServiceServer
 
@@ -13,6 +14,7 @@ import standin.ServiceServer
 object StandIns {
     val accounts = Accounts()
     val server = ServiceServer(0).also { LoginServer(it, accounts) }
+    val chatRooms = ChatRoomServer(server, accounts)
     private val api = ApiServer(0, accounts)
 
     init {

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Accounts;
 import standin.ApiServer;
+import standin.ChatRoomServer;
 import standin.LoginServer;
 import standin.ServiceServer;
 import standin.SignInActivity;
@@ -83,6 +84,7 @@ public final class Launcher {
             Accounts accounts = new Accounts();
             server = new ServiceServer(0);
             new LoginServer(server, accounts);
+            new ChatRoomServer(server, accounts);
             System.setProperty("yinfu.svc.server", "127.0.0.1:" + server.port());
             System.setProperty("yinfu.api.server", new ApiServer(0, accounts).url());
         }
