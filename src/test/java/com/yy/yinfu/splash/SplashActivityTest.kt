@@ -11,6 +11,8 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,6 +25,23 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
+
+    companion object {
+        private var server: String? = null
+
+        /** No long connection here: a stored login without a credit is signed out once one comes up. */
+        @BeforeClass
+        @JvmStatic
+        fun noServer() {
+            server = System.clearProperty("yinfu.svc.server")
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun restoreServer() {
+            server?.let { System.setProperty("yinfu.svc.server", it) }
+        }
+    }
 
     private fun grantPermissions() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
         *PermissionHelper.permissions
