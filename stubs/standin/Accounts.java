@@ -25,6 +25,8 @@ public final class Accounts {
     /** Share resources by type: the base link of a shared page. */
     final Map<String, String> shareResources = new ConcurrentHashMap<>(Map.of(
             "songShare", "http://www.app.example/share/song"));
+    /** The IM chat rooms by id (ChatRoomServer). */
+    public final Map<Long, ChatRoomServer.Room> chatRooms = new ConcurrentHashMap<>();
 
     /** A new code of length digits for phone; it replaces an earlier one. */
     String issueCode(String phone, int length) {

@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import standin.Accounts
 import standin.ApiServer
+import standin.ChatRoomServer
 import standin.LoginServer
 import standin.ServiceServer
 import java.io.ByteArrayOutputStream
@@ -23,6 +24,7 @@ import java.io.PrintStream
 object StandIns {
     val accounts = Accounts()
     val server = ServiceServer(0).also { LoginServer(it, accounts) }
+    val chatRooms = ChatRoomServer(server, accounts)
     private val api = ApiServer(0, accounts)
 
     init {

@@ -54,6 +54,7 @@ import io.flutter.plugin.common.MethodChannel;
 import io.flutter.view.FlutterView;
 import standin.Accounts;
 import standin.ApiServer;
+import standin.ChatRoomServer;
 import standin.LoginServer;
 import standin.ServiceServer;
 import standin.ShareTargetActivity;
@@ -97,6 +98,7 @@ public final class Launcher {
             Accounts accounts = new Accounts();
             server = new ServiceServer(0);
             new LoginServer(server, accounts);
+            new ChatRoomServer(server, accounts);
             System.setProperty("yinfu.svc.server", "127.0.0.1:" + server.port());
             System.setProperty("yinfu.api.server", new ApiServer(0, accounts).url());
         }
