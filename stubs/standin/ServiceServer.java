@@ -42,7 +42,7 @@ public final class ServiceServer {
         }
     }
 
-    private static final int REQUEST = 1, DEFAULT_ARGS = 2, RESPONSE = 3, NOTIFY = 4, STATUS = 5;
+    private static final int REQUEST = 1, RESPONSE = 3, NOTIFY = 4, STATUS = 5;
     private static final int UPLOAD = 1, PROFILE = 2, PROBE = 3, LIST = 5;
 
     private final ServerSocket socket;
@@ -128,16 +128,11 @@ public final class ServiceServer {
         private final DataOutputStream out;
         volatile long uid;
         final Set<String> groups = ConcurrentHashMap.newKeySet();
-        public final Map<String, String> defaults = new ConcurrentHashMap<>();
 
         Session(Socket connection) throws IOException {
             this.connection = connection;
             this.out = new DataOutputStream(connection.getOutputStream());
             log("app connected from " + connection.getRemoteSocketAddress());
-        }
-
-        public long uid() {
-            return uid;
         }
 
         void close() throws IOException {
@@ -152,11 +147,6 @@ public final class ServiceServer {
                     ByteBuffer body = ByteBuffer.wrap(frame, 1, frame.length - 1).slice().order(ByteOrder.LITTLE_ENDIAN);
                     if (frame[0] == REQUEST) {
                         request(body);
-                    } else if (frame[0] == DEFAULT_ARGS) {
-                        body.getInt();
-                        body.getInt();
-                        defaults.putAll(readMap(body));
-                        defaults.putAll(readMap(body));
                     }
                 }
             } catch (IOException | RuntimeException e) {

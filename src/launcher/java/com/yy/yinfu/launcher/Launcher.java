@@ -261,11 +261,12 @@ public final class Launcher {
                 stack.peek().pause().stop();
             }
             System.out.println("start: " + cls.getName() + (intent.getData() != null ? " " + intent.getData() : ""));
-            stack.push(Robolectric.buildActivity(cls, intent).setup());
-            WebView web = find(stack.peek().get().getWindow().getDecorView(), WebView.class);
+            ActivityController<? extends Activity> created = Robolectric.buildActivity(cls, intent).create();
+            WebView web = find(created.get().getWindow().getDecorView(), WebView.class);
             if (web != null) {
                 pages.put(web, shadowOf(web).getLastLoadedUrl());
             }
+            stack.push(created.start().postCreate(null).resume().visible());
             if (asked != null) {
                 resultTo.put(stack.peek().get(), new Pair<>(caller, asked));
             }
