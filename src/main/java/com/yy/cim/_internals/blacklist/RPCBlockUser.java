@@ -18,9 +18,9 @@ import com.yy.cim.shared.log.trace.Trace;
 class RPCBlockUser implements Channel.RPC {
     public static final String TAG = "RPCBlockUser";
 
-    private final Trace.Flow flow = new Trace.Flow();
-    private final Fellow fellow;
-    private final Me me;
+    final Trace.Flow flow = new Trace.Flow();
+    final Fellow fellow;
+    final Me me;
     private final CIM.Completion completion;
 
     RPCBlockUser(Fellow fellow, Me me, CIM.Completion completion) {
@@ -55,7 +55,7 @@ class RPCBlockUser implements Channel.RPC {
 
     @Override
     public void onError(@NonNull CIM.Error error) {
-        Log.e(TAG, flow.trace("AddBlacklist failed").info("fellow", fellow).info("error", error));
+        Log.e(TAG, flow.trace(functionName() + " failed").info("fellow", fellow).info("error", error));
         completion.onFailed(error);
     }
 

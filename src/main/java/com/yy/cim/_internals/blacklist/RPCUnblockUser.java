@@ -1,47 +1,23 @@
 package com.yy.cim._internals.blacklist;
 
-import android.support.annotation.NonNull;
-
 import com.yy.cim.CIM;
 import com.yy.cim._internals.proto.BuddyOuterClass;
-import com.yy.cim.channel.Channel;
 import com.yy.cim.id.Fellow;
 import com.yy.cim.id.Me;
 import com.yy.cim.shared.InvalidMeException;
-import com.yy.cim.shared.log.Log;
-import com.yy.cim.shared.log.trace.Trace;
 
 /**
- * Removes the fellow from the current user's blacklist on the server. The completion is called on the
- * channel's thread.
+ * Removes the fellow from the current user's blacklist on the server, as RPCBlockUser adds one.
  */
-class RPCUnblockUser implements Channel.RPC {
-    public static final String TAG = "RPCUnblockUser";
-
-    private final Trace.Flow flow = new Trace.Flow();
-    private final Fellow fellow;
-    private final Me me;
-    private final CIM.Completion completion;
+class RPCUnblockUser extends RPCBlockUser {
 
     RPCUnblockUser(Fellow fellow, Me me, CIM.Completion completion) {
-        this.fellow = fellow;
-        this.me = me;
-        this.completion = completion;
-    }
-
-    @Override
-    public String serviceName() {
-        return "";
+        super(fellow, me, completion);
     }
 
     @Override
     public String functionName() {
         return "RemoveBlacklist";
-    }
-
-    @Override
-    public long getLogId() {
-        return flow.logId;
     }
 
     @Override
@@ -51,17 +27,5 @@ class RPCUnblockUser implements Channel.RPC {
         }
         return BuddyOuterClass.RemoveBlacklistRequest.newBuilder().setAppId(CIM.appId()).setLogId(flow.logId)
                 .setSelfUid(me.getId()).setRemovedUid(fellow.getId()).build().toByteArray();
-    }
-
-    @Override
-    public void onError(@NonNull CIM.Error error) {
-        Log.e(TAG, flow.trace("RemoveBlacklist failed").info("fellow", fellow).info("error", error));
-        completion.onFailed(error);
-    }
-
-    @Override
-    public CIM.Error onSuccess(@NonNull byte[] payload) {
-        completion.onSuccess();
-        return null;
     }
 }
