@@ -5,15 +5,15 @@ import android.content.Intent
 
 import com.yy.yinfu.livescaffold.api.IScaffoldService
 
-import tv.athena.a.i
+import tv.athena.annotation.ServiceRegister
 
-@i
+@ServiceRegister
 class IScaffoldImpl : IScaffoldService {
 
     /**
      * Returns the LiveWorker object itself, so all callers share one instance.
      */
-    override val core: LiveWorker = LiveWorker
+    override fun getCore() = LiveWorker
 
     override fun toTest(context: Context) {
         context.startActivity(Intent(context, VodSampleActivity::class.java))

@@ -16,7 +16,7 @@ import com.yy.yinfu.livescaffold.vod.PlayerCore
 import com.yy.yinfu.livescaffold.vod.PlayerCoreImpl
 import com.yy.yylivesdk4cloud.YYLiveRtcEventHandler
 import tv.athena.klog.api.KLog
-import tv.athena.util.t
+import tv.athena.util.AppContext
 import java.util.Arrays
 
 /**
@@ -57,42 +57,42 @@ object LiveWorker : LiveCore {
      * const and is inlined, so logging works here even though it is declared later.
      */
     init {
-        KLog.b(TAG, "init")
+        KLog.info(TAG, "init")
         mAudioCore = AudioCoreWrapper
-        // The cast throws if t.a() is not an Application.
-        mAudioCore.prepare(t.a() as Application)
+        // The cast throws if the app context is not an Application.
+        mAudioCore.prepare(AppContext.get() as Application)
     }
 
     // 播放进度同步
     private val mSync = SyncExecutor(object : SyncInterface {
-        override fun getCurrentPosition(): Long {
+        override fun getMediaProgress(): Long {
             // Position prefers the accompaniment track, then the video, then 0. Duration uses the
             // reverse order, preferring the video.
             return mTrackAccompany?.position ?: (mVideoCore?.currentPosition ?: 0)
         }
 
-        override fun getDuration(): Long {
+        override fun getMediaLength(): Long {
             return mVideoCore?.duration ?: (mTrackAccompany?.duration ?: 0)
         }
 
-        override fun isFilePlaying(): Boolean {
+        override fun isPlaying(): Boolean {
             return mTrackAccompany?.isPlaying ?: false
         }
 
-        override fun sendSyncData(bytes: ByteArray) {
-            mAudioCore.sendMsgData2(bytes)
+        override fun send(bytes: ByteArray) {
+            mAudioCore.sendMsgData(bytes)
         }
 
-        override fun onSyncState(relTs: Long, vts: Long, isLocal: Boolean) {
+        override fun sync(relTs: Long, vts: Long, leadPlays: Boolean) {
             // 根据状态调整播放器
             mVideoCore?.apply {
-                // A local lead starts the video and does a two-argument seek. A remote lead seen
-                // while the video is playing is seeked, then paused. Every other case only does a
-                // plain seek.
-                if (isLocal && !isPlaying) {
+                // A playing lead starts a stopped video with a two-argument seek. A stopped lead
+                // seen while the video is playing is seeked, then paused. Every other case only
+                // does a plain seek.
+                if (leadPlays && !isPlaying) {
                     play()
                     seekTo(relTs, true)
-                } else if (!isLocal && isPlaying) {
+                } else if (!leadPlays && isPlaying) {
                     seekTo(relTs, true)
                     pause()
                 } else {
@@ -101,7 +101,7 @@ object LiveWorker : LiveCore {
             }
 
             // 通知前端
-            runOnMainThread(LeadSingerAction(isLocal, relTs, vts))
+            runOnMainThread { mLiveListeners.forEach { it.onPlayProgress(relTs, vts) } }
         }
 
     })
@@ -112,13 +112,13 @@ object LiveWorker : LiveCore {
                 super.onRecvUserAppMsgData(data, fromUserId)
                 // Messages with no data or with a null or empty sender id are dropped.
                 if (data != null && fromUserId != null && fromUserId.isNotEmpty()) {
-                    mSync.receiveSyncData2(data, fromUserId)
+                    mSync.receiveSyncData(data, fromUserId)
                 }
             }
 
             override fun onCaptureVolumeIndication(totalVolume: Int, tVolume: Int, pitch: Int) {
                 super.onCaptureVolumeIndication(totalVolume, tVolume, pitch)
-                mSync.setCaptureVolume(tVolume)
+                mSync.captureAudioCpt(tVolume.toLong())
             }
 
             override fun onAudioPlayData(
@@ -144,46 +144,48 @@ object LiveWorker : LiveCore {
                 // SpeakerInfo values on the callback thread before the copy is posted to the main
                 // thread.
                 if (!speakers.isNullOrEmpty()) {
-                    val speakersClone = mutableListOf<LiveCore.SpeakerInfo>()
+                    val speakersClone = mutableListOf<LiveCore.VolumeInfo>()
                     speakers.forEach {
-                        speakersClone.add(LiveCore.SpeakerInfo(it.uid, it.volume, it.pts))
+                        speakersClone.add(LiveCore.VolumeInfo(it.uid, it.volume, it.pts))
                     }
-                    runOnMainThread(VolumeIndicationAction(speakersClone, totalVolume))
+                    runOnMainThread { mLiveListeners.forEach { it.onAudioVolumeIndication(speakersClone, totalVolume) } }
                 }
             }
 
         })
     }
 
-    override val isChannelJoined: Boolean = mAudioCore.isChannelJoined()
+    override val isChannelJoined: Boolean get() = mAudioCore.isChannelJoined
 
     private const val TAG = "LiveWorker"
 
     override var whoAmI: Int = 0
         set(value) {
             field = value
-            KLog.b(TAG, "set whoAmI $value")
+            KLog.info(TAG, "set whoAmI $value")
+            // The lead singer sends the sync data; the others follow it.
+            mSync.isSignalBroadcaster = value == 1
             // 0 turns off the mic and audio and stops both tracks. 1 turns on the mic, audio and
             // in-ear monitor and marks sync as playing. 2 turns on the same audio path but stops
             // both tracks. Any other value is only stored and logged.
             when (field) {
                 0 -> {
-                    mAudioCore.setMicEnable(false)
-                    mAudioCore.setAudioEnable(false)
+                    mAudioCore.isMicEnable = false
+                    mAudioCore.isAudioEnable = false
                     mTrackAccompany?.stop()
                     mTrackOriginal?.stop()
                     mSync.setPlaying(false)
                 }
                 1 -> {
-                    mAudioCore.setMicEnable(true)
-                    mAudioCore.setAudioEnable(true)
-                    mAudioCore.setInEarMonitorEnable(true)
+                    mAudioCore.isMicEnable = true
+                    mAudioCore.isAudioEnable = true
+                    mAudioCore.isInEarMonitorEnable = true
                     mSync.setPlaying(true)
                 }
                 2 -> {
-                    mAudioCore.setMicEnable(true)
-                    mAudioCore.setAudioEnable(true)
-                    mAudioCore.setInEarMonitorEnable(true)
+                    mAudioCore.isMicEnable = true
+                    mAudioCore.isAudioEnable = true
+                    mAudioCore.isInEarMonitorEnable = true
                     mTrackAccompany?.stop()
                     mTrackOriginal?.stop()
                     mSync.setPlaying(false)
@@ -196,14 +198,14 @@ object LiveWorker : LiveCore {
     override var currentLeadSingerUid: Long = 0
         set(value) {
             field = value
-            mSync.setCurrentLeadSingerUid(value)
-            KLog.b(TAG, "set currentLeadSingerUid $value")
+            mSync.currentLeadSingerUid = value
+            KLog.info(TAG, "set currentLeadSingerUid $value")
         }
 
     override var isOriginalBackgroundAudio: Boolean = false
         set(value) {
             field = value
-            KLog.b(TAG, "set isOriginalBackgroundAudio $value")
+            KLog.info(TAG, "set isOriginalBackgroundAudio $value")
             // Only one track is audible at a time. For example, with fileVolume 50 and original
             // on, accompaniment is set to 0 and original to 50.
             if (field) {
@@ -216,16 +218,16 @@ object LiveWorker : LiveCore {
         }
 
     override var micVolume: Int
-        get() = mAudioCore.getMicVolume()
+        get() = mAudioCore.micVolume
         set(value) {
-            KLog.b(TAG, "set micVolume $value")
-            mAudioCore.setMicVolume(value)
+            KLog.info(TAG, "set micVolume $value")
+            mAudioCore.micVolume = value
         }
 
     override var fileVolume: Int = 50
         set(value) {
             field = value
-            KLog.b(TAG, "set fileVolume $value")
+            KLog.info(TAG, "set fileVolume $value")
             // Only the selected track gets the new volume, so the other track stays at 0.
             if (isOriginalBackgroundAudio) {
                 mTrackOriginal?.setVolume(value)
@@ -234,28 +236,26 @@ object LiveWorker : LiveCore {
             }
         }
 
-    override var isMicEnable: Boolean
-        get() = mAudioCore.isMicEnable()
-        set(value) {
-            // While whoAmI is 0 the request is ignored, so the mic stays off.
-            if (whoAmI == 0) {
-                KLog.a(TAG, "set isOriginalBackgroundAudio to $value, but return because whoAmI is $whoAmI")
-                return
-            }
-            KLog.b(TAG, "set isOriginalBackgroundAudio $value")
-            mAudioCore.setMicEnable(value)
+    override fun enableMic(enable: Boolean) {
+        // While whoAmI is 0 the request is ignored, so the mic stays off.
+        if (whoAmI == 0) {
+            KLog.warn(TAG, "enableMic $enable, but return because whoAmI is $whoAmI")
+            return
         }
+        KLog.info(TAG, "enableMic $enable")
+        mAudioCore.isMicEnable = enable
+    }
 
     override val isPlaying: Boolean
         get() = if (whoAmI == 1) {
             mTrackAccompany?.isPlaying ?: false
         } else {
-            mSync.isSignalBroadcaster()
+            mSync.isSignalBroadcaster
         }
 
     override fun renewToken(token: ByteArray) {
-        KLog.b(TAG, "renewToken() token=<${token.size} bytes>")
-        mAudioCore.renewToken2(token)
+        KLog.info(TAG, "renewToken() token=<${token.size} bytes>")
+        mAudioCore.renewToken(token)
     }
 
     override fun prepare(
@@ -263,7 +263,7 @@ object LiveWorker : LiveCore {
         audioTrackAccompanyUrl: String,
         audioTrackOriginalUrl: String
     ) {
-        KLog.b(
+        KLog.info(
             TAG,
             "prepare() videoUrl=$videoUrl audioTrackAccompanyUrl=$audioTrackAccompanyUrl audioTrackOriginalUrl=$audioTrackOriginalUrl"
         )
@@ -282,32 +282,32 @@ object LiveWorker : LiveCore {
         // Each player is created once and reused. Later prepares only change its source.
         if (mTrackAccompany == null) {
             mTrackAccompany =
-                mAudioCore.createFilePlayer2(object : FilePlayerCallback {
+                mAudioCore.createFilePlayer(object : FilePlayerCallback {
                     override fun onPlayStart(id: Int) {
-                        KLog.b(TAG, "onAccompanyPlayingState onPlayStart() id=$id ${Thread.currentThread().name}")
+                        KLog.info(TAG, "onAccompanyPlayingState onPlayStart() id=$id ${Thread.currentThread().name}")
                         mSync.setPlaying(true)
                     }
 
                     override fun onPlayFinish(id: Int) {
                         super.onPlayFinish(id)
-                        KLog.b(TAG, "onAccompanyPlayingState onPlayFinish() id=$id ${Thread.currentThread().name}")
+                        KLog.info(TAG, "onAccompanyPlayingState onPlayFinish() id=$id ${Thread.currentThread().name}")
                     }
 
                     override fun onPlayPause(id: Int) {
                         super.onPlayPause(id)
-                        KLog.b(TAG, "onAccompanyPlayingState onPlayPause() id=$id ${Thread.currentThread().name}")
+                        KLog.info(TAG, "onAccompanyPlayingState onPlayPause() id=$id ${Thread.currentThread().name}")
                         mSync.setPlaying(false)
                     }
 
                     override fun onPlayResume(id: Int) {
                         super.onPlayResume(id)
-                        KLog.b(TAG, "onAccompanyPlayingState onPlayResume() id=$id ${Thread.currentThread().name}")
+                        KLog.info(TAG, "onAccompanyPlayingState onPlayResume() id=$id ${Thread.currentThread().name}")
                         mSync.setPlaying(true)
                     }
                 })
         }
         if (mTrackOriginal == null) {
-            mTrackOriginal = mAudioCore.createFilePlayer2(object : FilePlayerCallback {
+            mTrackOriginal = mAudioCore.createFilePlayer(object : FilePlayerCallback {
                 override fun onPlayStart(id: Int) {
                     mSync.setPlaying(true)
                 }
@@ -336,7 +336,7 @@ object LiveWorker : LiveCore {
     }
 
     private fun prepareVideo() {
-        // This is a no-op until a video core exists. provideVideoView calls it again, so prepare
+        // This is a no-op until a video core exists. addVideoView calls it again, so prepare
         // may come before or after the view is supplied.
         mVideoUrl?.apply {
             mVideoCore?.setSource(this)
@@ -345,11 +345,11 @@ object LiveWorker : LiveCore {
         }
     }
 
-    override fun provideVideoView(videoView: TextureView) {
-        KLog.b(TAG, "provideVideoView()")
+    override fun addVideoView(videoView: TextureView) {
+        KLog.info(TAG, "addVideoView()")
         // Only one video core is kept, and the old one is released before the new one is created.
         if (mVideoCore != null) {
-            KLog.b(TAG, "provideVideoView() mVideoCore exist. Remove now.")
+            KLog.info(TAG, "addVideoView() mVideoCore exist. Remove now.")
             releaseVideoCore()
         }
         mVideoCore = PlayerCoreImpl(videoView.context, videoView, object : PlayerCore.PlayerCoreListener {
@@ -364,8 +364,8 @@ object LiveWorker : LiveCore {
             }
 
             override fun onVideoSizeChanged(width: Int, height: Int) {
-                KLog.b(TAG, "onVideoSizeChanged() videoViewId=${mVideoCore?.getVideoViewId()} width=$width height=$height")
-                runOnMainThread(VideoSizeChangedAction(width, height))
+                KLog.info(TAG, "onVideoSizeChanged() videoViewId=${mVideoCore?.getVideoViewId()} width=$width height=$height")
+                runOnMainThread { mVideoPlayerListeners.forEach { it.onVideoSizeChanged(width, height) } }
             }
         })
         prepareVideo()
@@ -375,17 +375,17 @@ object LiveWorker : LiveCore {
             if (it.isPlaying) {
                 mVideoCore?.play()
             }
-            mVideoCore?.seekTo(it.duration,true)
+            mVideoCore?.seekTo(it.position,true)
         }
 
-        KLog.b(TAG, "provideVideoView() succeeded mVideoCore.videoViewId=${mVideoCore?.getVideoViewId()}")
+        KLog.info(TAG, "addVideoView() succeeded mVideoCore.videoViewId=${mVideoCore?.getVideoViewId()}")
     }
 
     override fun removeVideoView(videoView: TextureView) {
         // The core is released only when its view id matches this view's identity hash, so
         // removing an older view leaves a newer core alone.
         val removeId = System.identityHashCode(videoView)
-        KLog.b(TAG, "removeVideoView() removeId=$removeId")
+        KLog.info(TAG, "removeVideoView() removeId=$removeId")
         if (mVideoCore?.getVideoViewId() == removeId) {
             releaseVideoCore()
         }
@@ -395,17 +395,17 @@ object LiveWorker : LiveCore {
         mVideoCore?.apply {
             release()
             mVideoCore = null
-            KLog.b(TAG, "removeVideoView() succeeded")
+            KLog.info(TAG, "removeVideoView() succeeded")
         }
     }
 
-    override fun joinChannel(channelName: String, userUid: Long, token: ByteArray) {
-        KLog.b(TAG, "joinChannel() token=<${token.size} bytes> channelName=$channelName userUid=$userUid")
-        mAudioCore.joinChannel2(channelName, userUid, token)
+    override fun enterRoom(channelName: String, userUid: Long, token: ByteArray) {
+        KLog.info(TAG, "enterRoom() token=<${token.size} bytes> channelName=$channelName userUid=$userUid")
+        mAudioCore.joinChannel(channelName, userUid, token)
     }
 
-    override fun leaveChannel() {
-        KLog.b(TAG, "leaveChannel()")
+    override fun release() {
+        KLog.info(TAG, "release()")
         // The URLs are cleared first. Then whoAmI = 0 runs its setter, which disables the mic and
         // audio and stops the tracks. isOriginalBackgroundAudio and fileVolume go back to their
         // initial values, which also resets track volumes. The video core is stopped but not
@@ -418,60 +418,60 @@ object LiveWorker : LiveCore {
         currentLeadSingerUid = 0
         fileVolume = 50
         mVideoCore?.stop()
-        mAudioCore.leaveChannel2()
+        mAudioCore.leaveChannel()
     }
 
     override fun play() {
-        KLog.b(TAG, "play()")
+        KLog.info(TAG, "play()")
         // Playback starts only when whoAmI is 1. pause below acts in every state.
         if (whoAmI == 1) {
             mTrackAccompany?.play()
             mTrackOriginal?.play()
             mVideoCore?.play()
-            runOnMainThread(PlayAction)
+            runOnMainThread { mVideoPlayerListeners.forEach { it.onPlaying() } }
         }
     }
 
     override fun pause() {
-        KLog.b(TAG, "pause()")
+        KLog.info(TAG, "pause()")
         mTrackAccompany?.pause()
         mTrackOriginal?.pause()
         mVideoCore?.pause()
-        runOnMainThread(PauseAction)
+        runOnMainThread { mVideoPlayerListeners.forEach { it.onPause() } }
     }
 
     override fun mute(isMuted: Boolean, vararg ids: Long) {
-        KLog.b(TAG, "mute() isMuted=$isMuted ids=${Arrays.toString(ids)}")
-        mAudioCore.mute2(isMuted, ids)
+        KLog.info(TAG, "mute() isMuted=$isMuted ids=${Arrays.toString(ids)}")
+        mAudioCore.mute(isMuted, ids)
     }
 
-    override fun registerLiveCoreListener(listener: LiveCore.LiveCoreListener) {
+    override fun addLiveCoreListener(listener: LiveCore.LiveCoreListener) {
         // Duplicate registrations are ignored.
         if (!mLiveListeners.contains(listener)) {
             mLiveListeners.add(listener)
         }
-        KLog.b(TAG, "registerLiveCoreListener() Listener=$listener")
+        KLog.info(TAG, "addLiveCoreListener() Listener=$listener")
     }
 
-    override fun unregisterLiveCoreListener(listener: LiveCore.LiveCoreListener) {
+    override fun removeLiveCoreListener(listener: LiveCore.LiveCoreListener) {
         if (mLiveListeners.contains(listener)) {
             mLiveListeners.remove(listener)
         }
-        KLog.b(TAG, "unregisterLiveCoreListener() Listener=$listener")
+        KLog.info(TAG, "removeLiveCoreListener() Listener=$listener")
     }
 
-    override fun registerVideoPlayerListener(listener: LiveCore.VideoPlayerListener) {
+    override fun addPlayerListener(listener: LiveCore.VideoPlayerListener) {
         if (!mVideoPlayerListeners.contains(listener)) {
             mVideoPlayerListeners.add(listener)
         }
-        KLog.b(TAG, "registerVideoPlayerListener() Listener=$listener")
+        KLog.info(TAG, "addPlayerListener() Listener=$listener")
     }
 
-    override fun unregisterVideoPlayerListener(listener: LiveCore.VideoPlayerListener) {
+    override fun removePlayerListener(listener: LiveCore.VideoPlayerListener) {
         if (mVideoPlayerListeners.contains(listener)) {
             mVideoPlayerListeners.remove(listener)
         }
-        KLog.b(TAG, "unregisterVideoPlayerListener() Listener=$listener")
+        KLog.info(TAG, "removePlayerListener() Listener=$listener")
     }
 
     /**
@@ -479,7 +479,7 @@ object LiveWorker : LiveCore {
      * main looper.
      */
     private fun runOnMainThread(block: () -> Unit) {
-        mainThread.post(RunAction(block))
+        mainThread.post(block)
     }
 
 }

@@ -9,8 +9,7 @@ import com.yy.yylivesdk4cloud.YYLiveAudioFilePlayer
 import com.yy.yylivesdk4cloud.YYLiveRtcEngine
 import com.yy.yylivesdk4cloud.YYLiveRtcEventHandler
 import tv.athena.klog.api.KLog
-import tv.athena.util.t
-import tv.athena.util.v
+import tv.athena.util.AppContext
 import java.util.Arrays
 
 /**
@@ -103,7 +102,7 @@ internal object AudioCoreWrapper : AudioCore {
         }
         engine = newEngine
 
-        val logFile = v.a.a(t.a())
+        val logFile = AppContext.get().getExternalFilesDir(null)
         var logFilePath: String? = null
         // With no directory, logFilePath stays null and goes to enableLog as is; otherwise
         // "/data/x" becomes "/data/x/logs/".
@@ -163,7 +162,7 @@ internal object AudioCoreWrapper : AudioCore {
      * @see [filePlayers]
      * @see [YYLiveRtcEngine.createAudioFilePlayer]
      */
-    override fun createFilePlayer(callback: FilePlayer.Callback): FilePlayer? {
+    override fun createFilePlayer(callback: FilePlayer.FilePlayerCallback): FilePlayer? {
         // Null when no engine exists; otherwise the wrapper is recorded in filePlayers, mapped to
         // the native player it wraps.
         val player: FilePlayer? = engine?.run {
@@ -319,7 +318,7 @@ internal object AudioCoreWrapper : AudioCore {
         }
 
         override fun onConnectionLost() {
-            KLog.w("AudioCoreWrapper", "onConnectionLost()")
+            KLog.warn("AudioCoreWrapper", "onConnectionLost()")
             rtcEventHandlers.forEach {
                 it.onConnectionLost()
             }

@@ -23,4 +23,4 @@ fun bytesToLong(bytes: ByteArray): Long {
 }
 
 // Reads the byte as an unsigned value (0..255)
-private fun Byte.toPositiveInt() = toInt() and 0xff
+internal fun toPositiveInt(byte: Byte) = byte.toInt() and 0xff

@@ -12,22 +12,22 @@ class SyncDataFilter() {
      * accepted data updates the last-seen state.
      */
     internal fun filter(youAreSignalBroadcaster: Boolean, syncData: SyncData, fromWho: String, currentLeadSingerUid: String): Int {
-        if (syncData.checkSum != syncData.realTimeChecksum) {
-            KLog.b(TAG, "filter() checksum failed, from struct is ${syncData.checkSum} but in effect is ${syncData.realTimeChecksum}. Ignore it.")
+        if (syncData.checkSum != syncData.realTimeChecksum()) {
+            KLog.info(TAG, "filter() checksum failed, from struct is ${syncData.checkSum} but in effect is ${syncData.realTimeChecksum()}. Ignore it.")
             return -1
         }
         // Replays are judged per sender and session. An equal or lower seq is rejected, while a
         // new session or sender starts afresh.
         if (mLastSyncData != null && mLastBroadcaster == fromWho && mLastSyncData!!.session == syncData.session && mLastSyncData!!.seq >= syncData.seq) {
-            KLog.b(TAG, "filter() Out of order. Ignore it.")
+            KLog.info(TAG, "filter() Out of order. Ignore it.")
             return -2
         }
         if (youAreSignalBroadcaster) {
-            KLog.b(TAG, "filter() You are signal broadcaster. Ignore it.")
+            KLog.info(TAG, "filter() You are signal broadcaster. Ignore it.")
             return -3
         }
         if (fromWho != currentLeadSingerUid) {
-            KLog.b(TAG, "filter() Not from lead singer. Ignore it.")
+            KLog.info(TAG, "filter() Not from lead singer. Ignore it.")
             return -4
         }
         mLastSyncData = syncData

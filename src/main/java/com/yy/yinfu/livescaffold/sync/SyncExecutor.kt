@@ -10,6 +10,10 @@ class SyncExecutor constructor(private val mOperatorInterface: SyncInterface) {
     lateinit var mHandler: Handler
     var isPlaying = false
         private set
+    var mPlayStartTime = 0L
+    fun setPlaying(playing: Boolean) {
+        isPlaying = playing
+    }
     var isSignalBroadcaster = false
         set(value) {
             // Leaving the broadcaster role zeroes the captured pair, so a later return does not
@@ -37,7 +41,7 @@ class SyncExecutor constructor(private val mOperatorInterface: SyncInterface) {
         val mSendThread = Thread(Runnable {
             Looper.prepare()
             mHandler = object : Handler(Looper.myLooper()!!) {
-                override fun handleMessage(msg: Message?) {
+                override fun handleMessage(msg: Message) {
                     super.handleMessage(msg)
                     if (msg?.what == HANDLER_SEND_SIGNAL && isSignalBroadcaster) {
                         sendSyncData()
@@ -48,18 +52,20 @@ class SyncExecutor constructor(private val mOperatorInterface: SyncInterface) {
                 }
 
                 private fun sendSyncData() {
-                    KLog.b(TAG, "sendSyncData()")
+                    KLog.info(TAG, "sendSyncData()")
                     // While playing, send the progress sampled with mLastCaptureAudioCpt so both
                     // values describe one moment.
                     val mediaProgress = if (mOperatorInterface.isPlaying()) mLastCaptureAudioCptAsMediaProgress else mOperatorInterface.getMediaProgress()
                     mOperatorInterface.send(
-                        SyncData.build(
+                        SyncData.buildBytes(
                             mOperatorInterface.isPlaying(),
                             mLastCaptureAudioCpt,
                             mediaProgress,
                             mOperatorInterface.getMediaLength()
                         )
                     )
+                    // The lead singer's own screen follows what it sends.
+                    mOperatorInterface.sync(mediaProgress, mOperatorInterface.getMediaLength(), mOperatorInterface.isPlaying())
                 }
             }
             mHandler.sendMessage(mHandler.obtainMessage(HANDLER_SEND_SIGNAL))
@@ -73,11 +79,11 @@ class SyncExecutor constructor(private val mOperatorInterface: SyncInterface) {
     fun receiveSyncData(bytes: ByteArray, uid: String) {
         // Payloads under 50 bytes are dropped before parsing.
         if (bytes.size < 50) {
-            KLog.a(TAG, "receiveSyncData() bytes is too short.")
+            KLog.warn(TAG, "receiveSyncData() bytes is too short.")
             return
         }
         val syncData = SyncData(bytes)
-        KLog.b(TAG, "receiveSyncData() uid=$uid $syncData")
+        KLog.info(TAG, "receiveSyncData() uid=$uid $syncData")
         if (mSyncDataFilter.filter(isSignalBroadcaster, syncData, uid, currentLeadSingerUid.toString()) != 0) {
             return
         }
@@ -122,7 +128,7 @@ class SyncExecutor constructor(private val mOperatorInterface: SyncInterface) {
             mSyncDataQueue.addAll(list)
             // An entry whose cpt is not yet passed stays queued untouched.
             list.firstOrNull()?.takeIf { cpt > it.cpt }?.let {
-                KLog.b(TAG, "executeSync() it.mediaProgress=${it.mediaProgress}, it.cpt=${it.cpt}, cpt=$cpt, it.cpt-cpt=${it.cpt - cpt}")
+                KLog.info(TAG, "executeSync() it.mediaProgress=${it.mediaProgress}, it.cpt=${it.cpt}, cpt=$cpt, it.cpt-cpt=${it.cpt - cpt}")
                 // it.cpt is below cpt here, so this adds elapsed time: progress 5000, it.cpt 200,
                 // cpt 250 gives 5050.
                 val mediaProgress = it.mediaProgress - (it.cpt - cpt)

@@ -5,11 +5,11 @@ import android.os.Looper
 
 import com.yy.yylivesdk4cloud.YYLiveAudioFilePlayer
 
-import tv.athena.klog.api.a_2
+import tv.athena.klog.api.KLog
 
 class FilePlayerWrapper(
         private val mPlayer: YYLiveAudioFilePlayer,
-        private val mCallback: FilePlayer.Callback) : FilePlayer {
+        private val mCallback: FilePlayer.FilePlayerCallback) : FilePlayer {
 
     private var isPlaying = false
 
@@ -18,7 +18,7 @@ class FilePlayerWrapper(
     }
 
     init {
-        a_2.b(TAG, "init")
+        KLog.info(TAG, "init")
         mPlayer.enableVolumeIndication(true, 500)
         mPlayer.setPlayerNotify(object : YYLiveAudioFilePlayer.IYYLiveAudioFilePlayerCallback {
             override fun onAudioFileVolume(uid: Long, volume: Long, vad: Long) {
@@ -26,9 +26,9 @@ class FilePlayerWrapper(
             }
 
             override fun onAudioFilePlayEnd() {
-                a_2.b(TAG, "onAudioFilePlayEnd()")
+                KLog.info(TAG, "onAudioFilePlayEnd()")
                 isPlaying = false
-                mCallback.onPlayEnd()
+                mCallback.onPlayFinish(System.identityHashCode(mPlayer))
             }
         })
     }
@@ -43,7 +43,7 @@ class FilePlayerWrapper(
      * The field changes at once but the player gets the value later on the main thread, so the
      * getter can run ahead of the player.
      */
-    override var fileVolume: Int = 50
+    var fileVolume: Int = 50
         set(value) {
             field = value;
             mMainThreadHandler.post {
@@ -51,10 +51,14 @@ class FilePlayerWrapper(
             }
         }
 
-    override fun open(path: String) {
+    override fun setVolume(volume: Int) {
+        fileVolume = volume
+    }
+
+    override fun setSource(path: String) {
         mMainThreadHandler.post {
             val f = mPlayer.open(path)
-            a_2.b(TAG, "open() status=$f")
+            KLog.info(TAG, "open() status=$f")
         }
     }
 
@@ -64,7 +68,7 @@ class FilePlayerWrapper(
         isPlaying = true
         mMainThreadHandler.post {
             mPlayer.play()
-            a_2.b(TAG, "play()")
+            KLog.info(TAG, "play()")
         }
     }
 
@@ -72,7 +76,7 @@ class FilePlayerWrapper(
         isPlaying = false
         mMainThreadHandler.post {
             mPlayer.pause()
-            a_2.b(TAG, "pause()")
+            KLog.info(TAG, "pause()")
         }
     }
 
@@ -80,17 +84,17 @@ class FilePlayerWrapper(
         isPlaying = false
         mMainThreadHandler.post {
             mPlayer.close()
-            a_2.b(TAG, "stop()")
+            KLog.info(TAG, "stop()")
         }
     }
 
     override fun isPlaying() = isPlaying
 
-    override fun getProgress(): Long {
+    override fun getPosition(): Long {
         return mPlayer.currentPlayTimeMS.toLong()
     }
 
-    override fun getLength(): Long {
+    override fun getDuration(): Long {
         return mPlayer.totalPlayTimeMS.toLong()
     }
 
