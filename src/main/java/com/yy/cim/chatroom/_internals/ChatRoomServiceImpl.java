@@ -370,9 +370,19 @@ public class ChatRoomServiceImpl implements ChatRoomService, BroadCastService.Br
                 if(challenge instanceof ChallengeImpl.PasswordImpl ){
                     ChallengeImpl.PasswordImpl paswordChanllge= (ChallengeImpl.PasswordImpl) challenge;
                     // The password reply is a new join request that carries the challenge's room
-                    // id and the password given in response.
+                    // id and the password given in response; its result is told on the main queue.
                     ServiceProvider.get(Channel.class).run(new RPCJoinChatRoomReq((int)paswordChanllge.getRoomId(),
-                            response, new HashMap<String, String>(), completion));
+                            response, new HashMap<String, String>(), new CIM.Completion() {
+                                @Override
+                                public void onSuccess() {
+                                    DispatchQueue.main.async(new PostSuccess(completion));
+                                }
+
+                                @Override
+                                public void onFailed(CIM.Error error) {
+                                    DispatchQueue.main.async(new PostFailure(completion, error));
+                                }
+                            }));
                 }
             }
         });
