@@ -1,7 +1,7 @@
 package com.yy.yinfu.room.ktvservice
 
 import android.support.annotation.Keep
-import android.support.annotation.x
+import android.support.annotation.IntRange
 import io.reactivex.Observable
 import proto.nano.MikeCli
 
@@ -105,7 +105,7 @@ interface IRoomMikeService {
      *
      * @return Observable 返回标示，true为成功,false为失败.
      */
-    fun gainMike(@x pos: Int): Observable<Boolean>
+    fun gainMike(@IntRange pos: Int): Observable<Boolean>
 
     /**
      * 自动上麦接口，会自动找到空闲的坑位上麦.

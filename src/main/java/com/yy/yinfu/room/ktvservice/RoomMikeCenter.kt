@@ -1,6 +1,6 @@
 package com.yy.yinfu.room.ktvservice
 
-import android.support.annotation.x
+import android.support.annotation.IntRange
 import io.reactivex.Observable
 import proto.nano.MikeCli
 
@@ -35,7 +35,7 @@ class RoomMikeCenter(private val delegate: IRoomMikeService) : IRoomMikeService 
         return this.delegate.refreshToken()
     }
 
-    override fun gainMike(@x pos: Int): Observable<Boolean> {
+    override fun gainMike(@IntRange pos: Int): Observable<Boolean> {
         return this.delegate.gainMike(pos)
     }
 
@@ -98,7 +98,7 @@ class RoomMikeCenter(private val delegate: IRoomMikeService) : IRoomMikeService 
         return this.delegate.getToken()
     }
 
-    override fun getSeats(): Map<Int, MikeCli.MikeItem> {
+    override fun getSeats(): Map<Int, MikeCli.MikeItem?> {
         return this.delegate.getSeats()
     }
 

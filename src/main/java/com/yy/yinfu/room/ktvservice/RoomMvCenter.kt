@@ -42,4 +42,9 @@ class RoomMvCenter(private val delegate: IRoomMvService) : IRoomMvService {
     override fun play(): Observable<Boolean>? = this.delegate.play()
 
     override fun saveRecord(recordId: Long): Observable<Boolean>? = this.delegate.saveRecord(recordId)
+
+    /** The user's recordings: saves one that the MV service recorded. */
+    object KtvRecordManager {
+        fun saveRecord(recordId: Long): Observable<Boolean>? = INSTANCE.saveRecord(recordId)
+    }
 }

@@ -60,8 +60,8 @@ class RoomDownloadServiceDelegate : IRoomServiceLifecycle, ISongDownloadService 
         // Observable.just evaluates its argument right away, so whether a state is already known
         // is checked once, when the task is built.
         var task = Observable.just(getSongDownloadedState(song.id) != null)
-                .b(AndroidSchedulers.mainThread())
-                .a(Predicate<Boolean> { exists ->
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .filter(Predicate<Boolean> { exists ->
                     // an already known state is dispatched at once instead of downloading again
                     if (exists) {
                         var statInfo = getSongDownloadedState(song.id)
@@ -69,9 +69,9 @@ class RoomDownloadServiceDelegate : IRoomServiceLifecycle, ISongDownloadService 
                     }
                     !exists
                 })
-                .a(Function<Boolean, Observable<StateInfo>> { executeDownloadTask(song) })
-                .a(AndroidSchedulers.mainThread())
-                .b(Consumer<StateInfo> { state ->
+                .flatMap(Function<Boolean, Observable<StateInfo>> { executeDownloadTask(song) })
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(Consumer<StateInfo> { state ->
                     // next
                     KLog.d(TAG, "download songId: " + song.id + ", progress: " + state.progress + ", state: " + state.state)
                     // The first emission creates a placeholder state (state 0, progress 0f), which
@@ -82,8 +82,8 @@ class RoomDownloadServiceDelegate : IRoomServiceLifecycle, ISongDownloadService 
                     }
                     dispatchListener(song.id, state)
                 })
-                .f()
-                .a(Consumer<StateInfo> { s ->
+                .lastElement()
+                .subscribe(Consumer<StateInfo> { s ->
                     KLog.i(TAG, "downloadSongInner end state: " + s)
                 }, Consumer<Throwable> { error ->
                     KLog.i(TAG, "downloadSongInner error : " + error + ", song:" + song.toString())
@@ -112,8 +112,8 @@ class RoomDownloadServiceDelegate : IRoomServiceLifecycle, ISongDownloadService 
 
     override fun isSongFileExitsAndValid(song: SongDef.SongItem): Observable<Boolean> {
         return Observable.just(song)
-                .a(AndroidSchedulers.mainThread())
-                .b(Function<SongDef.SongItem, Boolean> { getLocalAccompanyFilePath(song) != null && getLocalOriginalFilePath(song) != null });
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(Function<SongDef.SongItem, Boolean> { getLocalAccompanyFilePath(song) != null && getLocalOriginalFilePath(song) != null });
     }
 
     override fun getLocalAccompanyFilePath(song: SongDef.SongItem): String? {
@@ -181,14 +181,14 @@ class RoomDownloadServiceDelegate : IRoomServiceLifecycle, ISongDownloadService 
 
     private fun executeDownloadTask(item: SongDef.SongItem): Observable<StateInfo> {
         return SimpleDownloadMgr.download(item.id.toString(), mSongCacheDir, true, item.accompaniment, item.voice)
-                .b(DownloadSchedulers.scheduler())
-                .a(10, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer<Throwable> { error ->
+                .subscribeOn(DownloadSchedulers.scheduler())
+                .debounce(10, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(Consumer<Throwable> { error ->
                     // 错误拦截
                     KLog.i(TAG, "executeDownloadTask error:" + error);
                 })
-                .c(StateInfo(item.id.toString(), 3, 0f))
+                .onErrorReturnItem(StateInfo(item.id.toString(), 3, 0f))
     }
 
     override fun regDownloadListener(songId: Long, listener: ISongDownloadService.IDownloadListener) {

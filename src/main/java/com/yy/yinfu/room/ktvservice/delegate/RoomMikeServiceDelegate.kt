@@ -16,8 +16,8 @@ import com.yy.yinfu.svc.api.SvcUnicast
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import proto.nano.MikeCli
-import tv.athena.core.axis.Axis
-import tv.athena.core.event.EventCenter
+import tv.athena.core.service.ServiceManager
+import tv.athena.core.sly.Sly
 import tv.athena.klog.api.KLog
 
 internal class RoomMikeServiceDelegate : IRoomMikeService, IRoomServiceLifecycle {
@@ -32,7 +32,7 @@ internal class RoomMikeServiceDelegate : IRoomMikeService, IRoomServiceLifecycle
     override fun onJoined() {
         KLog.info("RoomMikeServiceDelegate", "onJoined")
         //1. 注册麦位改变通知
-        Axis.getService(ITransmitService::class.java)
+        ServiceManager.getService(ITransmitService::class.java)
                 ?.registerServiceNotification(BROADCAST_MIKELIST_NOTIFY, object : ITransmitService.IServiceNotificationHandler {
                     override fun onHandleBroadcastMessage(rsp: SvcBroadcast): Boolean {
                         //处理对应通知
@@ -48,7 +48,7 @@ internal class RoomMikeServiceDelegate : IRoomMikeService, IRoomServiceLifecycle
                 })
 
         // 2. 注册邀请上麦通知
-        Axis.getService(ITransmitService::class.java)
+        ServiceManager.getService(ITransmitService::class.java)
                 ?.registerServiceNotification(BROADCAST_INVITEMIKE_NOTIFY, object : ITransmitService.IServiceNotificationHandler {
                     override fun onHandleBroadcastMessage(rsp: SvcBroadcast): Boolean {
                         // Broadcasts for this id fall through to the default handling; only the
@@ -57,10 +57,10 @@ internal class RoomMikeServiceDelegate : IRoomMikeService, IRoomServiceLifecycle
                     }
 
                     override fun onHandleUnicastMessage(rsp: SvcUnicast): Boolean {
-                        if (rsp.getServiceId() == BROADCAST_INVITEMIKE_NOTIFY) {
-                            val inviteMikeNotify = MikeCli.InviteMikeNotify.parseFrom(rsp.getData())
+                        if (rsp.cmd == BROADCAST_INVITEMIKE_NOTIFY) {
+                            val inviteMikeNotify = MikeCli.InviteMikeNotify.parseFrom(rsp.data)
                             KLog.info("RoomMikeServiceDelegate", "inviteMike notify:$inviteMikeNotify")
-                            EventCenter.notify(InviteMikeMsg(inviteMikeNotify.uid, inviteMikeNotify.rid, inviteMikeNotify.pos))
+                            Sly.instance.postMessage(InviteMikeMsg(inviteMikeNotify.uid, inviteMikeNotify.rid, inviteMikeNotify.pos))
                         }
                         return true
                     }
@@ -68,7 +68,7 @@ internal class RoomMikeServiceDelegate : IRoomMikeService, IRoomServiceLifecycle
                 })
 
         // 3. 注册抱麦通知
-        Axis.getService(ITransmitService::class.java)
+        ServiceManager.getService(ITransmitService::class.java)
                 ?.registerServiceNotification(BROADCAST_GAINMIKERSP, object : ITransmitService.IServiceNotificationHandler {
                     override fun onHandleBroadcastMessage(rsp: SvcBroadcast): Boolean {
                         return super.onHandleBroadcastMessage(rsp)
@@ -76,15 +76,15 @@ internal class RoomMikeServiceDelegate : IRoomMikeService, IRoomServiceLifecycle
 
                     override fun onHandleUnicastMessage(rsp: SvcUnicast): Boolean {
                         //处理对应通知
-                        if (rsp.getServiceId() == BROADCAST_GAINMIKERSP) {
+                        if (rsp.cmd == BROADCAST_GAINMIKERSP) {
                             // This handler and the map in gainMike both set mSeatPosition and post
                             // GainMikeSuccMsg on result 0, so the success event can come from
                             // either path.
-                            val gainMikeRsp = MikeCli.GainMikeRsp.parseFrom(rsp.getData())
+                            val gainMikeRsp = MikeCli.GainMikeRsp.parseFrom(rsp.data)
                             KLog.info("RoomMikeServiceDelegate", "gainMike broadcast:$gainMikeRsp")
                             if (gainMikeRsp.result == 0) {
                                 mSeatPosition = gainMikeRsp.pos
-                                EventCenter.notify(GainMikeSuccMsg(mSeatPosition))
+                                Sly.instance.postMessage(GainMikeSuccMsg(mSeatPosition))
                             }
                         }
                         return true
@@ -93,7 +93,7 @@ internal class RoomMikeServiceDelegate : IRoomMikeService, IRoomServiceLifecycle
                 })
 
         // 4. 注册下麦通知
-        Axis.getService(ITransmitService::class.java)
+        ServiceManager.getService(ITransmitService::class.java)
                 ?.registerServiceNotification(BROADCAST_QUITMIKERSP, object : ITransmitService.IServiceNotificationHandler {
                     override fun onHandleBroadcastMessage(rsp: SvcBroadcast): Boolean {
                         return super.onHandleBroadcastMessage(rsp)
@@ -101,13 +101,13 @@ internal class RoomMikeServiceDelegate : IRoomMikeService, IRoomServiceLifecycle
 
                     override fun onHandleUnicastMessage(rsp: SvcUnicast): Boolean {
                         //处理对应通知
-                        if (rsp.getServiceId() == BROADCAST_QUITMIKERSP) {
-                            val quitRsp = MikeCli.QuitMikeRsp.parseFrom(rsp.getData())
+                        if (rsp.cmd == BROADCAST_QUITMIKERSP) {
+                            val quitRsp = MikeCli.QuitMikeRsp.parseFrom(rsp.data)
                             KLog.info("RoomMikeServiceDelegate", "quiteMike broadcast:$quitRsp")
                             if (quitRsp.result == 0) {
                                 // -1 is the not-seated value checked by quiteMyMike.
                                 mSeatPosition = -1
-                                EventCenter.notify(QuiteMikeSuccMsg())
+                                Sly.instance.postMessage(QuiteMikeSuccMsg())
                             }
                         }
                         return true
@@ -124,7 +124,7 @@ internal class RoomMikeServiceDelegate : IRoomMikeService, IRoomServiceLifecycle
 
     private fun doMikeListNotify(broadcast: MikeCli.MikeListNotify) {
         // 通知出去
-        EventCenter.notify(MikeChangedMsg(
+        Sly.instance.postMessage(MikeChangedMsg(
                 broadcast.uid, broadcast.optUid, broadcast.opt))
         val mikes = broadcast.mikes
         val preMikes = broadcast.prepMikes
@@ -134,10 +134,10 @@ internal class RoomMikeServiceDelegate : IRoomMikeService, IRoomServiceLifecycle
     override fun refreshToken(): Observable<String>? {
         KLog.info("RoomMikeServiceDelegate", "refreshToken")
         // Returns null, not an error, when IMikeService is not registered.
-        val service = Axis.getService(IMikeService::class.java) ?: return null
+        val service = ServiceManager.getService(IMikeService::class.java) ?: return null
         // The timestamp is sent in seconds, for example 1700000000123 ms becomes 1700000000.
         return service.getTokenReq(getRoomId(), System.currentTimeMillis() / 1000)
-                ?.a(AndroidSchedulers.mainThread())
+                ?.observeOn(AndroidSchedulers.mainThread())
                 ?.map { tokenRsp ->
                     mToken = ""
                     if (tokenRsp.result == 0) {
@@ -157,15 +157,15 @@ internal class RoomMikeServiceDelegate : IRoomMikeService, IRoomServiceLifecycle
      */
     override fun gainMike(pos: Int): Observable<Boolean> {
         // The value passed to just() is unused; the log reads the field again when the chain runs.
-        return Observable.just(mSeatPosition).a { _: Int ->
+        return Observable.just(mSeatPosition).flatMap { _: Int ->
             KLog.info("RoomMikeServiceDelegate", "gainMike curPosition:$mSeatPosition, targetPos: $pos")
             // 本次上麦请求
-            return@a gainMikeInner(pos)
+            return@flatMap gainMikeInner(pos)
                     // 处理上麦结果
                     .map { gainRsp ->
                         if (gainRsp.result == 0) {
                             mSeatPosition = gainRsp.pos
-                            EventCenter.notify(GainMikeSuccMsg(mSeatPosition))
+                            Sly.instance.postMessage(GainMikeSuccMsg(mSeatPosition))
                         }
                         gainRsp.result == 0
                     }
@@ -182,7 +182,7 @@ internal class RoomMikeServiceDelegate : IRoomMikeService, IRoomServiceLifecycle
     // 优先尝试上麦，上不到再尝试预备上麦
     override fun gainMikeAuto(): Observable<Boolean> {
         return Observable.just(findEmptySeat())
-                .a { pos: Int ->
+                .flatMap { pos: Int ->
                     if (pos in 0..3) {
                         gainMike(pos)
                     } else {
@@ -196,7 +196,7 @@ internal class RoomMikeServiceDelegate : IRoomMikeService, IRoomServiceLifecycle
         // The seat found here only decides whether any seat is free; when one is, the request
         // still targets pos, which may differ from the free seat.
         return Observable.just(findEmptySeat())
-                .a { it: Int ->
+                .flatMap { it: Int ->
                     if (it == -1) {
                         gainMikeAuto()
                     } else {
@@ -219,18 +219,18 @@ internal class RoomMikeServiceDelegate : IRoomMikeService, IRoomServiceLifecycle
     }
 
     private fun gainMikeInner(pos: Int) =
-            Axis.getService(IMikeService::class.java)!!.gainMikeReq(getRoomId(), pos)!!
+            ServiceManager.getService(IMikeService::class.java)!!.gainMikeReq(getRoomId(), pos)!!
 
     // 纯粹从某个麦位上下麦
     private fun quiteMike(pos: Int): Observable<Boolean> {
         KLog.info("RoomMikeServiceDelegate", "quiteMike postion:$pos")
-        return Axis.getService(IMikeService::class.java)!!
+        return ServiceManager.getService(IMikeService::class.java)!!
                 .quiteMikeReq(getRoomId(), pos)!!
                 // 处理结果
                 .map { quiteMikeRsp ->
                     if (quiteMikeRsp.result == 0) {
                         mSeatPosition = -1
-                        EventCenter.notify(QuiteMikeSuccMsg())
+                        Sly.instance.postMessage(QuiteMikeSuccMsg())
                     }
                     quiteMikeRsp.result == 0
                 }!!
@@ -243,8 +243,8 @@ internal class RoomMikeServiceDelegate : IRoomMikeService, IRoomServiceLifecycle
         KLog.info("RoomMikeServiceDelegate", "quiteMyMike pos:$mSeatPosition")
         // 切换到主线程执行
         return Observable.just(mSeatPosition)
-                .a(AndroidSchedulers.mainThread())
-                .a { _: Int ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap { _: Int ->
                     if (mSeatPosition != -1) {
                         quiteMike(mSeatPosition)
                     } else {
@@ -256,7 +256,7 @@ internal class RoomMikeServiceDelegate : IRoomMikeService, IRoomServiceLifecycle
     // 更改预麦的状态
     override fun changePreMikeOpt(uid: Long, opt: Int): Observable<Boolean> {
         KLog.info("RoomMikeServiceDelegate", "changePreMikeOpt uid:$uid ,opt:$opt")
-        return Axis.getService(IMikeService::class.java)!!
+        return ServiceManager.getService(IMikeService::class.java)!!
                 .changePrepMikeReq(getRoomId(), uid, opt)!!
                 .map { rsp -> rsp.result == 0 }
     }
@@ -266,15 +266,15 @@ internal class RoomMikeServiceDelegate : IRoomMikeService, IRoomServiceLifecycle
      */
     override fun changeSeatStatus(uid: Long, position: Int, stat: Int, statNow: Int): Observable<MikeCli.ChangeMikeStatRsp> {
         KLog.info("RoomMikeServiceDelegate", "changeSeatStatus uid:$uid , pos:$position, stat:$stat, statNow:$statNow")
-        return Axis.getService(IMikeService::class.java)!!
+        return ServiceManager.getService(IMikeService::class.java)!!
                 .changeMikeStateReq(getRoomId(), uid, position, stat, statNow)!!
     }
 
     // 更新麦位信息
     override fun updateMikeList(): Observable<Boolean> {
-        return Axis.getService(IMikeService::class.java)
+        return ServiceManager.getService(IMikeService::class.java)
                 ?.getMikeListReq(getRoomId())
-                ?.a(AndroidSchedulers.mainThread())
+                ?.observeOn(AndroidSchedulers.mainThread())
                 ?.map { rsp ->
                     KLog.info("RoomMikeServiceDelegate", "updateMikeList rsp:$rsp")
                     if (rsp.result == 0) {
@@ -305,7 +305,7 @@ internal class RoomMikeServiceDelegate : IRoomMikeService, IRoomServiceLifecycle
         // corrected on the next list update. Returns -1 when the user is absent or the uid is 0.
         mSeatPosition = item?.data?.pos ?: -1
         // 通知出去
-        EventCenter.notify(UpdateMikeListMsg(copyMikeMap(), copyPreMikeList()))
+        Sly.instance.postMessage(UpdateMikeListMsg(copyMikeMap(), copyPreMikeList()))
     }
 
     private fun updateMikeMap(list: List<MikeCli.MikeItem>) {
@@ -391,18 +391,18 @@ internal class RoomMikeServiceDelegate : IRoomMikeService, IRoomServiceLifecycle
     private fun getUid(): Long {
         // Falls back to 0 when the login service is missing, which the uid != 0 checks treat as
         // matching nobody.
-        return Axis.getService(IUserLoginInfoService::class.java)?.getUid() ?: 0
+        return ServiceManager.getService(IUserLoginInfoService::class.java)?.getUid() ?: 0
     }
 
     private fun getRoomId(): Long {
         // Falls back to 0 when no room is current; requests are then sent with room id 0.
-        return Axis.getService(IRoomApiService::class.java)?.getCurrentRoom()?.roomId ?: 0
+        return ServiceManager.getService(IRoomApiService::class.java)?.getCurrentRoom()?.roomId ?: 0
     }
 
     // 邀请上麦，uid: 被邀者， pos: 邀请上哪个位置【0，3】
     override fun inviteMike(uid: Long, pos: Int): Observable<Boolean>? {
         KLog.info("RoomMikeServiceDelegate", "inviteMike uid:$uid, pos:$pos")
-        return Axis
+        return ServiceManager
                 .getService(IMikeService::class.java)
                 ?.inviteMikeReq(getRoomId(), uid, pos)
                 ?.map { rsp ->
@@ -419,10 +419,10 @@ internal class RoomMikeServiceDelegate : IRoomMikeService, IRoomServiceLifecycle
         mSeatPosition = -1
         mSeatMap.clear()
         mPreMikeList.clear()
-        Axis.getService(ITransmitService::class.java)?.unRegisterServiceNotification(BROADCAST_MIKELIST_NOTIFY)
-        Axis.getService(ITransmitService::class.java)?.unRegisterServiceNotification(BROADCAST_INVITEMIKE_NOTIFY)
-        Axis.getService(ITransmitService::class.java)?.unRegisterServiceNotification(BROADCAST_GAINMIKERSP)
-        Axis.getService(ITransmitService::class.java)?.unRegisterServiceNotification(BROADCAST_QUITMIKERSP)
+        ServiceManager.getService(ITransmitService::class.java)?.unRegisterServiceNotification(BROADCAST_MIKELIST_NOTIFY)
+        ServiceManager.getService(ITransmitService::class.java)?.unRegisterServiceNotification(BROADCAST_INVITEMIKE_NOTIFY)
+        ServiceManager.getService(ITransmitService::class.java)?.unRegisterServiceNotification(BROADCAST_GAINMIKERSP)
+        ServiceManager.getService(ITransmitService::class.java)?.unRegisterServiceNotification(BROADCAST_QUITMIKERSP)
     }
 
 }

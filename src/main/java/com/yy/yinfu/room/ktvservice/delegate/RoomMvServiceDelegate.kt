@@ -11,14 +11,14 @@ import com.yy.yinfu.room.ktvservice.event.MvSecondaryEvent
 import com.yy.yinfu.room.ktvservice.event.MvSingingEvent
 import com.yy.yinfu.room.ktvservice.event.MvStopEvent
 import com.yy.yinfu.room.mv.IMvService
-import com.yy.yinfu.svc.api.BroadcastMessage
 import com.yy.yinfu.svc.api.ITransmitService
-import com.yy.yinfu.svc.api.UnicastMessage
+import com.yy.yinfu.svc.api.SvcBroadcast
+import com.yy.yinfu.svc.api.SvcUnicast
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import proto.nano.Mv
-import tv.athena.core.event.EventBus
 import tv.athena.core.service.ServiceManager
+import tv.athena.core.sly.Sly
 import tv.athena.klog.api.KLog
 
 class RoomMvServiceDelegate : IRoomMvService, IRoomServiceLifecycle {
@@ -39,12 +39,12 @@ class RoomMvServiceDelegate : IRoomMvService, IRoomServiceLifecycle {
     override fun onJoined() {
         KLog.info(tag, "onJoined")
 
-        ServiceManager.instance.getService(ITransmitService::class.java)?.registerServiceNotification("MvSongsBroadCast", object : ITransmitService.ServiceNotificationListener {
+        ServiceManager.instance.getService(ITransmitService::class.java)?.registerServiceNotification("MvSongsBroadCast", object : ITransmitService.IServiceNotificationHandler {
 
-            override fun onBroadcastMessage(rsp: BroadcastMessage): Boolean {
-                when (rsp.funcName()) {
+            override fun onHandleBroadcastMessage(rsp: SvcBroadcast): Boolean {
+                when (rsp.getServiceId()) {
                     "MvSongsBroadCast" -> {
-                        val info      = Mv.MvSongsBroadCast.parseFrom(rsp.data())
+                        val info      = Mv.MvSongsBroadCast.parseFrom(rsp.getData())
                         singerUid     = info.uid        // 主唱人ID
                         songId        = info.id         // 歌曲ID
                         mvStatus      = info.status     // 状态
@@ -56,7 +56,7 @@ class RoomMvServiceDelegate : IRoomMvService, IRoomServiceLifecycle {
                             recordId = 0L
                         }
 
-                        KLog.info(tag, "onHandleBroadcastMessage funName:${rsp.funcName()}, singerUid:${singerUid}, songId:${songId}, status:${mvStatus}, flowerNum:${flowerNum}")
+                        KLog.info(tag, "onHandleBroadcastMessage funName:${rsp.getServiceId()}, singerUid:${singerUid}, songId:${songId}, status:${mvStatus}, flowerNum:${flowerNum}")
                         // Recompute curPlayingStatus before notifying, so listeners reading
                         // getMvPlayingInfo see the new value.
                         updatePlayingStatus()
@@ -68,27 +68,27 @@ class RoomMvServiceDelegate : IRoomMvService, IRoomServiceLifecycle {
                 return true
             }
 
-            override fun onUnicastMessage(rsp: UnicastMessage): Boolean {
-                return super.onUnicastMessage(rsp)
+            override fun onHandleUnicastMessage(rsp: SvcUnicast): Boolean {
+                return super.onHandleUnicastMessage(rsp)
             }
         })
 
-        ServiceManager.instance.getService(ITransmitService::class.java)?.registerServiceNotification("MvSongsUniCast", object : ITransmitService.ServiceNotificationListener {
+        ServiceManager.instance.getService(ITransmitService::class.java)?.registerServiceNotification("MvSongsUniCast", object : ITransmitService.IServiceNotificationHandler {
 
-            override fun onBroadcastMessage(rsp: BroadcastMessage): Boolean {
-                return super.onBroadcastMessage(rsp)
+            override fun onHandleBroadcastMessage(rsp: SvcBroadcast): Boolean {
+                return super.onHandleBroadcastMessage(rsp)
             }
 
-            override fun onUnicastMessage(rsp: UnicastMessage): Boolean {
-                when (rsp.funcName()) {
+            override fun onHandleUnicastMessage(rsp: SvcUnicast): Boolean {
+                when (rsp.cmd) {
                     "MvSongsUniCast" -> {
-                        val info   = Mv.MvSongsUniCast.parseFrom(rsp.data())
+                        val info   = Mv.MvSongsUniCast.parseFrom(rsp.data)
                         singerUid  = info.uid
                         songId     = info.id
                         sessionId  = info.sessionId
                         recordId   = info.recordId         // 录制ID
                         mvStatus   = info.status
-                        KLog.info(tag, "onHandleUnicastMessage funName:${rsp.funcName()}, singerUid:${singerUid}, songId:${songId}, status:${mvStatus}, sessionId:${sessionId}, recordId:${recordId}")
+                        KLog.info(tag, "onHandleUnicastMessage funName:${rsp.cmd}, singerUid:${singerUid}, songId:${songId}, status:${mvStatus}, sessionId:${sessionId}, recordId:${recordId}")
 
                         updatePlayingStatus()
 
@@ -118,7 +118,7 @@ class RoomMvServiceDelegate : IRoomMvService, IRoomServiceLifecycle {
                 curPlayingStatus= it.status     // 状态
                 flowerNum       = it.flowerNum  // 鲜花数
 
-                EventBus.instance.post(MvPlayingInfoEvent(it.status, singerUid, songId))
+                Sly.instance.postMessage(MvPlayingInfoEvent(it.status, singerUid, songId))
 
                 true
             }
@@ -157,23 +157,23 @@ class RoomMvServiceDelegate : IRoomMvService, IRoomServiceLifecycle {
         // passes songId only for 7 and adds recordId for 2. Statuses 4, 5, 6 and 0 notify nobody.
         tmp.forEach { l -> 
             if (mvStatus == 7 && !isBroadcast) {
-                l.onMvStatusChanged(songId)
+                l.onMvIdle(songId)
             }
             else if ((mvStatus == 7)) {
-                l.onMvStatusChanged(singerUid, songId)
+                l.onMvPrepared(singerUid, songId)
             }
             // status 1 play
             else if (mvStatus == 1) {
                 // sessionId only comes from the unicast, so a broadcast passes whatever the last
                 // unicast stored, or "" if none has arrived since joining.
-                l.onMvStatusChanged(singerUid, songId, sessionId)
+                l.onMvStarted(singerUid, songId, sessionId)
             }
             // status 2 pause
             else if (mvStatus == 2 && !isBroadcast) {
-                l.onMvStatusChanged(singerUid, songId, flowerNum, recordId)
+                l.onMyMvEnd(singerUid, songId, flowerNum, recordId)
             }
             else if (mvStatus == 2) {
-                l.onMvStatusChanged(singerUid, songId, flowerNum)
+                l.onMvPaused(singerUid, songId, flowerNum)
             }
             // status 3 stop
             else if (mvStatus == 3) {
@@ -185,10 +185,10 @@ class RoomMvServiceDelegate : IRoomMvService, IRoomServiceLifecycle {
     private fun postMyMvUpdateInfoEvent() {
         when(mvStatus) {
             2 -> {
-                EventBus.instance.post(MvSecondaryEvent(songId, singerUid))
+                Sly.instance.postMessage(MvSecondaryEvent(songId, singerUid))
             }
             7 -> {
-                EventBus.instance.post(MvSingingEvent(songId, singerUid))
+                Sly.instance.postMessage(MvSingingEvent(songId, singerUid))
             }
         }
     }
@@ -196,13 +196,13 @@ class RoomMvServiceDelegate : IRoomMvService, IRoomServiceLifecycle {
     private fun postMvUpdateInfoEvent() {
         when(mvStatus) {
             1 -> {
-                EventBus.instance.post(MvPlayEvent(songId, singerUid))
+                Sly.instance.postMessage(MvPlayEvent(songId, singerUid))
             }
             2 -> {
-                EventBus.instance.post(MvPauseEvent(songId, singerUid))
+                Sly.instance.postMessage(MvPauseEvent(songId, singerUid))
             }
             3 -> {
-                EventBus.instance.post(MvStopEvent(songId, singerUid))
+                Sly.instance.postMessage(MvStopEvent(songId, singerUid))
             }
         }
     }

@@ -1,0 +1,4 @@
+package com.yy.yinfu.room.ktvservice.event
+
+/** The user left the seat. */
+class QuiteMikeSuccMsg
