@@ -11,6 +11,8 @@ public class ImmersionBar {
     private final Activity activity;
     private boolean darkFont;
     private boolean transparent;
+    private int statusBarColor;
+    private boolean fitsSystemWindows;
 
     private ImmersionBar(Activity activity) {
         this.activity = activity;
@@ -35,6 +37,28 @@ public class ImmersionBar {
         return this;
     }
 
+    public ImmersionBar statusBarColor(int colorRes) {
+        statusBarColor = activity.getResources().getColor(colorRes);
+        return this;
+    }
+
+    /** The content is laid out below the status bar. */
+    public ImmersionBar fitsSystemWindows(boolean fits) {
+        fitsSystemWindows = fits;
+        return this;
+    }
+
+    /** Whether the device shows a navigation bar (the system's config says). */
+    public static boolean hasNavigationBar(Activity activity) {
+        int id = activity.getResources().getIdentifier("config_showNavigationBar", "bool", "android");
+        return id != 0 && activity.getResources().getBoolean(id);
+    }
+
+    public static int getNavigationBarHeight(Activity activity) {
+        int id = activity.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return id == 0 ? 0 : activity.getResources().getDimensionPixelSize(id);
+    }
+
     public ImmersionBar transparentStatusBar() {
         transparent = true;
         return this;
@@ -44,6 +68,12 @@ public class ImmersionBar {
         Window window = activity.getWindow();
         if (transparent) {
             window.setStatusBarColor(Color.TRANSPARENT);
+        } else if (statusBarColor != 0) {
+            window.setStatusBarColor(statusBarColor);
+        }
+        View content = ((android.view.ViewGroup) window.findViewById(android.R.id.content)).getChildAt(0);
+        if (fitsSystemWindows && content != null) {
+            content.setFitsSystemWindows(true);
         }
         View decor = window.getDecorView();
         int flags = decor.getSystemUiVisibility();

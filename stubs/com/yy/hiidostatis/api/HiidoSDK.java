@@ -26,6 +26,20 @@ public class HiidoSDK {
         return id;
     }
 
+    /** This device's network MAC address as the SDK reports it; no device here has one to give. */
+    public String getMac(Context context) {
+        return "";
+    }
+
+    /** The app's key with the analytics service; the stand-in serves no app, so it has none. */
+    public String getAppKey() {
+        return "";
+    }
+
+    public void reportStatisticContentTemporary(String act, StatisContent content) {
+        Log.d("HiidoSDK", "content " + act + " " + content.getContent());
+    }
+
     public void reportCount(int scode, String uri, String countName, long count) {
         Log.d("HiidoSDK", "count " + scode + " " + uri + " " + countName + "=" + count);
     }

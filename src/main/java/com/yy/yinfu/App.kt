@@ -1,10 +1,13 @@
 package com.yy.yinfu
 
 import android.app.Application
+import android.arch.lifecycle.ProcessLifecycleOwner
 import com.alibaba.android.arouter.launcher.ARouter
 import com.tencent.mmkv.MMKV
+import com.yy.yinfu.arch.app.AppLifeObserver
 import com.yy.yinfu.common.api.share.IShareService
 import com.yy.yinfu.login.api.ILoginService
+import com.yy.yinfu.room.api.IRoomService
 import com.yy.yinfu.svc.api.ITransmitService
 import tv.athena.config.manager.AppConfig
 import tv.athena.core.service.ServiceManager
@@ -24,5 +27,7 @@ class App : Application() {
         ServiceManager.getService(ITransmitService::class.java)?.initialize(false, this)
         ServiceManager.getService(IShareService::class.java)?.shareInit()
         AppConfig.init("YOUR_BSS_CODE")
+        ServiceManager.getService(IRoomService::class.java)?.initialize(this, false)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(AppLifeObserver)
     }
 }

@@ -7,4 +7,8 @@ object StringUtils {
 
     @JvmStatic
     fun isNullOrEmpty(text: String?): Boolean = text.isNullOrEmpty()
+
+    /** The text on one line: line breaks become spaces. */
+    @JvmStatic
+    fun filterText(text: String): String = text.replace(Regex("[\\r\\n]+"), " ")
 }

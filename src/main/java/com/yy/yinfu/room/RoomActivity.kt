@@ -6,6 +6,8 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
+import android.widget.EditText
+import android.support.v7.app.AlertDialog
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.gyf.barlibrary.ImmersionBar
 import com.yy.yinfu.arch.viewmodel.BaseVMActivity
@@ -25,10 +27,10 @@ import com.yy.yinfu.svc.api.MessageSvcReq
 import com.yy.yinfu.svc.api.MessageSvcRsp
 import com.yy.yinfu.svc.api.TransmitException
 import com.yy.yinfu.uilib.dialog.type.SweetProgressAlert
-import com.yy.yinfu.utils.ToastUtils
 import io.reactivex.functions.Consumer
 import tv.athena.core.service.ServiceManager
 import tv.athena.klog.api.KLog
+import tv.athena.util.toast.ToastUtil
 
 /**
  * 房间Activity
@@ -38,10 +40,11 @@ class RoomActivity : BaseVMActivity<RoomFoundationViewModel>(), ITemplateContain
     private val templateSelector: TemplateSelector by lazy { TemplateSelector() }
 
     var currentTemplate: ITemplate? = null
+    private var roomId = 0L
     private var alert: SweetProgressAlert? = null
 
     override fun obtainViewModel(): RoomFoundationViewModel {
-        return createViewModel(RoomFoundationViewModel::class.java)
+        return obtainViewModel(RoomFoundationViewModel::class.java)
     }
 
     companion object {
@@ -60,7 +63,7 @@ class RoomActivity : BaseVMActivity<RoomFoundationViewModel>(), ITemplateContain
         if (extras == null) {
             showFailMessageAndFinish("join room fail cause illegal argument")
         } else {
-            var roomId = extras.getLong("roomId")
+            roomId = extras.getLong("roomId")
             val roomUri = extras.getString("NTeRQWvye18AkPd6G")
             // getLong yields 0 when "roomId" is absent, so 0 means "not given" and the id is then
             // read from the query of the extra URI string. For example, "?roomId=123" gives 123,
@@ -77,7 +80,7 @@ class RoomActivity : BaseVMActivity<RoomFoundationViewModel>(), ITemplateContain
             }
             // The template from the extras is applied and the observers are registered before
             // joinRoom, so the join result and the later room info reach both.
-            templateSelector.applyTemplate(BundleTemplateConfig(extras), this)
+            templateSelector.loadTemplate(BundleTemplateConfig(extras), this)
             initObserver()
             showLoading()
             viewModel.joinRoom(roomId)
@@ -86,9 +89,9 @@ class RoomActivity : BaseVMActivity<RoomFoundationViewModel>(), ITemplateContain
 
     override fun initImmersionBar() {
         ImmersionBar.with(this)
-                .a(false)
-                .a(R.color.color_333333)
-                .b(true).b()
+                .statusBarDarkFont(false)
+                .statusBarColor(R.color.color_333333)
+                .fitsSystemWindows(true).init()
     }
 
     override fun onResume() {
@@ -106,7 +109,7 @@ class RoomActivity : BaseVMActivity<RoomFoundationViewModel>(), ITemplateContain
     override fun onStop() {
         super.onStop()
         // Pending toasts are cancelled so they don't show over other screens.
-        ToastUtils.cancel()
+        ToastUtil.cancel()
     }
 
     override fun applyTo(template: ITemplate) {
@@ -116,30 +119,30 @@ class RoomActivity : BaseVMActivity<RoomFoundationViewModel>(), ITemplateContain
             // A template of the same type is kept and only reapplied. Its fragment is not
             // replaced.
             if (currentTemplate!!.templateType() == template.templateType()) {//判断是否为同类模板
-                currentTemplate!!.onReapply()
+                currentTemplate!!.onTemplateReLoad()
             } else {//不同类模板，执行热切换。
                 // The old template gets onRemove before the new one is applied and its fragment
                 // replaces the old one.
-                currentTemplate!!.onRemove()
+                currentTemplate!!.onUnLoadTemplate()
                 applyTemplateInternal(template)
             }
         }
 
         // On the micMode path, room info has already arrived, so this check is the only place that
         // template gets onRoomInfoReady.
-        if (viewModel.isRoomInfoReady()) {
+        if (viewModel.isRoomInfoReady) {
             //房间信息已就绪时，手动通知当前模板一次。
-            currentTemplate?.onRoomInfoReady()
+            currentTemplate?.onTemplateInfoReady()
         }
     }
 
     private fun applyTemplateInternal(template: ITemplate) {
-        template.onApply()
+        template.onTemplateLoad()
         currentTemplate = template
         // The TEMPLATE tag lets onBackPressed find this fragment. Allowing state loss keeps a
         // template switch after onSaveInstanceState from throwing.
         supportFragmentManager.beginTransaction()
-                .replace(R.id.template_container, template.getFragment(), TEMPLATE)
+                .replace(R.id.template_container, template.getRoot(), TEMPLATE)
                 .commitAllowingStateLoss()
     }
 
@@ -182,15 +185,15 @@ class RoomActivity : BaseVMActivity<RoomFoundationViewModel>(), ITemplateContain
                 if (roomId != null) {
                     val roomService = ServiceManager.getService(IRoomApiService::class.java)
                     if (roomService != null) {
-                        roomService.leave(roomId, object : IRoomCallback.ResultCallback<Long> {
+                        roomService.leave(roomId, object : IRoomCallback.Action<Long> {
                             override fun onSuccess(result: Long) {
                                 KLog.info("RoomActivity", "roomClose leave room success roomId = $roomId")
-                                ToastUtils.show("被移出房间")
+                                ToastUtil.show("被移出房间")
                                 finish()
                             }
 
-                            override fun onFail(code: Int, msg: String) {
-                                ToastUtils.show("离开房间失败")
+                            override fun onError(code: Int, msg: String) {
+                                ToastUtil.show("离开房间失败")
                             }
                         })
                     }
@@ -212,7 +215,7 @@ class RoomActivity : BaseVMActivity<RoomFoundationViewModel>(), ITemplateContain
                 // false; true or null finish silently.
                 viewModel.leaveRoom()
                 if (t != null && t == false) {
-                    ToastUtils.show("该歌房已被房主解散，去其他歌房看看~")
+                    ToastUtil.show("该歌房已被房主解散，去其他歌房看看~")
                 }
                 finish()
             }
@@ -249,12 +252,12 @@ class RoomActivity : BaseVMActivity<RoomFoundationViewModel>(), ITemplateContain
     }
 
     private fun showAlertMessage(message: String) {
-        ToastUtils.show(message)
+        ToastUtil.show(message)
         finish()
     }
 
     private fun showFailMessageAndFinish(message: String) {
-        ToastUtils.show(message)
+        ToastUtil.show(message)
         finish()
     }
 
@@ -283,7 +286,7 @@ class RoomActivity : BaseVMActivity<RoomFoundationViewModel>(), ITemplateContain
         hideLoading()
         // For errorCode -1 the text reads "<prefix>-<error message>[-1]", and the activity then
         // finishes.
-        showAlertMessage(prefix + "-" + RoomError.errorMessage(errorCode) + "[" + errorCode + "]")
+        showAlertMessage(prefix + "-" + RoomError.getErrorMessage(errorCode) + "[" + errorCode + "]")
     }
 
     /**
@@ -292,11 +295,19 @@ class RoomActivity : BaseVMActivity<RoomFoundationViewModel>(), ITemplateContain
     private fun onFetchRoomInfoComplete(d: KRoomInfo) {
         // The micMode, as a string, picks the template. The same type only reapplies, while a
         // different type switches.
-        templateSelector.applyTemplate(d.micMode.toString(), this)
+        templateSelector.loadTemplate(d.micMode.toString(), this)
     }
 
+    /** Asks for the room's password and joins with it; cancelling leaves the room screen. */
     private fun onJoinRoomNeedPassword() {
-
+        hideLoading()
+        val view = layoutInflater.inflate(R.layout.dialog_room_password, null)
+        val dialog = AlertDialog.Builder(this).setView(view).setOnCancelListener { finish() }.show()
+        view.findViewById<View>(R.id.room_password_ok).setOnClickListener {
+            dialog.dismiss()
+            showLoading()
+            viewModel.joinRoom(roomId, view.findViewById<EditText>(R.id.room_password).text.toString())
+        }
     }
 
     @SuppressLint("CheckResult")
@@ -320,7 +331,7 @@ class RoomActivity : BaseVMActivity<RoomFoundationViewModel>(), ITemplateContain
         }
 
         private fun logHelloResponse(it: MessageSvcRsp<HelloResponse.HelloRsp>) {
-            KLog.info("testtest", "onMessage result = ${it.response.result}, reason = ${it.response.reason}, msg = ${it.response.msg}")
+            KLog.info("testtest", "onMessage result = ${it.parsedBody.result}, reason = ${it.parsedBody.reason}, msg = ${it.parsedBody.msg}")
         }
     }
 
@@ -331,7 +342,7 @@ class RoomActivity : BaseVMActivity<RoomFoundationViewModel>(), ITemplateContain
 
         private fun logTransmitError(it: Throwable) {
             it as TransmitException
-            ToastUtils.show(it.message)
+            ToastUtil.show(it.message.toString())
         }
     }
 
@@ -345,7 +356,7 @@ class RoomActivity : BaseVMActivity<RoomFoundationViewModel>(), ITemplateContain
         }
 
         private fun showAdminRevokedMessage(s: String?) {
-            ToastUtils.show("您已被房主取消房管权限")
+            ToastUtil.show("您已被房主取消房管权限")
         }
     }
 }

@@ -14,11 +14,11 @@ import tv.athena.klog.api.KLog
 class RoomFoundationViewModel(app: Application) : ActivityViewModel(app), IRoomApiService.IRoomLifeCycle, IRoomApiService.IRoomEvent {
     var kRoomInfo: KRoomInfo? = null
     var isRoomInfoReady = false
-    val joinRoomEvent = SingleLiveEvent<Int>()
-    val roomInfoEvent = SingleLiveEvent<KRoomInfo>()
-    val roomMemberKicked = SingleLiveEvent<String>()
-    val roomRoleRemoved = SingleLiveEvent<String>()
-    val roomClose = SingleLiveEvent<Boolean>()
+    val joinRoomEvent = SingleLiveEvent<Int?>()
+    val roomInfoEvent = SingleLiveEvent<KRoomInfo?>()
+    val roomMemberKicked = SingleLiveEvent<String?>()
+    val roomRoleRemoved = SingleLiveEvent<String?>()
+    val roomClose = SingleLiveEvent<Boolean?>()
     override fun onViewModelDestroy() {
         super.onViewModelDestroy()
         // Balances the registration in init so the room service stops calling back into a
@@ -84,9 +84,9 @@ class RoomFoundationViewModel(app: Application) : ActivityViewModel(app), IRoomA
         ServiceManager.getService(IRoomApiService::class.java)?.registerRoomEvent(this)
     }
 
-    fun joinRoom(id: Long) {
+    fun joinRoom(id: Long, password: String? = null) {
         ServiceManager.getService(IRoomApiService::class.java)?.join(id, object : IRoomCallback.JoinRoomCallback {
-            override fun onFail(code: Int, message: String) {
+            override fun onError(code: Int, message: String) {
                 joinRoomEvent.value = code
             }
 
@@ -95,7 +95,7 @@ class RoomFoundationViewModel(app: Application) : ActivityViewModel(app), IRoomA
                 // Zero marks success; a failure posts the service's own code instead.
                 joinRoomEvent.value = 0
             }
-        })
+        }, password)
     }
 
     fun leaveRoom() {
@@ -104,7 +104,7 @@ class RoomFoundationViewModel(app: Application) : ActivityViewModel(app), IRoomA
                 override fun onSuccess(data: Long) {
                 }
 
-                override fun onFail(code: Int, msg: String) {
+                override fun onError(code: Int, msg: String) {
 
                 }
             }

@@ -66,7 +66,7 @@ class RoomService : IRoomService {
         // 注册上层关注的事件
         Sly.instance.subscribe(this)
         // 初始化房间业务
-        RoomServiceManager.init()
+        RoomServiceMgr.init()
         initService()
     }
 

@@ -7,7 +7,7 @@ import com.yy.yinfu.room.ktvservice.RoomDownloadCenter
 import com.yy.yinfu.room.ktvservice.RoomMikeCenter
 import com.yy.yinfu.room.ktvservice.RoomMvCenter
 import com.yy.yinfu.room.ktvservice.RoomVodCenter
-import tv.athena.core.axis.ServiceManager
+import tv.athena.core.service.ServiceManager
 import tv.athena.klog.api.KLog
 
 object RoomServiceMgr {
@@ -23,10 +23,10 @@ object RoomServiceMgr {
     init {
         // Services are notified in this order on both join and leave.
         regAllRoomService(
-            (RoomVodCenter.getInstance() as RoomVodCenter).roomServiceLifecycle,
-            (RoomDownloadCenter.getInstance() as RoomDownloadCenter).roomServiceLifecycle,
-            (RoomMikeCenter.getInstance() as RoomMikeCenter).getLifecycleHolder(),
-            (RoomMvCenter.getInstance() as RoomMvCenter).getLifecycleHolder()
+            RoomVodCenter.INSTANCE.roomServiceLifecycle,
+            RoomDownloadCenter.INSTANCE.roomServiceLifecycle,
+            (RoomMikeCenter.INSTANCE as RoomMikeCenter).lifecycleHolder,
+            (RoomMvCenter.INSTANCE as RoomMvCenter).lifecycleHolder
         )
 
         // If no IRoomApiService is found, nothing is registered and these services never receive
@@ -44,8 +44,8 @@ object RoomServiceMgr {
                 }
             }
 
-            // A kick is handled the same way as a normal leave.
-            override fun onKickedOut(kickerUid: Long) {
+            // A closed room is handled the same way as a normal leave.
+            override fun onRoomDismiss(roomId: Long) {
                 serviceList.forEach {
                     it.onLeaved()
                 }

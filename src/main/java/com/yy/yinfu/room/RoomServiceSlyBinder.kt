@@ -11,7 +11,7 @@ import tv.athena.core.sly.MessageDispatcher
 class `RoomService$$SlyBinder` internal constructor(
     private val target: RoomService,
     private val messageDispatcher: MessageDispatcher
-) : MessageDispatcher.SlyBinder {
+) : MessageDispatcher.Binder {
     override fun messages(): ArrayList<MessageDispatcher.MessageDef> {
         val messageList = ArrayList<MessageDispatcher.MessageDef>()
         messageList.add(

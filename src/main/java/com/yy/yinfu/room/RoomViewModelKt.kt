@@ -13,8 +13,8 @@ fun <T : AppViewModel> RoomActivity.getTemplateViewModel(
     if (isDestroyed) {
         throw IllegalStateException("Can't access ViewModels from onDestroy")
     }
-    val template = getCurrentTemplate()
-    val container = template?.getContainerFragment()
+    val template = currentTemplate
+    val container = template?.getRoot()
     val scope: T
     // Scoping to the template container gives all fragments of a template one shared instance.
     // Without a container, the instance lives only as long as the given fragment.

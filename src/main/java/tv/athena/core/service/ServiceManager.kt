@@ -1,12 +1,13 @@
 package tv.athena.core.service
 
 import tv.athena.core.axis.AxisBinder
+import tv.athena.core.axis.AxisLifecycle
 import tv.athena.klog.api.KLog
 import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Service registry: one implementation per interface, built once by the interface's generated
- * `I$$AxisBinder`. Null when no binder exists.
+ * `I$$AxisBinder` and then set going if it is an AxisLifecycle. Null when no binder exists.
  */
 object ServiceManager {
     private const val TAG = "ServiceManager"
@@ -21,7 +22,10 @@ object ServiceManager {
         return services[clazz] as T? ?: synchronized(services) {
             services[clazz] as T? ?: try {
                 val binder = Class.forName(clazz.name + "\$\$AxisBinder").newInstance() as AxisBinder<T>
-                binder.buildAxisPoint(clazz)?.also { services[clazz] = it }
+                binder.buildAxisPoint(clazz)?.also {
+                    services[clazz] = it
+                    (it as? AxisLifecycle)?.init()
+                }
             } catch (e: ClassNotFoundException) {
                 KLog.error(TAG, "no implementation of ${clazz.name}")
                 null

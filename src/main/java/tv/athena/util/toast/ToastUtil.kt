@@ -4,9 +4,15 @@ import android.widget.Toast
 import tv.athena.util.AppContext
 
 object ToastUtil {
+    private var last: Toast? = null
 
     fun showToast(text: String) {
-        Toast.makeText(AppContext.get(), text, Toast.LENGTH_SHORT).show()
+        last = Toast.makeText(AppContext.get(), text, Toast.LENGTH_SHORT).apply { show() }
+    }
+
+    /** Takes back the toast last shown, if it still shows. */
+    fun cancel() {
+        last?.cancel()
     }
 
     fun show(text: String) = showToast(text)

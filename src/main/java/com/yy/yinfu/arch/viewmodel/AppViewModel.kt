@@ -26,4 +26,12 @@ abstract class AppViewModel(app: Application) : AndroidViewModel(app) {
     /** Called when the owning view is destroyed. */
     open fun release() {
     }
+
+    /** Called once, when the model is cleared with its owner for good. */
+    open fun onViewModelDestroy() {
+    }
+
+    override fun onCleared() {
+        onViewModelDestroy()
+    }
 }

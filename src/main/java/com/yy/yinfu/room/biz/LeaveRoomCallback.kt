@@ -17,7 +17,7 @@ class LeaveRoomCallback : IRoomCallback.Action<Long> {
     /**
      * A failure is only logged; block is not run.
      */
-    override fun onFail(code: Int, msg: String) {
+    override fun onError(code: Int, msg: String) {
         KLog.info("RoomLifeCycleViewModel", "leaveRoom code:$code, msg:$msg")
     }
 }

@@ -11,27 +11,28 @@ import com.yy.yinfu.login.api.IUserLoginInfoService
 import com.yy.yinfu.room.api.IShareInfoService
 import com.yy.yinfu.room.api.share.ShareInfo
 import com.yy.yinfu.room.api.foundation.IRoomApiService
-import com.yy.yinfu.room.api.foundation.RoomInfo
+import com.yy.yinfu.room.api.foundation.KRoomInfo
 import com.yy.yinfu.room.api.gift.FlowerMessageEvent
 import com.yy.yinfu.room.api.gift.IFlowerService
 import com.yy.yinfu.room.bottombuttonbar.event.BottomButtonBarEvenType
 import com.yy.yinfu.room.bottombuttonbar.event.BottomButtonBarEvent
 import com.yy.yinfu.room.ktvservice.RoomMikeCenter
 import com.yy.yinfu.room.ktvservice.RoomMvCenter
-import com.yy.yinfu.room.ktvservice.message.GainMikeSuccMsg
-import com.yy.yinfu.room.ktvservice.message.QuiteMikeSuccMsg
+import com.yy.yinfu.room.ktvservice.event.GainMikeSuccMsg
+import com.yy.yinfu.room.ktvservice.event.QuiteMikeSuccMsg
 import com.yy.yinfu.uilib.dialog.type.SweetConfirmAlert
 import com.yy.yinfu.utils.EncodeUtils
-import com.yy.yinfu.utils.ToastUtils
 import tv.athena.annotation.MessageBinding
 import tv.athena.core.service.ServiceManager
+import io.reactivex.schedulers.Schedulers
 import tv.athena.core.sly.Sly
-import tv.athena.util.display.DisplayUtils
+import tv.athena.util.common.DimensUtils
+import tv.athena.util.toast.ToastUtil
 
 class BottomButtonBarController (private val context:Context, private val rootView:ViewGroup,private val fragmentMgr: FragmentManager){
-    private val commonMargin=DisplayUtils.dpToPx(12f)
-    private var buttonHeight=DisplayUtils.dpToPx(120f)
-    private  var buttonWidth=DisplayUtils.dpToPx(32f)
+    private val commonMargin=DimensUtils.dpToPx(12f)
+    private var buttonHeight=DimensUtils.dpToPx(120f)
+    private  var buttonWidth=DimensUtils.dpToPx(32f)
      private val tipManagerMap = mutableMapOf<String, BottomButtonBarBehavior>()//大厅礼物弹窗TipView管理
     private var shareButton: ShareButton? =null
     private var giftButton:GiftButton?=null
@@ -46,10 +47,10 @@ class BottomButtonBarController (private val context:Context, private val rootVi
     init {
         // Paired with Sly.unsubscribe in onDestory; until then the MessageBinding handlers keep
         // receiving messages.
-        Sly.subscribe(this)
+        Sly.instance.subscribe(this)
         ServiceManager.getService(IRoomApiService::class.java)?.run {
             registerRoomLifeCycle(object : IRoomApiService.IRoomLifeCycle{
-                override fun onJoinRoom(room: RoomInfo) {
+                override fun onJoinRoom(room: KRoomInfo) {
                 }
 
                 override fun onLeaveRoom(roomId: Long) {
@@ -66,8 +67,8 @@ class BottomButtonBarController (private val context:Context, private val rootVi
         giftButton= GiftButton(context,rootView)
         addSendMessageButton()
         shareButton= ShareButton(context).also { addView(it,it.createLayoutParams()) }
-        val moreButton=MoreButton(context).also {addView(it,it.createLayoutParams())  }
-        micButton= MicButton(context).also { addView(it,it.createLayoutParams())  }
+        val moreButton=MoreButton(context).also {addView(it,it.bottomLayoutParams())  }
+        micButton= MicButton(context).also { addView(it,it.bottomLayoutParams())  }
         tipManagerMap["GiftTipEventKey"] = giftButton as BottomButtonBarBehavior
         updateMicState()
     }
@@ -81,7 +82,7 @@ class BottomButtonBarController (private val context:Context, private val rootVi
             isOwner=true
         }
         // The mic button shows only for a seated user or the room owner.
-        if(!RoomMikeCenter.instance.isInSeat()&&!isOwner){
+        if(!RoomMikeCenter.INSTANCE.isInSeat()&&!isOwner){
             micButton?.visibility= View.GONE
         }else{
             micButton?.visibility= View.VISIBLE
@@ -94,7 +95,7 @@ class BottomButtonBarController (private val context:Context, private val rootVi
         // The button is created only once and reused if it already exists.
         messageButton ?: let {
             messageButton = MessageButton(context).apply {
-               setFragmentMgar(fragmentMgr)
+               fragmentMgar = fragmentMgr
             }
         }
 
@@ -131,7 +132,7 @@ class BottomButtonBarController (private val context:Context, private val rootVi
     }
 
     fun onDestory() {
-        Sly.unsubscribe(this)
+        Sly.instance.unSubscribe(this)
         giftButton?.closeTip()
     }
     @MessageBinding
@@ -151,13 +152,13 @@ class BottomButtonBarController (private val context:Context, private val rootVi
                  if(msg.code==0){
                     giftButton?.updateFlowerNumber(ServiceManager.getService(IFlowerService::class.java)?.flowerCount()!!)
                      if(2==msg.type){
-                         ToastUtils.show("恭喜您获得1朵花")
+                         ToastUtil.show("恭喜您获得1朵花")
                      }
-                    if(3==msg.type)ToastUtils.show("送花成功")
+                    if(3==msg.type)ToastUtil.show("送花成功")
                 }else{
                     // The failure hint appears only for type 3 when the flower count is exactly 0.
                     if(3==msg.type&&ServiceManager.getService(IFlowerService::class.java)?.flowerCount()==0){
-                        ToastUtils.show("你还没有花哦~快去歌房逛一圈拿花吧")
+                        ToastUtil.show("你还没有花哦~快去歌房逛一圈拿花吧")
                     }
 
                 }
@@ -205,14 +206,14 @@ class BottomButtonBarController (private val context:Context, private val rootVi
         val activity=context as FragmentActivity
         val manager=activity.fragmentManager
         val roomId = ServiceManager.getService(IRoomApiService::class.java)?.getCurrentRoomId()
-        val targetUrl=shareInfo?.shareUrl+"?roomid="+roomId+"&uid="+uid
-        val roomName = EncodeUtils.decode(shareInfo?.roomName)
+        val targetUrl=shareInfo?.shareUrlPrefix+"?roomid="+roomId+"&uid="+uid
+        val roomName = EncodeUtils.decode(shareInfo?.name)
         val bulletin = EncodeUtils.decode(shareInfo?.bulletin)
 
         // Sharing is skipped when the decoded room name is empty.
         if(roomName.isNotEmpty()) {//此处做了拦截
             ServiceManager.getService(IShareService::class.java)?.run {
-                share(manager,String(roomName),String(bulletin),targetUrl,shareInfo?.imageUrl)
+                showDialog(manager,String(roomName),String(bulletin),targetUrl,shareInfo?.cover,null)
             }
         }
 
@@ -226,7 +227,7 @@ class BottomButtonBarController (private val context:Context, private val rootVi
             .confirmText("保存")
             .onConfirm{
                 // recordId is the id captured when this dialog was built.
-                RoomMvCenter.KtvRecordManager.getInstance().saveRecord(recordId)?.b(io.reactivex.e.b.b())?.a(SaveStateConsumer.instance,
+                RoomMvCenter.KtvRecordManager.saveRecord(recordId)?.subscribeOn(Schedulers.io())?.subscribe(SaveStateConsumer.instance,
                     ErrorConsumer.instance)
             }
 

@@ -26,7 +26,7 @@ class BottomButtonBarFragment : TemplateLayer<BottomButtonBarViewModel>(){
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // attachToRoot is false because the fragment manager attaches the returned view itself.
-        setContentView(inflater.inflate(layoutId, container, false))
+        contentView = inflater.inflate(getLayoutId(), container, false)
         return contentView
     }
 

@@ -9,7 +9,7 @@ import android.widget.ImageView
 
 import com.yy.yinfu.room.R
 
-import tv.athena.util.a.h
+import tv.athena.util.common.DimensUtils
 
 /**
  * 鲜花变化图标
@@ -20,8 +20,8 @@ class FlowerIcon(context: Context) : ImageView(context) {
     }
 
     private var paint = Paint()
-    private var iconSize = h.a(32f)
-    private var strokeWidth = h.a(2f)
+    private var iconSize = DimensUtils.dpToPx(32f)
+    private var strokeWidth = DimensUtils.dpToPx(2f)
     private var startAngle = -180f
     private var currentAngle = 0f //当前比例
     private var degRectF: RectF? = null

@@ -15,7 +15,7 @@ import android.widget.TextView
 import com.yy.yinfu.arch.dialog.BaseDialogFragment
 import com.yy.yinfu.room.bottombuttonbar.keyboard.KeyBoardInputFragment
 
-import tv.athena.util.a.h
+import tv.athena.util.common.DimensUtils
 
 /**
  * 底部说点什么按钮
@@ -32,10 +32,10 @@ class MessageButton(context: Context) : FrameLayout(context) {
     public var fragmentMgar: FragmentManager? = null
     private var paint = Paint()
     private var path: Path? = null
-    private var mButtonWidth = h.a(120f)
-    private var mButtonHeight = h.a(32f)
+    private var mButtonWidth = DimensUtils.dpToPx(120f)
+    private var mButtonHeight = DimensUtils.dpToPx(32f)
     private var roundRectF = RectF()
-    private var radius = h.a(18f)
+    private var radius = DimensUtils.dpToPx(18f)
     private var buttonTxt: TextView? = null
 
     init {
@@ -53,9 +53,9 @@ class MessageButton(context: Context) : FrameLayout(context) {
         buttonTxt?.apply {
             gravity = Gravity.CENTER_VERTICAL
             text = "说点什么..."
-            setPadding(h.a(12f), 0, 0, 0)
+            setPadding(DimensUtils.dpToPx(12f), 0, 0, 0)
             setTextColor(Color.parseColor("#7BFFFFFF"))
-            textSize = h.b(5f)
+            textSize = DimensUtils.dpToPx(5f).toFloat()
         }?.let { addView(it) }
 
         var mButtonClick = object : View.OnClickListener {

@@ -22,8 +22,8 @@ import tv.athena.util.common.DimensUtils
 internal class MicButton(context: Context) : ImageView(context), BottomButtonBarBehavior {
     private var isForbid: Boolean = false
 
-    private var marginBottom: Int = DimensUtils.dp2px(12f)
-    private var marginRight: Int = DimensUtils.dp2px(144f)
+    private var marginBottom: Int = DimensUtils.dpToPx(12f)
+    private var marginRight: Int = DimensUtils.dpToPx(144f)
 
     private val compositeDisposable = CompositeDisposable()
 
@@ -60,7 +60,7 @@ internal class MicButton(context: Context) : ImageView(context), BottomButtonBar
         }
 
         // A non-owner who holds no seat gets no change at all.
-        if (!RoomMikeCenter.getMikeService().isInSeat()) {
+        if (!RoomMikeCenter.INSTANCE.isInSeat()) {
             return
         }
         val hostUid = ServiceManager.instance.getService(IUserLoginInfoService::class.java)?.uid ?: 0L
@@ -68,16 +68,16 @@ internal class MicButton(context: Context) : ImageView(context), BottomButtonBar
             KLog.info("MicButton", "null uid!")
             return
         }
-        val seat = RoomMikeCenter.getMikeService().findSeatByUid(hostUid) ?: return
+        val seat = RoomMikeCenter.INSTANCE.findSeatByUid(hostUid) ?: return
 
         // Skip the request when the seat already has the target status. The code writes 4 when
         // forbidding and 0 when allowing.
         if (forbid && seat.data.stat == 4) return
         if (!forbid && seat.data.stat == 0) return
 
-        compositeDisposable.a(RoomMikeCenter.getMikeService().changeSeatStatus(
+        compositeDisposable.add(RoomMikeCenter.INSTANCE.changeSeatStatus(
                 hostUid, seat.data.pos, if (forbid) 4 else 0, seat.data.stat)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // Only result 0 runs block. Other results and stream errors leave the button
                     // unchanged.
@@ -99,7 +99,7 @@ internal class MicButton(context: Context) : ImageView(context), BottomButtonBar
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        compositeDisposable.a()
+        compositeDisposable.clear()
     }
 
     companion object {

@@ -12,7 +12,7 @@ import android.widget.PopupWindow
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
-import com.gyf.barlibrary.f
+import com.gyf.barlibrary.ImmersionBar
 import com.yy.yinfu.login.api.IUserLoginInfoService
 import com.yy.yinfu.room.R
 import com.yy.yinfu.room.api.IRoomNavigatorService
@@ -27,11 +27,11 @@ import tv.athena.util.common.DimensUtils
 internal class MoreButton(context: Context) : ImageView(context), BottomButtonBarBehavior {
     private var popupWindow: PopupWindow? = null
 
-    private var marginBottom: Int = DimensUtils.dp2px(12f)
-    private var marginRight: Int = DimensUtils.dp2px(100f)
+    private var marginBottom: Int = DimensUtils.dpToPx(12f)
+    private var marginRight: Int = DimensUtils.dpToPx(100f)
 
-    private var popupMarginBottom: Int = DimensUtils.dp2px(68f)
-    private var popupMarginRight: Int = DimensUtils.dp2px(44f)
+    private var popupMarginBottom: Int = DimensUtils.dpToPx(68f)
+    private var popupMarginRight: Int = DimensUtils.dpToPx(44f)
 
     private val inflater: Any?
     private var contentView: View? = null
@@ -98,8 +98,8 @@ internal class MoreButton(context: Context) : ImageView(context), BottomButtonBa
         var extraOffset = 0
         // The context must be a FragmentActivity, or this cast throws. extraOffset stays 0 unless
         // f.b returns true.
-        if (f.b(context as FragmentActivity)) {
-            extraOffset = f.c(context as FragmentActivity)
+        if (ImmersionBar.hasNavigationBar(context as FragmentActivity)) {
+            extraOffset = ImmersionBar.getNavigationBarHeight(context as FragmentActivity)
         }
         if (isShow) {
             popupWindow?.dismiss()

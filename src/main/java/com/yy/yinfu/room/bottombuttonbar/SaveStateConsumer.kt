@@ -1,6 +1,6 @@
 package com.yy.yinfu.room.bottombuttonbar
 
-import com.yy.yinfu.utils.ToastUtils
+import tv.athena.util.toast.ToastUtil
 import io.reactivex.functions.Consumer
 import tv.athena.klog.api.KLog
 
@@ -16,9 +16,9 @@ internal class SaveStateConsumer<T> : Consumer<T> {
     fun onSaveResult(b: Boolean) {
         KLog.info("BottomButtonBarController", "saveBtn state $b")
         if (b) {
-            ToastUtils.show("保存成功")
+            ToastUtil.show("保存成功")
         } else {
-            ToastUtils.show("保存失败")
+            ToastUtil.show("保存失败")
         }
     }
 

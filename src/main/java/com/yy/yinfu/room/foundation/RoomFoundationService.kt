@@ -18,7 +18,7 @@ import com.yy.yinfu.svc.api.MessageSvcRsp
 import io.reactivex.functions.Consumer
 import tv.athena.annotation.ServiceRegister
 import tv.athena.core.axis.AxisLifecycle
-import tv.athena.core.axis.ServiceManager
+import tv.athena.core.service.ServiceManager
 import java.util.concurrent.locks.ReentrantReadWriteLock
 
 /**
@@ -38,7 +38,7 @@ class RoomFoundationService : IRoomApiService, IRoomApiService.IRoomEvent, IRoom
         delegate = RoomApiProvider.provide() as IRoomApiService
     }
 
-    override fun join(roomId: Long, callback: IRoomCallback.JoinRoomCallback) {
+    override fun join(roomId: Long, callback: IRoomCallback.JoinRoomCallback, password: String?) {
         delegate?.join(roomId, object : IRoomCallback.JoinRoomCallback {
             override fun onSuccess(roomInfo: KRoomInfo) {
                 // The caller's callback runs before lifecycle observers hear of the join, so
@@ -51,7 +51,7 @@ class RoomFoundationService : IRoomApiService, IRoomApiService.IRoomEvent, IRoom
                 callback.onError(code, msg)
             }
 
-        })
+        }, password)
         // Runs as soon as the join request is issued, not from onSuccess, so the transmit room is
         // joined and event forwarding is registered even if the join later fails.
         joinTransmitRoom(roomId)
@@ -259,7 +259,7 @@ class RoomFoundationService : IRoomApiService, IRoomApiService.IRoomEvent, IRoom
         TimerUtil.stop()
     }
 
-    companion object
+    companion object {}
 
     override fun onJoinRoom(roomInfo: KRoomInfo) {
         startHeartBeat()

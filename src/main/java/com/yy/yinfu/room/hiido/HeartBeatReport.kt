@@ -5,23 +5,23 @@ import com.yy.hiidostatis.api.StatisContent
 import com.yy.yinfu.arch.app.AppLifeEvent
 import com.yy.yinfu.login.api.IUserLoginInfoService
 import com.yy.yinfu.room.api.foundation.IRoomApiService
-import com.yy.yinfu.room.api.foundation.RoomInfo
-import com.yy.yinfu.utils.network.NetworkUtils2
+import com.yy.yinfu.room.api.foundation.KRoomInfo
+import com.yy.yinfu.utils.NetworkUtils
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
-import io.reactivex.z
 import java.util.Random
 import java.util.concurrent.TimeUnit
-import tv.athena.annotation.Subscribe
-import tv.athena.core.event.EventCenter
+import tv.athena.annotation.MessageBinding
 import tv.athena.core.service.ServiceManager
+import tv.athena.core.sly.Sly
 import tv.athena.hiido.api.IHiidoService
 import tv.athena.klog.api.KLog
-import tv.athena.util.AppContextHolder
+import tv.athena.util.AppContext
 import tv.athena.util.SourceUtils
-import tv.athena.util.VersionUtils
-import tv.athena.util.hash.MD5Utils
+import tv.athena.util.VersionUtil
+import tv.athena.util.hash.Md5Util
 
 object HeartBeatReport {
     val TAG = "HeartBeatReport"
@@ -38,12 +38,12 @@ object HeartBeatReport {
 
     init {
         KLog.info(TAG, "init")
-        EventCenter.register(this)
+        Sly.instance.subscribe(this)
         // Lifecycle reporting is wired only if the room service is present the first time this
         // object is used.
         ServiceManager.getService(IRoomApiService::class.java)?.registerRoomLifeCycle(object : IRoomApiService.IRoomLifeCycle {
-            override fun onRoomJoin(room: RoomInfo) {
-                super.onRoomJoin(room)
+            override fun onJoinRoom(room: KRoomInfo) {
+                super.onJoinRoom(room)
                 KLog.info(TAG, "room heart report ---> join room:" + room.roomId)
                 roomId = room.roomId
                 inSateTime = System.currentTimeMillis()
@@ -58,8 +58,8 @@ object HeartBeatReport {
                 sendStatistic(2, 0, roomId)
             }
 
-            override fun onRoomLeave(roomId: Long) {
-                super.onRoomLeave(roomId)
+            override fun onLeaveRoom(roomId: Long) {
+                super.onLeaveRoom(roomId)
                 KLog.info(TAG, "room heart report ---> leave room:" + roomId)
                 // The parameter shadows the field, so this report carries the room being left.
                 // roomId is cleared only after sending, and from then on appLifeEvent stops
@@ -72,7 +72,7 @@ object HeartBeatReport {
     }
 
 
-    @Subscribe
+    @MessageBinding
     fun appLifeEvent(event: AppLifeEvent) {
         isAppFront = if (event.state == 0) 0 else 1
         if (roomId != 0L) {
@@ -91,9 +91,9 @@ object HeartBeatReport {
     }
 
     private fun startHeart() {
-        heartBeat = z.a(3L, 3L, TimeUnit.MINUTES)
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer<Long> { sendStatistic(8, isAppFront, roomId) },
+        heartBeat = Observable.interval(3L, 3L, TimeUnit.MINUTES)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<Long> { sendStatistic(8, isAppFront, roomId) },
                         Consumer<Throwable> { throwable ->
                             throwable.printStackTrace()
                         })
@@ -121,10 +121,10 @@ object HeartBeatReport {
         // join tdr and dr both start from the same instant.
         val tdr = (now - inRoomTime) / 1000
         val dr = (now - inSateTime) / 1000
-        val deviceId = HiidoSDK.instance().getDeviceId(AppContextHolder.getContext())
-        val mac = HiidoSDK.instance().getMac(AppContextHolder.getContext())
-        val source = SourceUtils.getSource(AppContextHolder.getContext())
-        val ver = VersionUtils.getVersion(AppContextHolder.getContext()).versionName
+        val deviceId = HiidoSDK.instance().getDeviceId(AppContext.get())
+        val mac = HiidoSDK.instance().getMac(AppContext.get())
+        val source = SourceUtils.getSource(AppContext.get())
+        val ver = VersionUtil.getVersionName(AppContext.get())
         val networkType = this.networkType
         val time = System.currentTimeMillis() / 1000
         val uid = ServiceManager.getService(IUserLoginInfoService::class.java)?.getUid() ?: 0L
@@ -149,7 +149,7 @@ object HeartBeatReport {
         content.put("rt", "")
         content.put("from", "")
         content.put("token", "")
-        content.put("hdid", ServiceManager.getService(IHiidoService::class.java)?.hdid)
+        content.put("hdid", ServiceManager.getService(IHiidoService::class.java)?.hdId)
         content.put("rk", "0")
         return content
     }
@@ -159,17 +159,17 @@ object HeartBeatReport {
         get() {
             val time = System.currentTimeMillis() / 1000
             // This hashes its own clock read, separate from the "time" field.
-            return MD5Utils.getMD5String(ACT + time.toString() + "" + "HiidoYYSystem")
+            return Md5Util.md5(ACT + time.toString() + "" + "HiidoYYSystem")
         }
 
     @Synchronized
     private fun buildSessionId(time: Long, roomIdText: String): String {
-        return MD5Utils.getMD5String(time.toString() + HiidoSDK.instance().getDeviceId(AppContextHolder.getContext()) + roomIdText + Random().nextInt(10000).toString() + "")
+        return Md5Util.md5(time.toString() + HiidoSDK.instance().getDeviceId(AppContext.get()) + roomIdText + Random().nextInt(10000).toString() + "")
     }
 
     // Maps the device network type to the report's "net" code
     private val networkType: Int
-        get() = when (NetworkUtils2.getNetworkType(AppContextHolder.getContext())) {
+        get() = when (NetworkUtils.getNetworkType().ordinal) {
             0 -> 0
             1 -> 3
             2 -> 1

@@ -11,27 +11,27 @@ import com.yy.yinfu.room.api.IMessageBehaviorService
 import com.yy.yinfu.room.api.entry.MessageType
 import com.yy.yinfu.room.api.entry.RoomMessage
 import com.yy.yinfu.room.api.foundation.IRoomApiService
-import com.yy.yinfu.room.api.foundation.RoomInfo
+import com.yy.yinfu.room.api.foundation.KRoomInfo
 import com.yy.yinfu.room.bottombuttonbar.event.BottomButtonBarEvenType
 import com.yy.yinfu.room.bottombuttonbar.event.BottomButtonBarEvent
 import com.yy.yinfu.room.ktvservice.IRoomMvService
 import com.yy.yinfu.room.ktvservice.RoomMvCenter
 import com.yy.yinfu.room.ktvservice.RoomVodCenter
-import com.yy.yinfu.room.ktvservice.message.MikeChangedMsg
-import com.yy.yinfu.room.ktvservice.message.SongChangedMsg
+import com.yy.yinfu.room.ktvservice.event.MikeChangedMsg
+import com.yy.yinfu.room.ktvservice.event.SongChangedMsg
 import com.yy.yinfu.usercenter.api.IUserInfoService
-import tv.athena.annotation.BusSubscriber
-import tv.athena.annotation.ServiceImpl
-import tv.athena.core.message.MessageCenter
+import tv.athena.annotation.MessageBinding
+import tv.athena.annotation.ServiceRegister
 import tv.athena.core.service.ServiceManager
+import tv.athena.core.sly.Sly
 import tv.athena.klog.api.KLog
-import tv.athena.util.ContextHolder
+import tv.athena.util.AppContext
 
 /**
  * Chat component for the room: reacts to room lifecycle, MV state and song/mic bus messages, and
  * posts RoomMessage items through MessageCenter.
  */
-@ServiceImpl
+@ServiceRegister
 class IMessageComponentImpl : IMessageBehaviorService,IRoomMvService.OnMvStatusChangeListener{
 
     companion object {
@@ -48,25 +48,21 @@ class IMessageComponentImpl : IMessageBehaviorService,IRoomMvService.OnMvStatusC
     init {
         // Registration lets the @BusSubscriber handlers below receive MikeChangedMsg and
         // SongChangedMsg.
-        MessageCenter.register(this@IMessageComponentImpl)
+        Sly.instance.subscribe(this@IMessageComponentImpl)
         var roomApiService = ServiceManager.getService(IRoomApiService::class.java)
         // If the room service is absent, joinChannel and leaveChannel never run.
         roomApiService?.registerRoomLifeCycle(
             object : IRoomApiService.IRoomLifeCycle {
-                override fun onRoomUpdated(room: RoomInfo) {
-                    super.onRoomUpdated(room)
-                }
-
-                override fun onRoomEntered(room: RoomInfo) {
+                override fun onJoinRoom(room: KRoomInfo) {
                     joinChannel()
                 }
 
                 // Leaving and closing both undo the registrations made in joinChannel.
-                override fun onRoomLeft(roomId: Long) {
+                override fun onLeaveRoom(roomId: Long) {
                     leaveChannel()
                 }
 
-                override fun onRoomClosed(roomId: Long) {
+                override fun onRoomDismiss(roomId: Long) {
                     leaveChannel()
                 }
             })
@@ -126,7 +122,7 @@ class IMessageComponentImpl : IMessageBehaviorService,IRoomMvService.OnMvStatusC
 
                     override fun onFailed(e: CIM.Error?) {
                         KLog.d("IMessageComponentImpl", "sendChatMessage Failed $e")
-                        Toast.makeText(ContextHolder.getContext(), "${e?.desc!!}", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(AppContext.get(), "${e?.desc!!}", Toast.LENGTH_SHORT).show()
                     }
                 }
                 )
@@ -146,7 +142,7 @@ class IMessageComponentImpl : IMessageBehaviorService,IRoomMvService.OnMvStatusC
      */
     private fun joinChannel() {
         KLog.i("IMessageComponentImpl", "joinChannel")
-        RoomMvCenter.getInstance().regMvStateChangeListener(this@IMessageComponentImpl)
+        RoomMvCenter.INSTANCE.regMvStateChangeListener(this@IMessageComponentImpl)
 
         val event = RoomMessage.Builder().run {
             this.setType(MessageType.JoinChannel)
@@ -157,14 +153,14 @@ class IMessageComponentImpl : IMessageBehaviorService,IRoomMvService.OnMvStatusC
             val nick = ServiceManager.getService(IUserLoginInfoService::class.java)?.userBaseInfo?.name!!
             this.setName(nick)
             // Posts the builder itself, not a built message, so `event` holds the result of post.
-            MessageCenter.post(this)
+            Sly.instance.postMessage(this)
         }
         ServiceManager.getService(IRoomApiService::class.java)?.registerRoomEvent(iroomEventList)
     }
 
     private fun leaveChannel() {
         KLog.i("IMessageComponentImpl", "leaveChannel")
-        RoomMvCenter.getInstance().unRegMvStateChangeListener(this@IMessageComponentImpl)
+        RoomMvCenter.INSTANCE.unRegMvStateChangeListener(this@IMessageComponentImpl)
         ServiceManager.getService(IRoomApiService::class.java)?.unRegisterRoomEvent(iroomEventList)
     }
 
@@ -190,16 +186,16 @@ class IMessageComponentImpl : IMessageBehaviorService,IRoomMvService.OnMvStatusC
             KLog.i("IMessageComponentImpl", "onMyMvEnd  MessageType.SaveSong event")
 
             // 查询当前的歌song
-            RoomVodCenter.instance.getSongItem(songId).subscribe(SaveSongConsumer(songId))
+            RoomVodCenter.INSTANCE.getSongItem(songId).subscribe(SaveSongConsumer(songId))
 
             // The dialog is posted right away, without waiting for the song lookup above.
             val event = BottomButtonBarEvent(BottomButtonBarEvenType.saveSongDialog, recordId)
-            MessageCenter.post(event)
+            Sly.instance.postMessage(event)
         }
     }
 
 
-    @BusSubscriber
+    @MessageBinding
     fun onMikeChangedRecevice(event: MikeChangedMsg) {
         // Only type 1 produces a Mic message; other types are ignored.
         if(event.type == 1 ) {
@@ -212,15 +208,15 @@ class IMessageComponentImpl : IMessageBehaviorService,IRoomMvService.OnMvStatusC
                 ServiceManager.getService(IUserInfoService::class.java)
                     ?.getUserInfo(event.uid) {
                         if (it != null) {
-                            this.setName(it.name)
-                            MessageCenter.post(this)
+                            this.setName(it.nickName)
+                            Sly.instance.postMessage(this)
                         }
                     }
             }
         }
     }
 
-    @BusSubscriber
+    @MessageBinding
     fun onSongChangedRecevice(event: SongChangedMsg) {
         // Type 1 yields DotSong, type 2 yields DeleteSong, any other type is ignored.
         if(event.type == 1 ) {
@@ -230,17 +226,17 @@ class IMessageComponentImpl : IMessageBehaviorService,IRoomMvService.OnMvStatusC
                     //点歌时的信息
                     if (it != null && event.songId != 0L) {
                         // Song id 0 skips the lookup, so no DotSong message is posted.
-                        RoomVodCenter.instance.getSongItem(event.songId).subscribe { it1 ->
+                        RoomVodCenter.INSTANCE.getSongItem(event.songId).subscribe { it1 ->
                             it1?.apply {
                                 var songName = it1?.name
                                 var BasicEvent = RoomMessage.Builder().run {
                                     this.setType(MessageType.DotSong)
-                                    this.setName(it.name)
+                                    this.setName(it.nickName)
                                     this.setUid(event.uid)
                                     // songName为空时不发送消息
                                     if (songName != "") {
                                         this.props.put("DotSongNameKey", songName!!)
-                                        MessageCenter.post(this)
+                                        Sly.instance.postMessage(this)
                                     } else {
                                         KLog.d("IMessageComponentImpl", "${it1.toString()}")
                                     }
@@ -265,18 +261,18 @@ class IMessageComponentImpl : IMessageBehaviorService,IRoomMvService.OnMvStatusC
                     ServiceManager.getService(IUserInfoService::class.java)
                         ?.getUserInfo(event.targetUid) {
                             if (it != null) {
-                                this.setName(it.name!!)
+                                this.setName(it.nickName)
                                 ServiceManager.getService(IUserInfoService::class.java)
                                     ?.getUserInfo(event.uid) {
-                                        this.props.put("DeleteSongNickKey", it?.name!!)
-                                        RoomVodCenter.instance.getSongItem(event.songId).subscribe {
+                                        this.props.put("DeleteSongNickKey", it?.nickName!!)
+                                        RoomVodCenter.INSTANCE.getSongItem(event.songId).subscribe {
                                             this.props.put("beDeleteSongUidKey", event.uid.toString())
 
                                             val songName = it?.name!!
                                             this.props.put("DeleteSongKey", songName)
                                             // Posted only after both user lookups and the song
                                             // lookup have returned.
-                                            MessageCenter.post(this)
+                                            Sly.instance.postMessage(this)
 
                                         }
 

@@ -1,13 +1,13 @@
 package com.yy.yinfu.room.messagecomponent
 
 import android.os.Message
-import com.yy.yinfu.room.ktvservice.message.MikeChangedMsg
-import com.yy.yinfu.room.ktvservice.message.SongChangedMsg
-import tv.athena.core.message.MessageDispatcher
+import com.yy.yinfu.room.ktvservice.event.MikeChangedMsg
+import com.yy.yinfu.room.ktvservice.event.SongChangedMsg
+import tv.athena.core.sly.MessageDispatcher
 import java.util.ArrayList
 
 // Routes dispatched messages to the matching IMessageComponentImpl handlers
- class `IMessageComponentImpl$$SlyBinder` : MessageDispatcher.MessageBinder {
+ class `IMessageComponentImpl$$SlyBinder` : MessageDispatcher.Binder {
 private var target : IMessageComponentImpl
 private var messageDispatcher: MessageDispatcher
 constructor(t: IMessageComponentImpl, m: MessageDispatcher){
@@ -18,11 +18,11 @@ this.messageDispatcher = m
   * Every type listed here needs a matching branch in handlerMessage, or it is delivered and
   * dropped.
   */
- override fun messages(): ArrayList<MessageDispatcher.MessageRegistration> {
-val regs = arrayListOf<MessageDispatcher.MessageRegistration>()
+ override fun messages(): ArrayList<MessageDispatcher.MessageDef> {
+val regs = arrayListOf<MessageDispatcher.MessageDef>()
 
-regs.add(MessageDispatcher.MessageRegistration(SongChangedMsg::class.java, true, false, 0))
-regs.add(MessageDispatcher.MessageRegistration(MikeChangedMsg::class.java, true, false, 0))
+regs.add(MessageDispatcher.MessageDef(SongChangedMsg::class.java, true, false, 0L))
+regs.add(MessageDispatcher.MessageDef(MikeChangedMsg::class.java, true, false, 0L))
 return regs
 }
  /**

@@ -13,22 +13,23 @@ import com.yy.yinfu.room.api.entry.MessageEntry
 import com.yy.yinfu.room.api.entry.MessageType
 import com.yy.yinfu.room.api.foundation.IRoomApiService
 import com.yy.yinfu.room.api.foundation.KMember
-import com.yy.yinfu.room.api.foundation.RoomInfo
+import com.yy.yinfu.room.api.foundation.KRoomInfo
 import com.yy.yinfu.room.biz.RoomLifeCycleViewModel
 import com.yy.yinfu.uilib.widget.AlignImageSpan
 import com.yy.yinfu.usercenter.api.IUserInfoService
 import com.yy.yinfu.usercenter.api.model.UserInfoModel
-import com.yy.yinfu.utils.StringUtils
-import com.yy.yinfu.utils.display.DimenUtils
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.ArrayBlockingQueue
-import tv.athena.annotation.EventReceiver
-import tv.athena.core.event.EventBus
+import tv.athena.annotation.MessageBinding
+import tv.athena.core.sly.Sly
 import tv.athena.core.service.ServiceManager
 import tv.athena.klog.api.KLog
-import tv.athena.util.AppContextUtil
+import tv.athena.util.AppContext
+import tv.athena.util.StringUtils
+import tv.athena.util.common.DimensUtils
 
 /**
  * @Description: 消息组件
@@ -63,13 +64,13 @@ class MessageViewModel(app: Application) : RoomLifeCycleViewModel(app) {
     private val mainHandler = Handler(Looper.myLooper())
 
     init {
-        EventBus.register(this)
+        Sly.instance.subscribe(this)
     }
 
-    private var flowerSize = DimenUtils.dip2px(16.0F)
+    private var flowerSize = DimensUtils.dpToPx(16.0F)
 
-    override fun onFellowListUpdate(fellow: List<KMember>) {
-        super.onFellowListUpdate(fellow)
+    override fun onMemberJoin(fellow: List<KMember>) {
+        super.onMemberJoin(fellow)
         for (member in fellow) {
             val mine = ServiceManager.getService(IUserLoginInfoService::class.java)?.getUid()
             // Own uid is skipped; other members' info is only logged.
@@ -80,8 +81,8 @@ class MessageViewModel(app: Application) : RoomLifeCycleViewModel(app) {
         }
     }
 
-    override fun onFellowKicked(admin: KMember, fellow: KMember, reason: String) {
-        super.onFellowKicked(admin, fellow, reason)
+    override fun onMemberKicked(admin: KMember, fellow: KMember, reason: String) {
+        super.onMemberKicked(admin, fellow, reason)
         //通知踢人
         ServiceManager.getService(IUserInfoService::class.java)?.getUserInfo(admin.uid) { adminInfo: UserInfoModel? ->
             val entry = MessageEntry.Entry().apply {
@@ -95,25 +96,25 @@ class MessageViewModel(app: Application) : RoomLifeCycleViewModel(app) {
                 entry.extras["KickOutRoomNickKey"] = fellowInfo!!.nickName!!
                 // Posted only after both nickname lookups return, and it comes back through
                 // onMessageViewModelReceiver, so kick notices are queued like other messages.
-                EventBus.post(entry)
+                Sly.instance.postMessage(entry)
             }
         }
     }
 
-    override fun onFellowUidChanged(uid: Long) {
+    override fun onLeaveRoom(roomId: Long) {
         // Queued messages are discarded when the fellow uid changes.
         clearMessages()
     }
 
     override fun onViewModelDestroy() {
         super.onViewModelDestroy()
-        EventBus.unregister(this)
+        Sly.instance.unSubscribe(this)
         // Stops further events and pending drain posts after destroy.
         mainHandler.removeCallbacksAndMessages(null)
     }
 
     @SuppressLint("CheckResult")
-    @EventReceiver
+    @MessageBinding
     fun onMessageViewModelReceiver(entry: MessageEntry.Entry) {
         val disposable = Observable.create(ObservableOnSubscribe<MessageEntry.Entry> {
             entry.prepare()
@@ -127,7 +128,7 @@ class MessageViewModel(app: Application) : RoomLifeCycleViewModel(app) {
             it.onNext(entry)
             it.onComplete()
         })
-                .subscribeOn(io.reactivex.e.b.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     scheduleDrain()
@@ -184,7 +185,7 @@ class MessageViewModel(app: Application) : RoomLifeCycleViewModel(app) {
         messageLiveData.setValue(data)
     }
 
-    fun getCurrentRoom(): RoomInfo? {
+    fun getCurrentRoom(): KRoomInfo? {
         return ServiceManager.getService(IRoomApiService::class.java)?.getCurrentRoom()
     }
 
@@ -205,7 +206,7 @@ class MessageViewModel(app: Application) : RoomLifeCycleViewModel(app) {
     private fun applyFlowerSpan(text: String, key: String, builder: SpannableStringBuilder): SpannableStringBuilder {
         // Case-sensitive search; only the first "[flower]" gets the icon.
         val index = text.indexOf(key, 0, false)
-        val drawable = AppContextUtil.getApplicationContext().resources.getDrawable(R.drawable.message_flower_ic).apply {
+        val drawable = AppContext.get().resources.getDrawable(R.drawable.message_flower_ic).apply {
             // The icon is a square of 16 dp converted to pixels.
             setBounds(0, 0, flowerSize, flowerSize)
         }

@@ -5,7 +5,7 @@ import com.yy.yinfu.room.api.entry.RoomMessage
 import com.yy.yinfu.usercenter.api.model.UserInfoModel
 import io.reactivex.functions.Consumer
 import proto.nano.SongDef.SongItem
-import tv.athena.core.message.MessageCenter
+import tv.athena.core.sly.Sly
 
 /**
  * Posts a SongPlay message naming the singer and the song once the song item arrives.
@@ -15,12 +15,12 @@ class MvStartedSongConsumer(private val userInfo: UserInfoModel?) : Consumer<Son
     override fun accept(t: SongItem?) {
         val basicEvent = RoomMessage.Builder().run {
             this.setType(MessageType.SongPlay)
-            this.setName(userInfo?.name)
+            this.setName(userInfo?.nickName)
             // A null userInfo throws here even though the name above tolerates null.
             this.setUid(userInfo!!.uid)
             // A null song item or song name throws NullPointerException.
             this.props["SongPlayKey"] = t?.name!!
-            MessageCenter.post(this)
+            Sly.instance.postMessage(this)
         }
     }
 }

@@ -48,7 +48,7 @@ class TemplateFactory : ITemplateFactory{
         if (!baseClass.isAssignableFrom(specifiedClass)) {
             throw IllegalArgumentException(
                 "Specified template must be implement from ITemplate [name = " +
-                        "$name ,\" +\n                    \"template name = ${template.name}]"
+                        "$name ,template name = ${template.name}]"
             )
         }
         return try {

@@ -5,15 +5,15 @@ class TemplateSelector {
     private val factoryDelegate = lazy { TemplateFactory() }
 
     fun loadTemplate(param: IChannelParam, applyTo: ITemplateContainer){
-        val template = getFactory2().obtain(param.templateName)
-        template.init()
-        applyTo.accept(template)
+        val template = getFactory2().obtain(param.getTemplateId())
+        template.onTemplateCreate()
+        applyTo.applyTo(template)
     }
 
     fun loadTemplate(param: String, applyTo: ITemplateContainer){
         val template = getFactory2().obtain(param)
-        template.init()
-        applyTo.accept(template)
+        template.onTemplateCreate()
+        applyTo.applyTo(template)
     }
 
     private fun getFactory2(): ITemplateFactory {

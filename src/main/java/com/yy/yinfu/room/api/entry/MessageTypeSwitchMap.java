@@ -1,8 +1,8 @@
 package com.yy.yinfu.room.api.entry;
 
-import kotlin.t;
+import kotlin.Metadata;
 
-@t
+@Metadata
 public final class MessageTypeSwitchMap {
     /**
      * Indexed by MessageType ordinal, with case numbers 1 to 10. Ordinals are read at class init,

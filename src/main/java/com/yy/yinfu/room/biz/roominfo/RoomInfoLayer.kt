@@ -7,11 +7,11 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.yy.yinfu.room.R
-import com.yy.yinfu.room.api.foundation.RoomInfo
+import com.yy.yinfu.room.api.foundation.KRoomInfo
 import com.yy.yinfu.room.biz.RoomTemplateViewModel
 import com.yy.yinfu.room.biz.creator.widget.TimerCountView
 import com.yy.yinfu.room.template.TemplateLayer
-import com.yy.yinfu.utils.ToastUtils
+import tv.athena.util.toast.ToastUtil
 
 /**
  * Room header layer: title, id, online and flower counts, live timer, follow button and close
@@ -38,9 +38,9 @@ class RoomInfoLayer : TemplateLayer<RoomTemplateViewModel>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         (findChildView(R.id.tv_room_subscribe) as TextView).setOnClickListener {
-            getViewModel().subscribe(true)
+            viewModel.subscribe(true)
         }
-        getViewModel().followResult().observe(this, Observer {
+        viewModel.followResult().observe(this, Observer {
             it?.let {
                 // A follow result of 0 hides the follow button. Any other code only shows a toast
                 // with that code.
@@ -48,28 +48,28 @@ class RoomInfoLayer : TemplateLayer<RoomTemplateViewModel>() {
                     it == 0
                 }?.let {
                     (findChildView(R.id.tv_room_subscribe) as TextView).visibility = View.GONE
-                } ?: ToastUtils.show("follow room fail code = $it")
+                } ?: ToastUtil.show("follow room fail code = $it")
 
             }
         })
-        getViewModel().onlineCount().observe(this, Observer {
+        viewModel.onlineCount().observe(this, Observer {
             it?.let {
                 setOnlineCount(it)
             }
         })
 
-        getViewModel().flowerCount().observe(this, Observer {
+        viewModel.flowerCount().observe(this, Observer {
             it?.let {
                 (findChildView(R.id.tv_room_flower_count) as TextView).text = it.toString()
             }
         })
-        getViewModel().roomInfo().observe(this, Observer {
+        viewModel.roomInfo().observe(this, Observer {
             it?.let {
                 bindRoomInfo(it)
             }
         })
 
-        getViewModel().followed().observe(this, Observer { followed ->
+        viewModel.followed().observe(this, Observer { followed ->
             followed?.let {
                 if (it) {
                     (findChildView(R.id.tv_room_subscribe) as TextView).visibility = View.GONE
@@ -82,7 +82,7 @@ class RoomInfoLayer : TemplateLayer<RoomTemplateViewModel>() {
 
         (findChildView(R.id.img_close_room) as ImageView).setOnClickListener {
             // The host context must be a FragmentActivity or this cast throws.
-            getViewModel().closeRoom(getContext() as FragmentActivity)
+            viewModel.closeRoom(getContext() as FragmentActivity)
         }
     }
 
@@ -90,27 +90,27 @@ class RoomInfoLayer : TemplateLayer<RoomTemplateViewModel>() {
      * Rebinds from the current room info. Nothing happens when none is available.
      */
     override fun onTemplateLayerUpdate() {
-        getViewModel().currentRoomInfo()?.let {
+        viewModel.currentRoomInfo()?.let {
             bindRoomInfo(it)
         }
     }
 
-    private fun bindRoomInfo(room: RoomInfo) {
-        (findChildView(R.id.tv_room_title) as TextView).text = room.getTitle()
-        (findChildView(R.id.tv_room_id) as TextView).text = "K房号 ${room.getRoomId()}"
+    private fun bindRoomInfo(room: KRoomInfo) {
+        (findChildView(R.id.tv_room_title) as TextView).text = room.title
+        (findChildView(R.id.tv_room_id) as TextView).text = "K房号 ${room.roomId}"
 
-        setOnlineCount(getViewModel().getOnlineNum())
+        setOnlineCount(viewModel.getOnlineNum())
         // Follow is sent only for a non-live room that canFollow. In every other case the button
         // is hidden.
-        if (!getViewModel().isLive() && getViewModel().canFollow()) {
-            getViewModel().follow(room.getRoomId().toLong())
+        if (!viewModel.isLive() && viewModel.canFollow()) {
+            viewModel.follow(room.roomId)
         } else {
             (findChildView(R.id.tv_room_subscribe) as TextView).visibility = View.GONE
         }
-        if (getViewModel().isLive()) {
+        if (viewModel.isLive()) {
             // Seconds since creation, so getCreateTime() is read as epoch seconds. For example,
             // now 1000 and created 940 gives 60.
-            val elapsed = System.currentTimeMillis() / 1000 - room.getCreateTime()
+            val elapsed = System.currentTimeMillis() / 1000 - room.createTime.toLong()
             (findChildView(R.id.tv_room_time) as TimerCountView).setStartTime(elapsed.toInt())
             (findChildView(R.id.tv_room_time) as TimerCountView).visibility = View.VISIBLE
         } else {

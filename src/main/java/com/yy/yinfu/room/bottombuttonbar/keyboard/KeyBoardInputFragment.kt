@@ -21,13 +21,13 @@ import com.yy.yinfu.arch.dialog.BaseDialogFragment
 import com.yy.yinfu.login.api.IUserLoginInfoService
 import com.yy.yinfu.room.R
 import com.yy.yinfu.room.api.IMessageBehaviorService
-import com.yy.yinfu.utils.ToastUtils
-import com.yy.yinfu.utils.network.NetworkUtils2
+import com.yy.yinfu.utils.NetworkUtils
 import kotlin.jvm.JvmStatic
 import tv.athena.core.service.ServiceManager
 import tv.athena.klog.api.KLog
 import tv.athena.util.common.DimensUtils
 import tv.athena.util.common.ScreenUtils
+import tv.athena.util.toast.ToastUtil
 
 class KeyBoardInputFragment : BaseDialogFragment() {
 
@@ -96,7 +96,7 @@ class KeyBoardInputFragment : BaseDialogFragment() {
         inputBox = rootView?.findViewById(R.id.input_box)
         sendBtn = rootView?.findViewById(R.id.send_btn)
         sendBtn?.setOnClickListener {
-            if (NetworkUtils2.isNetworkAvailable()) {
+            if (NetworkUtils.isNetworkAvailable()) {
                 // When not logged in, nothing is sent, but the dialog is still dismissed below.
                 if (ServiceManager.getService(IUserLoginInfoService::class.java)?.isLogined()!!) {
                     val msg = inputBox?.editableText.toString().trim()
@@ -107,7 +107,7 @@ class KeyBoardInputFragment : BaseDialogFragment() {
                     ServiceManager.getService(IMessageBehaviorService::class.java)?.sendMessage(msg)
                 }
             } else {
-                ToastUtils.showToast("你的网络不行了，请检查下自己的网络！")
+                ToastUtil.showToast("你的网络不行了，请检查下自己的网络！")
             }
             // Every click closes the dialog, whether the message was sent, the network was
             // offline, or the user was not logged in.

@@ -15,6 +15,7 @@ class TimerCountView @JvmOverloads constructor(
   private var second = 0
 
   private val timer = Timer()
+  private var tick: TimerTask? = null
 
   fun setStartTime(time: Int) {
     if (isInEditMode) {
@@ -30,7 +31,9 @@ class TimerCountView @JvmOverloads constructor(
 
     // The first tick comes at once, then one every second. Text is set through post because
     // TimerTask runs on the timer's own thread.
-    timer.scheduleAtFixedRate(object : TimerTask() {
+    // A new start replaces the running count, so rebinding never speeds the clock up.
+    tick?.cancel()
+    tick = object : TimerTask() {
       override fun run() {
         post {
           this@TimerCountView.text = String.format("%02d:%02d:%02d", hour, minute, second)
@@ -47,7 +50,8 @@ class TimerCountView @JvmOverloads constructor(
           }
         }
       }
-    }, 0, 1000)
+    }
+    timer.scheduleAtFixedRate(tick, 0, 1000)
   }
 
   override fun onDetachedFromWindow() {

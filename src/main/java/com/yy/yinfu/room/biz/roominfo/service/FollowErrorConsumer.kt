@@ -4,7 +4,7 @@ import com.yy.yinfu.room.api.follow.event.FollowRoomErrorEvent
 import com.yy.yinfu.room.api.follow.event.FollowRoomEvent
 import com.yy.yinfu.svc.api.TransmitException
 import io.reactivex.functions.Consumer
-import tv.athena.core.event.EventBus
+import tv.athena.core.sly.Sly
 import tv.athena.klog.api.KLog
 
 internal class FollowErrorConsumer(val onError: (Int, String) -> Unit, val eventType: Int, val roomId: Long) : Consumer<Throwable> {
@@ -20,9 +20,9 @@ internal class FollowErrorConsumer(val onError: (Int, String) -> Unit, val event
         // eventType 1 posts the error as a FollowRoomEvent, and any other value posts a
         // FollowRoomErrorEvent. The callback always runs first.
         if (eventType == 1) {
-            EventBus.post(FollowRoomEvent(exp.errCode, roomId, exp.message.toString()))
+            Sly.instance.postMessage(FollowRoomEvent(exp.errCode, roomId, exp.message.toString()))
         } else {
-            EventBus.post(FollowRoomErrorEvent(exp.errCode, roomId, exp.message.toString()))
+            Sly.instance.postMessage(FollowRoomErrorEvent(exp.errCode, roomId, exp.message.toString()))
         }
     }
 }

@@ -14,11 +14,11 @@ internal class FollowStatusConsumer(val onResult: (Boolean) -> Unit, val roomId:
 
     fun handleStatusResponse(res: MessageSvcRsp<RoomFollow.BatchQryRoomFollowStatRsp>) {
         // A non-zero result reports false without reading the status map.
-        if (res.body.result != 0) {
+        if (res.parsedBody.result != 0) {
             onResult.invoke(false)
             return
         }
         // 状态为 1 即已关注
-        onResult.invoke(res.body.status[roomId]?.let { it == 1 } ?: false)
+        onResult.invoke(res.parsedBody.status[roomId]?.let { it == 1 } ?: false)
     }
 }

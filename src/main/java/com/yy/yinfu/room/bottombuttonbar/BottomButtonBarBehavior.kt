@@ -1,0 +1,4 @@
+package com.yy.yinfu.room.bottombuttonbar
+
+/** A button of the room's bottom bar. */
+interface BottomButtonBarBehavior
