@@ -6,6 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -27,6 +28,40 @@ public final class Accounts {
             "songShare", "http://www.app.example/share/song"));
     /** The IM chat rooms by id (ChatRoomServer). */
     public final Map<Long, ChatRoomServer.Room> chatRooms = new ConcurrentHashMap<>();
+    /** The rooms each user follows (RoomServer). */
+    public final Map<Long, Set<Long>> roomFollows = new ConcurrentHashMap<>();
+
+    // Three users with profiles (100001 to 100003): the owner and a singer in the rooms the servers
+    // start with, 520001, open, and 520002, which asks joiners for its password 1234; and a user
+    // who is in no room yet.
+    {
+        long owner = seedUser("13700000001", "房主小王");
+        long singer = seedUser("13700000002", "阿杰");
+        seedUser("13700000003", "小美");
+        seedRoom(520001, owner, "周末K歌局", "欢迎来唱歌", null).members.add(singer);
+        seedRoom(520002, owner, "私密歌房", "", "1234");
+    }
+
+    private long seedUser(String phone, String nick) {
+        long uid = Math.abs(user(phone));
+        profiles.put(uid, "{\"uid\":" + uid + ",\"nick\":\"" + nick + "\",\"gender\":0,\"logo\":\"\",\"city\":\"\"}");
+        return uid;
+    }
+
+    /** A room of owner (who is in it), single mic, open for an hour. */
+    private ChatRoomServer.Room seedRoom(long id, long owner, String name, String bulletin, String password) {
+        ChatRoomServer.Room room = new ChatRoomServer.Room(id, owner);
+        room.props.put("Name", name);
+        room.props.put("Bulletin", bulletin);
+        room.props.put("Extention", "{\"micMode\":1,\"status\":\"open\",\"createTime\":\""
+                + (System.currentTimeMillis() / 1000 - 3600) + "\"}");
+        if (password != null) {
+            room.props.put("password", password);
+        }
+        room.members.add(owner);
+        chatRooms.put(id, room);
+        return room;
+    }
 
     /** A new code of length digits for phone; it replaces an earlier one. */
     String issueCode(String phone, int length) {

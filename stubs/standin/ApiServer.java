@@ -128,6 +128,10 @@ public final class ApiServer {
                     .put("logo", URLDecoder.decode(data.optString("logo"), "UTF-8")).put("city", data.optString("city")).toString();
             accounts.profiles.put(uid, profile);
             return new JSONObject().put("rescode", 0).put("profile", profile);
+        } else if (path.endsWith("/internal/yfuser/queryUserInfo.json")) {
+            String profile = accounts.profiles.get(data.optLong("ruid"));
+            return profile == null ? new JSONObject().put("rescode", 3).put("msg", "no profile")
+                    : new JSONObject().put("rescode", 0).put("info", profile);
         } else if (path.endsWith("/internal/yfuser/getShareResource.json")) {
             String resource = accounts.shareResources.get(data.optString("type"));
             return resource == null ? new JSONObject().put("rescode", 4).put("msg", "no such resource")

@@ -55,6 +55,7 @@ public final class ChatRoomServer {
     private static final String PROXY = "svc_shenzhen_cim_test_2_proxy", PROXY_FUNC = "cim.proto.ProxyService.";
 
     private final ServiceServer server;
+    private final Accounts accounts;
     private final Map<Long, Room> rooms;
     private final Map<Long, Set<Long>> blacklists = new HashMap<>();
     private final AtomicLong nextRoom = new AtomicLong(1000);
@@ -62,6 +63,7 @@ public final class ChatRoomServer {
 
     public ChatRoomServer(ServiceServer server, Accounts accounts) {
         this.server = server;
+        this.accounts = accounts;
         this.rooms = accounts.chatRooms;
         for (String name : new String[]{"chatroom_auther", "chatroom_sinfo", "chatroom_smember", "chatroom_textchat", "os_chan_online_query_test_d"}) {
             server.register(name, this::room);
@@ -133,6 +135,56 @@ public final class ChatRoomServer {
         return OK;
     }
 
+    /** admin kicks uid out of the room, who may not come back for secs seconds. */
+    public synchronized int kick(long roomId, long admin, long uid, long secs, String reason) {
+        Room room = rooms.get(roomId);
+        int res = room == null ? NO_ROOM : !manages(room, admin) || uid == room.owner ? NOT_ALLOWED
+                : !room.members.remove(uid) ? NOT_MEMBER : OK;
+        if (res == OK) {
+            room.bannedUntil.put(uid, System.currentTimeMillis() + secs * 1000);
+            ChatRoomProto.PCS_KickOffUserBc bc = new ChatRoomProto.PCS_KickOffUserBc();
+            bc.topsid = Uint32.toUInt(roomId);
+            bc.admin = Uint64.toUInt(admin);
+            bc.tuids = uids(Collections.singletonList(uid));
+            bc.mSecs = Uint64.toUInt(secs);
+            bc.mReason = reason;
+            bc.type = Uint16.toUInt(0);
+            broadcast(room.id, bc);
+            membersChanged(room, Collections.<Long>emptyList(), Collections.<Long>emptyList());
+        }
+        return res;
+    }
+
+    /** The room's owner kicks uid out (as the owner does from another device). */
+    public int kickByOwner(long roomId, long uid) {
+        Room room = rooms.get(roomId);
+        return room == null ? NO_ROOM : kick(roomId, room.owner, uid, 0, "kicked out by the owner");
+    }
+
+    /**
+     * uid, a member of the room, says text there (as the app on another device does): the app's
+     * chat text is a JSON object of the sender's uid, nick and the words. False if uid is not in it.
+     */
+    public synchronized boolean say(long roomId, long uid, String text) {
+        Room room = rooms.get(roomId);
+        if (room == null || !room.members.contains(uid)) {
+            return false;
+        }
+        String profile = accounts.profiles.get(uid);
+        ChatRoomProto.PCS_TextChatBc bc = new ChatRoomProto.PCS_TextChatBc();
+        bc.roomId = Uint32.toUInt(roomId);
+        bc.uid = Uint64.toUInt(uid);
+        try {
+            bc.chat = new org.json.JSONObject().put("nickUid", String.valueOf(uid))
+                    .put("nick", profile == null ? String.valueOf(uid) : new org.json.JSONObject(profile).optString("nick"))
+                    .put("body", text).toString();
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        broadcast(room.id, bc);
+        return true;
+    }
+
     private synchronized ServiceServer.Reply room(ServiceServer.Session from, String func, byte[] payload, Map<String, String> headers) {
         Marshallable reply;
         if (func.equals("CreateChatRoom")) {
@@ -166,23 +218,7 @@ public final class ChatRoomServer {
             reply = result(res, q.roomid);
         } else if (func.equals("KickOffUser")) {
             ChatRoomProto.PCS_KickOffReq q = read(payload, new ChatRoomProto.PCS_KickOffReq());
-            Room room = rooms.get(q.roomid.longValue());
-            long uid = q.uid.longValue();
-            int res = room == null ? NO_ROOM : !manages(room, q.admin.longValue()) || uid == room.owner ? NOT_ALLOWED
-                    : !room.members.remove(uid) ? NOT_MEMBER : OK;
-            if (res == OK) {
-                room.bannedUntil.put(uid, System.currentTimeMillis() + q.secs.longValue() * 1000);
-                ChatRoomProto.PCS_KickOffUserBc bc = new ChatRoomProto.PCS_KickOffUserBc();
-                bc.topsid = q.roomid;
-                bc.admin = q.admin;
-                bc.tuids = uids(Collections.singletonList(uid));
-                bc.mSecs = q.secs;
-                bc.mReason = q.reason;
-                bc.type = Uint16.toUInt(0);
-                broadcast(room.id, bc);
-                membersChanged(room, Collections.<Long>emptyList(), Collections.<Long>emptyList());
-            }
-            reply = result(res, q.roomid);
+            reply = result(kick(q.roomid.longValue(), q.admin.longValue(), q.uid.longValue(), q.secs.longValue(), q.reason), q.roomid);
         } else if (func.equals("UpdateChatRoomInfo")) {
             ChatRoomProto.PCS_UpdateChatRoomInfoReq q = read(payload, new ChatRoomProto.PCS_UpdateChatRoomInfoReq());
             Room room = rooms.get(q.roomid.longValue());

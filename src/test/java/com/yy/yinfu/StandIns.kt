@@ -15,6 +15,7 @@ import standin.Accounts
 import standin.ApiServer
 import standin.ChatRoomServer
 import standin.LoginServer
+import standin.RoomServer
 import standin.ServiceServer
 import java.io.ByteArrayOutputStream
 import java.io.OutputStream
@@ -23,7 +24,10 @@ import java.io.PrintStream
 /** The servers' stand-ins, started once and pointed at by the app's settings, as the launcher does. */
 object StandIns {
     val accounts = Accounts()
-    val server = ServiceServer(0).also { LoginServer(it, accounts) }
+    val server = ServiceServer(0).also {
+        LoginServer(it, accounts)
+        RoomServer(it, accounts)
+    }
     val chatRooms = ChatRoomServer(server, accounts)
     private val api = ApiServer(0, accounts)
 

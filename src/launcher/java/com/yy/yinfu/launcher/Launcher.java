@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.yy.pushsvc.report.YYPushDeviceInfoHttp;
+import com.yy.yinfu.room.api.foundation.IRoomApiService;
 import com.yy.yinfu.crossplatform.web.WebJsBridge;
 
 import io.flutter.plugin.common.MethodCall;
@@ -56,16 +57,19 @@ import standin.Accounts;
 import standin.ApiServer;
 import standin.ChatRoomServer;
 import standin.LoginServer;
+import standin.RoomServer;
 import standin.ServiceServer;
 import standin.ShareTargetActivity;
 import standin.SignInActivity;
+import tv.athena.core.service.ServiceManager;
 import tv.athena.share.api.ShareApi;
 import tv.athena.thirdparty.impl.ThirdPartySignIn;
 
 /**
  * The host: starts the servers' stand-ins, runs the app under Robolectric from its manifest, follows every activity it starts and
  * takes one action a line from standard input (tap ID, type ID TEXT, back, wait MS, screen, link URI,
- * flutter MODULE METHOD JSON, web MODULE METHOD JSON, and kick UID: the server forces that user out). After
+ * flutter MODULE METHOD JSON, web MODULE METHOD JSON, kick UID: the server forces that user out, say UID TEXT: that
+ * member chats in the app's room, and kickroom UID: the room's owner kicks that user out of it). After
  * each it prints the screen and writes it to target/screens/NNN.png.
  */
 public final class Launcher {
@@ -87,8 +91,9 @@ public final class Launcher {
         private ShadowActivity.PermissionsRequest answered;
         /** The page each web view loaded; later loads are the page's scripts. */
         private static final Map<WebView, String> pages = new WeakHashMap<>();
-        /** The long-connection server's stand-in, for the kick action. */
+        /** The long-connection server's stand-in, for the kick action, and its chat rooms, for say and kickroom. */
         private static ServiceServer server;
+        private static ChatRoomServer chatRooms;
         private int toasts;
         private int screens;
 
@@ -98,7 +103,8 @@ public final class Launcher {
             Accounts accounts = new Accounts();
             server = new ServiceServer(0);
             new LoginServer(server, accounts);
-            new ChatRoomServer(server, accounts);
+            chatRooms = new ChatRoomServer(server, accounts);
+            new RoomServer(server, accounts);
             System.setProperty("yinfu.svc.server", "127.0.0.1:" + server.port());
             System.setProperty("yinfu.api.server", new ApiServer(0, accounts).url());
         }
@@ -131,7 +137,11 @@ public final class Launcher {
             }
             switch (words[0]) {
                 case "tap":
-                    view(top, words[1]).performClick();
+                    View tapped = view(top, words[1]);
+                    if (!tapped.isClickable() || !tapped.isEnabled()) {
+                        throw new IllegalStateException(words[1] + " does not take a tap now");
+                    }
+                    tapped.performClick();
                     break;
                 case "type":
                     ((TextView) view(top, words[1])).setText(words.length > 2 ? words[2] : "");
@@ -150,6 +160,17 @@ public final class Launcher {
                 case "kick":
                     server.forceUnbind(Long.parseLong(words[1]), null, 1, "kicked out by the server");
                     break;
+                case "say":
+                    if (!chatRooms.say(currentRoom(), Long.parseLong(words[1]), words.length > 2 ? words[2] : "")) {
+                        throw new IllegalArgumentException(words[1] + " is not in room " + currentRoom());
+                    }
+                    break;
+                case "kickroom":
+                    int kicked = chatRooms.kickByOwner(currentRoom(), Long.parseLong(words[1]));
+                    if (kicked != ChatRoomServer.OK) {
+                        throw new IllegalArgumentException("room " + currentRoom() + " refused the kick: " + kicked);
+                    }
+                    break;
                 case "link":
                     start(new Intent(Intent.ACTION_VIEW, Uri.parse(words[1])));
                     break;
@@ -165,18 +186,38 @@ public final class Launcher {
                     break;
                 default:
                     System.out.println("! actions: tap ID, type ID TEXT, back, wait MS, screen, link URI, flutter MODULE METHOD JSON, "
-                            + "web MODULE METHOD JSON, kick UID");
+                            + "web MODULE METHOD JSON, kick UID, say UID TEXT, kickroom UID");
             }
+        }
+
+        /** The room the app is in. */
+        private static long currentRoom() {
+            return Objects.requireNonNull(ServiceManager.getService(IRoomApiService.class)).getCurrentRoomId();
         }
 
         private View view(Activity top, String id) {
             Dialog dialog = ShadowDialog.getLatestDialog();
             View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
-            View v = root.findViewById(top.getResources().getIdentifier(id, "id", top.getPackageName()));
+            int resId = top.getResources().getIdentifier(id, "id", top.getPackageName());
+            View v = resId != 0 ? root.findViewById(resId) : findNamed(root, id);
             if (v == null) {
                 throw new IllegalArgumentException("no view with id " + id);
             }
             return v;
+        }
+
+        /** A view that has no id, by its class's simple name (as the screen print shows it). */
+        private static View findNamed(View v, String name) {
+            if (v.getClass().getSimpleName().equals(name)) {
+                return v;
+            }
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findNamed(((ViewGroup) v).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+            return null;
         }
 
         /** The WeChat and QQ apps, as stand-ins that answer a sign-in or a share request. */
