@@ -1,7 +1,6 @@
 package com.yy.yinfu
 
 import android.app.Application
-import android.arch.lifecycle.ProcessLifecycleOwner
 import com.alibaba.android.arouter.launcher.ARouter
 import com.tencent.mmkv.MMKV
 import com.yy.yinfu.arch.app.AppLifeObserver
@@ -28,6 +27,6 @@ class App : Application() {
         ServiceManager.getService(IShareService::class.java)?.shareInit()
         AppConfig.init("YOUR_BSS_CODE")
         ServiceManager.getService(IRoomService::class.java)?.initialize(this, false)
-        ProcessLifecycleOwner.get().lifecycle.addObserver(AppLifeObserver)
+        registerActivityLifecycleCallbacks(AppLifeObserver)
     }
 }

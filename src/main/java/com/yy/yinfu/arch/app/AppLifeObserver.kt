@@ -1,15 +1,38 @@
 package com.yy.yinfu.arch.app
 
-import android.arch.lifecycle.Lifecycle
-import android.arch.lifecycle.LifecycleObserver
-import android.arch.lifecycle.OnLifecycleEvent
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
 import tv.athena.core.sly.Sly
 
-/** Posts AppLifeEvent when the app (any of its screens) comes to the front or goes to the back. */
-object AppLifeObserver : LifecycleObserver {
-    @OnLifecycleEvent(Lifecycle.Event.ON_START)
-    fun onFront() = Sly.instance.postMessage(AppLifeEvent(0))
+/** Posts AppLifeEvent when the app (its first screen) comes to the front or (its last) goes to the back. */
+object AppLifeObserver : Application.ActivityLifecycleCallbacks {
+    private var started = 0
 
-    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
-    fun onBack() = Sly.instance.postMessage(AppLifeEvent(1))
+    override fun onActivityStarted(activity: Activity) {
+        if (started++ == 0) {
+            Sly.instance.postMessage(AppLifeEvent(0))
+        }
+    }
+
+    override fun onActivityStopped(activity: Activity) {
+        if (--started == 0) {
+            Sly.instance.postMessage(AppLifeEvent(1))
+        }
+    }
+
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+    }
+
+    override fun onActivityResumed(activity: Activity) {
+    }
+
+    override fun onActivityPaused(activity: Activity) {
+    }
+
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
+    }
+
+    override fun onActivityDestroyed(activity: Activity) {
+    }
 }
