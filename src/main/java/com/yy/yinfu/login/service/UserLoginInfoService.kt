@@ -114,7 +114,8 @@ class UserLoginInfoService : IUserLoginInfoService {
         return AuthModel.getAccountInfo().isNewUser()
     }
 
+    /** The signed-in user's one-time password; none when nobody is signed in. */
     override fun getOTP(): String {
-        return AuthCore.getOTP("")
+        return if (isLogined()) AuthCore.getOTP("") else ""
     }
 }
