@@ -76,8 +76,8 @@ class ConfigTest {
         } finally {
             System.setProperty("yinfu.api.server", api)
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
-        waitFor("retry") { values.isNotEmpty() }
+        // the retry is posted 4 s ahead from the pull's thread, maybe after the failure is logged: time runs on until it is due
+        waitFor("retry") { values.isNotEmpty().also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)) } }
         assertEquals(listOf("60"), values)
         assertEquals(60, AppConfig.getInt("heartbeatSeconds", 0))
     }
