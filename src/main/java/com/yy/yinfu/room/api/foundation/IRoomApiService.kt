@@ -1,8 +1,0 @@
-package com.yy.yinfu.room.api.foundation
-
-/**
- * The room the user is in.
- */
-interface IRoomApiService {
-    val currentRoom: KRoomInfo?
-}
