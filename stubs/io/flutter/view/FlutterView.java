@@ -1,5 +1,6 @@
 // Stand-in for the Flutter v1 embedding (the engine cannot run here): a SurfaceView that draws
-// "Flutter page: <route>" instead of running Dart, with the calls the app makes.
+// "Flutter page: <route>" instead of running Dart, with the calls the app makes. Once shown, the page
+// listens to its event channels and shows the last event it got.
 package io.flutter.view;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.SurfaceView;
 import io.flutter.app.FlutterPluginRegistry;
+import io.flutter.plugin.common.EventChannel;
 
 public class FlutterView extends SurfaceView {
     private static final String TAG = "FlutterView";
@@ -38,6 +40,27 @@ public class FlutterView extends SurfaceView {
         if (getContext() instanceof Activity) {
             ((Activity) getContext()).finish();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        pluginRegistry.registrarFor(TAG).messenger().listenAll(new EventChannel.EventSink() {
+            @Override
+            public void success(Object event) {
+                Log.i(TAG, "event to " + label + ": " + event);
+                post(() -> setContentDescription(label + ", last event: " + event));
+            }
+
+            @Override
+            public void error(String errorCode, String errorMessage, Object errorDetails) {
+                Log.i(TAG, "error event to " + label + ": " + errorCode + " " + errorMessage);
+            }
+
+            @Override
+            public void endOfStream() {
+            }
+        });
     }
 
     @Override

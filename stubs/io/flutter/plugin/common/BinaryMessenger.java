@@ -18,6 +18,15 @@ public class BinaryMessenger {
         }
     }
 
+    /** The page's Dart code starts listening to every event channel, with sink. */
+    public void listenAll(EventChannel.EventSink sink) {
+        for (Object handler : handlers.values()) {
+            if (handler instanceof EventChannel.StreamHandler) {
+                ((EventChannel.StreamHandler) handler).onListen(null, sink);
+            }
+        }
+    }
+
     void setHandler(String channel, Object handler) {
         if (handler == null) {
             handlers.remove(channel);

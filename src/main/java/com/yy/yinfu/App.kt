@@ -3,9 +3,12 @@ package com.yy.yinfu
 import android.app.Application
 import com.alibaba.android.arouter.launcher.ARouter
 import com.tencent.mmkv.MMKV
+import com.yy.yinfu.arch.app.GlobalActivityManager
 import com.yy.yinfu.common.api.share.IShareService
+import com.yy.yinfu.home.find.api.SingingTogether
 import com.yy.yinfu.login.api.ILoginService
 import com.yy.yinfu.svc.api.ITransmitService
+import com.yy.yinfu.utils.network.NetworkMonitor
 import tv.athena.config.manager.AppConfig
 import tv.athena.core.service.ServiceManager
 import tv.athena.util.AppContext
@@ -20,8 +23,11 @@ class App : Application() {
         AppContext.application = this
         MMKV.initialize(this)
         ARouter.init(this)
+        GlobalActivityManager.init(this)
+        NetworkMonitor.instance().register(this)
         ServiceManager.getService(ILoginService::class.java)?.authInit(false)
         ServiceManager.getService(ITransmitService::class.java)?.initialize(false, this)
+        SingingTogether.regsiterSingingService()
         ServiceManager.getService(IShareService::class.java)?.shareInit()
         AppConfig.init("YOUR_BSS_CODE")
     }

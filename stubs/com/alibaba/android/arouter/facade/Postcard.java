@@ -36,6 +36,11 @@ public final class Postcard {
         return this;
     }
 
+    public Postcard withLong(String key, long value) {
+        extras.putExtra(key, value);
+        return this;
+    }
+
     public Postcard withFlags(int flags) {
         extras.setFlags(flags);
         return this;

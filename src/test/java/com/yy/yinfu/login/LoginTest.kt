@@ -11,6 +11,7 @@ import com.yy.yinfu.StandIns
 import com.yy.yinfu.StandIns.connected
 import com.yy.yinfu.StandIns.waitFor
 import com.yy.yinfu.crossplatform.flutter.FlutterActivity
+import com.yy.yinfu.home.home.MainActivity
 import com.yy.yinfu.launcher.Launcher
 import com.yy.yinfu.login.activity.LoginActivity
 import com.yy.yinfu.login.api.ILoginService
@@ -57,8 +58,6 @@ class LoginTest {
 
     private fun type(id: Int, text: String) = login.findViewById<EditText>(id).setText(text)
 
-    private fun noRoute(path: String) = "There's no route matched!\n Path = [$path]"
-
     private fun requestCode(phone: String) = StandIns.requestCode(login, phone)
 
     private fun phoneLogin(phone: String) {
@@ -81,11 +80,11 @@ class LoginTest {
         waitFor("login") { login.isFinishing }
         assertTrue(AuthModel.isLogined())
         assertTrue(ShadowToast.showedToast("登录成功"))
-        assertTrue(ShadowToast.showedToast(noRoute("/Main/MainActivity")))
-        // a new user goes on to the profile page
+        // a new user goes on to the profile page, over the main screen
         val profile = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(FlutterActivity::class.java.name, profile.component!!.className)
         assertEquals("personEdit", profile.getStringExtra("route"))
+        assertEquals(MainActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Looper
 import com.tencent.mmkv.MMKV
 import com.yy.yinfu.crossplatform.web.GenerallyWebActivity
+import com.yy.yinfu.home.home.MainActivity
 import com.yy.yinfu.login.activity.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,7 +21,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import tv.athena.auth.impl.AuthModelImpl
 import java.time.Duration
 
@@ -48,8 +48,6 @@ class SplashActivityTest {
         *PermissionHelper.permissions
     )
 
-    private fun noRoute(path: String) = "There's no route matched!\n Path = [$path]"
-
     @Test
     fun loggedOutGoesToLogin() {
         grantPermissions()
@@ -66,10 +64,10 @@ class SplashActivityTest {
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("yfmobile://yinfu/WebPage/GenerallyWebActivity?url=x"))
         Robolectric.buildActivity(SplashActivity::class.java, link).setup()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
-        assertTrue(ShadowToast.showedToast(noRoute("/Main/MainActivity")))
         val page = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(GenerallyWebActivity::class.java.name, page.component!!.className)
         assertEquals("x", page.getStringExtra("url"))
+        assertEquals(MainActivity::class.java.name, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.component!!.className)
     }
 
     @Test

@@ -1,8 +1,8 @@
 package com.yy.yinfu.arch.permission
 
-import android.support.v4.app.Fragment
+import com.yy.yinfu.arch.BaseFragment
 
 /**
  * Base of the fragments that ask for runtime permissions.
  */
-abstract class PermissionFragment : Fragment()
+abstract class PermissionFragment : BaseFragment()

@@ -27,7 +27,7 @@ abstract class BaseVMFragment<T : AppViewModel> : PermissionFragment() {
         viewModel.bindContext(context)
     }
 
-    fun getDefaultViewModel(klass: Class<T>): T {
+    fun obtainViewModel(klass: Class<T>): T {
         return ViewModelProviders.of(this).get(klass)
     }
 }

@@ -17,6 +17,8 @@ import com.yy.yinfu.crossplatform.cppassageway.nativeui.ShowShareDialog
 import com.yy.yinfu.crossplatform.cppassageway.nativeui.ToastApi
 import com.yy.yinfu.crossplatform.cppassageway.passageway.GenerallyLifecyclePassageway
 import com.yy.yinfu.crossplatform.cppassageway.passageway.GenerallyThirdPartPassageway
+import com.yy.yinfu.usercenter.ucpassageway.data.FollowNativeMethod
+import com.yy.yinfu.usercenter.ucpassageway.passageway.UCGenerallyPassageway
 
 /**
  * Gives the passageway service the app's own native methods and passageways, for every page.
@@ -27,10 +29,10 @@ object CrossPlatformPassagewayRegistry {
             override fun createNativeMethods(): Map<String, INativeMethod> =
                 listOf<AbstractNativeMethod>(GetEnvMethod(), GetOtpMethod(), GetUserInfoMethod(), HiidoReportEventMethod(),
                     Log4FlutterMethod(), UpdateUserBaseInfoMethod(), NativeGoto(), OpenImagePicker(), ShowShareDialog(),
-                    ToastApi()).associateBy { "${it.moduleName()}_${it.methodName()}" }
+                    ToastApi(), FollowNativeMethod()).associateBy { "${it.moduleName()}_${it.methodName()}" }
 
             override fun createThirdPartPassageways(): Map<String, AbstractThirdPartPassageway> =
-                listOf(GenerallyLifecyclePassageway(), GenerallyThirdPartPassageway()).associateBy { it.passagewayName() }
+                listOf(GenerallyLifecyclePassageway(), GenerallyThirdPartPassageway(), UCGenerallyPassageway()).associateBy { it.passagewayName() }
         })
     }
 }

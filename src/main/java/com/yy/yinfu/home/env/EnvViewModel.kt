@@ -161,8 +161,8 @@ class EnvViewModel(app: Application)
             val alert = SweetConfirmAlert()
                 .setTitle("Are you sure?")
                 .setContent("Won't be able to recover this file!")
-                .setCancel("No,cancel plx!")
-                .setConfirm("Yes,delete it!")
+                .setCancelText("No,cancel plx!")
+                .setConfirmText("Yes,delete it!")
                 .setConfirmListener {
                     ToastUtils.show("OnConfirmListener")
                 }

@@ -28,12 +28,13 @@ import com.yy.yinfu.uilib.widget.SlidableUI
 import com.yy.yinfu.usercenter.api.IFollowService
 
 import io.reactivex.disposables.Disposable
-import io.reactivex.z
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 
 import tv.athena.core.service.ServiceManager
 import tv.athena.klog.api.KLog
 import tv.athena.util.toast.ToastUtil
-import tv.athena.util.view.onSingleClick
+import tv.athena.util.view.click
 
 class ProductsDetailItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : RelativeLayout(context, attrs, defStyleAttr), SlidableUI {
 
@@ -119,13 +120,13 @@ class ProductsDetailItemView @JvmOverloads constructor(context: Context, attrs: 
 
     private fun renderView() {
         KLog.i(TAG, "renderView() product=$product")
-        findViewById<SVGAImageView>(R.id.svga_wave).a()
+        findViewById<SVGAImageView>(R.id.svga_wave).startAnimation()
         product?.apply {
             findViewById<AppCompatTextView>(R.id.tv_products_title).text = name
             findViewById<AppCompatTextView>(R.id.tv_user_name).text = nick
             // A count of zero shows the send-flower label instead of "0".
             findViewById<AppCompatTextView>(R.id.tv_flower_count).text = if (flowers > 0) "$flowers" else "送花"
-            PicLoader.with(context).load(logo).asCircle().into(findViewById<AppCompatImageView>(R.id.iv_user_header))
+            PicLoader.with(context).load(logo).circleCrop().into(findViewById<AppCompatImageView>(R.id.iv_user_header))
             PicLoader.with(context).load(coverurl).into(findViewById<AppCompatImageView>(R.id.iv_bg))
         }
     }
@@ -164,7 +165,7 @@ class ProductsDetailItemView @JvmOverloads constructor(context: Context, attrs: 
         mGetSingProductDisposable?.dispose()
         isPlayedOnce = false
         releasePlayer()
-        findViewById<SVGAImageView>(R.id.svga_wave).b()
+        findViewById<SVGAImageView>(R.id.svga_wave).stopAnimation()
     }
 
     private fun playAudio() {
@@ -210,9 +211,9 @@ class ProductsDetailItemView @JvmOverloads constructor(context: Context, attrs: 
     private fun releasePlayer() {
         isVoicePrepare = false
         mPlayer?.apply {
-            z.a(this)
-                    .a(io.reactivex.e.b.b())
-                    .a({
+            Observable.just(this)
+                    .observeOn(Schedulers.io())
+                    .subscribe({
                         it.release()
                     }, {
                         it.printStackTrace()
@@ -248,13 +249,13 @@ class ProductsDetailItemView @JvmOverloads constructor(context: Context, attrs: 
 
 
     private fun initListener() {
-        findViewById<AppCompatTextView>(R.id.btn_follow).onSingleClick {
+        findViewById<AppCompatTextView>(R.id.btn_follow).click {
             requestFollow()
 
         }
-        findViewById<LinearLayout>(R.id.btn_share).onSingleClick { share() }
-        findViewById<LinearLayout>(R.id.btn_send_flower).onSingleClick { sendFollow() }
-        findViewById<AppCompatImageView>(R.id.btn_audio_control).onSingleClick { onAudioControlClick() }
+        findViewById<LinearLayout>(R.id.btn_share).click { share() }
+        findViewById<LinearLayout>(R.id.btn_send_flower).click { sendFollow() }
+        findViewById<AppCompatImageView>(R.id.btn_audio_control).click { onAudioControlClick() }
     }
 
     private fun onAudioControlClick() {
@@ -310,7 +311,7 @@ class ProductsDetailItemView @JvmOverloads constructor(context: Context, attrs: 
             // "<base>?id=42&uid=7&index=3". This assumes the base link has no query string of its
             // own.
             val shareUrl = "${it}?id=${productId}&uid=${mViewModel.uid}&index=${mViewModel.index}"
-            ServiceManager.getService(IShareService::class.java)?.share(activity.fragmentManager, product?.name, product?.nick, shareUrl)
+            ServiceManager.getService(IShareService::class.java)?.showDialog(activity.fragmentManager, product?.name, product?.nick, shareUrl, product?.coverurl, null)
 
         }
     }

@@ -7,13 +7,13 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.yy.yinfu.arch.viewmodel.BaseVMActivity
 import com.yy.yinfu.home.R
 import com.yy.yinfu.uilib.titlebar.CommonTitleBar
-import tv.athena.util.view.clickFun
+import tv.athena.util.view.click
 
 /**
  * Screen with the privacy policy and service terms links, opened from the settings list.
  */
 class AboutActivity : BaseVMActivity<AboutActivityModel>() {
-    override fun getDefaultViewModel() = getAboutModel()
+    override fun obtainViewModel() = getAboutModel()
     fun getAboutModel(): AboutActivityModel =  obtainViewModel(AboutActivityModel::class.java)
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -34,19 +34,19 @@ class AboutActivity : BaseVMActivity<AboutActivityModel>() {
 
     fun initClickListener() {
         // 隐私政策点击
-       findViewById<View>(R.id.tv_privacy_policy_click).clickFun {
-          // Both links open the same web page route, and only the "currentUrl" extra differs, so
+       findViewById<View>(R.id.tv_privacy_policy_click).click {
+          // Both links open the same web page route, and only the "url" extra differs, so
           // one route serves any page.
           ARouter.getInstance()
                   .build(Uri.parse("yfmobile://yinfu/WebPage/GenerallyWebActivity"))
-                  .withString("currentUrl", "https://app.example/web/yinsi.html")
+                  .withString("url", "https://app.example/web/yinsi.html")
                   .navigation()
         }
         // 服务条款点击
-        findViewById<View>(R.id.tv_clause_service_click).clickFun {
+        findViewById<View>(R.id.tv_clause_service_click).click {
             ARouter.getInstance()
                     .build(Uri.parse("yfmobile://yinfu/WebPage/GenerallyWebActivity"))
-                    .withString("currentUrl", "https://app.example/web/eula.html")
+                    .withString("url", "https://app.example/web/eula.html")
                     .navigation()
         }
     }

@@ -22,7 +22,7 @@ class SettingActivity : BaseVMActivity<SettingActivityModel>() {
     private var recyclerView: RecyclerView? = null
 
 
-    override fun getDefaultViewModel() = getSettingModel()
+    override fun obtainViewModel() = getSettingModel()
     fun getSettingModel(): SettingActivityModel =
             obtainViewModel(SettingActivityModel::class.java)
 
@@ -38,7 +38,7 @@ class SettingActivity : BaseVMActivity<SettingActivityModel>() {
                 }
             }
         }
-        settingModel = this.getViewModel<SettingActivityModel>()
+        settingModel = viewModel
 
         recyclerView = findViewById(R.id.setting_recycleView) as RecyclerView
         recyclerView!!.layoutManager = SafeLinearLayoutManager(this, RecyclerView.VERTICAL, false)
@@ -58,7 +58,7 @@ class SettingActivity : BaseVMActivity<SettingActivityModel>() {
         // each time the screen comes back. The !! holds because onCreate sets settingModel before
         // onResume runs.
         val mAdapter = SettingAdapter(R.layout.adapter_setting_item, R.layout.setting_section_head, settingModel!!.buildSourceData()!!)
-        mAdapter.setActivity(this)
+        mAdapter.settingAdapterActivity = this
         recyclerView!!.adapter = mAdapter
         // Must run after the adapter is assigned, because it casts the current adapter and
         // attaches the click listener to that instance.
@@ -69,8 +69,8 @@ class SettingActivity : BaseVMActivity<SettingActivityModel>() {
      * item的点击监听
      */
     fun initItemClickListener() {
-        (recyclerView?.adapter as SettingAdapter).a(object : BaseQuickAdapter.d {
-            override fun a(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        (recyclerView?.adapter as SettingAdapter).setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Clicks are matched by raw adapter position, so the SettingType values must
                 // follow the order in buildSourceData, where position 0 is the first entry.
                 if (position == SettingType.SONGUPLOAD.type) {

@@ -20,19 +20,18 @@ class SettingAdapter(layoutResId: Int, sectionHeadResId: Int, data: List<Setting
     override fun convert(helper: BaseViewHolder?, section: SettingSection?) {
         var item: SettingItem = section!!.t
 
-        helper!!.a(R.id.setting_title,item.title)
+        helper!!.setText(R.id.setting_title,item.title)
 
         // Runs for every row, since the ABOUT branch sets this id to true and a reused holder
         // would otherwise keep that.
-        helper.c(R.id.setting_right_title,false)
+        helper.setGone(R.id.setting_right_title,false)
 
         // the about row shows the version name on the right and hides its divider
-        if (helper.e() == SettingType.ABOUT.type){
-            helper.c(R.id.setting_right_title,true)
-            val versionInfo = VersionUtil.getLocalVersion(settingAdapterActivity!!)
-            var versionName: String? = versionInfo.getVersionName(settingAdapterActivity!!)
-            helper.a(R.id.setting_right_title,versionName.toString())
-            helper.c(R.id.setting_cell_line,false)
+        if (helper.layoutPosition == SettingType.ABOUT.type){
+            helper.setGone(R.id.setting_right_title,true)
+            var versionName: String? = VersionUtil.getVersionName(settingAdapterActivity!!)
+            helper.setText(R.id.setting_right_title,versionName.toString())
+            helper.setGone(R.id.setting_cell_line,false)
         }
     }
 }

@@ -9,7 +9,7 @@ import com.yy.yinfu.uilib.titlebar.CommonTitleBar
  * Opened from the settings list. It has no behaviour beyond the layout and closing the screen.
  */
 class SongUploadActivity : BaseVMActivity<SongUploadViewModel>() {
-    override fun getDefaultViewModel() = getSongUploadViewModel()
+    override fun obtainViewModel() = getSongUploadViewModel()
     fun getSongUploadViewModel(): SongUploadViewModel =
             obtainViewModel(SongUploadViewModel::class.java)
 

@@ -33,7 +33,7 @@ class ActionSheetBuilder(context: FragmentActivity) {
     }
 
     /**
-     * Titles keep call order across calls, and that order gives the index passed to onItemClick.
+     * Titles keep call order across calls, and that order gives the index passed to onOtherButtonClick.
      */
     fun addTitles(vararg titles:String): ActionSheetBuilder {
         for (title in titles) {

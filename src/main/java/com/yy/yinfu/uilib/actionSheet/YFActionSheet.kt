@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.yy.yinfu.uilib.R
 import com.yy.yinfu.uilib.dialog.BaseRxDialog
-import com.yy.yinfu.utils.display.DisplayUtils
+import tv.athena.util.common.DimensUtils
 
 class YFActionSheet : BaseRxDialog() {
 
@@ -65,7 +65,7 @@ class YFActionSheet : BaseRxDialog() {
         // Example: three titles give 48*3 + 48 + 8 = 200 dp, converted to pixels for this context.
         // setTitlesList must be called before the dialog is created, or titlesList!! throws.
         dialog.getWindow()?.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
-            DisplayUtils.dpToPx(getContext(), height!!)
+            DimensUtils.dpToPx(height!!.toFloat())
         )
         dialog.getWindow()?.setWindowAnimations(R.style.BottomToTopAnim)
         return dialog
@@ -85,9 +85,9 @@ class YFActionSheet : BaseRxDialog() {
             // 0-based position in titlesList.
             val btnClickedTag0: Int = i
             layout.findViewById<TextView>(R.id.yf_actionsheet_otherbutton).setOnClickListener{
-                // With no listener set, the click only runs res().
-                getClickListener()?.onItemClick(btnClickedTag0)
-                res()
+                // With no listener set, the click only dismisses the sheet.
+                getClickListener()?.onOtherButtonClick(btnClickedTag0)
+                dismissDialog()
             }
             parentView.addView(layout)
         }
@@ -97,8 +97,8 @@ class YFActionSheet : BaseRxDialog() {
         val layout: LinearLayout  = factory.findViewById(R.id.yf_actionsheet_linearLayout_cancel)
         layout.findViewById<TextView>(R.id.yf_actionsheet_cancel).text = cancelText
         layout.findViewById<TextView>(R.id.yf_actionsheet_cancel).setOnClickListener{
-            getCancelListener()?.onCancelClick()
-            res()
+            getCancelListener()?.onCencelButtonClick()
+            dismissDialog()
         }
         // Added after the loop so the cancel button sits below all items.
         parentView.addView(layout)

@@ -3,6 +3,7 @@ package com.yy.yinfu.uilib.stateview
 import android.app.Activity
 import android.content.Context
 import android.graphics.Color
+import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -12,9 +13,15 @@ import android.widget.ProgressBar
 import android.widget.TextView
 
 /**
- * A full-screen loading overlay laid over an activity's content, hidden until showLoading.
+ * An overlay laid over an activity's content (or over a list, in a layout), hidden until it shows
+ * loading, an empty list, or a failure that a tap on it retries.
  */
-class StateView(context: Context) : FrameLayout(context) {
+class StateView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
+    private var retryListener: OnRetryClickListener? = null
+
+    interface OnRetryClickListener {
+        fun onRetryClick()
+    }
 
     init {
         // Swallows touches while shown, so the views underneath cannot be tapped during loading.
@@ -63,5 +70,32 @@ class StateView(context: Context) : FrameLayout(context) {
 
     fun hideLoading() {
         visibility = View.GONE
+    }
+
+    fun showLoading() {
+        setOnClickListener(null)
+        showLoading("")
+    }
+
+    fun showContent() = hideLoading()
+
+    fun showEmpty() = showText("暂无数据", null)
+
+    fun showRetry() = showText("加载失败，点击重试", OnClickListener { retryListener?.onRetryClick() })
+
+    fun setOnRetryClickListener(listener: OnRetryClickListener) {
+        retryListener = listener
+    }
+
+    private fun showText(text: String, onClick: OnClickListener?) {
+        removeAllViews()
+        addView(TextView(context).apply {
+            this.text = text
+            gravity = Gravity.CENTER
+        }, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+        setOnClickListener(onClick)
+        isClickable = true
+        visibility = View.VISIBLE
+        bringToFront()
     }
 }

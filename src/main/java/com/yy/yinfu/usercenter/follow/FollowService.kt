@@ -17,8 +17,8 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import org.json.JSONObject
 import tv.athena.annotation.ServiceRegister
-import tv.athena.core.event.FP
 import tv.athena.core.service.ServiceManager
+import tv.athena.core.sly.Sly
 import tv.athena.klog.api.KLog
 import java.util.ArrayList
 import java.util.HashMap
@@ -71,13 +71,13 @@ class FollowService : IFollowService {
         // On success the handler is called with code 0 before the matching FollowEvent or
         // UnFollowEvent is emitted with code 0.
         zReponse!!.subscribe(Consumer {
-            val rsp = it as Follow.FollowUserRsp
+            val rsp = it.parsedBody
             KLog.i(TAG, "fellow suc,optType:${rsp.optType}")
             responseHandler(0, action, "")
 
             when(action){
-                FOLLOW->FP.emit(FollowEvent(0, uid, 0))
-                UNFOLLOW->FP.emit(UnFollowEvent(0, uid, 0))
+                FOLLOW->Sly.instance.postMessage(FollowEvent(0, uid, rsp.optType))
+                UNFOLLOW->Sly.instance.postMessage(UnFollowEvent(0, uid, rsp.optType))
             }
 
         }, Consumer {
@@ -89,9 +89,9 @@ class FollowService : IFollowService {
             responseHandler(e.errCode, 0, e.message.toString())
             // Any action other than FOLLOW emits an UnFollowEvent here.
             if (action == FOLLOW) {
-                FP.emit(FollowEvent(e.errCode, uid, 0))
+                Sly.instance.postMessage(FollowEvent(e.errCode, uid, 0))
             } else {
-                FP.emit(UnFollowEvent(e.errCode, uid, 0))
+                Sly.instance.postMessage(UnFollowEvent(e.errCode, uid, 0))
             }
 
         })
@@ -120,7 +120,7 @@ class FollowService : IFollowService {
         HttpConfig.createService(FollowApi.baseUrl()).create(FollowApi::class.java)
                 .getFollowStatus(params)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribeOn(io.reactivex.e.b.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(object : Observer<JsonObject> {
                     override fun onNext(t: JsonObject) {
                         KLog.i(TAG, "batchQueryFollowStatus onNext:${t}")

@@ -52,12 +52,12 @@ class UserInfoService : IUserInfoService {
         // data carries the JSON text, for example {"ruid":42}. A null OTP appears as the text
         // null.
         val trueUrl = "internal/yfuser/queryUserInfo.json?data=$json&__opt=$otp"
-        HttpConfig.createClient(UserInfoApi.baseUrl())
+        HttpConfig.createService(UserInfoApi.baseUrl())
                 .create(UserInfoApi::class.java)
                 .queryUserInfo(trueUrl)
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(object : Observer<JsonObject> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(object : Observer<JsonObject> {
                     override fun onSubscribe(d: Disposable) {
                     }
 
@@ -104,12 +104,12 @@ class UserInfoService : IUserInfoService {
         json.put("ruid", uid)
         val otp = ServiceManager.getService(IUserLoginInfoService::class.java)?.getOTP()
         val trueUrl = "internal/yfuser/queryUserInfo.json?data=$json&__opt=$otp"
-        HttpConfig.createClient(UserInfoApi.baseUrl())
+        HttpConfig.createService(UserInfoApi.baseUrl())
                 .create(UserInfoApi::class.java)
                 .queryUserInfo(trueUrl)
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(object : Observer<JsonObject> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(object : Observer<JsonObject> {
                     override fun onSubscribe(d: Disposable) {
                     }
 

@@ -7,6 +7,8 @@ import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.util.Log
+import tv.athena.core.sly.Sly
+import tv.athena.util.kotlin.ClassUtil
 
 /**
  * 网络状态的监听器
@@ -47,11 +49,11 @@ class NetworkMonitor private constructor(): BroadcastReceiver() {
             val networkInfo: NetworkInfo? = connectivityManager.getActiveNetworkInfo()
             // A null active network means no connection at all.
             if (networkInfo == null || !networkInfo.isAvailable()) {
-                Log.i(tv.athena.util.kotlin.a_2.a(this), "[devtester][网络状态监听] disconnected")
+                Log.i(ClassUtil.tagOf(this), "[devtester][网络状态监听] disconnected")
                 // With no active network, only the log line is written and no event is posted. A
                 // network that is present but unavailable posts DISCONNECTED.
                 if (networkInfo != null) {
-                    tv.athena.core.c.a_2.a.a(NetworkStateEvent(NETWORK_STATE_DISCONNECTED))
+                    Sly.instance.postMessage(NetworkStateEvent(NETWORK_STATE_DISCONNECTED))
                 }
                 return
             }
@@ -59,14 +61,14 @@ class NetworkMonitor private constructor(): BroadcastReceiver() {
             // Checked before isConnectedOrConnecting, which is also true when connected, so a live
             // connection is never reported as CONNECTING.
             if (networkInfo.isConnected) {
-                Log.i(tv.athena.util.kotlin.a_2.a(this), "[devtester][网络状态监听] connected, type = $type")
-                tv.athena.core.c.a_2.a.a(NetworkStateEvent(NETWORK_STATE_CONNECTED))
+                Log.i(ClassUtil.tagOf(this), "[devtester][网络状态监听] connected, type = $type")
+                Sly.instance.postMessage(NetworkStateEvent(NETWORK_STATE_CONNECTED))
             } else if (networkInfo.isConnectedOrConnecting()) {
-                Log.i(tv.athena.util.kotlin.a_2.a(this), "[devtester][网络状态监听] connecting")
-                tv.athena.core.c.a_2.a.a(NetworkStateEvent(NETWORK_STATE_CONNECTING))
+                Log.i(ClassUtil.tagOf(this), "[devtester][网络状态监听] connecting")
+                Sly.instance.postMessage(NetworkStateEvent(NETWORK_STATE_CONNECTING))
             } else {
-                Log.i(tv.athena.util.kotlin.a_2.a(this), "[devtester][网络状态监听] disconnected")
-                tv.athena.core.c.a_2.a.a(NetworkStateEvent(NETWORK_STATE_DISCONNECTED))
+                Log.i(ClassUtil.tagOf(this), "[devtester][网络状态监听] disconnected")
+                Sly.instance.postMessage(NetworkStateEvent(NETWORK_STATE_DISCONNECTED))
             }
         }
     }

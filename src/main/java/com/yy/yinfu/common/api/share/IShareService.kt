@@ -8,7 +8,7 @@ import android.app.FragmentManager
 interface IShareService {
     fun shareInit()
 
-    fun share(shareApp: ShareApp, title: String?, description: String?, url: String?, imageUrl: String?, successToast: String?)
+    fun share(shareApp: ShareApp, title: String?, description: String?, url: String?, imageUrl: String?, successToast: String? = null)
 
     fun showDialog(fragmentManager: FragmentManager, title: String?, description: String?, url: String?,
                    imageUrl: String?, successToast: String?)

@@ -10,7 +10,7 @@ import com.yy.yinfu.home.util.ApiUrlBuilder
 import com.yy.yinfu.http.HttpConfig
 import com.yy.yinfu.login.api.IUserLoginInfoService
 import com.yy.yinfu.room.api.follow.IRoomFollowService
-import com.yy.yinfu.utils.NumberUtils
+import com.yy.yinfu.utils.StringUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -62,12 +62,12 @@ class MyRoomViewModel(app: Application) : ActivityViewModel(app) {
             return url
         }
 
-        getCompositeDisposable()?.a(HttpConfig.createService("https://service.example/api/").create(FindApi::class.java)
+        disposable?.add(HttpConfig.createService("https://service.example/api/").create(FindApi::class.java)
                 .queryFollowRoomList(getparammap())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
-                    KLog.info(ClassUtil.getTag(this), "janedoe${it.toString()}")
+                    KLog.info(ClassUtil.tagOf(this), "janedoe${it.toString()}")
                     if (it.result == 0) {
                         // The next page request sends the offset and limit returned here as they
                         // are.
@@ -82,7 +82,7 @@ class MyRoomViewModel(app: Application) : ActivityViewModel(app) {
                         fetchFindData.value = fetchFailed
                     }
                 }, Consumer {
-                    KLog.info(ClassUtil.getTag(this), "janedoe${it.toString()}")
+                    KLog.info(ClassUtil.tagOf(this), "janedoe${it.toString()}")
                     fetchFindData.value = fetchFailed
                 }))
     }
@@ -94,7 +94,7 @@ class MyRoomViewModel(app: Application) : ActivityViewModel(app) {
         // No request is made past the end. Observers get MOREERROR, the same as a failed load.
         if (isEnd != 0) {
             fetchFindData.value = fetchMoreError
-            KLog.info(ClassUtil.getTag(this), "janedoe没有更多的数据~~")
+            KLog.info(ClassUtil.tagOf(this), "janedoe没有更多的数据~~")
             return
         }
 
@@ -108,12 +108,12 @@ class MyRoomViewModel(app: Application) : ActivityViewModel(app) {
             return url
         }
 
-        getCompositeDisposable()?.a(HttpConfig.createService("https://service.example/api/").create(FindApi::class.java)
+        disposable?.add(HttpConfig.createService("https://service.example/api/").create(FindApi::class.java)
                 .queryFollowRoomList(getLoadMore())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
-                    KLog.info(ClassUtil.getTag(this), "janedoe${it.toString()}")
+                    KLog.info(ClassUtil.tagOf(this), "janedoe${it.toString()}")
                     if (it.result == 0) {
                         offset = it.offset
                         limit = it.limit
@@ -125,7 +125,7 @@ class MyRoomViewModel(app: Application) : ActivityViewModel(app) {
                         fetchFindData.value = fetchMoreError
                     }
                 }, Consumer {
-                    KLog.info(ClassUtil.getTag(this), "janedoe${it.toString()}")
+                    KLog.info(ClassUtil.tagOf(this), "janedoe${it.toString()}")
                     fetchFindData.value = fetchMoreError
                 }))
 
@@ -133,7 +133,7 @@ class MyRoomViewModel(app: Application) : ActivityViewModel(app) {
 
     fun unFollowRoom(roomid: String?) {
         roomid?.let {
-            ServiceManager.getService(IRoomFollowService::class.java)?.unFollow(NumberUtils.parseLong(it))
+            ServiceManager.getService(IRoomFollowService::class.java)?.unFollow(StringUtils.safeParseLong(it))
         }
     }
 }

@@ -22,7 +22,7 @@ import com.yy.yinfu.utils.ToastUtils
 import kotlinx.android.synthetic.main.activity_my_song_friend.*
 import org.json.JSONObject
 import tv.athena.core.service.ServiceManager
-import tv.athena.event.Subscribe
+import tv.athena.annotation.MessageBinding
 import tv.athena.klog.api.KLog
 import tv.athena.util.kotlin.ClassUtil
 
@@ -39,7 +39,7 @@ class MySongFriendActivity : BaseVMEventActivity<MySongFriendViewModel>() {
     var mAdapter : MySongFriendAdapter ? =null
 
     override fun obtainViewModel(): MySongFriendViewModel {
-        return createViewModel(MySongFriendViewModel::class.java)
+        return obtainViewModel(MySongFriendViewModel::class.java)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -54,48 +54,48 @@ class MySongFriendActivity : BaseVMEventActivity<MySongFriendViewModel>() {
 
     private fun initData() {
         // the view model reports each load result as one of its tags
-        getViewModel().fetchFindData.observe(this, Observer<String> { s: String? ->
-                if(s.equals(getViewModel().succeedTag)){
+        viewModel.fetchFindData.observe(this, Observer<String> { s: String? ->
+                if(s.equals(viewModel.fetchSucceed)){
                     // Pull-to-refresh stays enabled only while rows are shown; an empty or failed
                     // first page turns it off and leaves retry as the way to reload.
-                    if(getViewModel().dataList.size==0){
+                    if(viewModel.dataList.size==0){
                         stateView.showEmpty()
                         refreshLayout.setEnabled(false)
                     }else{
                         stateView.showContent()
                         refreshLayout.setEnabled(true)
                     }
-                    mAdapter?.e()
-                    refreshLayout.c(500)
+                    mAdapter?.notifyDataSetChanged()
+                    refreshLayout.finishRefresh(500)
 
-                }else if(s.equals(getViewModel().failedTag)){
+                }else if(s.equals(viewModel.fetchFailed)){
                     stateView.showRetry()
                     refreshLayout.setEnabled(false)
-                    refreshLayout.a(500,false)
-                }else if(s.equals(getViewModel().moreErrorTag)){
-                    refreshLayout.a(0,true,true)
-                }else if(s.equals(getViewModel().moreSuccessTag)){
-                    refreshLayout.d(500)
-                    mAdapter?.e()
+                    refreshLayout.finishRefresh(500,false)
+                }else if(s.equals(viewModel.fetchMoreError)){
+                    refreshLayout.finishLoadMore(0,true,true)
+                }else if(s.equals(viewModel.fetchMoreSuccess)){
+                    refreshLayout.finishLoadMore(500)
+                    mAdapter?.notifyDataSetChanged()
                 }
         })
         stateView.setOnRetryClickListener(object : StateView.OnRetryClickListener {
             override fun onRetryClick() {
-                getViewModel().fetchFirstPage()
+                viewModel.onFetchMyFriendData()
             }
         })
-        getViewModel().fetchFirstPage()
+        viewModel.onFetchMyFriendData()
         stateView.showLoading()
     }
 
 
 
     private fun initView() {
-        // Click positions and event handlers index getViewModel().dataList directly, so adapter
+        // Click positions and event handlers index viewModel.dataList directly, so adapter
         // rows must stay in that list's order.
-        mAdapter = MySongFriendAdapter(this,getViewModel().dataList!!)
+        mAdapter = MySongFriendAdapter(this,viewModel.dataList!!)
         mAdapter?.setOnItemChildClickListener { _, view, position ->
-                val followEntity = getViewModel().dataList[position]
+                val followEntity = viewModel.dataList[position]
                 // Rows that are not RecordsBean ignore clicks.
                 if(followEntity is MySongFriendEntity.RecordsBean){
                     if(view.id == R.id.root_view){
@@ -132,19 +132,19 @@ class MySongFriendActivity : BaseVMEventActivity<MySongFriendViewModel>() {
         // Stays off until the first page loads with data, when the observer turns it on.
         refreshLayout.setEnabled(false)
         // refresh behaviour settings of the list
-        refreshLayout.b(300)
-        refreshLayout.b(false)
-        refreshLayout.c(false)
-        refreshLayout.d(1.5f)
+        refreshLayout.setReboundDuration(300)
+        refreshLayout.setEnableOverScrollBounce(false)
+        refreshLayout.setEnableOverScrollDrag(false)
+        refreshLayout.setHeaderMaxDragRate(1.5f)
         refreshLayout.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                getViewModel().fetchFirstPage()
+                viewModel.onFetchMyFriendData()
             }
 
         })
         refreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                getViewModel().fetchNextPage()
+                viewModel.onFetchLoadMore()
             }
 
         })
@@ -167,21 +167,21 @@ class MySongFriendActivity : BaseVMEventActivity<MySongFriendViewModel>() {
         json.put("uid", StringUtils.safeParseLong(uid))
         ServiceManager.getService(ICrossPlatformPassagewayService::class.java)?.toFlutterActivity(null, null, "personPage", json.toString())
     }
-    @Subscribe
+    @MessageBinding
     fun onFollow(msg : FollowEvent){
         KLog.info(ClassUtil.tagOf(this),"liming${msg.toString()}")
         // Only code 0 updates rows; every row with this uid is updated, not just the first, so
         // repeated users stay in step.
         if (msg.code == 0){
-            for (i in 0 until getViewModel().dataList.size){
-                val followEntity = getViewModel().dataList[i]
+            for (i in 0 until viewModel.dataList.size){
+                val followEntity = viewModel.dataList[i]
                 if(followEntity is MySongFriendEntity.RecordsBean){
                     // The row's uid is a string, so a numeric 123 matches "123".
                     if(followEntity.uid == msg.uid.toString()){
                         // The status is stored as text so the next tap on the button follows the
                         // new value.
                         followEntity.followed  = msg.status.toString()
-                        mAdapter?.c(i)
+                        mAdapter?.notifyItemChanged(i)
                     }
                 }
             }
@@ -189,17 +189,17 @@ class MySongFriendActivity : BaseVMEventActivity<MySongFriendViewModel>() {
             ToastUtils.show("关注失败，请稍后再试")
         }
     }
-    @Subscribe
+    @MessageBinding
     fun onUnFollow(msg : UnFollowEvent){
         KLog.info(ClassUtil.tagOf(this),"liming${msg.toString()}")
         // Same rules as onFollow: only code 0 updates, and every row with the uid changes.
         if (msg.code == 0){
-            for (i in 0 until getViewModel().dataList.size){
-                val followEntity = getViewModel().dataList[i]
+            for (i in 0 until viewModel.dataList.size){
+                val followEntity = viewModel.dataList[i]
                 if(followEntity is MySongFriendEntity.RecordsBean){
                     if(followEntity.uid == msg.uid.toString()){
                         followEntity.followed  = msg.status.toString()
-                        mAdapter?.c(i)
+                        mAdapter?.notifyItemChanged(i)
                     }
                 }
             }

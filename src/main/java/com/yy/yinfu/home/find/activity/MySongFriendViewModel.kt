@@ -10,7 +10,7 @@ import com.yy.yinfu.home.util.ApiUrlBuilder
 import com.yy.yinfu.http.HttpConfig
 import com.yy.yinfu.login.api.IUserLoginInfoService
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.e.b
+import io.reactivex.schedulers.Schedulers
 import tv.athena.core.service.ServiceManager
 import tv.athena.klog.api.KLog
 import tv.athena.util.kotlin.ClassUtil
@@ -42,10 +42,10 @@ class MySongFriendViewModel(app: Application):ActivityViewModel(app) {
         fetchRequest["offset"] = offset.toString()
         fetchRequest["limit"] = limit.toString()
         fetchRequest["extendInfo"] = "{}"
-        val url = ApiUrlBuilder.createUrlSuffix("internal/yffollow/queryFollowsList.json?", fetchRequest)
+        val url = ApiUrlBuilder.buildUrl("internal/yffollow/queryFollowsList.json?", fetchRequest)
 
-        disposable?.add(HttpConfig.getRetrofit("https://test-server.example/api/").create(FindApi::class.java).queryMySongFriend(url)
-            .subscribeOn(b.b())
+        disposable?.add(HttpConfig.createService("https://test-server.example/api/").create(FindApi::class.java).queryMySongFriend(url)
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ apiResult ->
                 KLog.info(ClassUtil.tagOf(this),"jdoe" + apiResult.toString() )
@@ -83,10 +83,10 @@ class MySongFriendViewModel(app: Application):ActivityViewModel(app) {
         fetchRequest["offset"] = offset.toString()
         fetchRequest["limit"] = limit.toString()
         fetchRequest["extendInfo"] = "{}"
-        val url = ApiUrlBuilder.createUrlSuffix("internal/yffollow/queryFollowsList.json?", fetchRequest)
+        val url = ApiUrlBuilder.buildUrl("internal/yffollow/queryFollowsList.json?", fetchRequest)
 
-        disposable?.add(HttpConfig.getRetrofit("https://test-server.example/api/").create(FindApi::class.java).queryMySongFriend(url)
-            .subscribeOn(b.b())
+        disposable?.add(HttpConfig.createService("https://test-server.example/api/").create(FindApi::class.java).queryMySongFriend(url)
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ apiResult ->
                 KLog.info(ClassUtil.tagOf(this),"jdoe"+ apiResult.toString() )

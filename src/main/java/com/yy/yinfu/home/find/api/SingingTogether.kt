@@ -47,28 +47,28 @@ object SingingTogether {
     // 发起约唱邀请
     fun singing(uid: String?, nickname: String?) {
         val inviteUserReq = Singing.InviteUserReqSrvReq()
-        inviteUserReq.inviteid = StringUtils.encodeId(uid)
+        inviteUserReq.inviteid = StringUtils.safeParseLong(uid)
         // The same request message serves both directions: type 1 is a new invite and type 2 is
         // the invitee's answer carrying opt.
         inviteUserReq.type = 1
         val messageSvcReq = MessageSvcReq<Singing.InviteUserReqSrvRsp>("svc_yf_follow",
                 "InviteUserReqSrvReq", inviteUserReq, Singing.InviteUserReqSrvRsp::class.java)
-        ServiceManager.api<ITransmitService>(ITransmitService::class.java)?.let { transmitService ->
+        ServiceManager.getService(ITransmitService::class.java)?.let { transmitService ->
             transmitService.sendRequest(messageSvcReq)?.let { transmitRspSingle ->
                 transmitRspSingle.subscribe({ response ->
-                    KLog.i(ClassUtil.getClassTag(this@SingingTogether), "[zhangsan][发起约唱协议回包] response = ${response.body}")
+                    KLog.i(ClassUtil.tagOf(this@SingingTogether), "[zhangsan][发起约唱协议回包] response = ${response.parsedBody}")
                     // Only result 0 is a success, and then status picks the follow-up. Any other
                     // result shows the server's errmsg as is.
-                    when (response.body.result) {
+                    when (response.parsedBody.result) {
                         0 -> {
-                            when (response.body.status) {
+                            when (response.parsedBody.status) {
                                 0/* 对方不在线，用户可以选择分享邀请给QQ好友或微信好友 */ -> {
                                     // getActivity() may be null. The dialog helpers then return
                                     // without showing anything.
                                     showOfflineInviteShareDialog(GlobalActivityManager.getActivity())
                                 }
                                 1/* 对方在线，已经发送约唱请求 */ -> {
-                                    ToastUtils.showToast("已成功向${nickname}发起约唱")
+                                    ToastUtils.show("已成功向${nickname}发起约唱")
                                 }
                                 2/*你还没有创建房间，请先创建房间*/ -> {
                                     showCreateRoomDialog(GlobalActivityManager.getActivity())
@@ -78,11 +78,11 @@ object SingingTogether {
                             }
                         }
                         else -> {
-                            ToastUtils.showToast(response.body.errmsg)
+                            ToastUtils.show(response.parsedBody.errmsg)
                         }
                     }
                 }, { error ->
-                    KLog.i(ClassUtil.getClassTag(this@SingingTogether), "[zhangsan][发起约唱协议] error = $error")
+                    KLog.i(ClassUtil.tagOf(this@SingingTogether), "[zhangsan][发起约唱协议] error = $error")
                 })
             }?.apply {
                 // The subscription is registered only when both the service and the request Single
@@ -101,27 +101,27 @@ object SingingTogether {
      */
     fun singingResponse(uid: String?, opt: Int) {
         val inviteUserReq = Singing.InviteUserReqSrvReq()
-        inviteUserReq.inviteid = StringUtils.encodeId(uid)
+        inviteUserReq.inviteid = StringUtils.safeParseLong(uid)
         // opt matters only for type 2 and carries 0 for reject or 1 for accept.
         inviteUserReq.type = 2
         inviteUserReq.opt = opt
 
         val messageSvcReq = MessageSvcReq<Singing.InviteUserReqSrvRsp>("svc_yf_follow",
                 "InviteUserReqSrvReq", inviteUserReq, Singing.InviteUserReqSrvRsp::class.java)
-        ServiceManager.api<ITransmitService>(ITransmitService::class.java)?.let { transmitService ->
+        ServiceManager.getService(ITransmitService::class.java)?.let { transmitService ->
             transmitService.sendRequest(messageSvcReq)?.let { transmitRspSingle ->
                 transmitRspSingle.subscribe({ response ->
-                    KLog.i(ClassUtil.getClassTag(this@SingingTogether), "[zhangsan][响应约唱协议回包] response = ${response.body}")
-                    when (response.body.result) {
+                    KLog.i(ClassUtil.tagOf(this@SingingTogether), "[zhangsan][响应约唱协议回包] response = ${response.parsedBody}")
+                    when (response.parsedBody.result) {
                         0 -> {
                             //响应成功
-                            ToastUtils.showToast("操作成功")
+                            ToastUtils.show("操作成功")
                         }
 
-                        else -> ToastUtils.showToast(response.body.errmsg)
+                        else -> ToastUtils.show(response.parsedBody.errmsg)
                     }
                 }, { error ->
-                    KLog.i(ClassUtil.getClassTag(this@SingingTogether), "[zhangsan][响应约唱协议] error = $error")
+                    KLog.i(ClassUtil.tagOf(this@SingingTogether), "[zhangsan][响应约唱协议] error = $error")
                 })?.apply {
                     // Tracked like the invite request so that clear() also cancels a pending
                     // answer.
@@ -133,7 +133,7 @@ object SingingTogether {
 
     // 注册单播消息
     fun regsiterSingingService() {
-        ServiceManager.api<ITransmitService>(ITransmitService::class.java)?.let { transmitService ->
+        ServiceManager.getService(ITransmitService::class.java)?.let { transmitService ->
             transmitService.registerServiceNotification("onInviteNotify", object : ITransmitService.IServiceNotificationHandler {
                 override fun onHandleBroadcastMessage(rsp: SvcBroadcast): Boolean {
                     return super.onHandleBroadcastMessage(rsp)
@@ -149,13 +149,13 @@ object SingingTogether {
                         when (inviteNotify.type) {
                             1/*向被邀请人发送，异步通知收到邀请请求*/ -> {
                                 // 不在房间中时才弹出邀请
-                                val roomID = ServiceManager.api<IRoomApiService>(IRoomApiService::class.java)?.currentRoomId ?: 0L
+                                val roomID = ServiceManager.getService(IRoomApiService::class.java)?.currentRoomId ?: 0L
                                 if (roomID == 0L) {
                                     showInviteDialog(GlobalActivityManager.getActivity(), inviteNotify)
                                 }
                             }
                             2/*向邀请人发送，异步通知被邀请人的响应处理*/ -> {
-                                ToastUtils.showToast("用户接受邀请")
+                                ToastUtils.show("用户接受邀请")
                                 // A missing key in inviteUser becomes the text "null" through the
                                 // string template, and that text is then passed on as the id.
                                 val userID = "${inviteNotify.inviteUser["uid"]}"
@@ -165,7 +165,7 @@ object SingingTogether {
                                 notifySinging(userID, roomID)
                             }
                             3/*拒绝了邀请*/ -> {
-                                KLog.i(ClassUtil.getClassTag(this), "[zhangsan][约唱单播] 用户拒绝邀请")
+                                KLog.i(ClassUtil.tagOf(this), "[zhangsan][约唱单播] 用户拒绝邀请")
                             }
                             4/*被邀请人上麦成功，异步通知组帧房间*/ -> {
                                 // The invitee follows the inviter into the room named in the
@@ -175,7 +175,7 @@ object SingingTogether {
                             else -> {
                             }
                         }
-                        KLog.i(ClassUtil.getClassTag(this), "[zhangsan][约唱单播回包] response = $inviteNotify")
+                        KLog.i(ClassUtil.tagOf(this), "[zhangsan][约唱单播回包] response = $inviteNotify")
                     }
                     // Returns the default handler's result, so this handler reacts to the invite
                     // without deciding by itself whether the message is consumed.
@@ -191,29 +191,29 @@ object SingingTogether {
         // the room whatever the server later answers.
         toRoom(GlobalActivityManager.getActivity(), roomid)
         val notifyInviteUserSrvReq = Singing.NotifyInviteUserSrvReq()
-        notifyInviteUserSrvReq.inviteid = StringUtils.encodeId(uid)
-        notifyInviteUserSrvReq.roomid = StringUtils.encodeId(roomid)
+        notifyInviteUserSrvReq.inviteid = StringUtils.safeParseLong(uid)
+        notifyInviteUserSrvReq.roomid = StringUtils.safeParseLong(roomid)
         val messageSvcReq = MessageSvcReq<Singing.NotifyInviteUserSrvRsp>("svc_yf_follow",
                 "NotifyInviteUserSrvReq", notifyInviteUserSrvReq, Singing.NotifyInviteUserSrvRsp::class.java)
-        ServiceManager.api<ITransmitService>(ITransmitService::class.java)?.let { transmitService ->
+        ServiceManager.getService(ITransmitService::class.java)?.let { transmitService ->
             transmitService.sendRequest(messageSvcReq)?.let { transmitRspSingle ->
                 transmitRspSingle.subscribe({ response ->
-                    KLog.i(ClassUtil.getClassTag(this@SingingTogether), "[zhangsan][通知被邀请用户进入房间回包] response = ${response.body}")
-                    when (response.body.result) {
+                    KLog.i(ClassUtil.tagOf(this@SingingTogether), "[zhangsan][通知被邀请用户进入房间回包] response = ${response.parsedBody}")
+                    when (response.parsedBody.result) {
                         0 -> {
-                            when (response.body.result) {
-                                0 -> KLog.i(ClassUtil.getClassTag(this@SingingTogether), "[zhangsan][通知被邀请用户进入房间回包] 通知用户成功")
-                                1 -> ToastUtils.showToast("通知用户失败")
+                            when (response.parsedBody.status) {
+                                0 -> KLog.i(ClassUtil.tagOf(this@SingingTogether), "[zhangsan][通知被邀请用户进入房间回包] 通知用户成功")
+                                1 -> ToastUtils.show("通知用户失败")
                                 else -> {
                                 }
                             }
                         }
                         else -> {
-                            ToastUtils.showToast(response.body.errmsg)
+                            ToastUtils.show(response.parsedBody.errmsg)
                         }
                     }
                 }, { error ->
-                    KLog.i(ClassUtil.getClassTag(this@SingingTogether), "[zhangsan][通知被邀请用户进入房间] error = $error")
+                    KLog.i(ClassUtil.tagOf(this@SingingTogether), "[zhangsan][通知被邀请用户进入房间] error = $error")
                 })?.apply {
                     // Tracked so that clear() also cancels this callback.
                     compositeDisposable?.add(this)
@@ -247,7 +247,7 @@ object SingingTogether {
                     .setCountDownText("等待进入歌房")
                     .setCountDownContent("已接受邀请")
                     .setCountDownFinishListener {
-                        ToastUtils.showToast("对方没进房间，约唱取消")
+                        ToastUtils.show("对方没进房间，约唱取消")
                     }
                     .show(activity as FragmentActivity)
         }
@@ -261,51 +261,51 @@ object SingingTogether {
                     .setContent("分享邀请约上朋友一起来唱歌")
                     .setShareBlock { type ->
                         // 点击分享逻辑
-                        ToastUtils.showToast("正在调起分享页面")
+                        ToastUtils.show("正在调起分享页面")
 
-                        KLog.i(ClassUtil.getClassTag(this@SingingTogether), "[zhangsan][点击分享按钮] type = $type")
+                        KLog.i(ClassUtil.tagOf(this@SingingTogether), "[zhangsan][点击分享按钮] type = $type")
 
-                        val loginService = ServiceManager.api<IUserLoginInfoService>(IUserLoginInfoService::class.java)
+                        val loginService = ServiceManager.getService(IUserLoginInfoService::class.java)
                         val uid = loginService?.uid
                         // If no user is logged in, the share tap shows only the toast and shares
                         // nothing.
                         uid?.let { userID ->
-                            KLog.i(ClassUtil.getClassTag(this@SingingTogether), "[zhangsan][点击分享按钮] uid = ${userID}")
-                            val userInfoService = ServiceManager.api<IUserInfoService>(IUserInfoService::class.java)
+                            KLog.i(ClassUtil.tagOf(this@SingingTogether), "[zhangsan][点击分享按钮] uid = ${userID}")
+                            val userInfoService = ServiceManager.getService(IUserInfoService::class.java)
                             userInfoService?.let { userService ->
                                 userService.getUserInfo(userID) { userInfo ->
                                     userInfo?.let { userinfo ->
-                                        KLog.i(ClassUtil.getClassTag(this@SingingTogether), "[zhangsan][点击分享按钮] userInfoModel = $userinfo")
-                                        val shareInfoService = ServiceManager.api<IShareInfoService>(IShareInfoService::class.java)
+                                        KLog.i(ClassUtil.tagOf(this@SingingTogether), "[zhangsan][点击分享按钮] userInfoModel = $userinfo")
+                                        val shareInfoService = ServiceManager.getService(IShareInfoService::class.java)
                                         shareInfoService?.let { shareService ->
                                             shareService.queryShareInfo(userinfo.uid, userID) { shareInfo ->
 
-                                                KLog.i(ClassUtil.getClassTag(this@SingingTogether), "[zhangsan][点击分享按钮] userInfoModel = $shareInfo")
+                                                KLog.i(ClassUtil.tagOf(this@SingingTogether), "[zhangsan][点击分享按钮] userInfoModel = $shareInfo")
                                                 // 分享的url
-                                                val url = shareInfo.Url + "?roomid=${userinfo.uid}&uid=$uid"
+                                                val url = shareInfo.url + "?roomid=${userinfo.uid}&uid=$uid"
                                                 // Name and Bulletin arrive base64 encoded. The
                                                 // decoded bytes become a String in the platform
                                                 // default charset, which is UTF-8 on Android.
-                                                val title = String(EncodeUtils.base64Decode(shareInfo.Name))
-                                                val desc = String(EncodeUtils.base64Decode(shareInfo.Bulletin))
-                                                val iconUrl = shareInfo.Icon
+                                                val title = String(EncodeUtils.base64Decode(shareInfo.name))
+                                                val desc = String(EncodeUtils.base64Decode(shareInfo.bulletin))
+                                                val iconUrl = shareInfo.cover
                                                 // Share types other than the three handled here do
                                                 // nothing.
                                                 when (type) {
                                                     SweetShareAlert.ShareType.WECHAT -> {
-                                                        ServiceManager.api<IShareService>(IShareService::class.java)?.let {
+                                                        ServiceManager.getService(IShareService::class.java)?.let {
                                                             it.share(ShareApp.WECHAT_FRIENDS, title, desc, url, iconUrl)
                                                         }
                                                     }
 
                                                     SweetShareAlert.ShareType.WECHATMOMENTS -> {
-                                                        ServiceManager.api<IShareService>(IShareService::class.java)?.let {
+                                                        ServiceManager.getService(IShareService::class.java)?.let {
                                                             it.share(ShareApp.WECHAT_MOMENTS, title, desc, url, iconUrl)
                                                         }
                                                     }
 
                                                     SweetShareAlert.ShareType.QQ -> {
-                                                        ServiceManager.api<IShareService>(IShareService::class.java)?.let {
+                                                        ServiceManager.getService(IShareService::class.java)?.let {
                                                             it.share(ShareApp.QQ, title, desc, url, iconUrl)
                                                         }
                                                     }
@@ -328,8 +328,8 @@ object SingingTogether {
             SweetConfirmAlert()
                     .setTitle("")
                     .setContent("你还没创建歌房，\n创建歌房再来约唱吧！")
-                    .setCancel("取消")
-                    .setConfirm("创建歌房")
+                    .setCancelText("取消")
+                    .setConfirmText("创建歌房")
                     .setConfirmListener {
                         createRoom(activity)
                     }
@@ -342,17 +342,16 @@ object SingingTogether {
      */
     fun createRoom(context: Activity?) {
         context?.let {
-            val routerService = ServiceManager.api<IRoomNavigatorService>(IRoomNavigatorService::class.java)
+            val routerService = ServiceManager.getService(IRoomNavigatorService::class.java)
             routerService?.toRoomCreator(context)
         }
     }
 
     fun toRoom(context: Activity?, roomid: String) {
         context?.let {
-            val routerService = ServiceManager.api<IRoomNavigatorService>(IRoomNavigatorService::class.java)
-            // Callers pass the plain room id. It is encoded here, so it must not be encoded before
-            // the call.
-            routerService?.toRoom(context, StringUtils.encodeId(roomid))
+            val routerService = ServiceManager.getService(IRoomNavigatorService::class.java)
+            // Callers pass the room id as text; it is parsed here.
+            routerService?.toRoom(context, StringUtils.safeParseLong(roomid))
         }
     }
 }

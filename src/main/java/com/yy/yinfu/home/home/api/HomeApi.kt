@@ -7,15 +7,15 @@ import io.reactivex.Observable
 import retrofit2.http.GET
 import retrofit2.http.Url
 
-interface IHomeApi {
+interface HomeApi {
     @GET
-    fun fetchAllHomeData(@Url url: String): @JvmSuppressWildcards Observable<HomeEntity?>
+    fun fetchHomeData(@Url url: String): @JvmSuppressWildcards Observable<HomeEntity>
 
     @GET
-    fun loadSingListData(@Url url: String): @JvmSuppressWildcards Observable<HomeLoadMore?>
+    fun fetchHomeLoadMore(@Url url: String): @JvmSuppressWildcards Observable<HomeLoadMore>
 
     @GET
-    fun searchKeywordData(@Url url: String): @JvmSuppressWildcards Observable<SearchEntity?>
+    fun searchKeywordData(@Url url: String): @JvmSuppressWildcards Observable<SearchEntity>
 
     companion object {
 

@@ -24,7 +24,7 @@ import com.yy.yinfu.usercenter.api.event.UnFollowEvent
 import com.yy.yinfu.utils.ActivityUtils
 import com.yy.yinfu.utils.ToastUtils
 import org.json.JSONObject
-import tv.athena.annotation.MessageReceiver
+import tv.athena.annotation.MessageBinding
 import tv.athena.core.service.ServiceManager
 import tv.athena.klog.api.KLog
 import tv.athena.util.kotlin.ClassUtil
@@ -34,7 +34,7 @@ class SearchActivity : BaseVMEventActivity<SearchViewModel>() {
 
     var mAdapter: SearchAdapter? = null
 
-    override fun obtainViewModel(): SearchViewModel = createViewModel(SearchViewModel::class.java)
+    override fun obtainViewModel(): SearchViewModel = obtainViewModel(SearchViewModel::class.java)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,7 +59,7 @@ class SearchActivity : BaseVMEventActivity<SearchViewModel>() {
             if (it.equals(viewModel.fetchSucceed)) {
                 mAdapter?.notifyDataSetChanged()
             } else if (it.equals(viewModel.fetchFailed)) {
-                ToastUtils.showToast("搜索失败，请稍后再试")
+                ToastUtils.show("搜索失败，请稍后再试")
             } else if (it.equals(viewModel.fetchEmpty)) {
                 mAdapter?.notifyDataSetChanged()
                 findViewById<StateView>(R.id.stateView).showEmpty()
@@ -80,7 +80,7 @@ class SearchActivity : BaseVMEventActivity<SearchViewModel>() {
                     viewModel.requestKeyWord(s.toString())
                 } else {
                     // Drop any search request still running
-                    viewModel.disposables?.a()
+                    viewModel.disposable?.clear()
                     findViewById<ImageView>(R.id.iv_search_delete).visibility = View.GONE
                     // The list is cleared here because no request will come back to refill it.
                     viewModel.searchList.clear()
@@ -187,9 +187,9 @@ class SearchActivity : BaseVMEventActivity<SearchViewModel>() {
      * Called through SearchActivity$$SlyBinder. Every row whose uid matches is marked followed,
      * and only that row is redrawn.
      */
-    @MessageReceiver
+    @MessageBinding
     fun onFollow(msg: FollowEvent) {
-        KLog.i(ClassUtil.getTag(this), "devuser" + msg.toString())
+        KLog.i(ClassUtil.tagOf(this), "devuser" + msg.toString())
         viewModel.run {
             for (index in 0 until searchList.size) {
                 if (msg.code == 0) {
@@ -201,7 +201,7 @@ class SearchActivity : BaseVMEventActivity<SearchViewModel>() {
                         }
                     }
                 } else {
-                    ToastUtils.showToast("关注失败，请稍后再试")
+                    ToastUtils.show("关注失败，请稍后再试")
                 }
 
             }
@@ -212,9 +212,9 @@ class SearchActivity : BaseVMEventActivity<SearchViewModel>() {
     /**
      * Mirrors onFollow but sets followStatus back to 0 on a zero code.
      */
-    @MessageReceiver
+    @MessageBinding
     fun onUnFollow(msg: UnFollowEvent) {
-        KLog.i(ClassUtil.getTag(this), "devuser" + msg.toString())
+        KLog.i(ClassUtil.tagOf(this), "devuser" + msg.toString())
         viewModel.run {
             for (index in 0 until searchList.size) {
                 if (msg.code == 0) {
@@ -226,7 +226,7 @@ class SearchActivity : BaseVMEventActivity<SearchViewModel>() {
                         }
                     }
                 } else {
-                    ToastUtils.showToast("取消关注失败，请稍后再试")
+                    ToastUtils.show("取消关注失败，请稍后再试")
                 }
             }
         }

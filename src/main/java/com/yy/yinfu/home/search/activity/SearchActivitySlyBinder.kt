@@ -3,14 +3,14 @@ package com.yy.yinfu.home.search.activity
 import android.os.Message
 import com.yy.yinfu.usercenter.api.event.FollowEvent
 import com.yy.yinfu.usercenter.api.event.UnFollowEvent
-import tv.athena.core.sly.SlyBridge
+import tv.athena.core.sly.MessageDispatcher
 
-class `SearchActivity$$SlyBinder`(private val target: SearchActivity, private val messageDispatcher: SlyBridge) : SlyBridge.IMessageHandler {
+class `SearchActivity$$SlyBinder`(private val target: SearchActivity, private val messageDispatcher: MessageDispatcher) : MessageDispatcher.Binder {
 
-    override fun messages(): ArrayList<SlyBridge.MessageDef> {
-        val messages = ArrayList<SlyBridge.MessageDef>()
-        messages.add(SlyBridge.MessageDef(FollowEvent::class.java, true, false, 0L))
-        messages.add(SlyBridge.MessageDef(UnFollowEvent::class.java, true, false, 0L))
+    override fun messages(): ArrayList<MessageDispatcher.MessageDef> {
+        val messages = ArrayList<MessageDispatcher.MessageDef>()
+        messages.add(MessageDispatcher.MessageDef(FollowEvent::class.java, true, false, 0L))
+        messages.add(MessageDispatcher.MessageDef(UnFollowEvent::class.java, true, false, 0L))
         return messages
     }
 

@@ -35,20 +35,20 @@ class SearchViewModel(app: Application) : ActivityViewModel(app) {
         param.put("keywords", keyword)
         val apiUrl = ApiUrlBuilder.buildUrl("internal/yfuser/searchUser.json?", param)
         // Drop any search request still running before starting the new one
-        disposables?.a()
-        disposables?.a(HttpConfig.createService(
+        disposable?.clear()
+        disposable?.add(HttpConfig.createService(
                 "https://search-test.example/api/")
                 .create(HomeApi::class.java)
                 .searchKeywordData(apiUrl)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     KLog.i("SearchViewModel", it.toString())
                     if (it.code == 0) {
                         // The list is cleared on every zero code, so an empty result leaves no
                         // stale rows. A nonzero code or an error keeps the previous rows.
                         searchList.clear()
-                        if ((it.keywords?.size ?: 0) > 0) {
+                        if ((it.items?.size ?: 0) > 0) {
                             searchList.addAll(it.items!!)
                             searchEvent.value = fetchSucceed
                         } else {

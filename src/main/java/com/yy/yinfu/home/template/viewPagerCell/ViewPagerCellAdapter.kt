@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.yy.yinfu.home.R
 import com.yy.yinfu.home.template.BaseCellAdapter
-import com.yy.yinfu.utils.dimen.DimenUtils
+import tv.athena.util.common.DimensUtils
 import tv.athena.util.StringUtils
 
 /**
@@ -110,7 +110,7 @@ class ViewPagerCellAdapter(context: Context) : BaseCellAdapter(context),
             val pagerCellList = viewPagerItemList?.let { items-> ArrayList<MultiItemEntity>(items) }
             if (pagerCellList != null) {
                 val fragment = ViewPagerItemFragment()
-                fragment.setCurrentAdapterPosition(helper.d())
+                fragment.setCurrentAdapterPosition(helper.adapterPosition)
                 fragment.setPagerIndex(x)
                 fragment.setPageSize(itemsPerPage)
                 fragment.setPagerCellList(pagerCellList)
@@ -146,10 +146,10 @@ class ViewPagerCellAdapter(context: Context) : BaseCellAdapter(context),
             val indicationView = IndicationView(getContext())
 
             // Each dot is a 4dp square with 2dp on each side, so neighbouring dots sit 4dp apart.
-            val indicationWidth = DimenUtils.dp2px(4.0f)
-            val indicationHeight = DimenUtils.dp2px(4.0f)
+            val indicationWidth = DimensUtils.dpToPx(4.0f)
+            val indicationHeight = DimensUtils.dpToPx(4.0f)
             val pararms = LinearLayout.LayoutParams(indicationWidth, indicationHeight).apply {
-                rightMargin = DimenUtils.dp2px(2.0f)
+                rightMargin = DimensUtils.dpToPx(2.0f)
                 leftMargin = rightMargin
             }
             indicationView.layoutParams = pararms

@@ -74,7 +74,7 @@ class ViewPagerItemFragment : BaseVMFragment<ViewPagerItemViewModel>() {
         if (cellList != null) {
             adapter = activity?.let { ViewPagerItemFragmentAdapter(it, cellList) }
             // For example, page 2 with pageSize 4 and row 1 reports item index 9.
-            adapter?.a(BaseQuickAdapter.b { _, view, position ->
+            adapter?.setOnItemChildClickListener(BaseQuickAdapter.OnItemChildClickListener { _, view, position ->
                 this.pagerItemClickListener?.invoke(
                         view, this.currentAdapterPosition, this.pagerIndex * this.pageSize + position)
             })
@@ -87,7 +87,7 @@ class ViewPagerItemFragment : BaseVMFragment<ViewPagerItemViewModel>() {
     // i is the row within this page, not the cell-wide index. This call does nothing until
     // onViewCreated has built the adapter.
     fun notifyPagerItemChanged(i: Int) {
-        adapter?.c(i)
+        adapter?.notifyItemChanged(i)
     }
 
     override fun onDestroyView() {

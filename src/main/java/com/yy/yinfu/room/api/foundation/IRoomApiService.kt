@@ -5,4 +5,7 @@ package com.yy.yinfu.room.api.foundation
  */
 interface IRoomApiService {
     val currentRoom: KRoomInfo?
+
+    /** 0 when the user is in no room. */
+    val currentRoomId: Long
 }

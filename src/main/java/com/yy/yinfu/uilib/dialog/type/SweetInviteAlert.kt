@@ -67,12 +67,12 @@ class SweetInviteAlert : BaseRxDialog() {
         ly_countdown.visibility = View.INVISIBLE
 
         PicLoader
-            .with(context).url(headerUrl)
-            .circle()
+            .with(context).load(headerUrl)
+            .circleCrop()
             .into(iv_head)
 
         // With the default confirmCountDown of 0, one value is emitted and the stream completes at
-        // once, so the dialog closes immediately unless setConfirmCountDownTime was called.
+        // once, so the dialog closes immediately unless setConfirmCountDown was called.
         startConfirmCountDown(confirmCountDown)
     }
 
@@ -171,7 +171,7 @@ class SweetInviteAlert : BaseRxDialog() {
      *
      * @param confirmCountDown 确认倒计时的时长，秒为单位
      */
-    fun setConfirmCountDownTime(confirmCountDown: Long): SweetInviteAlert {
+    fun setConfirmCountDown(confirmCountDown: Long): SweetInviteAlert {
         this.confirmCountDown = confirmCountDown
         return this
     }

@@ -5,8 +5,8 @@ import com.yy.yinfu.login.api.IUserLoginInfoService
 import com.yy.yinfu.usercenter.api.event.FollowEvent
 import com.yy.yinfu.usercenter.api.event.UnFollowEvent
 import tv.athena.annotation.MessageBinding
-import tv.athena.core.message.MessageBus
 import tv.athena.core.service.ServiceManager
+import tv.athena.core.sly.Sly
 import tv.athena.klog.api.KLog
 import org.json.JSONObject
 
@@ -19,25 +19,25 @@ class UCGenerallyPassageway: AbstractThirdPartPassageway() {
      * destoryPassageway unregisters it.
      */
     init {
-        MessageBus.register(this)
+        Sly.instance.subscribe(this)
     }
 
     @MessageBinding
     fun followEvent(event: FollowEvent) {
-        if (isReady()) {
+        if (ready()) {
             // Failed results are dropped, so the listener only hears about successful follows.
-            if (event.resultCode != 0) {
+            if (event.code != 0) {
                 return
             }
             val json = JSONObject()
             // If the login service is absent, put with null leaves sendUid out of the JSON.
             json.put("sendUid", ServiceManager.getService(IUserLoginInfoService::class.java)?.getUid())
-            json.put("targetUid", event.targetUid)
+            json.put("targetUid", event.uid)
             // Operation 1 is follow and 2 is unfollow; both use the same "<name>-follow" message
             // key.
             json.put("operation", 1)
             json.put("status", event.status)
-            getListener()?.onPassageMessage("${passagewayName()}-follow", json)
+            eventListener?.invoke("${passagewayName()}-follow", json)
         } else {
             KLog.i(passagewayName(), "ready false")
         }
@@ -45,16 +45,16 @@ class UCGenerallyPassageway: AbstractThirdPartPassageway() {
 
     @MessageBinding
     fun followEvent(event: UnFollowEvent) {
-        if (isReady()) {
-            if (event.resultCode != 0) {
+        if (ready()) {
+            if (event.code != 0) {
                 return
             }
             val json = JSONObject()
             json.put("sendUid", ServiceManager.getService(IUserLoginInfoService::class.java)?.getUid())
-            json.put("targetUid", event.targetUid)
+            json.put("targetUid", event.uid)
             json.put("operation", 2)
             json.put("status", event.status)
-            getListener()?.onPassageMessage("${passagewayName()}-follow", json)
+            eventListener?.invoke("${passagewayName()}-follow", json)
         } else {
             KLog.i(passagewayName(), "ready false")
         }
@@ -66,7 +66,7 @@ class UCGenerallyPassageway: AbstractThirdPartPassageway() {
      */
     override fun destoryPassageway() {
         super.destoryPassageway()
-        MessageBus.unRegister(this)
+        Sly.instance.unSubscribe(this)
     }
 
     override fun passagewayName(): String = "UCGenerallyPassageway"

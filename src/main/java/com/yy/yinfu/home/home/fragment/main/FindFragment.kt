@@ -8,9 +8,9 @@ import android.widget.Toast
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.b
-import com.scwang.smartrefresh.layout.b.d
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.tencent.mmkv.MMKV
 import com.yy.yinfu.arch.viewmodel.BaseVMEventFragment
 import com.yy.yinfu.crossplatform.api.ICrossPlatformPassagewayService
@@ -30,15 +30,16 @@ import com.yy.yinfu.uilib.stateview.StateView
 import com.yy.yinfu.uilib.titlebar.CommonTitleBar
 import com.yy.yinfu.usercenter.api.event.FollowEvent
 import com.yy.yinfu.usercenter.api.event.UnFollowEvent
-import com.yy.yinfu.utils.ParseUtils
+import com.yy.yinfu.utils.StringUtils
 import com.yy.yinfu.utils.ToastUtils
-import com.yy.yinfu.utils.network.NetworkChangeEvent
-import com.yy.yinfu.utils.network.NetworkState
+import com.yy.yinfu.utils.network.NETWORK_STATE_CONNECTED
+import com.yy.yinfu.utils.network.NetworkStateEvent
 import kotlinx.android.synthetic.main.fragment_find.*
 import org.json.JSONObject
 import tv.athena.annotation.MessageBinding
 import tv.athena.core.service.ServiceManager
 import tv.athena.klog.api.KLog
+import tv.athena.util.kotlin.ClassUtil
 
 /**
  * Adapter over viewModel.dataList; click callbacks index that same list by adapter position.
@@ -71,7 +72,7 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
         if (userVisibleHint) {
             showMsgIcon()
         }
-        KLog.info(tv.athena.util.kotlin.ClassUtil.tagOf(this), "setUserVisibleHint " + userVisibleHint)
+        KLog.info(ClassUtil.tagOf(this), "setUserVisibleHint " + userVisibleHint)
     }
 
     override fun onResume() {
@@ -88,18 +89,18 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
                 // Pull-to-refresh stays disabled until the first successful refresh. After a
                 // failure it is switched off again, so retry goes through the state view button.
                 refreshLayout.isEnabled = true
-                mAdapter?.e()
-                refreshLayout.c(300)
+                mAdapter?.notifyDataSetChanged()
+                refreshLayout.finishRefresh(300)
             } else if (o.equals(viewModel.refreshFail)) {//下拉刷新--失败回调该回调
                 find_stateView.showRetry()
                 refreshLayout.isEnabled = false
-                refreshLayout.a(300, false)
+                refreshLayout.finishRefresh(300, false)
                 Toast.makeText(context, "刷新失败，请稍后再试", Toast.LENGTH_SHORT).show()
             } else if (o.equals(viewModel.loadMoreEnd)) {//上拉加载更多--已经是最后一页
-                refreshLayout.a(0, true, true)
+                refreshLayout.finishLoadMore(0, true, true)
             } else if (o.equals(viewModel.loadMoreSuccess)) {//上拉加载更多--成功回调该回到
-                refreshLayout.d(300)
-                mAdapter?.e()
+                refreshLayout.finishLoadMore(300)
+                mAdapter?.notifyDataSetChanged()
             }
         })
 
@@ -120,17 +121,17 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
          * RecyclerView 设置
          */
         mAdapter = activity?.let { FindAdapter(it, viewModel.dataList!!) }
-        mAdapter?.a(object : BaseQuickAdapter.b {
-            override fun a(baseQuickAdapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, adapterPosition: Int) {
+        mAdapter?.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {
+            override fun onItemChildClick(baseQuickAdapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, adapterPosition: Int) {
                 val item = viewModel.dataList[adapterPosition]
                 when {
                     view.id == R.id.root_view -> {
                         toUser(item)
-                        KLog.info(tv.athena.util.kotlin.ClassUtil.tagOf(this@FindFragment), "[lihua][列表页点击条目] adapterPosition = $adapterPosition item = $item")
+                        KLog.info(ClassUtil.tagOf(this@FindFragment), "[lihua][列表页点击条目] adapterPosition = $adapterPosition item = $item")
                     }
                     view.id == R.id.tv_right_btn -> {
                         follow(item)
-                        KLog.info(tv.athena.util.kotlin.ClassUtil.tagOf(this@FindFragment), "[lihua][列表页点击关注] adapterPosition = $adapterPosition item = $item")
+                        KLog.info(ClassUtil.tagOf(this@FindFragment), "[lihua][列表页点击关注] adapterPosition = $adapterPosition item = $item")
                     }
                 }
             }
@@ -141,15 +142,15 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
             val item = viewModel.dataList[adapterPosition]
             if (view.id == R.id.root_view) {
                 if (item is ViewPagerCell) {
-                    toUser(item.pageItems?.get(clickItemIndex))
-                    KLog.info(tv.athena.util.kotlin.ClassUtil.tagOf(this@FindFragment), "[lihua][分页页点击条目] adapterPosition = $adapterPosition item = $item clickItemIndex = $clickItemIndex")
+                    toUser(item.items?.get(clickItemIndex))
+                    KLog.info(ClassUtil.tagOf(this@FindFragment), "[lihua][分页页点击条目] adapterPosition = $adapterPosition item = $item clickItemIndex = $clickItemIndex")
                 }
             } else if (view.id == R.id.tv_right_btn) {
                 if (item is ViewPagerCell) {
-                    follow(item.pageItems?.get(clickItemIndex))
-                    KLog.info(tv.athena.util.kotlin.ClassUtil.tagOf(this@FindFragment), "[lihua][分页页点击关注] adapterPosition = $adapterPosition item = $item clickItemIndex = $clickItemIndex")
+                    follow(item.items?.get(clickItemIndex))
+                    KLog.info(ClassUtil.tagOf(this@FindFragment), "[lihua][分页页点击关注] adapterPosition = $adapterPosition item = $item clickItemIndex = $clickItemIndex")
                 }
-                KLog.info(tv.athena.util.kotlin.ClassUtil.tagOf(this@FindFragment), "[lihua][分页页被点击] adapterPosition = $adapterPosition item = $item clickItemIndex = $clickItemIndex")
+                KLog.info(ClassUtil.tagOf(this@FindFragment), "[lihua][分页页被点击] adapterPosition = $adapterPosition item = $item clickItemIndex = $clickItemIndex")
             }
         })
         // Card clicks open rooms, not user pages; only root_view clicks act.
@@ -158,9 +159,9 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
                 val item = viewModel.dataList[adapterPosition]
                 if (item is CardCell) {
                     toRoom(item.cardItems?.get(clickItemIndex))
-                    KLog.info(tv.athena.util.kotlin.ClassUtil.tagOf(this@FindFragment), "[lihua][卡片页点击条目] adapterPosition = $adapterPosition item = $item clickItemIndex = $clickItemIndex")
+                    KLog.info(ClassUtil.tagOf(this@FindFragment), "[lihua][卡片页点击条目] adapterPosition = $adapterPosition item = $item clickItemIndex = $clickItemIndex")
                 }
-                KLog.info(tv.athena.util.kotlin.ClassUtil.tagOf(this@FindFragment), "[lihua][卡片页被点击] adapterPosition = $adapterPosition item = $item clickItemIndex = $clickItemIndex")
+                KLog.info(ClassUtil.tagOf(this@FindFragment), "[lihua][卡片页被点击] adapterPosition = $adapterPosition item = $item clickItemIndex = $clickItemIndex")
             }
         }
         rcList.let {
@@ -178,18 +179,18 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
          * 刷新控件设置
          */
         refreshLayout.isEnabled = false
-        refreshLayout.b(300)
-        refreshLayout.b(false)
-        refreshLayout.c(false)
-        refreshLayout.d(1.5f)
-        // The d listener drives pull-down refresh and the b listener drives load-more.
-        refreshLayout.a(object : d {
-            override fun b(it: j) {
+        refreshLayout.setReboundDuration(300)
+        refreshLayout.setEnableOverScrollBounce(false)
+        refreshLayout.setEnableOverScrollDrag(false)
+        refreshLayout.setHeaderMaxDragRate(1.5f)
+        // The refresh listener drives pull-down refresh and the load-more listener drives load-more.
+        refreshLayout.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(it: RefreshLayout) {
                 viewModel.refreshData()
             }
         })
-        refreshLayout.a(object : b {
-            override fun a(it: j) {
+        refreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(it: RefreshLayout) {
                 viewModel.loadMore()
             }
         })
@@ -215,7 +216,7 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
                         SingingTogether.singing(item.uid, item.nickname)
                     }
                 }
-                KLog.info(tv.athena.util.kotlin.ClassUtil.tagOf(this), "[lihua][我的歌友关注] item = $item")
+                KLog.info(ClassUtil.tagOf(this), "[lihua][我的歌友关注] item = $item")
             }
             is FindEntity.RecomteachersBean -> {
                 when (item.followed) {
@@ -229,7 +230,7 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
                         SingingTogether.singing(item.uid, item.nickname)
                     }
                 }
-                KLog.info(tv.athena.util.kotlin.ClassUtil.tagOf(this), "[lihua][推荐老师关注] item = $item")
+                KLog.info(ClassUtil.tagOf(this), "[lihua][推荐老师关注] item = $item")
             }
             is FindEntity.RecomusersBean -> {
                 when (item.followed) {
@@ -243,7 +244,7 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
                         SingingTogether.singing(item.uid, item.nickname)
                     }
                 }
-                KLog.info(tv.athena.util.kotlin.ClassUtil.tagOf(this), "[lihua][推荐歌友关注] item = $item")
+                KLog.info(ClassUtil.tagOf(this), "[lihua][推荐歌友关注] item = $item")
             }
             is RecommendTeacherEntity.RecordsBean -> {
                 when (item.followed) {
@@ -257,20 +258,20 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
                         SingingTogether.singing(item.uid, item.nickname)
                     }
                 }
-                KLog.info(tv.athena.util.kotlin.ClassUtil.tagOf(this), "[lihua][上拉加载的推荐老师关注] item = $item")
+                KLog.info(ClassUtil.tagOf(this), "[lihua][上拉加载的推荐老师关注] item = $item")
             }
         }
     }
 
     /**
-     * Only FollowedroomsBean opens a room; roomid is a string parsed with ParseUtils.toLong.
+     * Only FollowedroomsBean opens a room; roomid is a string parsed with StringUtils.safeParseLong.
      * Without a context or the navigator service nothing happens.
      */
     fun toRoom(item: MultiItemEntity?) {
         if (!isActionAllowed()) return
         val context = context ?: return
         if (item is FindEntity.FollowedroomsBean) {
-            ServiceManager.instance.getService(IRoomNavigatorService::class.java)?.toRoom(context, ParseUtils.toLong(item.roomid))
+            ServiceManager.instance.getService(IRoomNavigatorService::class.java)?.toRoom(context, StringUtils.safeParseLong(item.roomid))
         }
     }
 
@@ -280,16 +281,16 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
         val json = JSONObject()
         when (item) {
             is FindEntity.FollowedusersBean -> {
-                json.put("uid", ParseUtils.toLong(item.uid))
+                json.put("uid", StringUtils.safeParseLong(item.uid))
             }
             is FindEntity.RecomteachersBean -> {
-                json.put("uid", ParseUtils.toLong(item.uid))
+                json.put("uid", StringUtils.safeParseLong(item.uid))
             }
             is FindEntity.RecomusersBean -> {
-                json.put("uid", ParseUtils.toLong(item.uid))
+                json.put("uid", StringUtils.safeParseLong(item.uid))
             }
             is RecommendTeacherEntity.RecordsBean -> {
-                json.put("uid", ParseUtils.toLong(item.uid))
+                json.put("uid", StringUtils.safeParseLong(item.uid))
             }
         }
         ServiceManager.instance.getService(ICrossPlatformPassagewayService::class.java)?.toFlutterActivity(null, null, "personPage", json.toString())
@@ -301,7 +302,7 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
      */
     @MessageBinding
     fun onFollow(msg: FollowEvent) {
-        KLog.info(tv.athena.util.kotlin.ClassUtil.tagOf(this), "[lihua][歌友Tab收到关注] " + msg.toString())
+        KLog.info(ClassUtil.tagOf(this), "[lihua][歌友Tab收到关注] " + msg.toString())
         // Only code 0 updates the list; any other code just shows a toast. The new state comes
         // from the event, so a later follow() call reads it as "0", "1" or "2".
         if (msg.code == 0) {
@@ -314,25 +315,25 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
                         // Matching is by string: item.uid must equal msg.uid.toString() exactly,
                         // so event uid 123 matches "123" but not "0123".
                         if (item.uid.equals(msg.uid.toString())) {
-                            item.followed = msg.followState.toString()
-                            mAdapter?.c(i)
+                            item.followed = msg.status.toString()
+                            mAdapter?.notifyItemChanged(i)
                         }
                     }
                     is FindEntity.RecomteachersBean -> {
                         if (item.uid.equals(msg.uid.toString())) {
-                            item.followed = msg.followState.toString()
-                            mAdapter?.c(i)
+                            item.followed = msg.status.toString()
+                            mAdapter?.notifyItemChanged(i)
                         }
                     }
                     is ViewPagerCell -> {
-                        val dataList = item.pageItems
+                        val dataList = item.items
                         val size2 = dataList?.size ?: 0
                         for (y in 0 until size2) {
                             val cell = dataList?.get(y)
                             if (cell is FindEntity.RecomusersBean) {
                                 if (cell.uid == msg.uid.toString()) {
-                                    cell.followed = msg.followState.toString()
-                                    mAdapter?.i(y)
+                                    cell.followed = msg.status.toString()
+                                    mAdapter?.notifyPagerItemChanged(y)
                                 }
                             }
                         }
@@ -340,8 +341,8 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
                     //----->上拉加载的--推荐老师
                     is RecommendTeacherEntity.RecordsBean -> {
                         if (item.uid.equals(msg.uid.toString())) {
-                            item.followed = msg.followState.toString()
-                            mAdapter?.c(i)
+                            item.followed = msg.status.toString()
+                            mAdapter?.notifyItemChanged(i)
                         }
                     }
                 }
@@ -356,7 +357,7 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
      */
     @MessageBinding
     fun onUnFollow(msg: UnFollowEvent) {
-        KLog.info(tv.athena.util.kotlin.ClassUtil.tagOf(this), "[lihua][歌友Tab收到取消关注] " + msg.toString())
+        KLog.info(ClassUtil.tagOf(this), "[lihua][歌友Tab收到取消关注] " + msg.toString())
         // Mirrors onFollow; followState is taken from the event, not forced to "0".
         if (msg.code == 0) {
             val indexRange = 0 until viewModel.dataList.size
@@ -365,25 +366,25 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
                 when (item) {
                     is FindEntity.FollowedusersBean -> {
                         if (item.uid.equals(msg.uid.toString())) {
-                            item.followed = msg.followState.toString()
-                            mAdapter?.c(i)
+                            item.followed = msg.status.toString()
+                            mAdapter?.notifyItemChanged(i)
                         }
                     }
                     is FindEntity.RecomteachersBean -> {
                         if (item.uid.equals(msg.uid.toString())) {
-                            item.followed = msg.followState.toString()
-                            mAdapter?.c(i)
+                            item.followed = msg.status.toString()
+                            mAdapter?.notifyItemChanged(i)
                         }
                     }
                     is ViewPagerCell -> {
-                        val dataList = item.pageItems
+                        val dataList = item.items
                         val size2 = dataList?.size ?: 0
                         for (y in 0 until size2) {
                             val cell = dataList?.get(y)
                             if (cell is FindEntity.RecomusersBean) {
                                 if (cell.uid == msg.uid.toString()) {
-                                    cell.followed = msg.followState.toString()
-                                    mAdapter?.i(y)
+                                    cell.followed = msg.status.toString()
+                                    mAdapter?.notifyPagerItemChanged(y)
                                 }
                             }
                         }
@@ -391,8 +392,8 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
                     //----->上拉加载的--推荐老师
                     is RecommendTeacherEntity.RecordsBean -> {
                         if (item.uid.equals(msg.uid.toString())) {
-                            item.followed = msg.followState.toString()
-                            mAdapter?.c(i)
+                            item.followed = msg.status.toString()
+                            mAdapter?.notifyItemChanged(i)
                         }
                     }
                 }
@@ -408,23 +409,23 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
         // Refreshes only when the "friend" tab is selected and the view model reports stale data.
         if (msg.tabName == "friend") {
             if (viewModel.needRefresh()) {
-                refreshLayout.g()
+                refreshLayout.autoRefresh()
             }
         }
     }
 
     @MessageBinding
-    fun onNetworkChange(event: NetworkChangeEvent) {
+    fun onNetworkChange(event: NetworkStateEvent) {
         // Every CONNECTED event triggers a refresh, including repeated ones.
-        if (event.state == NetworkState.CONNECTED) {
-            refreshLayout.g()
+        if (event.state == NETWORK_STATE_CONNECTED) {
+            refreshLayout.autoRefresh()
         }
     }
 
     @MessageBinding
     fun updateMsgIcon(msg: Assistant_Msg) {
         showMsgIcon()
-        KLog.info(tv.athena.util.kotlin.ClassUtil.tagOf(this), "updateMsgIcon AssistantMsgType:" + msg.msgType)
+        KLog.info(ClassUtil.tagOf(this), "updateMsgIcon AssistantMsgType:" + msg.msgType)
     }
 
 
@@ -440,7 +441,7 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
         } else {
             title_bar_common_find?.setRightImageResource(R.drawable.nav_ic_sms)
         }
-        KLog.info(tv.athena.util.kotlin.ClassUtil.tagOf(this), "showMsgIcon show_redot " + show_redot)
+        KLog.info(ClassUtil.tagOf(this), "showMsgIcon show_redot " + show_redot)
     }
 
     override fun onDestroyView() {

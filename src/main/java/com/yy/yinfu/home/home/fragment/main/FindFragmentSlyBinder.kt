@@ -5,18 +5,18 @@ import com.yy.yinfu.home.api.event.SelectTabEvent
 import com.yy.yinfu.home.assistant.model.Assistant_Msg
 import com.yy.yinfu.usercenter.api.event.FollowEvent
 import com.yy.yinfu.usercenter.api.event.UnFollowEvent
-import com.yy.yinfu.utils.network.NetworkChangeEvent
+import com.yy.yinfu.utils.network.NetworkStateEvent
 import tv.athena.core.sly.MessageDispatcher
 
-class `FindFragment$$SlyBinder` internal constructor(private val target: FindFragment, private val messageDispatcher: MessageDispatcher) : MessageDispatcher.SlyBinder {
+class `FindFragment$$SlyBinder` internal constructor(private val target: FindFragment, private val messageDispatcher: MessageDispatcher) : MessageDispatcher.Binder {
 
-    override fun messages(): ArrayList<MessageDispatcher.MessageConfig> {
-        val messageConfigs = ArrayList<MessageDispatcher.MessageConfig>()
-        messageConfigs.add(MessageDispatcher.MessageConfig(Assistant_Msg::class.java, true, false, 0L))
-        messageConfigs.add(MessageDispatcher.MessageConfig(SelectTabEvent::class.java, true, false, 0L))
-        messageConfigs.add(MessageDispatcher.MessageConfig(FollowEvent::class.java, true, false, 0L))
-        messageConfigs.add(MessageDispatcher.MessageConfig(NetworkChangeEvent::class.java, true, false, 0L))
-        messageConfigs.add(MessageDispatcher.MessageConfig(UnFollowEvent::class.java, true, false, 0L))
+    override fun messages(): ArrayList<MessageDispatcher.MessageDef> {
+        val messageConfigs = ArrayList<MessageDispatcher.MessageDef>()
+        messageConfigs.add(MessageDispatcher.MessageDef(Assistant_Msg::class.java, true, false, 0L))
+        messageConfigs.add(MessageDispatcher.MessageDef(SelectTabEvent::class.java, true, false, 0L))
+        messageConfigs.add(MessageDispatcher.MessageDef(FollowEvent::class.java, true, false, 0L))
+        messageConfigs.add(MessageDispatcher.MessageDef(NetworkStateEvent::class.java, true, false, 0L))
+        messageConfigs.add(MessageDispatcher.MessageDef(UnFollowEvent::class.java, true, false, 0L))
         return messageConfigs
     }
 
@@ -32,8 +32,8 @@ class `FindFragment$$SlyBinder` internal constructor(private val target: FindFra
         if (message.obj is FollowEvent) {
             target.onFollow(message.obj as FollowEvent)
         }
-        if (message.obj is NetworkChangeEvent) {
-            target.onNetworkChange(message.obj as NetworkChangeEvent)
+        if (message.obj is NetworkStateEvent) {
+            target.onNetworkChange(message.obj as NetworkStateEvent)
         }
         if (message.obj is UnFollowEvent) {
             target.onUnFollow(message.obj as UnFollowEvent)

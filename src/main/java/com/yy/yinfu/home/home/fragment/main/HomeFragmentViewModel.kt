@@ -12,6 +12,7 @@ import com.yy.yinfu.home.home.bean.SingListItem
 import com.yy.yinfu.http.HttpConfig
 import com.yy.yinfu.login.api.IUserLoginInfoService
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import tv.athena.core.service.ServiceManager
 import tv.athena.klog.api.KLog
 import tv.athena.util.kotlin.ClassUtil
@@ -63,16 +64,16 @@ class HomeFragmentViewModel(app: Application) : FragmentViewModel(app) {
         isSelectTabShouldAutoRefresh = true
         val params = hashMapOf<String, String>()
         // Without a login service or uid this sends the text "null".
-        params["uid"] = ServiceManager.get(IUserLoginInfoService::class.java)?.uid.toString()
+        params["uid"] = ServiceManager.getService(IUserLoginInfoService::class.java)?.uid.toString()
         params["offset"] = "0"
         params["limit"] = LIMIT
         params["extrainfo"] = "{}"
-        val url = ApiUrlBuilder.buildRxUrl("internal/sidecar/getHomeList.json?", params)
+        val url = ApiUrlBuilder.buildUrl("internal/sidecar/getHomeList.json?", params)
         offset = 0
-        disposable?.a()
-        disposable?.a(HttpConfig.getClient("https://dev.example/api/").create(HomeApi::class.java).fetchHomeData(url)
-                .b(io.reactivex.e.b.b())
-                .a(AndroidSchedulers.mainThread())
+        disposable?.clear()
+        disposable?.add(HttpConfig.createService("https://dev.example/api/").create(HomeApi::class.java).fetchHomeData(url)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ resultData ->
                     KLog.debug("HomeFragmentViewModel", "resultData:$resultData")
                     if (resultData.result == 0) {
@@ -105,15 +106,15 @@ class HomeFragmentViewModel(app: Application) : FragmentViewModel(app) {
     fun onLoadMoreRecommendData() {
         isSelectTabShouldAutoRefresh = false
         val params = hashMapOf<String, String>()
-        params["uid"] = ServiceManager.get(IUserLoginInfoService::class.java)?.uid.toString()
+        params["uid"] = ServiceManager.getService(IUserLoginInfoService::class.java)?.uid.toString()
         params["offset"] = offset.toString()
         params["limit"] = LIMIT
         params["extrainfo"] = "{}"
-        val url = ApiUrlBuilder.buildRxUrl("internal/sidecar/getSingList.json?", params)
-        disposable?.a()
-        disposable?.a(HttpConfig.getClient("https://dev.example/api/").create(HomeApi::class.java).fetchHomeLoadMore(url)
-                .b(io.reactivex.e.b.b())
-                .a(AndroidSchedulers.mainThread())
+        val url = ApiUrlBuilder.buildUrl("internal/sidecar/getSingList.json?", params)
+        disposable?.clear()
+        disposable?.add(HttpConfig.createService("https://dev.example/api/").create(HomeApi::class.java).fetchHomeLoadMore(url)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result ->
                     KLog.debug("HomeFragmentViewModel", "onLoadMoreData:" + result)
                     if (result.result == 0) {
@@ -149,7 +150,7 @@ class HomeFragmentViewModel(app: Application) : FragmentViewModel(app) {
         val bannerItem = homeDta?.bannerList?.get(position)
         val bannerUrl: String = bannerItem?.bannerUrl ?: ""
         if (bannerUrl.isNotEmpty()) {
-            KLog.info(ClassUtil.className(this), "banner, url:$bannerUrl")
+            KLog.info(ClassUtil.tagOf(this), "banner, url:$bannerUrl")
             ARouter.getInstance().build(Uri.parse(bannerUrl)).navigation()
         }
     }

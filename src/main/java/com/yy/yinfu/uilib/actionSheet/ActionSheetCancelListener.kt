@@ -1,0 +1,8 @@
+package com.yy.yinfu.uilib.actionSheet
+
+/**
+ * A tap on an action sheet's cancel button.
+ */
+interface ActionSheetCancelListener {
+    fun onCencelButtonClick()
+}

@@ -1,0 +1,10 @@
+package tv.athena.util.kotlin
+
+/**
+ * Log tags from classes.
+ */
+object ClassUtil {
+    /** The simple name of the object's class. */
+    @JvmStatic
+    fun tagOf(any: Any): String = any.javaClass.simpleName
+}
