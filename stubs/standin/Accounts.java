@@ -1,13 +1,20 @@
 // Stand-in for the login servers' user store: SMS codes, users by phone and by third-party
 // token, their credits and their profiles. Shared by the login service and the API server.
+// It starts with a few other users (some teachers, some online), their rooms, follows and sing
+// products, below in SEED_*.
 package standin;
 
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -27,6 +34,105 @@ public final class Accounts {
             "songShare", "http://www.app.example/share/song"));
     /** The IM chat rooms by id (ChatRoomServer). */
     public final Map<Long, ChatRoomServer.Room> chatRooms = new ConcurrentHashMap<>();
+    /** Who follows whom: a uid, and the uids it follows; and the rooms each uid follows. */
+    final Map<Long, Set<Long>> follows = new ConcurrentHashMap<>();
+    final Map<Long, Set<Long>> followedRooms = new ConcurrentHashMap<>();
+    /** The users who teach singing, and the other users who are online (the seeded ones are played by the stand-ins). */
+    final Set<Long> teachers = ConcurrentHashMap.newKeySet();
+    final Set<Long> online = ConcurrentHashMap.newKeySet();
+    /** Sing products by id. */
+    final Map<Long, Product> products = new ConcurrentHashMap<>();
+    /** The home screen's banners: links in the app. */
+    final List<String> banners = List.of("yfmobile://yinfu/Search/SearchActivity", "yfmobile://yinfu/MySongFriend/MySongFriendActivity");
+
+    /** A song a user sang; its audio and cover are on the CDN under its id. */
+    static final class Product {
+        final long id, uid;
+        final String name;
+        volatile int flowers;
+
+        Product(long id, long uid, String name, int flowers) {
+            this.id = id;
+            this.uid = uid;
+            this.name = name;
+            this.flowers = flowers;
+        }
+    }
+
+    // uid, phone, nick, teacher, online
+    private static final Object[][] SEED_USERS = {
+            {10001L, "13800010001", "小明", false, true}, {10002L, "13800010002", "小红", true, true},
+            {10003L, "13800010003", "王老师", true, false}, {10004L, "13800010004", "李老师", true, false},
+            {10005L, "13800010005", "小刚", false, true}, {10006L, "13800010006", "小丽", false, false},
+            {10007L, "13800010007", "阿杰", false, false}, {10008L, "13800010008", "大伟", false, false}};
+    // uid, the uids it follows, the rooms it follows
+    private static final long[][][] SEED_FOLLOWS = {
+            {{10001}, {10002, 10005, 10006}, {102, 103}}, {{10002}, {10001}, {}}, {{10006}, {10001}, {101}}};
+    // id, owner, name, flowers
+    private static final Object[][] SEED_PRODUCTS = {
+            {1L, 10001L, "小幸运", 3}, {2L, 10001L, "晴天", 0}, {3L, 10001L, "后来", 8}, {4L, 10002L, "青花瓷", 1}};
+    private static final int SEED_ROOMS = 12;
+
+    public Accounts() {
+        for (Object[] u : SEED_USERS) {
+            long uid = (Long) u[0];
+            users.put((String) u[1], uid);
+            profiles.put(uid, "{\"uid\":" + uid + ",\"nick\":\"" + u[2] + "\",\"gender\":0,\"logo\":\"http://cdn.app.example/avatar/"
+                    + uid + ".png\",\"city\":\"\"}");
+            if ((Boolean) u[3]) {
+                teachers.add(uid);
+            }
+            if ((Boolean) u[4]) {
+                online.add(uid);
+            }
+        }
+        for (long[][] f : SEED_FOLLOWS) {
+            for (long followed : f[1]) {
+                follows.computeIfAbsent(f[0][0], k -> ConcurrentHashMap.newKeySet()).add(followed);
+            }
+            for (long room : f[2]) {
+                followedRooms.computeIfAbsent(f[0][0], k -> ConcurrentHashMap.newKeySet()).add(room);
+            }
+        }
+        for (Object[] p : SEED_PRODUCTS) {
+            products.put((Long) p[0], new Product((Long) p[0], (Long) p[1], (String) p[2], (Integer) p[3]));
+        }
+        for (int i = 1; i <= SEED_ROOMS; i++) {
+            long owner = (Long) SEED_USERS[(i - 1) % SEED_USERS.length][0];
+            ChatRoomServer.Room room = new ChatRoomServer.Room(100 + i, owner);
+            room.props.put("title", SEED_USERS[(i - 1) % SEED_USERS.length][2] + "的歌房" + (i > SEED_USERS.length ? " " + i : ""));
+            room.props.put("description", "一起来唱歌");
+            room.props.put("bulletin", "欢迎来到歌房 " + (100 + i));
+            room.props.put("cover", "http://cdn.app.example/cover/" + (100 + i) + ".png");
+            room.props.put("micMode", i % 3 == 0 ? "2" : "1");
+            chatRooms.put(room.id, room);
+        }
+    }
+
+    /** The user has an account. */
+    boolean exists(long uid) {
+        return users.containsValue(uid) || profiles.containsKey(uid);
+    }
+
+    /** The nick in uid's profile, or "". */
+    String nick(long uid) {
+        try {
+            return new JSONObject(profiles.getOrDefault(uid, "{}")).optString("nick");
+        } catch (JSONException e) {
+            return "";
+        }
+    }
+
+    /** 0 when a doesn't follow b, 1 when a does, 2 when they follow each other. */
+    int followState(long a, long b) {
+        boolean ab = follows.getOrDefault(a, Set.of()).contains(b), ba = follows.getOrDefault(b, Set.of()).contains(a);
+        return !ab ? 0 : ba ? 2 : 1;
+    }
+
+    /** The room uid owns, or null. */
+    ChatRoomServer.Room roomOf(long uid) {
+        return chatRooms.values().stream().filter(r -> r.owner == uid).min((x, y) -> Long.compare(x.id, y.id)).orElse(null);
+    }
 
     /** A new code of length digits for phone; it replaces an earlier one. */
     String issueCode(String phone, int length) {

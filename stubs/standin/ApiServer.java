@@ -1,6 +1,6 @@
 // Stand-in for the app's HTTP API servers: answers the API paths the app calls, the user known
-// from the request's one-time password (__opt), and the config, feedback and push report servers'
-// paths. State is kept in memory.
+// from the request's one-time password (__opt) or, on the home screen's paths, from its uid
+// parameter; and the config, feedback and push report servers' paths. State is kept in memory.
 package standin;
 
 import org.json.JSONArray;
@@ -17,8 +17,14 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 public final class ApiServer {
     private final ServerSocket server;
@@ -98,7 +104,7 @@ public final class ApiServer {
             JSONObject posted = new JSONObject(body.isEmpty() ? "{}" : body);
             if (path.startsWith("/config/") || path.startsWith("/feedback/") || path.startsWith("/push/")) {
                 reply = service(path, query, posted);
-            } else {
+            } else if ((reply = home(path, query)) == null) {
                 reply = user(path, accounts.uidOfOtp(query.getOrDefault("__opt", "")), new JSONObject(query.getOrDefault("data", "{}")));
             }
             if (reply == null) {
@@ -128,12 +134,120 @@ public final class ApiServer {
                     .put("logo", URLDecoder.decode(data.optString("logo"), "UTF-8")).put("city", data.optString("city")).toString();
             accounts.profiles.put(uid, profile);
             return new JSONObject().put("rescode", 0).put("profile", profile);
+        } else if (path.endsWith("/internal/yffollow/batchQueryFollowStatus.json")) {
+            JSONObject status = new JSONObject();
+            JSONArray uids = data.optJSONArray("uidlist");
+            for (int i = 0; uids != null && i < uids.length(); i++) {
+                status.put(String.valueOf(uids.getLong(i)), accounts.followState(uid, uids.getLong(i)));
+            }
+            return new JSONObject().put("rescode", 0).put("status", status);
+        } else if (path.endsWith("/internal/yfuser/queryUserInfo.json")) {
+            String profile = accounts.profiles.get(data.optLong("ruid"));
+            return profile == null ? new JSONObject().put("rescode", 3).put("msg", "no such user")
+                    : new JSONObject().put("rescode", 0).put("info", profile);
+        } else if (path.endsWith("/internal/yfproduct/querySingProductList.json")) {
+            List<Long> ids = accounts.products.values().stream().filter(p -> p.uid == data.optLong("uid"))
+                    .map(p -> p.id).sorted().collect(Collectors.toList());
+            int offset = data.optInt("offset"), end = Math.min(ids.size(), offset + data.optInt("limit", 10));
+            return new JSONObject().put("rescode", 0).put("ids", new JSONArray(ids.subList(Math.min(offset, end), end)))
+                    .put("isend", end >= ids.size() ? 1 : 0);
+        } else if (path.endsWith("/internal/yfproduct/getSingProduct.json")) {
+            Accounts.Product product = accounts.products.get(data.optLong("id"));
+            return product == null ? new JSONObject().put("rescode", 3).put("msg", "no such product")
+                    : new JSONObject().put("rescode", 0).put("product", new JSONObject().put("name", product.name)
+                    .put("nick", accounts.nick(product.uid)).put("logo", "http://cdn.app.example/avatar/" + product.uid + ".png")
+                    .put("coverurl", "http://cdn.app.example/cover/product/" + product.id + ".png")
+                    .put("songurl", "http://cdn.app.example/song/" + product.id + ".mp3").put("flowers", product.flowers));
         } else if (path.endsWith("/internal/yfuser/getShareResource.json")) {
             String resource = accounts.shareResources.get(data.optString("type"));
             return resource == null ? new JSONObject().put("rescode", 4).put("msg", "no such resource")
                     : new JSONObject().put("rescode", 0).put("value", resource);
         }
         return null;
+    }
+
+    /**
+     * The home screen's paths, for the user of the uid (or userid) parameter: rooms (the sidecar's
+     * paging counts pages), follows, recommendations and the user search; null for another path.
+     */
+    private JSONObject home(String path, Map<String, String> query) throws JSONException {
+        String user = query.getOrDefault("uid", query.getOrDefault("userid", ""));
+        long uid = user.matches("\\d+") ? Long.parseLong(user) : 0;
+        int offset = Integer.parseInt(query.getOrDefault("offset", "0")), limit = Integer.parseInt(query.getOrDefault("limit", "10"));
+        List<Long> rooms = accounts.chatRooms.keySet().stream().sorted().collect(Collectors.toList());
+        if (path.endsWith("/internal/sidecar/getHomeList.json") || path.endsWith("/internal/sidecar/getSingList.json")) {
+            JSONArray list = new JSONArray();
+            for (long id : rooms.subList(Math.min(offset * limit, rooms.size()), Math.min((offset + 1) * limit, rooms.size()))) {
+                ChatRoomServer.Room room = accounts.chatRooms.get(id);
+                list.put(new JSONObject().put("roomid", id).put("title", room.props.get("title"))
+                        .put("cover", room.props.get("cover")).put("roomMode", room.props.get("micMode")));
+            }
+            return path.endsWith("getSingList.json") ? new JSONObject().put("result", 0).put("detail", list)
+                    : new JSONObject().put("result", 0).put("list", list).put("bannerList", new JSONArray(accounts.banners.stream()
+                    .map(url -> Map.of("bannerUrl", url)).collect(Collectors.toList())));
+        } else if (path.endsWith("/internal/yffollow/queryFollowsList.json")) {
+            return page(users(uid, accounts.follows.getOrDefault(uid, Set.of())), offset, limit).put("rescode", 0);
+        } else if (path.endsWith("/internal/yffollow/queryFollowRoomList.json")) {
+            return page(rooms(accounts.followedRooms.getOrDefault(uid, Set.of())), offset, limit).put("result", 0);
+        } else if (path.endsWith("/internal/yffollow/queryRecommendTeacherList.json")) {
+            return page(users(uid, recommended(uid, true)), offset, limit).put("result", 0);
+        } else if (path.endsWith("/internal/yffollow/queryFindList.json")) {
+            String welcome = new JSONObject(accounts.configs.getOrDefault("welcome", "{}")).optString("text");
+            return new JSONObject().put("result", 0)
+                    .put("assistant", new JSONObject().put("msg", welcome).put("msgTime",
+                            new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())))
+                    .put("followedusers", users(uid, accounts.follows.getOrDefault(uid, Set.of())))
+                    .put("followedrooms", rooms(accounts.followedRooms.getOrDefault(uid, Set.of())))
+                    .put("recomteachers", page(users(uid, recommended(uid, true)), 0, limit).get("records"))
+                    .put("recomusers", users(uid, recommended(uid, false)));
+        } else if (path.endsWith("/internal/yfuser/searchUser.json")) {
+            String keyword = query.getOrDefault("keywords", "");
+            JSONArray items = new JSONArray();
+            for (long found : accounts.profiles.keySet().stream().sorted().collect(Collectors.toList())) {
+                if (!keyword.isEmpty() && (accounts.nick(found).contains(keyword) || String.valueOf(found).equals(keyword))) {
+                    items.put(new JSONObject().put("uid", found).put("nickname", accounts.nick(found))
+                            .put("followStatus", accounts.followState(uid, found) == 0 ? 0 : 1));
+                }
+            }
+            return new JSONObject().put("code", 0).put("keywords", new JSONArray(keyword.isEmpty() ? List.of() : List.of(keyword))).put("items", items);
+        }
+        return null;
+    }
+
+    /** Users (by uid, in uid order) as uid/nickname/followed rows for the user viewer. */
+    private JSONArray users(long viewer, Set<Long> uids) throws JSONException {
+        JSONArray rows = new JSONArray();
+        for (long uid : uids.stream().sorted().collect(Collectors.toList())) {
+            rows.put(new JSONObject().put("uid", String.valueOf(uid)).put("nickname", accounts.nick(uid))
+                    .put("followed", String.valueOf(accounts.followState(viewer, uid))));
+        }
+        return rows;
+    }
+
+    private JSONArray rooms(Set<Long> ids) throws JSONException {
+        JSONArray rows = new JSONArray();
+        for (long id : ids.stream().sorted().collect(Collectors.toList())) {
+            ChatRoomServer.Room room = accounts.chatRooms.get(id);
+            rows.put(new JSONObject().put("roomid", String.valueOf(id)).put("title", room == null ? "" : room.props.get("title")));
+        }
+        return rows;
+    }
+
+    /** The teachers (or the other users) that uid doesn't follow, but uid. */
+    private Set<Long> recommended(long uid, boolean teachers) {
+        return accounts.profiles.keySet().stream().filter(u -> u != uid && accounts.teachers.contains(u) == teachers
+                && accounts.followState(uid, u) == 0).collect(Collectors.toSet());
+    }
+
+    /** The rows from offset, at most limit of them, with the next offset and isend 1 on the last page. */
+    private static JSONObject page(JSONArray rows, int offset, int limit) throws JSONException {
+        JSONArray records = new JSONArray();
+        int end = Math.min(rows.length(), offset + limit);
+        for (int i = offset; i < end; i++) {
+            records.put(rows.get(i));
+        }
+        return new JSONObject().put("records", records).put("offset", Math.max(offset, end)).put("limit", limit)
+                .put("isend", end >= rows.length() ? 1 : 0);
     }
 
     /** The config, feedback and push servers' paths; null for an unknown path. */

@@ -112,6 +112,11 @@ public final class ServiceServer {
         }
     }
 
+    /** Some app is bound to uid. */
+    boolean bound(long uid) {
+        return sessions.stream().anyMatch(session -> session.uid == uid);
+    }
+
     /** Unbinds uid's sessions but keep (may be null) and tells them why. */
     public void forceUnbind(long uid, Session keep, int code, String reason) {
         for (Session session : sessions) {

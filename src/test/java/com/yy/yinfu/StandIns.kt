@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowToast
 import standin.Accounts
 import standin.ApiServer
 import standin.ChatRoomServer
+import standin.FollowServer
 import standin.LoginServer
 import standin.ServiceServer
 import java.io.ByteArrayOutputStream
@@ -25,6 +26,7 @@ object StandIns {
     val accounts = Accounts()
     val server = ServiceServer(0).also { LoginServer(it, accounts) }
     val chatRooms = ChatRoomServer(server, accounts)
+    val follow = FollowServer(server, accounts)
     private val api = ApiServer(0, accounts)
 
     init {

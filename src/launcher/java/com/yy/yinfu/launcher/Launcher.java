@@ -9,11 +9,15 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.util.Pair;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,7 +30,9 @@ import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.WeakHashMap;
@@ -44,6 +50,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import com.yy.pushsvc.report.YYPushDeviceInfoHttp;
@@ -55,18 +63,21 @@ import io.flutter.view.FlutterView;
 import standin.Accounts;
 import standin.ApiServer;
 import standin.ChatRoomServer;
+import standin.FollowServer;
 import standin.LoginServer;
 import standin.ServiceServer;
 import standin.ShareTargetActivity;
 import standin.SignInActivity;
+import tv.athena.auth.api.AuthModel;
 import tv.athena.share.api.ShareApi;
 import tv.athena.thirdparty.impl.ThirdPartySignIn;
 
 /**
  * The host: starts the servers' stand-ins, runs the app under Robolectric from its manifest, follows every activity it starts and
  * takes one action a line from standard input (tap ID, type ID TEXT, back, wait MS, screen, link URI,
- * flutter MODULE METHOD JSON, web MODULE METHOD JSON, and kick UID: the server forces that user out). After
- * each it prints the screen and writes it to target/screens/NNN.png.
+ * flutter MODULE METHOD JSON, web MODULE METHOD JSON, swipe ID up|down|left|right, network on|off, and the acts of
+ * other users: kick UID (the server forces that user out), invite UID (that user invites this one to sing together)).
+ * After each it prints the screen and writes it to target/screens/NNN.png.
  */
 public final class Launcher {
     public static void main(String[] args) throws Exception {
@@ -87,8 +98,9 @@ public final class Launcher {
         private ShadowActivity.PermissionsRequest answered;
         /** The page each web view loaded; later loads are the page's scripts. */
         private static final Map<WebView, String> pages = new WeakHashMap<>();
-        /** The long-connection server's stand-in, for the kick action. */
+        /** The long-connection server's stand-in, for the kick action, and its follow service, for invite. */
         private static ServiceServer server;
+        private static FollowServer follow;
         private int toasts;
         private int screens;
 
@@ -99,6 +111,7 @@ public final class Launcher {
             server = new ServiceServer(0);
             new LoginServer(server, accounts);
             new ChatRoomServer(server, accounts);
+            follow = new FollowServer(server, accounts);
             System.setProperty("yinfu.svc.server", "127.0.0.1:" + server.port());
             System.setProperty("yinfu.api.server", new ApiServer(0, accounts).url());
         }
@@ -109,6 +122,7 @@ public final class Launcher {
             System.out.println("application: " + app.getClass().getName());
             installSignInApps(app);
             deliverPushToken();
+            installMediaPlayer();
             start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
             settle();
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
@@ -126,15 +140,28 @@ public final class Launcher {
 
         private void act(String[] words) throws Exception {
             Activity top = stack.isEmpty() ? null : stack.peek().get();
-            if (top == null && !words[0].equals("wait") && !words[0].equals("kick") && !words[0].equals("link")) {
+            if (top == null && !words[0].equals("wait") && !words[0].equals("kick") && !words[0].equals("link")
+                    && !words[0].equals("invite") && !words[0].equals("network")) {
                 throw new IllegalStateException("no activity is showing");
             }
             switch (words[0]) {
                 case "tap":
-                    view(top, words[1]).performClick();
+                    view(top, words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1).performClick();
+                    break;
+                case "swipe":
+                    swipe(view(top, words[1], 1), words[2]);
+                    break;
+                case "network":
+                    ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+                    shadowOf(connectivity).setActiveNetworkInfo(words[1].equals("on") ? ShadowNetworkInfo.newInstance(
+                            NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+                    RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                    break;
+                case "invite":
+                    follow.invite(Long.parseLong(words[1]), AuthModel.Companion.getUid());
                     break;
                 case "type":
-                    ((TextView) view(top, words[1])).setText(words.length > 2 ? words[2] : "");
+                    ((TextView) view(top, words[1], 1)).setText(words.length > 2 ? words[2] : "");
                     break;
                 case "back":
                     top.onBackPressed();
@@ -164,19 +191,54 @@ public final class Launcher {
                             .invoke(words[1], words[2], words.length > 3 ? words[3] : "", "launcher");
                     break;
                 default:
-                    System.out.println("! actions: tap ID, type ID TEXT, back, wait MS, screen, link URI, flutter MODULE METHOD JSON, "
-                            + "web MODULE METHOD JSON, kick UID");
+                    System.out.println("! actions: tap ID [N], type ID TEXT, back, wait MS, screen, link URI, flutter MODULE METHOD JSON, "
+                            + "web MODULE METHOD JSON, swipe ID up|down|left|right, network on|off, kick UID, invite UID");
             }
         }
 
-        private View view(Activity top, String id) {
+        /** The n-th (from 1) shown view with that id, on the showing dialog or else the activity. */
+        private View view(Activity top, String id, int n) {
             Dialog dialog = ShadowDialog.getLatestDialog();
             View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
-            View v = root.findViewById(top.getResources().getIdentifier(id, "id", top.getPackageName()));
-            if (v == null) {
-                throw new IllegalArgumentException("no view with id " + id);
+            List<View> found = new ArrayList<>();
+            collect(root, top.getResources().getIdentifier(id, "id", top.getPackageName()), found);
+            if (found.size() < n) {
+                throw new IllegalArgumentException("no view with id " + id + (n > 1 ? " number " + n : ""));
             }
-            return v;
+            return found.get(n - 1);
+        }
+
+        private static void collect(View v, int id, List<View> found) {
+            if (v.getVisibility() == View.GONE) {
+                return;
+            }
+            if (v.getId() == id) {
+                found.add(v);
+            }
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), id, found);
+            }
+        }
+
+        /** A finger drags across most of the view, that way (up: the finger moves up). */
+        public static void swipe(View v, String direction) {
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+            float dx = direction.equals("left") ? -0.4f * v.getWidth() : direction.equals("right") ? 0.4f * v.getWidth() : 0;
+            float dy = direction.equals("up") ? -0.4f * v.getHeight() : direction.equals("down") ? 0.4f * v.getHeight() : 0;
+            View root = v.getRootView();
+            long t = SystemClock.uptimeMillis();
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int i = 1; i <= 10; i++) {
+                root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+            }
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        }
+
+        /** The device's media player plays any source: 30 s long, ready 100 ms after it is asked. */
+        public static void installMediaPlayer() {
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 100));
         }
 
         /** The WeChat and QQ apps, as stand-ins that answer a sign-in or a share request. */
