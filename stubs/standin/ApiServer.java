@@ -136,8 +136,9 @@ public final class ApiServer {
             return new JSONObject().put("rescode", 0).put("profile", profile);
         } else if (path.endsWith("/internal/yffollow/batchQueryFollowStatus.json")) {
             JSONObject status = new JSONObject();
-            JSONArray uids = data.optJSONArray("uidlist");
-            for (int i = 0; uids != null && i < uids.length(); i++) {
+            // the app sends the list as a text
+            JSONArray uids = new JSONArray(data.optString("uidlist", "[]"));
+            for (int i = 0; i < uids.length(); i++) {
                 status.put(String.valueOf(uids.getLong(i)), accounts.followState(uid, uids.getLong(i)));
             }
             return new JSONObject().put("rescode", 0).put("status", status);

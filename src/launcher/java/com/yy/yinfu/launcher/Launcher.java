@@ -146,7 +146,12 @@ public final class Launcher {
             }
             switch (words[0]) {
                 case "tap":
-                    view(top, words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1).performClick();
+                    // as a finger does, the tap goes to the clickable view under it: the view or one around it
+                    View tapped = view(top, words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1);
+                    while (!tapped.isClickable() && tapped.getParent() instanceof View) {
+                        tapped = (View) tapped.getParent();
+                    }
+                    tapped.performClick();
                     break;
                 case "swipe":
                     swipe(view(top, words[1], 1), words[2]);
@@ -164,7 +169,13 @@ public final class Launcher {
                     ((TextView) view(top, words[1], 1)).setText(words.length > 2 ? words[2] : "");
                     break;
                 case "back":
-                    top.onBackPressed();
+                    // a showing dialog takes the back key first
+                    Dialog shown = ShadowDialog.getLatestDialog();
+                    if (shown != null && shown.isShowing()) {
+                        shown.onBackPressed();
+                    } else {
+                        top.onBackPressed();
+                    }
                     break;
                 case "wait":
                     for (long left = Long.parseLong(words[1]); left > 0; left -= 50) {
@@ -350,7 +361,12 @@ public final class Launcher {
                     top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, grants);
                     changed = true;
                 }
+                // started last is taken first: start them in the order they were started
+                List<Intent> started = new ArrayList<>();
                 for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; changed = true) {
+                    started.add(0, intent);
+                }
+                for (Intent intent : started) {
                     start(intent);
                 }
                 for (ActivityController<? extends Activity> c : stack.toArray(new ActivityController[0])) {

@@ -140,7 +140,7 @@ class TransmitService : ITransmitService {
 
                         override fun onMessageFail(errorCode: ServiceFailResult, e: java.lang.Exception?) {
                             KLog.error(TAG, "onMessageFail srvName = $srvName, funName = ${req.funName}, $errorCode")
-                            emitter.onError(TransmitException(errorCode.code, errorCode.toString()))
+                            emitter.onError(TransmitException(failCode(errorCode), errorCode.toString()))
                         }
 
                         override fun onMessageSuccess(response: ByteArrayResult) {
@@ -190,7 +190,7 @@ class TransmitService : ITransmitService {
 
                         override fun onMessageFail(errorCode: ServiceFailResult, e: java.lang.Exception?) {
                             KLog.error(TAG, "onMessageFail srvName = $srvName, funName = ${req.funName}, $errorCode")
-                            emitter.onError(TransmitException(errorCode.code, errorCode.toString()))
+                            emitter.onError(TransmitException(failCode(errorCode), errorCode.toString()))
                         }
 
                         override fun onMessageSuccess(response: MessageResult<T>) {
@@ -406,6 +406,9 @@ class TransmitService : ITransmitService {
             subscribe(0)
         }
     }
+
+    /** A failure's code, never 0 (which callers take for success): the SDK's when the result has none. */
+    private fun failCode(result: ServiceFailResult) = if (result.code != 0) result.code else result.sdkCode
 
     /*重试策略*/
 

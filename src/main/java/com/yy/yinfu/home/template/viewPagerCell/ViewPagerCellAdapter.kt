@@ -190,9 +190,9 @@ class ViewPagerCellAdapter(context: Context) : BaseCellAdapter(context),
     // 更新 viewpager 内的 item
     fun notifyPagerItemChanged(position: Int) {
         // position is the index in the cell's full item list. With 4 per page, position 9 maps to
-        // page 2 and row 1 on that page.
+        // page 2 and row 1 on that page. A cell not drawn yet has no pages to redraw.
         val fragmentID: Int = position / itemsPerPage // 获取 item 位于viewpager 的 position
-        val fragment = fragments[fragmentID]
+        val fragment = fragments.getOrNull(fragmentID)
         if (fragment is ViewPagerItemFragment) {
             fragment.notifyPagerItemChanged(position - ( fragmentID * itemsPerPage ))
             pagerAdapter?.notifyDataSetChanged()
