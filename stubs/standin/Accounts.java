@@ -36,7 +36,7 @@ public final class Accounts {
     public final Map<Long, ChatRoomServer.Room> chatRooms = new ConcurrentHashMap<>();
     /** Who follows whom: a uid, and the uids it follows; and the rooms each uid follows. */
     final Map<Long, Set<Long>> follows = new ConcurrentHashMap<>();
-    final Map<Long, Set<Long>> followedRooms = new ConcurrentHashMap<>();
+    public final Map<Long, Set<Long>> followedRooms = new ConcurrentHashMap<>();
     /** The users who teach singing, and the other users who are online (the seeded ones are played by the stand-ins). */
     final Set<Long> teachers = ConcurrentHashMap.newKeySet();
     final Set<Long> online = ConcurrentHashMap.newKeySet();
@@ -124,7 +124,7 @@ public final class Accounts {
     }
 
     /** 0 when a doesn't follow b, 1 when a does, 2 when they follow each other. */
-    int followState(long a, long b) {
+    public int followState(long a, long b) {
         boolean ab = follows.getOrDefault(a, Set.of()).contains(b), ba = follows.getOrDefault(b, Set.of()).contains(a);
         return !ab ? 0 : ba ? 2 : 1;
     }

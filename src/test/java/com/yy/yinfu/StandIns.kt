@@ -3,6 +3,8 @@ package com.yy.yinfu
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import android.widget.EditText
 import com.yy.yinfu.login.R
 import com.yy.yinfu.login.activity.LoginActivity
@@ -68,6 +70,16 @@ object StandIns {
         }
         return Regex("SMS code for \\+86 $phone: (\\d+)").find(log.toString())!!.groupValues[1]
     }
+
+    /** The shown views with that id under root, in the order a person reads them. */
+    fun shown(root: View, id: Int): List<View> = if (root.visibility != View.VISIBLE) emptyList() else
+        (if (root.id == id) listOf(root) else emptyList()) +
+            (0 until ((root as? ViewGroup)?.childCount ?: 0)).flatMap { shown((root as ViewGroup).getChildAt(it), id) }
+
+    /** The button of the list row that shows name. */
+    fun rowButton(root: View, name: String): TextView = shown(root, com.yy.yinfu.home.R.id.root_view)
+        .first { it.findViewById<TextView>(com.yy.yinfu.home.R.id.tv_name)?.text == name }
+        .findViewById(com.yy.yinfu.home.R.id.tv_right_btn)
 
     /** Logs phone in on the login screen, as a person does. */
     fun login(phone: String) {
