@@ -39,7 +39,6 @@ import org.json.JSONObject
 import tv.athena.annotation.MessageBinding
 import tv.athena.core.service.ServiceManager
 import tv.athena.klog.api.KLog
-import tv.athena.util.kotlin.ClassUtil
 
 /**
  * Adapter over viewModel.dataList; click callbacks index that same list by adapter position.
@@ -72,7 +71,7 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
         if (userVisibleHint) {
             showMsgIcon()
         }
-        KLog.info(ClassUtil.tagOf(this), "setUserVisibleHint " + userVisibleHint)
+        KLog.info(tv.athena.util.kotlin.ClassUtil.tagOf(this), "setUserVisibleHint " + userVisibleHint)
     }
 
     override fun onResume() {
@@ -127,11 +126,11 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
                 when {
                     view.id == R.id.root_view -> {
                         toUser(item)
-                        KLog.info(ClassUtil.tagOf(this@FindFragment), "[lihua][列表页点击条目] adapterPosition = $adapterPosition item = $item")
+                        KLog.info(tv.athena.util.kotlin.ClassUtil.tagOf(this@FindFragment), "[lihua][列表页点击条目] adapterPosition = $adapterPosition item = $item")
                     }
                     view.id == R.id.tv_right_btn -> {
                         follow(item)
-                        KLog.info(ClassUtil.tagOf(this@FindFragment), "[lihua][列表页点击关注] adapterPosition = $adapterPosition item = $item")
+                        KLog.info(tv.athena.util.kotlin.ClassUtil.tagOf(this@FindFragment), "[lihua][列表页点击关注] adapterPosition = $adapterPosition item = $item")
                     }
                 }
             }
@@ -143,14 +142,14 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
             if (view.id == R.id.root_view) {
                 if (item is ViewPagerCell) {
                     toUser(item.items?.get(clickItemIndex))
-                    KLog.info(ClassUtil.tagOf(this@FindFragment), "[lihua][分页页点击条目] adapterPosition = $adapterPosition item = $item clickItemIndex = $clickItemIndex")
+                    KLog.info(tv.athena.util.kotlin.ClassUtil.tagOf(this@FindFragment), "[lihua][分页页点击条目] adapterPosition = $adapterPosition item = $item clickItemIndex = $clickItemIndex")
                 }
             } else if (view.id == R.id.tv_right_btn) {
                 if (item is ViewPagerCell) {
                     follow(item.items?.get(clickItemIndex))
-                    KLog.info(ClassUtil.tagOf(this@FindFragment), "[lihua][分页页点击关注] adapterPosition = $adapterPosition item = $item clickItemIndex = $clickItemIndex")
+                    KLog.info(tv.athena.util.kotlin.ClassUtil.tagOf(this@FindFragment), "[lihua][分页页点击关注] adapterPosition = $adapterPosition item = $item clickItemIndex = $clickItemIndex")
                 }
-                KLog.info(ClassUtil.tagOf(this@FindFragment), "[lihua][分页页被点击] adapterPosition = $adapterPosition item = $item clickItemIndex = $clickItemIndex")
+                KLog.info(tv.athena.util.kotlin.ClassUtil.tagOf(this@FindFragment), "[lihua][分页页被点击] adapterPosition = $adapterPosition item = $item clickItemIndex = $clickItemIndex")
             }
         })
         // Card clicks open rooms, not user pages; only root_view clicks act.
@@ -159,9 +158,9 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
                 val item = viewModel.dataList[adapterPosition]
                 if (item is CardCell) {
                     toRoom(item.cardItems?.get(clickItemIndex))
-                    KLog.info(ClassUtil.tagOf(this@FindFragment), "[lihua][卡片页点击条目] adapterPosition = $adapterPosition item = $item clickItemIndex = $clickItemIndex")
+                    KLog.info(tv.athena.util.kotlin.ClassUtil.tagOf(this@FindFragment), "[lihua][卡片页点击条目] adapterPosition = $adapterPosition item = $item clickItemIndex = $clickItemIndex")
                 }
-                KLog.info(ClassUtil.tagOf(this@FindFragment), "[lihua][卡片页被点击] adapterPosition = $adapterPosition item = $item clickItemIndex = $clickItemIndex")
+                KLog.info(tv.athena.util.kotlin.ClassUtil.tagOf(this@FindFragment), "[lihua][卡片页被点击] adapterPosition = $adapterPosition item = $item clickItemIndex = $clickItemIndex")
             }
         }
         rcList.let {
@@ -216,7 +215,7 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
                         SingingTogether.singing(item.uid, item.nickname)
                     }
                 }
-                KLog.info(ClassUtil.tagOf(this), "[lihua][我的歌友关注] item = $item")
+                KLog.info(tv.athena.util.kotlin.ClassUtil.tagOf(this), "[lihua][我的歌友关注] item = $item")
             }
             is FindEntity.RecomteachersBean -> {
                 when (item.followed) {
@@ -230,7 +229,7 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
                         SingingTogether.singing(item.uid, item.nickname)
                     }
                 }
-                KLog.info(ClassUtil.tagOf(this), "[lihua][推荐老师关注] item = $item")
+                KLog.info(tv.athena.util.kotlin.ClassUtil.tagOf(this), "[lihua][推荐老师关注] item = $item")
             }
             is FindEntity.RecomusersBean -> {
                 when (item.followed) {
@@ -244,7 +243,7 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
                         SingingTogether.singing(item.uid, item.nickname)
                     }
                 }
-                KLog.info(ClassUtil.tagOf(this), "[lihua][推荐歌友关注] item = $item")
+                KLog.info(tv.athena.util.kotlin.ClassUtil.tagOf(this), "[lihua][推荐歌友关注] item = $item")
             }
             is RecommendTeacherEntity.RecordsBean -> {
                 when (item.followed) {
@@ -258,7 +257,7 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
                         SingingTogether.singing(item.uid, item.nickname)
                     }
                 }
-                KLog.info(ClassUtil.tagOf(this), "[lihua][上拉加载的推荐老师关注] item = $item")
+                KLog.info(tv.athena.util.kotlin.ClassUtil.tagOf(this), "[lihua][上拉加载的推荐老师关注] item = $item")
             }
         }
     }
@@ -302,7 +301,7 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
      */
     @MessageBinding
     fun onFollow(msg: FollowEvent) {
-        KLog.info(ClassUtil.tagOf(this), "[lihua][歌友Tab收到关注] " + msg.toString())
+        KLog.info(tv.athena.util.kotlin.ClassUtil.tagOf(this), "[lihua][歌友Tab收到关注] " + msg.toString())
         // Only code 0 updates the list; any other code just shows a toast. The new state comes
         // from the event, so a later follow() call reads it as "0", "1" or "2".
         if (msg.code == 0) {
@@ -357,7 +356,7 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
      */
     @MessageBinding
     fun onUnFollow(msg: UnFollowEvent) {
-        KLog.info(ClassUtil.tagOf(this), "[lihua][歌友Tab收到取消关注] " + msg.toString())
+        KLog.info(tv.athena.util.kotlin.ClassUtil.tagOf(this), "[lihua][歌友Tab收到取消关注] " + msg.toString())
         // Mirrors onFollow; followState is taken from the event, not forced to "0".
         if (msg.code == 0) {
             val indexRange = 0 until viewModel.dataList.size
@@ -425,7 +424,7 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
     @MessageBinding
     fun updateMsgIcon(msg: Assistant_Msg) {
         showMsgIcon()
-        KLog.info(ClassUtil.tagOf(this), "updateMsgIcon AssistantMsgType:" + msg.msgType)
+        KLog.info(tv.athena.util.kotlin.ClassUtil.tagOf(this), "updateMsgIcon AssistantMsgType:" + msg.msgType)
     }
 
 
@@ -441,7 +440,7 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
         } else {
             title_bar_common_find?.setRightImageResource(R.drawable.nav_ic_sms)
         }
-        KLog.info(ClassUtil.tagOf(this), "showMsgIcon show_redot " + show_redot)
+        KLog.info(tv.athena.util.kotlin.ClassUtil.tagOf(this), "showMsgIcon show_redot " + show_redot)
     }
 
     override fun onDestroyView() {
