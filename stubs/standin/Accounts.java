@@ -1,14 +1,20 @@
 // Stand-in for the login servers' user store: SMS codes, users by phone and by third-party
 // token, their credits and their profiles. Shared by the login service and the API server.
+// It starts with a few other users (some teachers, some online), their rooms (one asks for a
+// password), follows and sing products, below in SEED_*.
 package standin;
 
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -28,39 +34,138 @@ public final class Accounts {
             "songShare", "http://www.app.example/share/song"));
     /** The IM chat rooms by id (ChatRoomServer). */
     public final Map<Long, ChatRoomServer.Room> chatRooms = new ConcurrentHashMap<>();
-    /** The rooms each user follows (RoomServer). */
-    public final Map<Long, Set<Long>> roomFollows = new ConcurrentHashMap<>();
+    /** Who follows whom: a uid, and the uids it follows; and the rooms each uid follows. */
+    final Map<Long, Set<Long>> follows = new ConcurrentHashMap<>();
+    public final Map<Long, Set<Long>> followedRooms = new ConcurrentHashMap<>();
+    /** The users who teach singing, and the other users who are online (the seeded ones are played by the stand-ins). */
+    final Set<Long> teachers = ConcurrentHashMap.newKeySet();
+    final Set<Long> online = ConcurrentHashMap.newKeySet();
+    /** Sing products by id. */
+    final Map<Long, Product> products = new ConcurrentHashMap<>();
+    /** The home screen's banners: links in the app. */
+    final List<String> banners = List.of("yfmobile://yinfu/Search/SearchActivity", "yfmobile://yinfu/MySongFriend/MySongFriendActivity");
 
-    // Three users with profiles (100001 to 100003): the owner and a singer in the rooms the servers
-    // start with, 520001, open, and 520002, which asks joiners for its password 1234; and a user
-    // who is in no room yet.
-    {
-        long owner = seedUser("13700000001", "房主小王");
-        long singer = seedUser("13700000002", "阿杰");
-        seedUser("13700000003", "小美");
-        seedRoom(520001, owner, "周末K歌局", "欢迎来唱歌", null).members.add(singer);
-        seedRoom(520002, owner, "私密歌房", "", "1234");
+    /** A song a user sang; its audio and cover are on the CDN under its id. */
+    static final class Product {
+        final long id, uid;
+        final String name;
+        volatile int flowers;
+
+        Product(long id, long uid, String name, int flowers) {
+            this.id = id;
+            this.uid = uid;
+            this.name = name;
+            this.flowers = flowers;
+        }
     }
 
-    private long seedUser(String phone, String nick) {
-        long uid = Math.abs(user(phone));
-        profiles.put(uid, "{\"uid\":" + uid + ",\"nick\":\"" + nick + "\",\"gender\":0,\"logo\":\"\",\"city\":\"\"}");
-        return uid;
+    // uid, phone, nick, teacher, online
+    private static final Object[][] SEED_USERS = {
+            {10001L, "13800010001", "小明", false, true}, {10002L, "13800010002", "小红", true, true},
+            {10003L, "13800010003", "王老师", true, false}, {10004L, "13800010004", "李老师", true, false},
+            {10005L, "13800010005", "小刚", false, true}, {10006L, "13800010006", "小丽", false, false},
+            {10007L, "13800010007", "阿杰", false, false}, {10008L, "13800010008", "大伟", false, false},
+            {10009L, "13700000001", "房主小王", false, false}, {10010L, "13700000002", "阿强", false, false},
+            {10011L, "13700000003", "小美", false, false}};
+    // uid, the uids it follows, the rooms it follows
+    private static final long[][][] SEED_FOLLOWS = {
+            {{10001}, {10002, 10005, 10006}, {102, 103}}, {{10002}, {10001}, {}}, {{10006}, {10001}, {101}}};
+    // id, owner, name, flowers
+    private static final Object[][] SEED_PRODUCTS = {
+            {1L, 10001L, "小幸运", 3}, {2L, 10001L, "晴天", 0}, {3L, 10001L, "后来", 8}, {4L, 10002L, "青花瓷", 1}};
+    private static final int SEED_ROOMS = 12;
+    // id, owner, name, bulletin, password (or null), a member besides the owner (or 0)
+    private static final Object[][] SEED_OWN_ROOMS = {
+            {520001L, 10009L, "周末K歌局", "欢迎来唱歌", null, 10010L}, {520002L, 10009L, "私密歌房", "", "1234", 0L}};
+
+    public Accounts() {
+        for (Object[] u : SEED_USERS) {
+            long uid = (Long) u[0];
+            users.put((String) u[1], uid);
+            profiles.put(uid, "{\"uid\":" + uid + ",\"nick\":\"" + u[2] + "\",\"gender\":0,\"logo\":\"http://cdn.app.example/avatar/"
+                    + uid + ".png\",\"city\":\"\"}");
+            if ((Boolean) u[3]) {
+                teachers.add(uid);
+            }
+            if ((Boolean) u[4]) {
+                online.add(uid);
+            }
+        }
+        for (long[][] f : SEED_FOLLOWS) {
+            for (long followed : f[1]) {
+                follows.computeIfAbsent(f[0][0], k -> ConcurrentHashMap.newKeySet()).add(followed);
+            }
+            for (long room : f[2]) {
+                followedRooms.computeIfAbsent(f[0][0], k -> ConcurrentHashMap.newKeySet()).add(room);
+            }
+        }
+        for (Object[] p : SEED_PRODUCTS) {
+            products.put((Long) p[0], new Product((Long) p[0], (Long) p[1], (String) p[2], (Integer) p[3]));
+        }
+        for (int i = 1; i <= SEED_ROOMS; i++) {
+            Object[] owner = SEED_USERS[(i - 1) % 8]; // the first eight users own one room each, 小明 and 小红 two
+            room(100 + i, (Long) owner[0], owner[2] + "的歌房" + (i > 8 ? " " + i : ""), "欢迎来到歌房 " + (100 + i),
+                    i % 3 == 0 ? 2 : 1);
+        }
+        for (Object[] r : SEED_OWN_ROOMS) {
+            ChatRoomServer.Room room = room((Long) r[0], (Long) r[1], (String) r[2], (String) r[3], 1);
+            if (r[4] != null) {
+                room.props.put("password", (String) r[4]);
+            }
+            if ((Long) r[5] != 0) {
+                room.members.add((Long) r[5]);
+            }
+        }
     }
 
-    /** A room of owner (who is in it), single mic, open for an hour. */
-    private ChatRoomServer.Room seedRoom(long id, long owner, String name, String bulletin, String password) {
+    /**
+     * A room of owner (who is in it), opened an hour ago, kept as the chat-room server keeps it: its
+     * name, description and bulletin, and the rest of the room's info (JSON) in its app extra.
+     */
+    private ChatRoomServer.Room room(long id, long owner, String name, String bulletin, int micMode) {
         ChatRoomServer.Room room = new ChatRoomServer.Room(id, owner);
         room.props.put("Name", name);
+        room.props.put("Description", "一起来唱歌");
         room.props.put("Bulletin", bulletin);
-        room.props.put("Extention", "{\"micMode\":1,\"status\":\"open\",\"createTime\":\""
-                + (System.currentTimeMillis() / 1000 - 3600) + "\"}");
-        if (password != null) {
-            room.props.put("password", password);
-        }
+        room.props.put("Extention", "{\"micMode\":" + micMode + ",\"status\":\"open\",\"cover\":\"http://cdn.app.example/cover/" + id
+                + ".png\",\"createTime\":\"" + (System.currentTimeMillis() / 1000 - 3600) + "\"}");
         room.members.add(owner);
         chatRooms.put(id, room);
         return room;
+    }
+
+    /** A room's info kept in its app extra (mic mode, cover...). */
+    static JSONObject extra(ChatRoomServer.Room room) {
+        try {
+            return new JSONObject(room.props.getOrDefault("Extention", "{}"));
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
+    }
+
+    /** The user has an account. */
+    boolean exists(long uid) {
+        return users.containsValue(uid) || profiles.containsKey(uid);
+    }
+
+    /** The nick in uid's profile, or "". */
+    String nick(long uid) {
+        try {
+            return new JSONObject(profiles.getOrDefault(uid, "{}")).optString("nick");
+        } catch (JSONException e) {
+            return "";
+        }
+    }
+
+    /** 0 when a doesn't follow b, 1 when a does, 2 when they follow each other. */
+    public int followState(long a, long b) {
+        boolean ab = follows.getOrDefault(a, Set.of()).contains(b), ba = follows.getOrDefault(b, Set.of()).contains(a);
+        return !ab ? 0 : ba ? 2 : 1;
+    }
+
+    /** The room uid owns, or null. */
+    ChatRoomServer.Room roomOf(long uid) {
+        return chatRooms.values().stream().filter(r -> r.owner == uid).min((x, y) -> Long.compare(x.id, y.id)).orElse(null);
     }
 
     /** A new code of length digits for phone; it replaces an earlier one. */

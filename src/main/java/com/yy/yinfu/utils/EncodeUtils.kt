@@ -3,8 +3,7 @@ package com.yy.yinfu.utils
 import android.util.Base64
 
 object EncodeUtils {
-
-    /** The bytes of Base64 text; none for null. */
+    /** The bytes of a base64 text; none for a null one. */
     @JvmStatic
-    fun decode(text: String?): ByteArray = if (text == null) ByteArray(0) else Base64.decode(text, Base64.DEFAULT)
+    fun base64Decode(text: String?): ByteArray = Base64.decode(text ?: "", Base64.DEFAULT)
 }

@@ -12,7 +12,12 @@ class Sly private constructor() {
     fun subscribe(target: Any) {
         if (dispatchers.any { it.first === target }) return
         val dispatcher = MessageDispatcher()
-        val binderClass = Class.forName(target.javaClass.name + "\$\$SlyBinder")
+        // a class with no @MessageBinding method has no binder: it takes no messages
+        val binderClass = try {
+            Class.forName(target.javaClass.name + "\$\$SlyBinder")
+        } catch (e: ClassNotFoundException) {
+            return
+        }
         dispatcher.binder = binderClass.declaredConstructors.first()
             .newInstance(target, dispatcher) as MessageDispatcher.Binder
         dispatchers.add(target to dispatcher)

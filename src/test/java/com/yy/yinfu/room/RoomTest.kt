@@ -116,11 +116,11 @@ class RoomTest {
         input.findViewById<View>(R.id.send_btn).performClick()
         waitFor("own chat") { "小美：今晚唱什么" in room.lines() }
 
-        StandIns.chatRooms.join(520001, 100002, null)
-        StandIns.chatRooms.say(520001, 100002, "唱晴天")
-        waitFor("other's chat") { "阿杰：唱晴天" in room.lines() }
-        StandIns.chatRooms.kickByOwner(520001, 100002)
-        waitFor("kick notice") { "房主小王 将 阿杰 移出了歌房" in room.lines() }
+        StandIns.chatRooms.join(520001, 10010, null)
+        StandIns.chatRooms.say(520001, 10010, "唱晴天")
+        waitFor("other's chat") { "阿强：唱晴天" in room.lines() }
+        StandIns.chatRooms.kickByOwner(520001, 10010)
+        waitFor("kick notice") { "房主小王 将 阿强 移出了歌房" in room.lines() }
     }
 
     @Test

@@ -24,7 +24,7 @@ open class RoomTemplate : BaseTemplate<RoomTemplateViewModel>(), IActivityCallba
 
     override fun templateType(): Int = 0
 
-    override fun obtainViewModule(): RoomTemplateViewModel = getDefaultViewModel(RoomTemplateViewModel::class.java)
+    override fun obtainViewModule(): RoomTemplateViewModel = obtainViewModel(RoomTemplateViewModel::class.java)
 
     override fun getTemplateRoot(): Int = R.layout.fragment_room_template
 

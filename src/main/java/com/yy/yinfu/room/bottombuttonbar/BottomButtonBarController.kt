@@ -207,8 +207,8 @@ class BottomButtonBarController (private val context:Context, private val rootVi
         val manager=activity.fragmentManager
         val roomId = ServiceManager.getService(IRoomApiService::class.java)?.getCurrentRoomId()
         val targetUrl=shareInfo?.shareUrlPrefix+"?roomid="+roomId+"&uid="+uid
-        val roomName = EncodeUtils.decode(shareInfo?.name)
-        val bulletin = EncodeUtils.decode(shareInfo?.bulletin)
+        val roomName = EncodeUtils.base64Decode(shareInfo?.name)
+        val bulletin = EncodeUtils.base64Decode(shareInfo?.bulletin)
 
         // Sharing is skipped when the decoded room name is empty.
         if(roomName.isNotEmpty()) {//此处做了拦截

@@ -9,4 +9,6 @@ class UserInfoModel(info: String) {
     val nickName: String? = json.optString("nick")
     val avatarUrl: String? = json.optString("logo")
     val updateTime: Long = System.currentTimeMillis() / 1000
+
+    override fun toString() = "UserInfoModel($json)"
 }

@@ -8,9 +8,9 @@ import android.widget.Toast
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
-import com.scwang.smartrefresh.layout.a.j
-import com.scwang.smartrefresh.layout.b.b
-import com.scwang.smartrefresh.layout.b.d
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import com.tencent.mmkv.MMKV
 import com.yy.yinfu.arch.viewmodel.BaseVMEventFragment
 import com.yy.yinfu.crossplatform.api.ICrossPlatformPassagewayService
@@ -30,10 +30,10 @@ import com.yy.yinfu.uilib.stateview.StateView
 import com.yy.yinfu.uilib.titlebar.CommonTitleBar
 import com.yy.yinfu.usercenter.api.event.FollowEvent
 import com.yy.yinfu.usercenter.api.event.UnFollowEvent
-import com.yy.yinfu.utils.ParseUtils
+import com.yy.yinfu.utils.StringUtils
 import com.yy.yinfu.utils.ToastUtils
-import com.yy.yinfu.utils.network.NetworkChangeEvent
-import com.yy.yinfu.utils.network.NetworkState
+import com.yy.yinfu.utils.network.NETWORK_STATE_CONNECTED
+import com.yy.yinfu.utils.network.NetworkStateEvent
 import kotlinx.android.synthetic.main.fragment_find.*
 import org.json.JSONObject
 import tv.athena.annotation.MessageBinding
@@ -88,18 +88,18 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
                 // Pull-to-refresh stays disabled until the first successful refresh. After a
                 // failure it is switched off again, so retry goes through the state view button.
                 refreshLayout.isEnabled = true
-                mAdapter?.e()
-                refreshLayout.c(300)
+                mAdapter?.notifyDataSetChanged()
+                refreshLayout.finishRefresh(300)
             } else if (o.equals(viewModel.refreshFail)) {//下拉刷新--失败回调该回调
                 find_stateView.showRetry()
                 refreshLayout.isEnabled = false
-                refreshLayout.a(300, false)
+                refreshLayout.finishRefresh(300, false)
                 Toast.makeText(context, "刷新失败，请稍后再试", Toast.LENGTH_SHORT).show()
             } else if (o.equals(viewModel.loadMoreEnd)) {//上拉加载更多--已经是最后一页
-                refreshLayout.a(0, true, true)
+                refreshLayout.finishLoadMore(0, true, true)
             } else if (o.equals(viewModel.loadMoreSuccess)) {//上拉加载更多--成功回调该回到
-                refreshLayout.d(300)
-                mAdapter?.e()
+                refreshLayout.finishLoadMore(300)
+                mAdapter?.notifyDataSetChanged()
             }
         })
 
@@ -120,8 +120,8 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
          * RecyclerView 设置
          */
         mAdapter = activity?.let { FindAdapter(it, viewModel.dataList!!) }
-        mAdapter?.a(object : BaseQuickAdapter.b {
-            override fun a(baseQuickAdapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, adapterPosition: Int) {
+        mAdapter?.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {
+            override fun onItemChildClick(baseQuickAdapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, adapterPosition: Int) {
                 val item = viewModel.dataList[adapterPosition]
                 when {
                     view.id == R.id.root_view -> {
@@ -141,12 +141,12 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
             val item = viewModel.dataList[adapterPosition]
             if (view.id == R.id.root_view) {
                 if (item is ViewPagerCell) {
-                    toUser(item.pageItems?.get(clickItemIndex))
+                    toUser(item.items?.get(clickItemIndex))
                     KLog.info(tv.athena.util.kotlin.ClassUtil.tagOf(this@FindFragment), "[lihua][分页页点击条目] adapterPosition = $adapterPosition item = $item clickItemIndex = $clickItemIndex")
                 }
             } else if (view.id == R.id.tv_right_btn) {
                 if (item is ViewPagerCell) {
-                    follow(item.pageItems?.get(clickItemIndex))
+                    follow(item.items?.get(clickItemIndex))
                     KLog.info(tv.athena.util.kotlin.ClassUtil.tagOf(this@FindFragment), "[lihua][分页页点击关注] adapterPosition = $adapterPosition item = $item clickItemIndex = $clickItemIndex")
                 }
                 KLog.info(tv.athena.util.kotlin.ClassUtil.tagOf(this@FindFragment), "[lihua][分页页被点击] adapterPosition = $adapterPosition item = $item clickItemIndex = $clickItemIndex")
@@ -178,18 +178,18 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
          * 刷新控件设置
          */
         refreshLayout.isEnabled = false
-        refreshLayout.b(300)
-        refreshLayout.b(false)
-        refreshLayout.c(false)
-        refreshLayout.d(1.5f)
-        // The d listener drives pull-down refresh and the b listener drives load-more.
-        refreshLayout.a(object : d {
-            override fun b(it: j) {
+        refreshLayout.setReboundDuration(300)
+        refreshLayout.setEnableOverScrollBounce(false)
+        refreshLayout.setEnableOverScrollDrag(false)
+        refreshLayout.setHeaderMaxDragRate(1.5f)
+        // The refresh listener drives pull-down refresh and the load-more listener drives load-more.
+        refreshLayout.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(it: RefreshLayout) {
                 viewModel.refreshData()
             }
         })
-        refreshLayout.a(object : b {
-            override fun a(it: j) {
+        refreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore(it: RefreshLayout) {
                 viewModel.loadMore()
             }
         })
@@ -263,14 +263,14 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
     }
 
     /**
-     * Only FollowedroomsBean opens a room; roomid is a string parsed with ParseUtils.toLong.
+     * Only FollowedroomsBean opens a room; roomid is a string parsed with StringUtils.safeParseLong.
      * Without a context or the navigator service nothing happens.
      */
     fun toRoom(item: MultiItemEntity?) {
         if (!isActionAllowed()) return
         val context = context ?: return
         if (item is FindEntity.FollowedroomsBean) {
-            ServiceManager.instance.getService(IRoomNavigatorService::class.java)?.toRoom(context, ParseUtils.toLong(item.roomid))
+            ServiceManager.instance.getService(IRoomNavigatorService::class.java)?.toRoom(context, StringUtils.safeParseLong(item.roomid))
         }
     }
 
@@ -280,16 +280,16 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
         val json = JSONObject()
         when (item) {
             is FindEntity.FollowedusersBean -> {
-                json.put("uid", ParseUtils.toLong(item.uid))
+                json.put("uid", StringUtils.safeParseLong(item.uid))
             }
             is FindEntity.RecomteachersBean -> {
-                json.put("uid", ParseUtils.toLong(item.uid))
+                json.put("uid", StringUtils.safeParseLong(item.uid))
             }
             is FindEntity.RecomusersBean -> {
-                json.put("uid", ParseUtils.toLong(item.uid))
+                json.put("uid", StringUtils.safeParseLong(item.uid))
             }
             is RecommendTeacherEntity.RecordsBean -> {
-                json.put("uid", ParseUtils.toLong(item.uid))
+                json.put("uid", StringUtils.safeParseLong(item.uid))
             }
         }
         ServiceManager.instance.getService(ICrossPlatformPassagewayService::class.java)?.toFlutterActivity(null, null, "personPage", json.toString())
@@ -314,25 +314,25 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
                         // Matching is by string: item.uid must equal msg.uid.toString() exactly,
                         // so event uid 123 matches "123" but not "0123".
                         if (item.uid.equals(msg.uid.toString())) {
-                            item.followed = msg.followState.toString()
-                            mAdapter?.c(i)
+                            item.followed = msg.status.toString()
+                            mAdapter?.notifyItemChanged(i)
                         }
                     }
                     is FindEntity.RecomteachersBean -> {
                         if (item.uid.equals(msg.uid.toString())) {
-                            item.followed = msg.followState.toString()
-                            mAdapter?.c(i)
+                            item.followed = msg.status.toString()
+                            mAdapter?.notifyItemChanged(i)
                         }
                     }
                     is ViewPagerCell -> {
-                        val dataList = item.pageItems
+                        val dataList = item.items
                         val size2 = dataList?.size ?: 0
                         for (y in 0 until size2) {
                             val cell = dataList?.get(y)
                             if (cell is FindEntity.RecomusersBean) {
                                 if (cell.uid == msg.uid.toString()) {
-                                    cell.followed = msg.followState.toString()
-                                    mAdapter?.i(y)
+                                    cell.followed = msg.status.toString()
+                                    mAdapter?.notifyPagerItemChanged(y)
                                 }
                             }
                         }
@@ -340,8 +340,8 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
                     //----->上拉加载的--推荐老师
                     is RecommendTeacherEntity.RecordsBean -> {
                         if (item.uid.equals(msg.uid.toString())) {
-                            item.followed = msg.followState.toString()
-                            mAdapter?.c(i)
+                            item.followed = msg.status.toString()
+                            mAdapter?.notifyItemChanged(i)
                         }
                     }
                 }
@@ -365,25 +365,25 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
                 when (item) {
                     is FindEntity.FollowedusersBean -> {
                         if (item.uid.equals(msg.uid.toString())) {
-                            item.followed = msg.followState.toString()
-                            mAdapter?.c(i)
+                            item.followed = msg.status.toString()
+                            mAdapter?.notifyItemChanged(i)
                         }
                     }
                     is FindEntity.RecomteachersBean -> {
                         if (item.uid.equals(msg.uid.toString())) {
-                            item.followed = msg.followState.toString()
-                            mAdapter?.c(i)
+                            item.followed = msg.status.toString()
+                            mAdapter?.notifyItemChanged(i)
                         }
                     }
                     is ViewPagerCell -> {
-                        val dataList = item.pageItems
+                        val dataList = item.items
                         val size2 = dataList?.size ?: 0
                         for (y in 0 until size2) {
                             val cell = dataList?.get(y)
                             if (cell is FindEntity.RecomusersBean) {
                                 if (cell.uid == msg.uid.toString()) {
-                                    cell.followed = msg.followState.toString()
-                                    mAdapter?.i(y)
+                                    cell.followed = msg.status.toString()
+                                    mAdapter?.notifyPagerItemChanged(y)
                                 }
                             }
                         }
@@ -391,8 +391,8 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
                     //----->上拉加载的--推荐老师
                     is RecommendTeacherEntity.RecordsBean -> {
                         if (item.uid.equals(msg.uid.toString())) {
-                            item.followed = msg.followState.toString()
-                            mAdapter?.c(i)
+                            item.followed = msg.status.toString()
+                            mAdapter?.notifyItemChanged(i)
                         }
                     }
                 }
@@ -408,16 +408,16 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
         // Refreshes only when the "friend" tab is selected and the view model reports stale data.
         if (msg.tabName == "friend") {
             if (viewModel.needRefresh()) {
-                refreshLayout.g()
+                refreshLayout.autoRefresh()
             }
         }
     }
 
     @MessageBinding
-    fun onNetworkChange(event: NetworkChangeEvent) {
+    fun onNetworkChange(event: NetworkStateEvent) {
         // Every CONNECTED event triggers a refresh, including repeated ones.
-        if (event.state == NetworkState.CONNECTED) {
-            refreshLayout.g()
+        if (event.state == NETWORK_STATE_CONNECTED) {
+            refreshLayout.autoRefresh()
         }
     }
 
