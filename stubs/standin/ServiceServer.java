@@ -62,8 +62,12 @@ public final class ServiceServer {
         return socket.getLocalPort();
     }
 
+    /** A service of serverName; where several serve one name, a call goes to the next one that answers other than 404. */
     public void register(String serverName, Service service) {
-        services.put(serverName, service);
+        services.merge(serverName, service, (earlier, later) -> (from, func, payload, headers) -> {
+            Reply reply = later.call(from, func, payload, headers);
+            return reply.code == 404 ? earlier.call(from, func, payload, headers) : reply;
+        });
     }
 
     static void log(String line) {
