@@ -86,7 +86,7 @@ interface IRoomVodService {
 
 //*********************************歌曲点歌状态变化***********************************************/
 
-    interface IDemandedSongListener {
+    fun interface IDemandedSongListener {
         ///更新状态
         fun onUpdateState(state: SongDemandedState)
     }

@@ -10,6 +10,6 @@ import com.yy.yinfu.usercenter.api.model.UserInfoModel
 class MvStartedUserInfoHandler(private val songId: Long) : (UserInfoModel?) -> Unit {
     @SuppressLint("CheckResult")
     override fun invoke(userInfo: UserInfoModel?) {
-        RoomVodCenter.INSTANCE.getSongItem(songId).subscribe(MvStartedSongConsumer(userInfo))
+        RoomVodCenter.INSTANCE.querySongInfo(songId).subscribe(MvStartedSongConsumer(userInfo))
     }
 }

@@ -28,7 +28,7 @@ class SongServiceImpl : ISongService {
         // well as stream errors. The map unwraps the decoded reply message from the transport
         // response.
         return ServiceManager.getService(ITransmitService::class.java)?.sendRequest(createMessageSvcReq("SearchSongReq", req, SongCli.SearchSongRsp::class.java))?.map {
-            it.message()
+            it.parsedBody
         }
     }
 
@@ -36,7 +36,7 @@ class SongServiceImpl : ISongService {
         val req = SongCli.GetHotSongReq()
         req.rid = rid
         return ServiceManager.getService(ITransmitService::class.java)?.sendRequest(createMessageSvcReq("GetHotSongReq", req, SongCli.GetHotSongRsp::class.java))?.map {
-            it.message()
+            it.parsedBody
         }
     }
 
@@ -45,7 +45,7 @@ class SongServiceImpl : ISongService {
         req.rid = rid
         req.sid = sid
         return ServiceManager.getService(ITransmitService::class.java)?.sendRequest(createMessageSvcReq("DemandSongReq", req, SongCli.DemandSongRsp::class.java))?.map {
-            it.message()
+            it.parsedBody
         }
     }
 
@@ -53,7 +53,7 @@ class SongServiceImpl : ISongService {
         val req = SongCli.GetSongListReq()
         req.rid = rid
         return ServiceManager.getService(ITransmitService::class.java)?.sendRequest(createMessageSvcReq("GetSongListReq", req, SongCli.GetSongListRsp::class.java))?.map {
-            it.message()
+            it.parsedBody
         }
     }
 
@@ -63,7 +63,7 @@ class SongServiceImpl : ISongService {
         req.sid = sid
         req.pos = pos
         return ServiceManager.getService(ITransmitService::class.java)?.sendRequest(createMessageSvcReq("SetSongTopReq", req, SongCli.SetSongTopRsp::class.java))?.map {
-            it.message()
+            it.parsedBody
         }
     }
 
@@ -71,7 +71,7 @@ class SongServiceImpl : ISongService {
         val req = SongCli.GetCliSongInfoReq()
         req.sid = sid
         return ServiceManager.getService(ITransmitService::class.java)?.sendRequest(createMessageSvcReq("GetCliSongInfoReq", req, SongCli.GetCliSongInfoRsp::class.java))?.map {
-            it.message()
+            it.parsedBody
         }
     }
 
@@ -80,7 +80,7 @@ class SongServiceImpl : ISongService {
         req.rid = rid
         req.type = type
         return ServiceManager.getService(ITransmitService::class.java)?.sendRequest(createMessageSvcReq("SetSongListTypeReq", req, SongCli.SetSongListTypeRsp::class.java))?.map {
-            it.message()
+            it.parsedBody
         }
     }
 
@@ -91,7 +91,7 @@ class SongServiceImpl : ISongService {
         req.uid = uid
         req.pos = pos
         return ServiceManager.getService(ITransmitService::class.java)?.sendRequest(createMessageSvcReq("DeleteSongReq", req, SongCli.DeleteSongRsp::class.java))?.map {
-            it.message()
+            it.parsedBody
         }
     }
 

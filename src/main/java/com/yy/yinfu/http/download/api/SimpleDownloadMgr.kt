@@ -1,6 +1,7 @@
 package com.yy.yinfu.http.download.api
 
 import io.reactivex.Observable
+import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.File
@@ -10,7 +11,12 @@ import java.io.IOException
  * Downloads files over HTTP into a folder, telling the state as it goes.
  */
 object SimpleDownloadMgr {
-    private val client = OkHttpClient()
+    /** The setting yinfu.api.server (scheme://host:port), when given, points every host at that one server. */
+    private val client = OkHttpClient.Builder().addInterceptor { chain ->
+        val server = System.getProperty("yinfu.api.server")?.let { HttpUrl.get(it) }
+        chain.proceed(if (server == null) chain.request() else chain.request().newBuilder()
+            .url(chain.request().url().newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build()).build())
+    }.build()
 
     /** The file name a URL is kept under: its last path segment. */
     fun getFileName(url: String): String = url.substringBefore('?').substringAfterLast('/')

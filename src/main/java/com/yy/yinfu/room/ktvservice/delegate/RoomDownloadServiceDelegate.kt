@@ -175,7 +175,7 @@ class RoomDownloadServiceDelegate : IRoomServiceLifecycle, ISongDownloadService 
 
     private fun copyDownloadListeneMap(): MutableMap<Long, MutableList<ISongDownloadService.IDownloadListener>> {
         val resultMap = mutableMapOf<Long, MutableList<ISongDownloadService.IDownloadListener>>()
-        resultMap.putAll(mDownloadListenerMap)
+        mDownloadListenerMap.forEach { (songId, listeners) -> resultMap[songId] = listeners.toMutableList() }
         return resultMap
     }
 
