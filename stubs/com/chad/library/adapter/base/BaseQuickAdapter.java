@@ -2,6 +2,7 @@
 // for its rows, convert() binding a row, with item and item-child click listeners.
 package com.chad.library.adapter.base;
 
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +14,8 @@ import java.util.List;
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
     private final int layoutResId;
     protected List<T> mData;
+    /** The context of the list the rows are made for. */
+    protected Context mContext;
     private OnItemClickListener onItemClickListener;
     private OnItemChildClickListener onItemChildClickListener;
 
@@ -60,6 +63,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @SuppressWarnings("unchecked")
     @Override
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
+        mContext = parent.getContext();
         K holder = (K) new BaseViewHolder(LayoutInflater.from(parent.getContext()).inflate(getLayoutId(viewType), parent, false));
         holder.adapter = this;
         holder.itemView.setOnClickListener(v -> {

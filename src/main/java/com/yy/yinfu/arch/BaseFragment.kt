@@ -14,4 +14,6 @@ abstract class BaseFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(getLayoutId(), container, false)
+
+    fun requireView(): View = view ?: throw IllegalStateException("$this has no view")
 }

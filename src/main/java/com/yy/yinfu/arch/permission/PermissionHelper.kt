@@ -2,6 +2,7 @@ package com.yy.yinfu.arch.permission
 
 import android.Manifest
 import android.app.Activity
+import android.content.Context
 import android.content.pm.PackageManager
 import android.support.v4.app.ActivityCompat
 import android.support.v4.app.Fragment
@@ -9,12 +10,25 @@ import android.support.v4.content.ContextCompat
 import tv.athena.util.toast.ToastUtil
 
 /**
- * The permissions that taking and picking pictures needs: the camera and the storage.
+ * The permissions that taking and picking pictures needs: the camera and the storage; and those that requesting a
+ * song needs: the storage and the microphone.
  */
 object PermissionHelper {
     private const val REQUEST_CODE = 4321
     private val permissions = arrayOf(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
         Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
+    private val songPermissions = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        Manifest.permission.RECORD_AUDIO)
+
+    fun hasPermissions(context: Context?): Boolean =
+        context != null && songPermissions.all { ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED }
+
+    /** Asks for the song's permissions, telling the user why. */
+    fun requestPermissions(activity: Activity?, reason: String) {
+        ToastUtil.show(reason)
+        activity?.let { ActivityCompat.requestPermissions(it, songPermissions, REQUEST_CODE) }
+    }
 
     fun hasPermission(activity: Activity): Boolean =
         permissions.all { ContextCompat.checkSelfPermission(activity, it) == PackageManager.PERMISSION_GRANTED }

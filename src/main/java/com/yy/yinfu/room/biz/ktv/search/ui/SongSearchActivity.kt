@@ -3,7 +3,7 @@ package com.yy.yinfu.room.biz.ktv.search.ui
 import android.os.Bundle
 
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.gyf.barlibrary.f
+import com.gyf.barlibrary.ImmersionBar
 import com.yy.yinfu.arch.viewmodel.BaseVMActivity
 import com.yy.yinfu.room.R
 import com.yy.yinfu.room.biz.ktv.search.vm.SongSearchViewModel
@@ -14,7 +14,7 @@ import kotlinx.android.synthetic.main.activity_song_search.*
 @Route(path = "/Room/SongSearch")
 class SongSearchActivity : BaseVMActivity<SongSearchViewModel>() {
     override fun obtainViewModel(): SongSearchViewModel =
-        setDefaultViewModel(SongSearchViewModel::class.java)
+        obtainViewModel(SongSearchViewModel::class.java)
 
     // setContentView must come before the fragment transaction and the synthetic view access, both
     // of which need the inflated layout.
@@ -24,12 +24,12 @@ class SongSearchActivity : BaseVMActivity<SongSearchViewModel>() {
         supportFragmentManager?.beginTransaction()?.replace(R.id.container, SongSearchFragment.newInstance())?.commit()
 
         // 状态栏高度填充
-        val statusBarHeight = f.d(this)
+        val statusBarHeight = ImmersionBar.getStatusBarHeight(this)
         // Editing layoutParams in place does not lay the view out again, so requestLayout is
         // needed to apply the new height.
         v_search_status_height.layoutParams.height = statusBarHeight
         v_search_status_height.requestLayout()
-        ActivityUtils.onActivityCreated()
+        ActivityUtils.initStatusBar()
 
     }
 }

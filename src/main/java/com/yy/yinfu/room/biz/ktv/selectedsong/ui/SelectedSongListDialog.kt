@@ -21,10 +21,9 @@ import com.yy.yinfu.room.biz.ktv.vod.ui.VodMainDialog
 import com.yy.yinfu.room.ktvservice.IRoomMvService
 import com.yy.yinfu.room.ktvservice.RoomMvCenter
 import com.yy.yinfu.room.ktvservice.RoomVodCenter
-import com.yy.yinfu.uilib.decoration.DividerDecoration
+import com.yy.yinfu.uilib.decoration.LinearDividerDecoration
 import com.yy.yinfu.uilib.recyclerview.SafeLinearLayoutManager
 import com.yy.yinfu.utils.ToastUtils
-import com.yy.yinfu.utils.dimen.DimenUtils
 
 import kotlinx.android.synthetic.main.layout_selected_song_list.*
 
@@ -32,6 +31,7 @@ import org.jetbrains.anko.bundleOf
 
 import tv.athena.core.service.ServiceManager
 import tv.athena.klog.api.KLog
+import tv.athena.util.common.DimensUtils
 
 open class SelectedSongListDialog : SimpleVMDialogFragment<SelectedSongViewModel>() {
     private var isHost = false //当前是否为房主
@@ -40,7 +40,7 @@ open class SelectedSongListDialog : SimpleVMDialogFragment<SelectedSongViewModel
         return selectedSongViewModel
     }
 
-    override fun getLayoutResId(): Int {
+    override fun onGetLayoutResId(): Int {
         return R.layout.layout_selected_song_list
     }
 
@@ -90,7 +90,7 @@ open class SelectedSongListDialog : SimpleVMDialogFragment<SelectedSongViewModel
         })
         // Registered here and removed in onDestroyView, so each created view adds exactly one
         // listener.
-        RoomMvCenter.instance.regMvStateChangeListener(mvStateListener)
+        RoomMvCenter.INSTANCE.regMvStateChangeListener(mvStateListener)
     }
 
 
@@ -122,11 +122,11 @@ open class SelectedSongListDialog : SimpleVMDialogFragment<SelectedSongViewModel
         adapter = SelectedSongAdapter(context!!, viewModel.getSongList(), isHost)
         song_list.setLayoutManager(SafeLinearLayoutManager(context, RecyclerView.VERTICAL, false))
         //设置列表分割线
-        val decoration = DividerDecoration(1)
-        decoration.setHeight(DimenUtils.dpToPx(0.8f))
-        decoration.setColor(Color.parseColor("#EBEBEB"))
+        val decoration = LinearDividerDecoration(1)
+        decoration.setDividerHeight(DimensUtils.dpToPx(0.8f))
+        decoration.setDividerColor(Color.parseColor("#EBEBEB"))
         // The divider starts 90 units from the left and runs to the right edge.
-        decoration.setMargins(context, 90, 0, 0, 0)
+        decoration.setMargin(context, 90, 0, 0, 0)
         song_list.addItemDecoration(decoration)
         song_list.adapter = adapter
     }
@@ -156,7 +156,7 @@ open class SelectedSongListDialog : SimpleVMDialogFragment<SelectedSongViewModel
             if (viewModel.canAddSong()) {
                 VodMainDialog.show(context, fragmentManager!!, 0)
             } else {
-                ToastUtils.show("最多只能点${RoomVodCenter.instance.maxSongSize}首歌哦~")
+                ToastUtils.show("最多只能点${RoomVodCenter.INSTANCE.getMaxSongSize()}首歌哦~")
             }
         }
         // Checked maps to auto-play mode 0 and unchecked to mode 1.
@@ -225,7 +225,7 @@ open class SelectedSongListDialog : SimpleVMDialogFragment<SelectedSongViewModel
 
     override fun onDestroyView() {
         super.onDestroyView()
-        RoomMvCenter.instance.unRegMvStateChangeListener(mvStateListener)
+        RoomMvCenter.INSTANCE.unRegMvStateChangeListener(mvStateListener)
         adapter?.release()
     }
 
@@ -233,32 +233,32 @@ open class SelectedSongListDialog : SimpleVMDialogFragment<SelectedSongViewModel
         return 0.5f
     }
 
-    override fun getGravity(): Int {
+    override fun gravity(): Int {
         return Gravity.BOTTOM
     }
 
     private val mvStateListener = object : IRoomMvService.OnMvStatusChangeListener {
-        override fun onMvStatusChanged(mvSid: Long, index: Long) {
+        override fun onMvPrepared(mvSid: Long, index: Long) {
             adapter?.refresh()
         }
 
-        override fun onMvStatusChanged(uid: Long, mvSid: Long, status: Long) {
+        override fun onMvPaused(uid: Long, mvSid: Long, status: Long) {
             adapter?.refresh()
         }
 
-        override fun onMvSession(mvSid: Long, index: Long, sessionId: String) {
+        override fun onMvStarted(mvSid: Long, index: Long, sessionId: String) {
             adapter?.refresh()
         }
 
-        override fun onMvStatusChanged(mvSid: Long, sendUid: Long, index: Long, status: Long) {
+        override fun onMyMvEnd(mvSid: Long, sendUid: Long, index: Long, status: Long) {
             adapter?.refresh()
         }
 
-        override fun onMvStatusChanged(status: Long) {
+        override fun onMvIdle(status: Long) {
             adapter?.refresh()
         }
 
-        override fun onMvSeek(uid: Long, time: Long) {
+        override fun onMvStopped(uid: Long, time: Long) {
             adapter?.refresh()
         }
     }

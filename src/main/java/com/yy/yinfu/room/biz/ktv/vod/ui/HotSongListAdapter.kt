@@ -29,7 +29,7 @@ open class HotSongListAdapter(
         helper.setTag(R.id.song, item.id)
         helper.setText(R.id.song, item.name)
         helper.setText(R.id.name, "${item.singer}  上传者：${item.uploader}")
-        val statues = RoomVodCenter.instance.getSongDemandedState(item.id)
+        val statues = RoomVodCenter.INSTANCE.getSongDemandedState(item.id)
 
         KLog.i(TAG, "convert statues: $statues")
         updateStyle(helper, statues)
@@ -48,7 +48,7 @@ open class HotSongListAdapter(
         // entry.
         listeners[item.id] = listener
         KLog.d(TAG, "regDemendedSongListener songId:${item.id}")
-        RoomVodCenter.instance.regDemendedSongListener(item.id, listener)
+        RoomVodCenter.INSTANCE.regDemendedSongListener(item.id, listener)
 
     }
 
@@ -59,7 +59,7 @@ open class HotSongListAdapter(
         val songId = holder.getView<View>(R.id.song).tag as Long
         KLog.i(TAG, "unRegDemendedSongListener songId: $songId")
         listeners.remove(songId)?.let{
-            RoomVodCenter.instance.unRegDemendedSongListener(songId, it)
+            RoomVodCenter.INSTANCE.unRegDemendedSongListener(songId, it)
         }
 
     }
@@ -136,7 +136,7 @@ open class HotSongListAdapter(
      */
     fun onDestroy() {
         listeners.forEach {
-            RoomVodCenter.instance.unRegDemendedSongListener(it.key, it.value)
+            RoomVodCenter.INSTANCE.unRegDemendedSongListener(it.key, it.value)
         }
         listeners.clear()
     }

@@ -1,7 +1,7 @@
 package com.yy.yinfu.room.biz.ktv.vod.ui
 
 import android.arch.lifecycle.Observer
-import android.arch.lifecycle.l
+import android.arch.lifecycle.LiveData
 import android.graphics.Color
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
@@ -14,10 +14,10 @@ import com.yy.yinfu.room.R
 import com.yy.yinfu.room.biz.ktv.vod.vm.SongDemandedViewModel
 import com.yy.yinfu.room.ktvservice.SongDemandedState
 import com.yy.yinfu.room.ktvservice.RoomVodCenter
-import com.yy.yinfu.uilib.divider.DividerDecoration
+import com.yy.yinfu.uilib.decoration.LinearDividerDecoration
 import com.yy.yinfu.uilib.recyclerview.SafeLinearLayoutManager
 import com.yy.yinfu.utils.ToastUtils
-import com.yy.yinfu.utils.dimen.DimenUtils
+import tv.athena.util.common.DimensUtils
 import tv.athena.klog.api.KLog
 
 class HotSongVodFragment : BaseVMFragment<SongDemandedViewModel>() {
@@ -37,9 +37,9 @@ class HotSongVodFragment : BaseVMFragment<SongDemandedViewModel>() {
 
         initList()
 
-        getViewModel4().fetchHotSongs()
+        viewModel.fetchHotSongs()
 
-        val listState: l<Int> = getViewModel4().getHotSongStatus()
+        val listState: LiveData<Int> = viewModel.getHotSongStatus()
 
         // 1 hides the list and shows the empty hint, 0 shows the list
         listState.observe(this, Observer<Int> {
@@ -55,7 +55,7 @@ class HotSongVodFragment : BaseVMFragment<SongDemandedViewModel>() {
 
         // DONE only logs, both failure states log and share one toast, the 1001 code gets its own
         // toast, and any other state is ignored.
-        getViewModel4().getDemandState().observe(this, Observer<SongDemandedState> { state ->
+        viewModel.getDemandState().observe(this, Observer<SongDemandedState> { state ->
             if (state != null) {
                 when (state.state) {
                     SongDemandedState.State.DONE -> {
@@ -81,13 +81,13 @@ class HotSongVodFragment : BaseVMFragment<SongDemandedViewModel>() {
         // The adapter takes the view model's hot song list, so the status observer's notify shows
         // newly fetched songs; a tap passes the item id on.
         adapter = HotSongListAdapter(R.layout.layout_vod_song_list_item,
-                getViewModel4().getHotSongs()) {
+                viewModel.getHotSongs()) {
             demandSong(it.id)
         }
         requireView().findViewById<RecyclerView>(R.id.hot_song_list)
                 .layoutManager = SafeLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        val decoration = DividerDecoration(LinearLayoutManager.VERTICAL)
-        decoration.setDividerHeight(DimenUtils.dp2px(0.8f))
+        val decoration = LinearDividerDecoration(LinearLayoutManager.VERTICAL)
+        decoration.setDividerHeight(DimensUtils.dpToPx(0.8f))
         decoration.setDividerColor(Color.parseColor("#EBEBEB"))
         decoration.setMargin(context, 16, 0, 0, 0)
         requireView().findViewById<RecyclerView>(R.id.hot_song_list).addItemDecoration(decoration)
@@ -99,13 +99,13 @@ class HotSongVodFragment : BaseVMFragment<SongDemandedViewModel>() {
 
         // The count limit is checked before permissions, so a user over the limit is never asked
         // for permissions.
-        if (!getViewModel4().canDemandMore()){
-            ToastUtils.show("最多只能点"+RoomVodCenter.getInstance().maxSongSize+"首歌哦~")
+        if (!viewModel.canDemandMore()){
+            ToastUtils.show("最多只能点"+RoomVodCenter.INSTANCE.getMaxSongSize()+"首歌哦~")
             return
         }
-        if (PermissionHelper.hasStorageAndRecordPermission(context)) {
+        if (PermissionHelper.hasPermissions(context)) {
             KLog.i(tag, "demandSong id: " + songId)
-            getViewModel4().demandSong(songId)
+            viewModel.demandSong(songId)
         } else {
             // The demand is not retried after the request, so the user has to tap the song again.
             PermissionHelper.requestPermissions(activity, "点歌需要开启您的外部存储读写和录音权限")

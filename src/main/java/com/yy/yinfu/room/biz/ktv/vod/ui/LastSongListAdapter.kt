@@ -36,14 +36,14 @@ class LastSongListAdapter(
         helper.setText(R.id.name, "${item.singer}  上传者：${item.uploader}")
 
         val statues =
-            RoomVodCenter.getInstance().getSongDemandedState(item.songId)
+            RoomVodCenter.INSTANCE.getSongDemandedState(item.songId)
         KLog.info(TAG, "convert statues: $statues")
         applyState(helper, statues)
         helper.getView<View>(R.id.btn_diange).setOnClickListener {
             val bundle = Bundle()
             bundle.putString("PARAMS_NAME", item.songName)
             bundle.putString("PARAMS_SINGER", item.singer)
-            DialogLauncher.showDialog(
+            DialogLauncher.show(
                 mContext,
                 (mContext as FragmentActivity).supportFragmentManager,
                 DianGeConfirmDialog::class.java,
@@ -62,7 +62,7 @@ class LastSongListAdapter(
         // Only one listener is kept per songId, and a later bind of the same song replaces the map
         // entry.
         listeners[item.songId] = listener
-        RoomVodCenter.getInstance().regDemendedSongListener(item.songId, listener)
+        RoomVodCenter.INSTANCE.regDemendedSongListener(item.songId, listener)
     }
 
     override fun onViewDetachedFromWindow(holder: BaseViewHolder) {
@@ -72,7 +72,7 @@ class LastSongListAdapter(
         KLog.info(TAG, "unRegDemendedSongListener songId: $songId")
         // If no listener is stored for this song, nothing is unregistered.
         listeners.remove(songId)?.let {
-            RoomVodCenter.getInstance().unRegDemendedSongListener(songId, it)
+            RoomVodCenter.INSTANCE.unRegDemendedSongListener(songId, it)
         }
     }
 
@@ -105,17 +105,17 @@ class LastSongListAdapter(
     }
 
     private fun showDownloading(helper: BaseViewHolder, progress: Float) {
-        helper.c(R.id.progress_layout, true)
-        helper.c(R.id.btn_diange, false)
+        helper.setVisible(R.id.progress_layout, true)
+        helper.setVisible(R.id.btn_diange, false)
         helper.getView<View>(R.id.btn_diange).isEnabled = false
         updateProgress(helper, progress)
     }
 
     private fun showNormal(helper: BaseViewHolder) {
-        helper.c(R.id.progress_layout, false)
-        helper.c(R.id.btn_diange, true)
+        helper.setVisible(R.id.progress_layout, false)
+        helper.setVisible(R.id.btn_diange, true)
         helper.setText(R.id.btn_diange, "点歌")
-        helper.b(R.id.btn_diange, Color.parseColor("#666666"))
+        helper.setBackgroundColor(R.id.btn_diange, Color.parseColor("#666666"))
         helper.getView<View>(R.id.btn_diange).isEnabled = true
         // Resets the progress so a recycled row does not keep the previous song's value.
         updateProgress(helper, 0f)
@@ -126,19 +126,19 @@ class LastSongListAdapter(
         // gives 99.
         val target = (progress * 100L).toLong()
         helper.getView<DiangeProgressView>(R.id.progress).apply {
-            configure(100L, 50L)
-            animateProgress(target) {
+            setRange(100L, 50L)
+            setProgress(target) {
                 KLog.info(TAG, "progress animation end: $target")
             }
         }
     }
 
     private fun showDone(helper: BaseViewHolder) {
-        helper.c(R.id.progress_layout, false)
-        helper.c(R.id.btn_diange, true)
+        helper.setVisible(R.id.progress_layout, false)
+        helper.setVisible(R.id.btn_diange, true)
         helper.setText(R.id.btn_diange, "已点")
         helper.getView<View>(R.id.btn_diange).isEnabled = false
-        helper.b(R.id.btn_diange, Color.parseColor("#FE5823"))
+        helper.setBackgroundColor(R.id.btn_diange, Color.parseColor("#FE5823"))
     }
 
     /**
@@ -147,7 +147,7 @@ class LastSongListAdapter(
     fun onDestroy() {
         //注销所有监听
         listeners.forEach {
-            RoomVodCenter.getInstance().unRegDemendedSongListener(it.key, it.value)
+            RoomVodCenter.INSTANCE.unRegDemendedSongListener(it.key, it.value)
         }
         listeners.clear()
     }

@@ -13,10 +13,10 @@ import com.yy.yinfu.room.ktvservice.RoomVodCenter
 import com.yy.yinfu.room.ktvservice.SongDemandedState
 import com.yy.yinfu.uilib.decoration.LinearDividerDecoration
 import com.yy.yinfu.uilib.recyclerview.SafeLinearLayoutManager
-import com.yy.yinfu.utils.DimenUtils
 import com.yy.yinfu.utils.ToastUtils
 import kotlinx.android.synthetic.main.layout_vod_last_song.*
 import tv.athena.klog.api.KLog
+import tv.athena.util.common.DimensUtils
 
 class LastSongVodFragment : BaseVMFragment<SongDemandedViewModel>() {
 
@@ -61,7 +61,7 @@ class LastSongVodFragment : BaseVMFragment<SongDemandedViewModel>() {
                     KLog.info(tag, "demand failed!, songId :${it.getSongId()}")
                     ToastUtils.show("点歌失败")
                 } else if (state == SongDemandedState.State.FAILED_CODE_1001) {
-                    ToastUtils.show("最多只能点${RoomVodCenter.getInstance().getMaxSongSize()}首歌哦~")
+                    ToastUtils.show("最多只能点${RoomVodCenter.INSTANCE.getMaxSongSize()}首歌哦~")
                 } else if (state == SongDemandedState.State.DONE) {
                     KLog.info(tag, "demand OK!, songId :${it.getSongId()}")
                 }
@@ -76,7 +76,7 @@ class LastSongVodFragment : BaseVMFragment<SongDemandedViewModel>() {
         }
         song_list.layoutManager = SafeLinearLayoutManager(context, LinearLayout.VERTICAL, false)
         song_list.addItemDecoration(LinearDividerDecoration(LinearLayout.VERTICAL).apply {
-            this.setDividerHeight(DimenUtils.dpToPx(0.8f))
+            this.setDividerHeight(DimensUtils.dpToPx(0.8f))
             this.setDividerColor(Color.parseColor("#EBEBEB"))
             this.setMargin(context, 16, 0, 0, 0)
         })
@@ -87,7 +87,7 @@ class LastSongVodFragment : BaseVMFragment<SongDemandedViewModel>() {
         // The song-limit check runs before the permission check, so a full queue shows the limit
         // message and never opens a permission prompt.
         if (!viewModel.canDemandMore()) {
-            ToastUtils.show("最多只能点${RoomVodCenter.getInstance().getMaxSongSize()}首歌哦~")
+            ToastUtils.show("最多只能点${RoomVodCenter.INSTANCE.getMaxSongSize()}首歌哦~")
             return
         }
         if (PermissionHelper.hasPermissions(context)) {
@@ -109,6 +109,6 @@ class LastSongVodFragment : BaseVMFragment<SongDemandedViewModel>() {
         super.onDestroyView()
         // The adapter field outlives the view; initList replaces it when the view is created
         // again.
-        adapter?.unregisterAllListeners()
+        adapter?.onDestroy()
     }
 }
