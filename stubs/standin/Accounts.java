@@ -1,7 +1,7 @@
 // Stand-in for the login servers' user store: SMS codes, users by phone and by third-party
 // token, their credits and their profiles. Shared by the login service and the API server.
 // It starts with a few other users (some teachers, some online), their rooms (one asks for a
-// password), follows and sing products, below in SEED_*.
+// password), follows, sing products, the song catalogue and a room's selected song, below in SEED_*.
 package standin;
 
 import java.nio.charset.StandardCharsets;
@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONException;
@@ -45,6 +46,41 @@ public final class Accounts {
     /** The home screen's banners: links in the app. */
     final List<String> banners = List.of("yfmobile://yinfu/Search/SearchActivity", "yfmobile://yinfu/MySongFriend/MySongFriendActivity");
 
+    /** The song catalogue by id, each room's selected songs (in the order they are to be sung) and its list's type (0: it plays on by itself, 1: it doesn't). */
+    public final Map<Long, Song> songs = new ConcurrentHashMap<>();
+    public final Map<Long, List<Pick>> songLists = new ConcurrentHashMap<>();
+    public final Map<Long, Integer> songListTypes = new ConcurrentHashMap<>();
+    /** How many songs of a room's list one user may have. */
+    public static final int SONG_LIMIT = 2;
+
+    /** A song of the catalogue: its two files (accompaniment and voice, seconds long) are on the CDN under its id. */
+    public static final class Song {
+        public final long id;
+        public final String name, singer, uploader;
+        public final int seconds;
+        /** How often it was requested. */
+        public volatile int demands;
+
+        Song(long id, String name, String singer, String uploader, int seconds, int demands) {
+            this.id = id;
+            this.name = name;
+            this.singer = singer;
+            this.uploader = uploader;
+            this.seconds = seconds;
+            this.demands = demands;
+        }
+    }
+
+    /** A song of a room's list, and who selected it. */
+    public static final class Pick {
+        public final long songId, uid;
+
+        public Pick(long songId, long uid) {
+            this.songId = songId;
+            this.uid = uid;
+        }
+    }
+
     /** A song a user sang; its audio and cover are on the CDN under its id. */
     static final class Product {
         final long id, uid;
@@ -73,6 +109,14 @@ public final class Accounts {
     // id, owner, name, flowers
     private static final Object[][] SEED_PRODUCTS = {
             {1L, 10001L, "小幸运", 3}, {2L, 10001L, "晴天", 0}, {3L, 10001L, "后来", 8}, {4L, 10002L, "青花瓷", 1}};
+    // id, name, singer, uploader, seconds, times requested
+    private static final Object[][] SEED_SONGS = {
+            {1001L, "小幸运", "田馥甄", "小明", 20, 12}, {1002L, "晴天", "周杰伦", "小红", 24, 30},
+            {1003L, "后来", "刘若英", "小明", 18, 3}, {1004L, "青花瓷", "周杰伦", "阿杰", 22, 25},
+            {1005L, "稻香", "周杰伦", "小刚", 20, 16}, {1006L, "演员", "薛之谦", "小丽", 26, 2},
+            {1007L, "平凡之路", "朴树", "大伟", 24, 9}, {1008L, "光年之外", "邓紫棋", "小美", 20, 14}};
+    // room, song, who selected it
+    private static final long[][] SEED_PICKS = {{520001, 1004, 10010}};
     private static final int SEED_ROOMS = 12;
     // id, owner, name, bulletin, password (or null), a member besides the owner (or 0)
     private static final Object[][] SEED_OWN_ROOMS = {
@@ -101,6 +145,12 @@ public final class Accounts {
         }
         for (Object[] p : SEED_PRODUCTS) {
             products.put((Long) p[0], new Product((Long) p[0], (Long) p[1], (String) p[2], (Integer) p[3]));
+        }
+        for (Object[] t : SEED_SONGS) {
+            songs.put((Long) t[0], new Song((Long) t[0], (String) t[1], (String) t[2], (String) t[3], (Integer) t[4], (Integer) t[5]));
+        }
+        for (long[] pick : SEED_PICKS) {
+            songList(pick[0]).add(new Pick(pick[1], pick[2]));
         }
         for (int i = 1; i <= SEED_ROOMS; i++) {
             Object[] owner = SEED_USERS[(i - 1) % 8]; // the first eight users own one room each, 小明 and 小红 two
@@ -141,6 +191,11 @@ public final class Accounts {
         } catch (JSONException e) {
             return new JSONObject();
         }
+    }
+
+    /** The room's selected songs. */
+    public List<Pick> songList(long roomId) {
+        return songLists.computeIfAbsent(roomId, id -> new CopyOnWriteArrayList<>());
     }
 
     /** The user has an account. */

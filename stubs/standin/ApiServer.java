@@ -1,6 +1,7 @@
 // Stand-in for the app's HTTP API servers: answers the API paths the app calls, the user known
 // from the request's one-time password (__opt) or, on the home screen's paths, from its uid
-// parameter; and the config, feedback and push report servers' paths. State is kept in memory.
+// parameter; the config, feedback and push report servers' paths; and the CDN's song files. State
+// is kept in memory.
 package standin;
 
 import org.json.JSONArray;
@@ -16,6 +17,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -63,9 +66,12 @@ public final class ApiServer {
                 }
                 byte[] body = new byte[length];
                 in.readFully(body);
+                OutputStream out = connection.getOutputStream();
+                if (songFile(request[1], out)) {
+                    continue;
+                }
                 String[] reply = handle(request[1], new String(body, StandardCharsets.UTF_8));
                 byte[] bytes = reply[1].getBytes(StandardCharsets.UTF_8);
-                OutputStream out = connection.getOutputStream();
                 out.write(("HTTP/1.1 " + reply[0] + "\r\nContent-Type: application/json\r\nContent-Length: " + bytes.length
                         + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
                 out.write(bytes);
@@ -75,6 +81,39 @@ public final class ApiServer {
                 }
             }
         }
+    }
+
+    /**
+     * The CDN's song files, /song/ID/accompany.wav and /song/ID/voice.wav: a WAV file (8 kHz, 8-bit, mono) of a tone
+     * as long as the song, sent at a network's pace; false for another path.
+     */
+    private boolean songFile(String path, OutputStream out) throws IOException {
+        String[] parts = path.split("/");
+        Accounts.Song song = parts.length == 4 && parts[1].equals("song") && parts[2].matches("\\d+")
+                ? accounts.songs.get(Long.parseLong(parts[2])) : null;
+        if (song == null || !parts[3].matches("(accompany|voice)\\.wav")) {
+            return false;
+        }
+        int samples = song.seconds * 8000, hz = parts[3].startsWith("voice") ? 660 : 440;
+        ByteBuffer wav = ByteBuffer.allocate(44 + samples).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + samples).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(samples);
+        for (int i = 0; i < samples; i++) {
+            wav.put((byte) (128 + 40 * Math.sin(2 * Math.PI * hz * i / 8000)));
+        }
+        ServiceServer.log("HTTP " + path + " -> " + wav.capacity() + " bytes");
+        out.write(("HTTP/1.1 200 OK\r\nContent-Type: audio/wav\r\nContent-Length: " + wav.capacity()
+                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        for (int at = 0; at < wav.capacity(); at += 8192) {
+            out.write(wav.array(), at, Math.min(8192, wav.capacity() - at));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
+        return true;
     }
 
     /** A header line, without its CRLF. */

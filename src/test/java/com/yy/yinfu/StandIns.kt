@@ -20,6 +20,7 @@ import standin.FollowServer
 import standin.LoginServer
 import standin.RoomServer
 import standin.ServiceServer
+import standin.SongServer
 import java.io.ByteArrayOutputStream
 import java.io.OutputStream
 import java.io.PrintStream
@@ -30,6 +31,7 @@ object StandIns {
     val server = ServiceServer(0).also {
         LoginServer(it, accounts)
         RoomServer(it, accounts)
+        SongServer(it, accounts)
     }
     val chatRooms = ChatRoomServer(server, accounts)
     val follow = FollowServer(server, accounts)

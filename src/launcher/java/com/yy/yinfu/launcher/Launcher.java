@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,6 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.yy.pushsvc.report.YYPushDeviceInfoHttp;
 import com.yy.yinfu.room.api.foundation.IRoomApiService;
+import com.yy.yinfu.room.biz.ktv.selectedsong.ui.SelectedSongListDialog;
 import com.yy.yinfu.crossplatform.web.WebJsBridge;
 
 import io.flutter.plugin.common.MethodCall;
@@ -68,6 +70,7 @@ import standin.ChatRoomServer;
 import standin.FollowServer;
 import standin.LoginServer;
 import standin.RoomServer;
+import standin.SongServer;
 import standin.ServiceServer;
 import standin.ShareTargetActivity;
 import standin.SignInActivity;
@@ -81,7 +84,8 @@ import tv.athena.thirdparty.impl.ThirdPartySignIn;
  * takes one action a line from standard input (tap ID, type ID TEXT, back, wait MS, screen, link URI,
  * flutter MODULE METHOD JSON, web MODULE METHOD JSON, swipe ID up|down|left|right, network on|off, and the acts of
  * other users: kick UID (the server forces that user out), invite UID (that user invites this one to sing together),
- * say UID TEXT (that member chats in the app's room) and kickroom UID (the room's owner kicks that user out of it)).
+ * say UID TEXT (that member chats in the app's room) and kickroom UID (the room's owner kicks that user out of it); and songs,
+ * the mic seat's way to the song requests).
  * After each it prints the screen and writes it to target/screens/NNN.png.
  */
 public final class Launcher {
@@ -118,6 +122,7 @@ public final class Launcher {
             new LoginServer(server, accounts);
             chatRooms = new ChatRoomServer(server, accounts);
             new RoomServer(server, accounts);
+            new SongServer(server, accounts);
             follow = new FollowServer(server, accounts);
             System.setProperty("yinfu.svc.server", "127.0.0.1:" + server.port());
             System.setProperty("yinfu.api.server", new ApiServer(0, accounts).url());
@@ -180,7 +185,7 @@ public final class Launcher {
                     break;
                 case "back":
                     // a showing dialog takes the back key first
-                    Dialog shown = ShadowDialog.getLatestDialog();
+                    Dialog shown = shownDialog();
                     if (shown != null && shown.isShowing()) {
                         shown.onBackPressed();
                     } else {
@@ -217,6 +222,10 @@ public final class Launcher {
                     page.getPluginRegistry().registrarFor(FLUTTER_TO_NATIVE).messenger().invokeMethod(FLUTTER_TO_NATIVE,
                             new MethodCall(words[1] + "_" + words[2], words.length > 3 ? words[3] : null), printResult());
                     break;
+                case "songs":
+                    // the mic seat's way to the song requests (its sing confirmation opens this), until the mic seats land
+                    SelectedSongListDialog.Companion.showWithIsHost(top, ((FragmentActivity) top).getSupportFragmentManager());
+                    break;
                 case "web":
                     WebView web = Objects.requireNonNull(find(top.getWindow().getDecorView(), WebView.class), "no web page is showing");
                     ((WebJsBridge) shadowOf(web).getJavascriptInterface("JavaScriptInterface"))
@@ -225,8 +234,20 @@ public final class Launcher {
                 default:
                     System.out.println("! actions: tap ID [N], type ID TEXT, back, wait MS, screen, link URI, flutter MODULE METHOD JSON, "
                             + "web MODULE METHOD JSON, swipe ID up|down|left|right, network on|off, kick UID, invite UID, say UID TEXT, "
-                            + "kickroom UID");
+                            + "kickroom UID, songs");
             }
+        }
+
+        /** The dialog shown last of those still showing over the top activity (one shown over another leaves it showing), or null. */
+        private Dialog shownDialog() {
+            Activity top = stack.isEmpty() ? null : stack.peek().get();
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                if (shown.get(i).isShowing() && (shown.get(i).getOwnerActivity() == null || shown.get(i).getOwnerActivity() == top)) {
+                    return shown.get(i);
+                }
+            }
+            return null;
         }
 
         /** The room the app is in. */
@@ -236,7 +257,7 @@ public final class Launcher {
 
         /** The n-th (from 1) shown view with that id (a view without one: of that class), on the showing dialog or else the activity. */
         private View view(Activity top, String id, int n) {
-            Dialog dialog = ShadowDialog.getLatestDialog();
+            Dialog dialog = shownDialog();
             View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
             int resId = top.getResources().getIdentifier(id, "id", top.getPackageName());
             List<View> found = new ArrayList<>();
@@ -430,7 +451,7 @@ public final class Launcher {
             System.out.println("activity: " + top.getClass().getName());
             View root = top.getWindow().getDecorView();
             dump(root, "  ");
-            Dialog dialog = ShadowDialog.getLatestDialog();
+            Dialog dialog = shownDialog();
             if (dialog != null && dialog.isShowing()) {
                 System.out.println("dialog: " + dialog.getClass().getName());
                 root = dialog.getWindow().getDecorView();
