@@ -44,6 +44,7 @@ class RoomVodCenter private constructor() : IRoomVodService {
         override fun onLeaved() {
             cancelAllCommit()
             selectedSongs.clear()
+            maxSongSize = 0
         }
     }
 
