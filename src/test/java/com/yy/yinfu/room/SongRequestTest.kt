@@ -103,8 +103,10 @@ class SongRequestTest {
         waitFor("download progress") { requested.findViewById<View>(R.id.progress_layout).visibility == View.VISIBLE }
         waitFor("requested", 10) { requested.findViewById<TextView>(R.id.btn_diange).text == "已点" }
         assertEquals(listOf(1004L to 10010L, 1005L to 10009L), picks(520001))
-        assertEquals(listOf(1005L), Observable.fromCallable { AppDatabaseBuilder.database().lastSongItemDao().queryAll().map { it.songId } }
-            .subscribeOn(Schedulers.io()).blockingFirst())
+        waitFor("last songs") {
+            Observable.fromCallable { AppDatabaseBuilder.database().lastSongItemDao().queryAll().map { it.songId } }
+                .subscribeOn(Schedulers.io()).blockingFirst() == listOf(1005L)
+        }
 
         (room.supportFragmentManager.findFragmentByTag(VodMainDialog::class.java.name) as VodMainDialog).dismissDialog()
         SelectedSongListDialog.showWithIsHost(room, room.supportFragmentManager)
