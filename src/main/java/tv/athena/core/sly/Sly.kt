@@ -12,12 +12,14 @@ class Sly private constructor() {
     fun subscribe(target: Any) {
         if (dispatchers.any { it.first === target }) return
         val dispatcher = MessageDispatcher()
-        // a class with no @MessageBinding method has no binder: it takes no messages
-        val binderClass = try {
-            Class.forName(target.javaClass.name + "\$\$SlyBinder")
-        } catch (e: ClassNotFoundException) {
-            return
-        }
+        // a class with no @MessageBinding method, itself or in a superclass, has no binder: it takes no messages
+        val binderClass = generateSequence<Class<*>>(target.javaClass) { it.superclass }.firstNotNullOfOrNull {
+            try {
+                Class.forName(it.name + "\$\$SlyBinder")
+            } catch (e: ClassNotFoundException) {
+                null
+            }
+        } ?: return
         dispatcher.binder = binderClass.declaredConstructors.first()
             .newInstance(target, dispatcher) as MessageDispatcher.Binder
         dispatchers.add(target to dispatcher)

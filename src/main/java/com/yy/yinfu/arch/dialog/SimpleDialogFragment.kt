@@ -1,19 +1,26 @@
 package com.yy.yinfu.arch.dialog
 
 import android.os.Bundle
-import android.support.v4.app.DialogFragment
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
 /**
- * A dialog that shows the layout onGetLayoutResId names.
+ * A dialog that shows the layout onGetLayoutResId names, where gravity() puts it.
  */
-abstract class SimpleDialogFragment : DialogFragment() {
+abstract class SimpleDialogFragment : BaseDialogFragment() {
     abstract fun onGetLayoutResId(): Int
+
+    open fun gravity(): Int = Gravity.CENTER
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(onGetLayoutResId(), container, false)
+
+    override fun onStart() {
+        super.onStart()
+        dialog?.window?.setGravity(gravity())
+    }
 
     fun requireView(): View = view ?: throw IllegalStateException("$this has no view")
 

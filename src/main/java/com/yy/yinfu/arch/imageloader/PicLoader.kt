@@ -19,19 +19,24 @@ import java.util.concurrent.Executors
 class PicLoader private constructor(private val context: Context?) {
     private var url: String? = null
     private var circle = false
+    private var radius = 0f
     private var placeholder = 0
 
     fun load(url: String?) = apply { this.url = url }
 
     fun circleCrop() = apply { circle = true }
 
+    /** Rounds the picture's corners by radius px. */
+    fun radius(radius: Float) = apply { this.radius = radius }
+
     fun placeholder(resId: Int) = apply { placeholder = resId }
 
     fun into(view: ImageView) {
         if (placeholder != 0) view.setImageResource(placeholder)
-        if (circle) {
+        if (circle || radius > 0) {
             view.outlineProvider = object : ViewOutlineProvider() {
-                override fun getOutline(v: View, outline: Outline) = outline.setOval(0, 0, v.width, v.height)
+                override fun getOutline(v: View, outline: Outline) =
+                    if (circle) outline.setOval(0, 0, v.width, v.height) else outline.setRoundRect(0, 0, v.width, v.height, radius)
             }
             view.clipToOutline = true
         }

@@ -17,6 +17,7 @@ import com.yy.yinfu.crossplatform.cppassageway.nativeui.ShowShareDialog
 import com.yy.yinfu.crossplatform.cppassageway.nativeui.ToastApi
 import com.yy.yinfu.crossplatform.cppassageway.passageway.GenerallyLifecyclePassageway
 import com.yy.yinfu.crossplatform.cppassageway.passageway.GenerallyThirdPartPassageway
+import com.yy.yinfu.room.flower.SendFlower4Flutter
 import com.yy.yinfu.usercenter.ucpassageway.data.FollowNativeMethod
 import com.yy.yinfu.usercenter.ucpassageway.passageway.UCGenerallyPassageway
 
@@ -29,7 +30,7 @@ object CrossPlatformPassagewayRegistry {
             override fun createNativeMethods(): Map<String, INativeMethod> =
                 listOf<AbstractNativeMethod>(GetEnvMethod(), GetOtpMethod(), GetUserInfoMethod(), HiidoReportEventMethod(),
                     Log4FlutterMethod(), UpdateUserBaseInfoMethod(), NativeGoto(), OpenImagePicker(), ShowShareDialog(),
-                    ToastApi(), FollowNativeMethod()).associateBy { "${it.moduleName()}_${it.methodName()}" }
+                    ToastApi(), FollowNativeMethod(), SendFlower4Flutter()).associateBy { "${it.moduleName()}_${it.methodName()}" }
 
             override fun createThirdPartPassageways(): Map<String, AbstractThirdPartPassageway> =
                 listOf(GenerallyLifecyclePassageway(), GenerallyThirdPartPassageway(), UCGenerallyPassageway()).associateBy { it.passagewayName() }

@@ -8,7 +8,10 @@ import com.yy.yinfu.login.api.IUserLoginInfoService
 import com.yy.yinfu.room.api.follow.IRoomFollowService
 import com.yy.yinfu.room.api.foundation.IRoomApiService
 import com.yy.yinfu.room.api.foundation.KRoomInfo
+import com.yy.yinfu.room.api.gift.FlowerMessageEvent
+import tv.athena.annotation.MessageBinding
 import tv.athena.core.service.ServiceManager
+import tv.athena.core.sly.Sly
 
 /**
  * The room's info shown on top of a template: the room, its members online, its flowers and
@@ -20,6 +23,10 @@ class RoomTemplateViewModel(app: Application) : RoomLifeCycleViewModel(app) {
     private val flowerCount = MutableLiveData<Long>()
     private val roomInfo = MutableLiveData<KRoomInfo>()
     private val followed = MutableLiveData<Boolean>()
+
+    init {
+        Sly.instance.subscribe(this)
+    }
 
     private fun rooms() = ServiceManager.getService(IRoomApiService::class.java)
 
@@ -72,5 +79,18 @@ class RoomTemplateViewModel(app: Application) : RoomLifeCycleViewModel(app) {
 
     override fun onRoomInfo(info: KRoomInfo) {
         roomInfo.value = info
+    }
+
+    /** The room's flowers, as the flower service tells them (type 5). */
+    @MessageBinding
+    fun onFlowerMessage(event: FlowerMessageEvent) {
+        if (event.type == 5) {
+            flowerCount.value = event.roomTotalFlowerNum
+        }
+    }
+
+    override fun onViewModelDestroy() {
+        super.onViewModelDestroy()
+        Sly.instance.unSubscribe(this)
     }
 }

@@ -145,11 +145,11 @@ class BottomButtonBarController (private val context:Context, private val rootVi
     }
     @MessageBinding
     fun onFlowerReceiver(msg: FlowerMessageEvent){
-        // Types 1 to 3 carry a flower result where code 0 means success; type 4 carries
-        // join-channel tip data.
+        // Types 1 to 3 carry a flower result where result 0 means success; type 4 carries the
+        // flower timer's tick count.
         when(msg.type){
             1,2,3->{
-                 if(msg.code==0){
+                 if(msg.result==0){
                     giftButton?.updateFlowerNumber(ServiceManager.getService(IFlowerService::class.java)?.flowerCount()!!)
                      if(2==msg.type){
                          ToastUtil.show("恭喜您获得1朵花")
@@ -164,7 +164,7 @@ class BottomButtonBarController (private val context:Context, private val rootVi
                 }
             }
             4->{
-                giftButton?.needShowJoinChannelTip(msg.data)
+                giftButton?.needShowJoinChannelTip(msg.elapsedSeconds)
             }
         }
     }

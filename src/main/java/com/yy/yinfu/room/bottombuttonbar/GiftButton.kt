@@ -1,28 +1,33 @@
 package com.yy.yinfu.room.bottombuttonbar
 
 import android.content.Context
-import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import com.yy.yinfu.room.api.gift.IFlowerService
+import com.yy.yinfu.room.ktvservice.RoomMvCenter
+import tv.athena.core.service.ServiceManager
 import tv.athena.util.common.DimensUtils
 
 /**
- * The bottom bar's flower button: the flower icon with the user's flower count, and a tip shown
- * over the bar on joining a room. It puts itself into the bar.
+ * The bottom bar's flower button: the flower icon, whose arc shows the time to the next flower,
+ * with the user's flower count; a tap sends the singer a flower. It puts itself into the bar.
  */
 internal class GiftButton(context: Context, bar: ViewGroup) : LinearLayout(context), BottomButtonBarBehavior {
     private val icon = FlowerIcon(context)
     private val count = TextView(context)
-    private val tip = TextView(context)
 
     init {
         orientation = VERTICAL
-        tip.visibility = View.GONE
-        addView(tip)
         addView(icon)
         addView(count)
+        setOnClickListener {
+            val singer = RoomMvCenter.INSTANCE.getMvPlayingInfo().singerUid
+            if (singer != 0L) {
+                ServiceManager.getService(IFlowerService::class.java)?.sendFlowerToCurrentChannel(singer)
+            }
+        }
         bar.addView(this, RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
             addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
             addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
@@ -35,13 +40,12 @@ internal class GiftButton(context: Context, bar: ViewGroup) : LinearLayout(conte
         count.text = number.toString()
     }
 
-    /** Shows the joining tip: its data is the tip's text. */
+    /** A tick of the flower timer: data is the ticks counted of the 60 that bring a flower. */
     fun needShowJoinChannelTip(data: Any?) {
-        tip.text = data?.toString() ?: ""
-        tip.visibility = View.VISIBLE
+        icon.setFlowerProgress(data as? Int ?: 0)
     }
 
+    /** The bar goes away: no tip stays over it. */
     fun closeTip() {
-        tip.visibility = View.GONE
     }
 }

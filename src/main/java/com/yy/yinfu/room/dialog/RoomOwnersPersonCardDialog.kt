@@ -22,8 +22,8 @@ import com.yy.yinfu.room.dialog.bean.UserInfoEntity
 import com.yy.yinfu.room.dialog.vm.RoomOwnersPersonCardViewModel
 import com.yy.yinfu.room.ktvservice.RoomMikeCenter
 import com.yy.yinfu.uilib.actionSheet.ActionSheetBuilder
+import com.yy.yinfu.uilib.actionSheet.ActionSheetCancelListener
 import com.yy.yinfu.uilib.actionSheet.ActionSheetItemListener
-import com.yy.yinfu.uilib.actionSheet.YFActionSheetCancelClickListener
 import com.yy.yinfu.uilib.dialog.ReportDialog
 import com.yy.yinfu.uilib.dialog.type.SweetConfirmAlert
 import com.yy.yinfu.uilib.stateview.StateView
@@ -33,8 +33,8 @@ import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.layout_room_owners_person_card.*
 import org.json.JSONObject
 import proto.nano.MikeCli
-import tv.athena.core.service.ServiceLocator
-import tv.athena.klog.api.KLogger
+import tv.athena.core.service.ServiceManager
+import tv.athena.klog.api.KLog
 import tv.athena.util.toast.ToastUtil
 import tv.athena.util.view.click
 
@@ -74,7 +74,7 @@ class RoomOwnersPersonCardDialog : SimpleVMDialogFragment<RoomOwnersPersonCardVi
         initView()
         // The observers registered in initView are tied to this dialog, which is not started yet.
         // A result can't be delivered, and hide the overlay, before showLoading below runs.
-        getViewModel().queryUserInfo(targetUid)
+        viewModel.queryUserInfo(targetUid)
         stateView = StateView.attach(view)
         stateView?.let {
             it.setLoadingBgColor(Color.parseColor("#66ffffff"))
@@ -110,24 +110,24 @@ class RoomOwnersPersonCardDialog : SimpleVMDialogFragment<RoomOwnersPersonCardVi
     }
 
     private fun initView() {
-        getViewModel().apply {
-            queryState().observe(this@RoomOwnersPersonCardDialog, Observer {
+        viewModel.apply {
+            queryUserInfoEvent.observe(this@RoomOwnersPersonCardDialog, Observer {
                 // The loading overlay is removed for every state value, before the key is checked.
                 // Failure or an unknown value still reveals the card.
                 stateView?.showContent()
                 when {
-                    it == querySuccessKey() -> {
+                    it == fetchSucceed -> {
                         // Assumes the view model has stored the entity before posting the success
                         // key. A null here throws.
-                        updatePersonCardInfo(userInfoEntity()!!)
+                        updatePersonCardInfo(useInfoItem!!)
                     }
-                    it == queryFailKey() -> {
+                    it == fetchFailed -> {
                         ToastUtil.showToast("查询个人数据失败")
                     }
                 }
             })
 
-            followResult().observe(this@RoomOwnersPersonCardDialog, Observer {
+            followSucceedEvent.observe(this@RoomOwnersPersonCardDialog, Observer {
                 when {
                     // 0 means unfollowed. Both 1 and 2 are shown as followed, matching the values
                     // read in updatePersonCardInfo.
@@ -146,7 +146,7 @@ class RoomOwnersPersonCardDialog : SimpleVMDialogFragment<RoomOwnersPersonCardVi
                 }
             })
 
-            toastMessage().observe(this@RoomOwnersPersonCardDialog, Observer<String?> {
+            followFailedEvent.observe(this@RoomOwnersPersonCardDialog, Observer<String?> {
                 ToastUtil.showToast(it.toString())
             })
         }
@@ -194,9 +194,9 @@ class RoomOwnersPersonCardDialog : SimpleVMDialogFragment<RoomOwnersPersonCardVi
         // Follow state is read back from the button text. Any text other than exactly 关注 sends 0
         // (unfollow), including the layout's text before the info query returns.
         if (room_owners_person_focus_btn.text == "关注") {
-            getViewModel().follow(targetUid, 1)  // 本来未关注 点击关注按钮
+            viewModel.requestFllow(targetUid, 1)  // 本来未关注 点击关注按钮
         } else {
-            getViewModel().follow(targetUid, 0)    // 本来已经关注了 点击取消关注按钮
+            viewModel.requestFllow(targetUid, 0)    // 本来已经关注了 点击取消关注按钮
         }
     }
 
@@ -204,7 +204,7 @@ class RoomOwnersPersonCardDialog : SimpleVMDialogFragment<RoomOwnersPersonCardVi
      * 处理送花事件
      */
     private fun onSendFlowerClicked() {
-        getViewModel().sendFlower(targetUid)
+        viewModel.sendFlower(targetUid)
     }
 
     private fun onReportClicked() {
@@ -217,14 +217,14 @@ class RoomOwnersPersonCardDialog : SimpleVMDialogFragment<RoomOwnersPersonCardVi
      * 处理管理点击
      */
     private fun onManageClicked() {
-        val roomService = ServiceLocator.getService(IRoomApiService::class.java)
+        val roomService = ServiceManager.getService(IRoomApiService::class.java)
         // Without a current room nothing happens. roomId is only filled in here, so kickOutRoom
         // and addOrRemoveManager use 0 unless the manage flow ran first.
         val currentRoom = roomService?.getCurrentRoom() ?: return
 
         this.roomId = currentRoom.roomId
 
-        ServiceLocator.getService(IRoomApiService::class.java)?.fetchRoleMembers(roomId, false, object : IRoomCallback.Action<List<KMember>> {
+        ServiceManager.getService(IRoomApiService::class.java)?.fetchRoleMembers(roomId, false, object : IRoomCallback.Action<List<KMember>> {
             override fun onSuccess(data: List<KMember>) {
                 // The target is a manager only if the fetched list has them with the admin role.
                 // An empty list yields false, so the owner is offered 设置管理员.
@@ -238,14 +238,14 @@ class RoomOwnersPersonCardDialog : SimpleVMDialogFragment<RoomOwnersPersonCardVi
                 openRoomManagerSelect(isManager)
             }
 
-            override fun onFail(errorCode: Int, errorMessage: String) {
+            override fun onError(errorCode: Int, errorMessage: String) {
                 ToastUtil.showToast("请求失败")
             }
         })
     }
 
     fun openRoomManagerSelect(isManager: Boolean) {
-        val item = RoomMikeCenter.againInstance().findMikeByUid(targetUid)
+        val item = RoomMikeCenter.INSTANCE.findMikeByUid(targetUid)
         // A seat counts as "on mic" only if it exists, has data and its uid is the target. Status
         // 8 is the value closeMic treats as already forbidden, so the second item reads 取消禁麦 when
         // it is set.
@@ -261,8 +261,8 @@ class RoomOwnersPersonCardDialog : SimpleVMDialogFragment<RoomOwnersPersonCardVi
                     //房主可以进行：禁麦，取消禁麦，下麦，设置管理员，踢出房间
                     ActionSheetBuilder(context as FragmentActivity)
                             .setCancelText("取消")
-                            .setItems("下麦", if (hasForbidden) "取消禁麦" else "禁麦", if (isManager) "撤销管理员" else "设置管理员", "踢出房间")
-                            .setOnItemClickListener(ActionSheetItemListener {
+                            .addTitles("下麦", if (hasForbidden) "取消禁麦" else "禁麦", if (isManager) "撤销管理员" else "设置管理员", "踢出房间")
+                            .setClickListener(ActionSheetItemListener {
                                 // The numbers here are positions in setItems above. Reordering or
                                 // inserting an item means renumbering this when block too. The
                                 // same applies to the other three sheets.
@@ -273,7 +273,7 @@ class RoomOwnersPersonCardDialog : SimpleVMDialogFragment<RoomOwnersPersonCardVi
                                     3 -> kickOutRoom()
                                 }
                             })
-                            .setOnCancelListener(OwnerMicCancelListener)
+                            .setCancelListener(OwnerMicCancelListener)
                             .show()
 
 
@@ -282,16 +282,18 @@ class RoomOwnersPersonCardDialog : SimpleVMDialogFragment<RoomOwnersPersonCardVi
                     //管理员可以进行：禁麦，取消禁麦，下麦，踢出房间
                     ActionSheetBuilder(context as FragmentActivity)
                             .setCancelText("取消")
-                            .setItems("下麦", if (hasForbidden) "取消禁麦" else "禁麦", "踢出房间")
-                            .setOnItemClickListener(ActionSheetItemListener {
+                            .addTitles("下麦", if (hasForbidden) "取消禁麦" else "禁麦", "踢出房间")
+                            .setClickListener(ActionSheetItemListener {
                                 when (it) {
                                     0 -> downMic()
                                     1 -> closeMic()
                                     2 -> kickOutRoom()
                                 }
                             })
-                            .setOnCancelListener(ManagerMicCancelListener)
+                            .setCancelListener(ManagerMicCancelListener)
                             .show()
+                }
+                null -> {
                 }
             }
         } else {
@@ -300,30 +302,32 @@ class RoomOwnersPersonCardDialog : SimpleVMDialogFragment<RoomOwnersPersonCardVi
                     // 房主可以进行： 邀请上麦，设置管理员，踢出房间
                     ActionSheetBuilder(context as FragmentActivity)
                             .setCancelText("取消")
-                            .setItems("邀请上麦", if (isManager) "撤销管理员" else "设置管理员", "踢出房间")
-                            .setOnItemClickListener(ActionSheetItemListener {
+                            .addTitles("邀请上麦", if (isManager) "撤销管理员" else "设置管理员", "踢出房间")
+                            .setClickListener(ActionSheetItemListener {
                                 when (it) {
                                     0 -> inviteToMic()
                                     1 -> addOrRemoveManager(isManager)
                                     2 -> kickOutRoom()
                                 }
                             })
-                            .setOnCancelListener(OwnerInviteCancelListener)
+                            .setCancelListener(OwnerInviteCancelListener)
                             .show()
                 }
                 OwnersPersonCardType.MANAGER -> {
                     // 管理员可以进行： 邀请上麦 踢出房间
                     ActionSheetBuilder(context as FragmentActivity)
                             .setCancelText("取消")
-                            .setItems("邀请上麦", "踢出房间")
-                            .setOnItemClickListener(ActionSheetItemListener {
+                            .addTitles("邀请上麦", "踢出房间")
+                            .setClickListener(ActionSheetItemListener {
                                 when (it) {
                                     0 -> inviteToMic()
                                     1 -> kickOutRoom()
                                 }
                             })
-                            .setOnCancelListener(ManagerInviteCancelListener)
+                            .setCancelListener(ManagerInviteCancelListener)
                             .show()
+                }
+                null -> {
                 }
             }
         }
@@ -333,7 +337,7 @@ class RoomOwnersPersonCardDialog : SimpleVMDialogFragment<RoomOwnersPersonCardVi
      * 进入个人主页
      */
     private fun gotoPersonPage() {
-        val myId = ServiceLocator.getService(IUserLoginInfoService::class.java)?.getUid()
+        val myId = ServiceManager.getService(IUserLoginInfoService::class.java)?.getUid()
         // Tapping your own avatar does nothing. If the login service is missing, myId is null and
         // navigation goes ahead.
         if (myId != null && targetUid == myId) {
@@ -343,7 +347,7 @@ class RoomOwnersPersonCardDialog : SimpleVMDialogFragment<RoomOwnersPersonCardVi
         val map = JSONObject().apply {
             put("uid", targetUid)
         }
-        ServiceLocator.getService(ICrossPlatformPassagewayService::class.java)?.toFlutterActivity(null, null, "personPage", map.toString())
+        ServiceManager.getService(ICrossPlatformPassagewayService::class.java)?.toFlutterActivity(null, null, "personPage", map.toString())
     }
 
 
@@ -358,12 +362,12 @@ class RoomOwnersPersonCardDialog : SimpleVMDialogFragment<RoomOwnersPersonCardVi
         }
         // With no seats loaded, no invite is sent and no toast is shown, but the card still
         // closes.
-        if (!RoomMikeCenter.againInstance().seats.isEmpty()) {
-            val findEmptySeat = RoomMikeCenter.againInstance().findEmptySeat()
+        if (!RoomMikeCenter.INSTANCE.getSeats().isEmpty()) {
+            val findEmptySeat = RoomMikeCenter.INSTANCE.findEmptySeat()
             // findEmptySeat returns -1 when every seat is taken.
             if (findEmptySeat != -1) {
 
-                RoomMikeCenter.againInstance().inviteMike(targetUid, findEmptySeat)
+                RoomMikeCenter.INSTANCE.inviteMike(targetUid, findEmptySeat)
                         ?.observeOn(AndroidSchedulers.mainThread())
                         ?.subscribe(InviteResultConsumer, InviteErrorConsumer)
             } else {
@@ -375,14 +379,14 @@ class RoomOwnersPersonCardDialog : SimpleVMDialogFragment<RoomOwnersPersonCardVi
         dismissDialog()
     }
 
-    private object OwnerInviteCancelListener : YFActionSheetCancelClickListener {
+    private object OwnerInviteCancelListener : ActionSheetCancelListener {
         override fun onCencelButtonClick() {
             ToastUtil.showToast("点击了取消")
         }
 
     }
 
-    private object ManagerInviteCancelListener : YFActionSheetCancelClickListener {
+    private object ManagerInviteCancelListener : ActionSheetCancelListener {
         override fun onCencelButtonClick() {
             ToastUtil.showToast("点击了取消")
         }
@@ -407,9 +411,9 @@ class RoomOwnersPersonCardDialog : SimpleVMDialogFragment<RoomOwnersPersonCardVi
                 .onConfirm {
                     // The seat is looked up again at confirm time. If the target left the mic
                     // meanwhile, nothing is sent.
-                    val mikeItem = RoomMikeCenter.againInstance().findSeatByUid(targetUid)
+                    val mikeItem = RoomMikeCenter.INSTANCE.findSeatByUid(targetUid)
                     mikeItem?.let {
-                        RoomMikeCenter.againInstance().changeSeatStatus(targetUid, it.data.pos, 1, it.data.stat)
+                        RoomMikeCenter.INSTANCE.changeSeatStatus(targetUid, it.data.pos, 1, it.data.stat)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(DownMicSuccessConsumer, DownMicErrorConsumer)
                     }
@@ -417,14 +421,14 @@ class RoomOwnersPersonCardDialog : SimpleVMDialogFragment<RoomOwnersPersonCardVi
         dismissDialog()
     }
 
-    private object OwnerMicCancelListener : YFActionSheetCancelClickListener {
+    private object OwnerMicCancelListener : ActionSheetCancelListener {
         override fun onCencelButtonClick() {
             ToastUtil.showToast("点击了取消")
         }
 
     }
 
-    private object ManagerMicCancelListener : YFActionSheetCancelClickListener {
+    private object ManagerMicCancelListener : ActionSheetCancelListener {
         override fun onCencelButtonClick() {
             ToastUtil.showToast("点击了取消")
         }
@@ -441,18 +445,18 @@ class RoomOwnersPersonCardDialog : SimpleVMDialogFragment<RoomOwnersPersonCardVi
             return
         }
         // 寻找对应的麦
-        val findSeatByUid = RoomMikeCenter.againInstance().findSeatByUid(targetUid)
+        val findSeatByUid = RoomMikeCenter.INSTANCE.findSeatByUid(targetUid)
         findSeatByUid?.let {
             // This toggles the seat: status 8 is sent back as 0, anything else is sent as 8.
             // Unlike the other actions, there is no confirmation and the card stays open.
             if (findSeatByUid.data?.stat == 8) {
                 // 如果已经是禁麦的
-                RoomMikeCenter.againInstance().changeSeatStatus(targetUid, it.data.pos, 0, it.data.stat)
+                RoomMikeCenter.INSTANCE.changeSeatStatus(targetUid, it.data.pos, 0, it.data.stat)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(UnmuteSuccessConsumer, UnmuteErrorConsumer)
 
             } else {
-                RoomMikeCenter.againInstance().changeSeatStatus(targetUid, it.data.pos, 8, it.data.stat)
+                RoomMikeCenter.INSTANCE.changeSeatStatus(targetUid, it.data.pos, 8, it.data.stat)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(MuteSuccessConsumer, MuteErrorConsumer)
             }
@@ -474,7 +478,7 @@ class RoomOwnersPersonCardDialog : SimpleVMDialogFragment<RoomOwnersPersonCardVi
                     .onConfirm {
                         // Uses the roomId captured in onManageClicked and the role name "admin",
                         // the same role checked via KMember.adminRole when building the menu.
-                        ServiceLocator.getService(IRoomApiService::class.java)?.removeRole(roomId, targetUid, "admin", RemoveManagerCallback)
+                        ServiceManager.getService(IRoomApiService::class.java)?.removeRole(roomId, targetUid, "admin", RemoveManagerCallback)
                     }.show(context as FragmentActivity)
             dismissDialog()
         } else {
@@ -482,7 +486,7 @@ class RoomOwnersPersonCardDialog : SimpleVMDialogFragment<RoomOwnersPersonCardVi
                     .content("是否将该用户设为房管？")
                     .cancelText("取消").confirmText("确定")
                     .onConfirm {
-                        ServiceLocator.getService(IRoomApiService::class.java)?.addRole(roomId, targetUid, "admin", AddManagerCallback)
+                        ServiceManager.getService(IRoomApiService::class.java)?.addRole(roomId, targetUid, "admin", AddManagerCallback)
                     }.show(context as FragmentActivity)
             dismissDialog()
         }
@@ -501,7 +505,7 @@ class RoomOwnersPersonCardDialog : SimpleVMDialogFragment<RoomOwnersPersonCardVi
                 .cancelText("取消").confirmText("确定")
                 .onConfirm {
                     // An empty string is passed as the fourth argument.
-                    ServiceLocator.getService(IRoomApiService::class.java)?.kickMember(roomId, targetUid, "", KickOutRoomResultHandler)
+                    ServiceManager.getService(IRoomApiService::class.java)?.kickMember(roomId, targetUid, "", KickOutRoomResultHandler)
                 }.show(context as FragmentActivity)
         dismissDialog()
 
@@ -512,7 +516,7 @@ class RoomOwnersPersonCardDialog : SimpleVMDialogFragment<RoomOwnersPersonCardVi
             ToastUtil.showToast("设置管理员成功")
         }
 
-        override fun onFail(errorCode: Int, errorMessage: String) {
+        override fun onError(errorCode: Int, errorMessage: String) {
             // This code maps error 10005 to the five-manager limit message. Other codes get a
             // generic failure toast.
             if (errorCode == 10005) {
@@ -528,7 +532,7 @@ class RoomOwnersPersonCardDialog : SimpleVMDialogFragment<RoomOwnersPersonCardVi
             ToastUtil.showToast("撤销管理员成功")
         }
 
-        override fun onFail(errorCode: Int, errorMessage: String) {
+        override fun onError(errorCode: Int, errorMessage: String) {
             ToastUtil.showToast("撤销管理员失败")
         }
     }
@@ -536,11 +540,11 @@ class RoomOwnersPersonCardDialog : SimpleVMDialogFragment<RoomOwnersPersonCardVi
     private object KickOutRoomResultHandler : (Int, String?) -> Unit {
         override fun invoke(resultCode: Int, resultMsg: String?) {
             // Only 0 counts as success. Any other code is turned into text by
-            // KickOutRoomError.errorMessage.
+            // KickOutRoomError.getKickOutErrorMessage.
             if (resultCode == 0) {
                 ToastUtil.showToast("踢人成功")
             } else {
-                ToastUtil.showToast("踢人失败，${KickOutRoomError.errorMessage(resultCode)}")
+                ToastUtil.showToast("踢人失败，${KickOutRoomError.getKickOutErrorMessage(resultCode)}")
             }
         }
     }
@@ -556,7 +560,7 @@ class RoomOwnersPersonCardDialog : SimpleVMDialogFragment<RoomOwnersPersonCardVi
             } else {
                 ToastUtil.showToast("发送上麦邀请失败")
             }
-            KLogger.log("RoomOwnersPersonCardDialog",
+            KLog.info("RoomOwnersPersonCardDialog",
                     "inviteMike result:$isSuccess")
         }
     }
@@ -564,7 +568,7 @@ class RoomOwnersPersonCardDialog : SimpleVMDialogFragment<RoomOwnersPersonCardVi
     private object InviteErrorConsumer : Consumer<Throwable> {
         override fun accept(t: Throwable) {
             ToastUtil.showToast("发送上麦邀请失败")
-            KLogger.log("RoomOwnersPersonCardDialog",
+            KLog.info("RoomOwnersPersonCardDialog",
                     "inviteMike error:$t")
         }
     }
@@ -575,7 +579,7 @@ class RoomOwnersPersonCardDialog : SimpleVMDialogFragment<RoomOwnersPersonCardVi
     private object DownMicSuccessConsumer : Consumer<MikeCli.ChangeMikeStatRsp> {
         override fun accept(rsp: MikeCli.ChangeMikeStatRsp) {
             ToastUtil.showToast("踢麦成功")
-            KLogger.log("RoomOwnersPersonCardDialog",
+            KLog.info("RoomOwnersPersonCardDialog",
                     "changeMikeStatus result:${rsp.result}, pos:${rsp.pos}, stat:${rsp.stat}")
         }
     }
@@ -583,7 +587,7 @@ class RoomOwnersPersonCardDialog : SimpleVMDialogFragment<RoomOwnersPersonCardVi
     private object DownMicErrorConsumer : Consumer<Throwable> {
         override fun accept(t: Throwable) {
             ToastUtil.showToast("踢麦失败")
-            KLogger.log("RoomOwnersPersonCardDialog",
+            KLog.info("RoomOwnersPersonCardDialog",
                     "changeMikeStatus error:$t")
         }
     }
@@ -591,7 +595,7 @@ class RoomOwnersPersonCardDialog : SimpleVMDialogFragment<RoomOwnersPersonCardVi
     private object UnmuteSuccessConsumer : Consumer<MikeCli.ChangeMikeStatRsp> {
         override fun accept(rsp: MikeCli.ChangeMikeStatRsp) {
             ToastUtil.showToast("取消禁麦成功")
-            KLogger.log("RoomOwnersPersonCardDialog",
+            KLog.info("RoomOwnersPersonCardDialog",
                     "changeMikeStatus result:${rsp.result}, pos:${rsp.pos}, stat:${rsp.stat}")
         }
     }
@@ -599,7 +603,7 @@ class RoomOwnersPersonCardDialog : SimpleVMDialogFragment<RoomOwnersPersonCardVi
     private object UnmuteErrorConsumer : Consumer<Throwable> {
         override fun accept(t: Throwable) {
             ToastUtil.showToast("取消禁麦失败")
-            KLogger.log("RoomOwnersPersonCardDialog",
+            KLog.info("RoomOwnersPersonCardDialog",
                     "changeMikeStatus error:$t")
         }
     }
@@ -607,7 +611,7 @@ class RoomOwnersPersonCardDialog : SimpleVMDialogFragment<RoomOwnersPersonCardVi
     private object MuteSuccessConsumer : Consumer<MikeCli.ChangeMikeStatRsp> {
         override fun accept(rsp: MikeCli.ChangeMikeStatRsp) {
             ToastUtil.showToast("禁麦成功")
-            KLogger.log("RoomOwnersPersonCardDialog",
+            KLog.info("RoomOwnersPersonCardDialog",
                     "changeMikeStatus result:${rsp.result}, pos:${rsp.pos}, stat:${rsp.stat}")
         }
     }
@@ -615,7 +619,7 @@ class RoomOwnersPersonCardDialog : SimpleVMDialogFragment<RoomOwnersPersonCardVi
     private object MuteErrorConsumer : Consumer<Throwable> {
         override fun accept(t: Throwable) {
             ToastUtil.showToast("禁麦失败")
-            KLogger.log("RoomOwnersPersonCardDialog",
+            KLog.info("RoomOwnersPersonCardDialog",
                     "changeMikeStatus error:$t")
         }
     }

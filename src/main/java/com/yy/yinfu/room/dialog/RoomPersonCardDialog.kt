@@ -20,7 +20,7 @@ import kotlinx.android.synthetic.main.layout_room_person_card.*
 import org.json.JSONObject
 import tv.athena.core.service.ServiceManager
 import tv.athena.util.toast.ToastUtil
-import tv.athena.util.view.onClick
+import tv.athena.util.view.click
 
 class RoomPersonCardDialog : SimpleVMDialogFragment<RoomPersonCardViewModel>() {
 
@@ -44,7 +44,7 @@ class RoomPersonCardDialog : SimpleVMDialogFragment<RoomPersonCardViewModel>() {
         super.onViewCreated(view, savedInstanceState)
         val myUid = ServiceManager.getService(IUserLoginInfoService::class.java)?.uid
         // The query is issued before initView registers the observer that handles its result.
-        getViewModule().queryUserInfo(ruid)
+        viewModel.queryUserInfo(ruid)
         initListener()
         initView()
 
@@ -59,23 +59,23 @@ class RoomPersonCardDialog : SimpleVMDialogFragment<RoomPersonCardViewModel>() {
 
     private fun initListener() {
         //房间卡片-关注按钮
-        room_person_focus_btn.onClick {
+        room_person_focus_btn.click {
             focusClickHandler()
         }
         //房间卡片-送花按钮
-        room_person_sendFlower_btn.onClick {
+        room_person_sendFlower_btn.click {
             sendFlowerHandler()
         }
         //房间卡片-举报按钮
-        room_person_report.onClick {
+        room_person_report.click {
             reportHandler()
         }
         //房间卡片-退出按钮
-        room_person_close.onClick {
+        room_person_close.click {
             dismissDialog()
         }
         //房间卡片-用户头像
-        room_person_head.onClick {
+        room_person_head.click {
             gotoPersonPage()
         }
     }
@@ -89,17 +89,17 @@ class RoomPersonCardDialog : SimpleVMDialogFragment<RoomPersonCardViewModel>() {
             room_person_btn_container.visibility = View.GONE
             room_person_report.visibility = View.GONE
         }
-        getViewModule().queryUserInfoEvent.observe(this, Observer {
+        viewModel.queryUserInfoEvent.observe(this, Observer {
             stateView?.showContent()
-            if (it.equals(getViewModule().fetchSucceed)) {
+            if (it.equals(viewModel.fetchSucceed)) {
                 // On fetchSucceed, useInfoItem must already be set, or this throws.
-                updatePersonCardInfo(getViewModule().useInfoItem!!)//实体类
-            } else if (it.equals(getViewModule().fetchFailed)) {
+                updatePersonCardInfo(viewModel.useInfoItem!!)//实体类
+            } else if (it.equals(viewModel.fetchFailed)) {
                 ToastUtil.showToast("查询个人数据失败")
             }
         })
 
-        getViewModule().roomPersonCardFllowSuccessEvent.observe(this, Observer {
+        viewModel.roomPersonCardFllowSuccessEvent.observe(this, Observer {
             // "1" and "2" are both shown as followed, and "0" as not followed.
             if (it.equals("0")) {
                 ToastUtil.showToast("取消关注成功")
@@ -113,7 +113,7 @@ class RoomPersonCardDialog : SimpleVMDialogFragment<RoomPersonCardViewModel>() {
             }
         })
 
-        getViewModule().roomPersonCardFllowFaithEvent.observe(this, Observer {
+        viewModel.roomPersonCardFllowFaithEvent.observe(this, Observer {
             ToastUtil.showToast(it.toString())
         })
 
@@ -129,14 +129,14 @@ class RoomPersonCardDialog : SimpleVMDialogFragment<RoomPersonCardViewModel>() {
                 .into(room_person_head)
 
         //nickname
-        room_person_name.setText(info?.name)
+        room_person_name.setText(info?.nick)
         //音福号
         room_person_number.setText("音福号：${info?.uid}")
         //收到鲜花量
         room_person_follow.setText(" 收到了${info?.flowerCount}鲜花")
         // A missing "follow" key becomes the string "null", matches no branch, and leaves the
         // button text unchanged.
-        val follow = eneity.extras["follow"].toString()
+        val follow = eneity.extra["follow"].toString()
         if (follow == "0") {
             room_person_focus_btn.text = "关注"
         } else if (follow == "2") {
@@ -156,14 +156,14 @@ class RoomPersonCardDialog : SimpleVMDialogFragment<RoomPersonCardViewModel>() {
         // The button's current text decides the request: "关注" asks to follow (1), any other text
         // asks to unfollow (0).
         if (followButton.text == "关注") {
-            getViewModule().requestFllow(ruid, 1)
+            viewModel.requestFllow(ruid, 1)
         } else {
-            getViewModule().requestFllow(ruid, 0)
+            viewModel.requestFllow(ruid, 0)
         }
     }
 
     private fun sendFlowerHandler() {
-        getViewModule().sendFlower(ruid)
+        viewModel.sendFlower(ruid)
     }
 
     private fun reportHandler() {

@@ -43,10 +43,10 @@ class SendFlower4Flutter : AbstractNativeMethod() {
 
     override fun methodName(): String {
         // Together with moduleName, this is the name this native method answers to.
-        return "data"
+        return "SendFlower4Flutter"
     }
 
     override fun moduleName(): String {
-        return "SendFlower4Flutter"
+        return "data"
     }
 }

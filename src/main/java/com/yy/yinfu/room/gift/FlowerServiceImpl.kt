@@ -3,24 +3,24 @@ package com.yy.yinfu.room.gift
 import android.annotation.SuppressLint
 import android.os.Handler
 import android.os.Looper
-import com.yy.yinfu.room.api.entry.MessageEntry
 import com.yy.yinfu.room.api.entry.MessageType
+import com.yy.yinfu.room.api.entry.RoomMessage
 import com.yy.yinfu.room.api.foundation.IRoomApiService
-import com.yy.yinfu.room.api.foundation.RoomInfo
+import com.yy.yinfu.room.api.foundation.KRoomInfo
 import com.yy.yinfu.room.api.gift.FlowerMessageEvent
 import com.yy.yinfu.room.api.gift.IFlowerService
 import com.yy.yinfu.svc.api.ITransmitService
 import com.yy.yinfu.svc.api.MessageSvcReq
-import com.yy.yinfu.svc.api.SvcNotification
-import com.yy.yinfu.svc.api.SvcPushMessage
+import com.yy.yinfu.svc.api.SvcBroadcast
+import com.yy.yinfu.svc.api.SvcUnicast
 import com.yy.yinfu.usercenter.api.IUserInfoService
 import com.yy.yinfu.utils.ToastUtils
-import com.yy.yinfu.utils.network.NetworkUtils2
+import com.yy.yinfu.utils.NetworkUtils
 import io.reactivex.functions.Consumer
 import proto.nano.Flower
 import tv.athena.annotation.ServiceRegister
-import tv.athena.core.event.EventBus
 import tv.athena.core.service.ServiceManager
+import tv.athena.core.sly.Sly
 import tv.athena.klog.api.KLog
 
 @ServiceRegister
@@ -51,21 +51,21 @@ class FlowerServiceImpl : IFlowerService {
             eventEntry.elapsedSeconds = elapsedSeconds
             // Type 4 is posted on every tick, including the one that resets the counter, so
             // listeners see values from 0 to 59.
-            EventBus.post(eventEntry)
+            Sly.instance.postMessage(eventEntry)
             mainHandler.postDelayed(this, FLOWER_TIME_INTERVAL)
         }
     }
 
     init {
-        EventBus.register(this)
+        Sly.instance.subscribe(this)
         ServiceManager.getService(IRoomApiService::class.java)?.run {
             registerRoomLifeCycle(object : IRoomApiService.IRoomLifeCycle {
                 // Every room entry asks for the config again and registers both notification
                 // callbacks again.
-                override fun onRoomEntered(room: RoomInfo) = registerNotifications()
+                override fun onJoinRoom(room: KRoomInfo) = registerNotifications()
                 // Leaving or closing the room stops the tick loop and resets the tick count.
-                override fun onRoomLeft(timestamp: Long) = stopTimer()
-                override fun onRoomClosed(timestamp: Long) = stopTimer()
+                override fun onLeaveRoom(timestamp: Long) = stopTimer()
+                override fun onRoomDismiss(timestamp: Long) = stopTimer()
             })
         }
     }
@@ -74,18 +74,18 @@ class FlowerServiceImpl : IFlowerService {
         queryFlowerCfgReq(LinkedHashMap())
 
         ServiceManager.getService(ITransmitService::class.java)?.run {
-            registerServiceNotification("FLowerConfigUpdate", object : ITransmitService.TransmitCallback {
+            registerServiceNotification("FLowerConfigUpdate", object : ITransmitService.IServiceNotificationHandler {
 
-                override fun onNotification(rsp: SvcNotification): Boolean {
-                    when (rsp.name) {
+                override fun onHandleUnicastMessage(rsp: SvcUnicast): Boolean {
+                    when (rsp.cmd) {
                         "FLowerConfigUpdate" -> {
-                            val fLowerConfigUpdate = Flower.FLowerConfigUpdate.parseFrom(rsp.body)
+                            val fLowerConfigUpdate = Flower.FLowerConfigUpdate.parseFrom(rsp.data)
                             KLog.d(TAG, "FLowerConfigUpdate is recevice")
                             this@FlowerServiceImpl.ownedFlowerCount = fLowerConfigUpdate.flowerOwnedNum.toInt()
                             val eventEntry = FlowerMessageEvent()
                             eventEntry.type = 1//送鲜花个数变更通知
                             eventEntry.result = 0
-                            EventBus.post(eventEntry)
+                            Sly.instance.postMessage(eventEntry)
                         }
                     }
                     return true
@@ -94,20 +94,20 @@ class FlowerServiceImpl : IFlowerService {
         }
 
         val transmitService = ServiceManager.getService(ITransmitService::class.java)
-        transmitService?.registerServiceNotification("FLowerSendBroadcast", object : ITransmitService.TransmitCallback {
-            override fun onPushMessage(rsp: SvcPushMessage): Boolean {
-                when (rsp.name) {
+        transmitService?.registerServiceNotification("FLowerSendBroadcast", object : ITransmitService.IServiceNotificationHandler {
+            override fun onHandleBroadcastMessage(rsp: SvcBroadcast): Boolean {
+                when (rsp.getServiceId()) {
                     "FLowerSendBroadcast" -> {
-                        val fLowerSendBroadcast = Flower.FLowerSendBroadcast.parseFrom(rsp.body)
+                        val fLowerSendBroadcast = Flower.FLowerSendBroadcast.parseFrom(rsp.getData())
                         KLog.d(TAG, fLowerSendBroadcast.toString())
 
-                        MessageEntry.Builder().let {
-                            it.type(MessageType.Flower)
+                        RoomMessage.Builder().let {
+                            it.setType(MessageType.Flower)
 
-                            it.uid(fLowerSendBroadcast.senderUID)
-                            it.payload["flowerReceiverUid"] = fLowerSendBroadcast.receiverUID.toString()
+                            it.setUid(fLowerSendBroadcast.senderUID)
+                            it.props["flowerReceiverUid"] = fLowerSendBroadcast.receiverUID.toString()
                             val sendNick = fLowerSendBroadcast.senderNick
-                            it.nickName(sendNick)
+                            it.setName(sendNick)
 
                             val svc = ServiceManager.getService(IUserInfoService::class.java)
                             // The chat message is posted only after the user info lookup returns
@@ -115,10 +115,10 @@ class FlowerServiceImpl : IFlowerService {
                             // line, but the room total below is still updated.
                             svc?.getUserInfo(it.uid) { info ->
                                 if (info != null) {
-                                    it.avatar(info.avatar)
-                                    it.payload["FlowerReceiverKey"] = fLowerSendBroadcast.receiverNick
-                                    it.payload["FlowerNumberKey"] = fLowerSendBroadcast.flowerNum.toString()
-                                    EventBus.post(it)
+                                    it.props["userPortraitKey"] = info.avatarUrl.orEmpty()
+                                    it.props["FlowerReceiverKey"] = fLowerSendBroadcast.receiverNick
+                                    it.props["FlowerNumberKey"] = fLowerSendBroadcast.flowerNum.toString()
+                                    Sly.instance.postMessage(it)
                                 }
                             }
                         }
@@ -162,7 +162,7 @@ class FlowerServiceImpl : IFlowerService {
                 val eventEntry = FlowerMessageEvent()
                 eventEntry.type = 1
                 eventEntry.result = 0
-                EventBus.post(eventEntry)
+                Sly.instance.postMessage(eventEntry)
 
                 // The first tick runs one interval after the reply, not right away.
                 if (rsp.parsedBody.timerStart) {
@@ -183,7 +183,7 @@ class FlowerServiceImpl : IFlowerService {
         val eventEntry = FlowerMessageEvent()
         eventEntry.type = 5
         eventEntry.roomTotalFlowerNum = roomTotalFlowerNum
-        EventBus.post(eventEntry)
+        Sly.instance.postMessage(eventEntry)
     }
 
     @SuppressLint("CheckResult")
@@ -206,7 +206,7 @@ class FlowerServiceImpl : IFlowerService {
                 val eventEntry = FlowerMessageEvent()
                 eventEntry.type = 2
                 eventEntry.result = 0
-                EventBus.post(eventEntry)
+                Sly.instance.postMessage(eventEntry)
 
                 // This reply can only stop the timer. It never starts it; only queryFlowerCfgReq
                 // does.
@@ -231,8 +231,8 @@ class FlowerServiceImpl : IFlowerService {
     override fun sendFlowerReq(roomID: Long, sendtoShow: Int, receiverUID: Long, receiverShowID: Long, flowerNum: Int, extraInfo: Map<String, String>) {
         // When offline, this shows a toast and returns. No request is sent and no type 3 event is
         // posted.
-        if (!NetworkUtils2.isNetworkAvailable()) {
-            ToastUtils.showToast("你的网络不行了，请检查下自己的网络！")
+        if (!NetworkUtils.isNetworkAvailable()) {
+            ToastUtils.show("你的网络不行了，请检查下自己的网络！")
             return
         }
         val flowerSendReq = Flower.FlowerSendReq()
@@ -260,12 +260,12 @@ class FlowerServiceImpl : IFlowerService {
                 val eventEntry = FlowerMessageEvent()
                 eventEntry.type = 3
                 eventEntry.result = 0
-                EventBus.post(eventEntry)
+                Sly.instance.postMessage(eventEntry)
             } else {
                 val eventEntry = FlowerMessageEvent()
                 eventEntry.type = 3
                 eventEntry.result = 1
-                EventBus.post(eventEntry)
+                Sly.instance.postMessage(eventEntry)
             }
         }, Consumer<Throwable> { KLog.d(TAG, "sendFlowerReq error = $it") })
     }

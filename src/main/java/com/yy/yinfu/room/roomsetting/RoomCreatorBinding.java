@@ -22,7 +22,7 @@ import com.yy.yinfu.uilib.widget.CheckableImageView;
 
 /**
  * Dirty bits: 0x1 title, 0x2 notice, 0x4 shareDesc, 0x8 fragmentManager, 0x10 viewModel, 0x20 full
- * rebind. Every mask tested in c() contains 0x10 and 0x20, so a new view model or a full rebind
+ * rebind. Every mask tested in executeBindings() contains 0x10 and 0x20, so a new view model or a full rebind
  * refreshes all three texts.
  */
 public class RoomCreatorBinding extends ViewDataBinding implements OnClickListener.Listener {
@@ -120,7 +120,7 @@ public class RoomCreatorBinding extends ViewDataBinding implements OnClickListen
 
     public RoomCreatorBinding(@NonNull DataBindingComponent bindingComponent, @NonNull View root) {
         // 3 is the number of observed LiveData fields: local ids 0 title, 1 notice, 2 shareDesc.
-        // It must match onFieldChange and the updateLiveDataRegistration calls in c().
+        // It must match onFieldChange and the updateLiveDataRegistration calls in executeBindings().
         super(bindingComponent, root, 3);
         // 23 slots, indexes 0 to 22, so the array reaches the highest index in sViewsWithIds.
         final Object[] bindings = mapBindings(bindingComponent, root, 23, sIncludes, sViewsWithIds);
@@ -169,19 +169,19 @@ public class RoomCreatorBinding extends ViewDataBinding implements OnClickListen
         mCallback1 = new OnClickListener(this, 1);
         // Comes last so that all views and callbacks exist before the first full binding is
         // requested.
-        d();
+        invalidateAll();
     }
 
     @Override
-    public void d() {
+    public void invalidateAll() {
         synchronized (this) {
             dirtyFlags = 0x20L;
         }
-        f();
+        requestRebind();
     }
 
     @Override
-    public boolean e() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
@@ -190,12 +190,12 @@ public class RoomCreatorBinding extends ViewDataBinding implements OnClickListen
     public void setFragmentManager(@Nullable FragmentManager FragmentManager) {
         this.fragmentManager = FragmentManager;
         synchronized (this) {
-            // 0x8 is in no mask in c(), so a new FragmentManager changes no view. Click handlers
+            // 0x8 is in no mask in executeBindings(), so a new FragmentManager changes no view. Click handlers
             // read the field when the click happens.
             dirtyFlags |= 0x8L;
         }
         notifyPropertyChanged(1);
-        super.f();
+        super.requestRebind();
     }
 
     public void setViewModel(@Nullable RoomCreatorViewModel ViewModel) {
@@ -207,12 +207,12 @@ public class RoomCreatorBinding extends ViewDataBinding implements OnClickListen
             dirtyFlags |= 0x10L;
         }
         notifyPropertyChanged(2);
-        super.f();
+        super.requestRebind();
     }
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        // localFieldId is the index that c() passes to updateLiveDataRegistration.
+        // localFieldId is the index that executeBindings() passes to updateLiveDataRegistration.
         switch (localFieldId) {
             case 0:
                 return onChangeTitle((SingleLiveEvent<java.lang.String>) object, fieldId);
@@ -257,7 +257,7 @@ public class RoomCreatorBinding extends ViewDataBinding implements OnClickListen
     }
 
     @Override
-    protected void c() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized (this) {
             // Flags are read and cleared under the lock. A change arriving during binding sets
@@ -315,7 +315,7 @@ public class RoomCreatorBinding extends ViewDataBinding implements OnClickListen
         }
         // batch finished
         if ((dirtyFlags & 0x20L) != 0) {
-            // Listeners are attached only on a full rebind, i.e. after d(), including the call in
+            // Listeners are attached only on a full rebind, i.e. after invalidateAll(), including the call in
             // the constructor.
             this.imgBack.setOnClickListener(mCallback1);
             this.tvCreate.setOnClickListener(mCallback6);
@@ -326,13 +326,13 @@ public class RoomCreatorBinding extends ViewDataBinding implements OnClickListen
             this.tvShareQq.setOnClickListener(mCallback3);
         }
         if ((dirtyFlags & 0x34L) != 0) {
-            TextViewBindingAdapter.a(this.tvPrivacy, viewModelShareDescValue);
+            TextViewBindingAdapter.setText(this.tvPrivacy, viewModelShareDescValue);
         }
         if ((dirtyFlags & 0x31L) != 0) {
-            TextViewBindingAdapter.a(this.tvNotice, viewModelTitleValue);
+            TextViewBindingAdapter.setText(this.tvNotice, viewModelTitleValue);
         }
         if ((dirtyFlags & 0x32L) != 0) {
-            TextViewBindingAdapter.a(this.tvShareQq, viewModelNoticeValue);
+            TextViewBindingAdapter.setText(this.tvShareQq, viewModelNoticeValue);
         }
     }
 

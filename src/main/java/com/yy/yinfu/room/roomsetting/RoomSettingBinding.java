@@ -3,7 +3,7 @@ package com.yy.yinfu.room.roomsetting;
 import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.databinding.adapters.TextViewBindingAdapter;
-import android.databinding.b.a.a_2;
+import android.databinding.generated.callback.OnClickListener;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.constraint.ConstraintLayout;
@@ -21,9 +21,9 @@ import com.yy.yinfu.uilib.titlebar.CommonTitleBar;
 
 /**
  * Binds the room settings layout to a RoomSettingViewModel. Three SingleLiveEvent strings fill
- * three text views, and six click targets are served by sourceId in a().
+ * three text views, and six click targets are served by sourceId in _internalCallbackOnClick().
  */
-public class RoomSettingBinding extends ViewDataBinding implements a_2.a_3 {
+public class RoomSettingBinding extends ViewDataBinding implements OnClickListener.Listener {
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
@@ -176,14 +176,14 @@ public class RoomSettingBinding extends ViewDataBinding implements a_2.a_3 {
         this.viewLine5 = (View) bindings[26];
         this.viewLine6 = (View) bindings[28];
         setRootTag(root);
-        // The second argument matches a sourceId case in a(). Ids and field names do not line up;
+        // The second argument matches a sourceId case in _internalCallbackOnClick(). Ids and field names do not line up;
         // for example, mCallback1 carries 2 and mCallback2 carries 1.
-        this.mCallback1 = new a_2(this, 2);
-        this.mCallback2 = new a_2(this, 1);
-        this.mCallback3 = new a_2(this, 6);
-        this.mCallback4 = new a_2(this, 5);
-        this.mCallback5 = new a_2(this, 4);
-        this.mCallback6 = new a_2(this, 3);
+        this.mCallback1 = new OnClickListener(this, 2);
+        this.mCallback2 = new OnClickListener(this, 1);
+        this.mCallback3 = new OnClickListener(this, 6);
+        this.mCallback4 = new OnClickListener(this, 5);
+        this.mCallback5 = new OnClickListener(this, 4);
+        this.mCallback6 = new OnClickListener(this, 3);
         // The first pass needs every branch of executeBindings, so both the texts and the
         // listeners are set.
         invalidateAll();
@@ -210,7 +210,7 @@ public class RoomSettingBinding extends ViewDataBinding implements a_2.a_3 {
     }
 
     public void setFragmentManager(@Nullable FragmentManager fragmentManager) {
-        // The fragment manager is only read at click time in a(). Bit 3 (8) is in no mask of
+        // The fragment manager is only read at click time in _internalCallbackOnClick(). Bit 3 (8) is in no mask of
         // executeBindings, so the rebind requested here updates no view.
         this.fragmentManager = fragmentManager;
         synchronized (this) {
@@ -360,7 +360,7 @@ public class RoomSettingBinding extends ViewDataBinding implements a_2.a_3 {
     }
 
     @Override
-    public final void a(int sourceId, View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId, View callbackArg_0) {
         boolean hasViewModel = false;
         FragmentManager fragmentManager;
         RoomSettingViewModel viewModel;

@@ -1,5 +1,6 @@
 package com.yy.yinfu.uilib.dialog
 
+import android.content.Context
 import android.os.Bundle
 import android.support.v4.app.FragmentActivity
 import android.view.LayoutInflater
@@ -19,5 +20,10 @@ abstract class BaseRxDialog : RxDialogFragment() {
 
     fun show(activity: FragmentActivity) = show(activity.supportFragmentManager, javaClass.simpleName)
 
+    /** context is the showing screen, a FragmentActivity. */
+    fun show(context: Context?) = show(context as FragmentActivity)
+
     fun dismissDialog() = dismissAllowingStateLoss()
+
+    fun requireView(): View = view ?: throw IllegalStateException("$this has no view")
 }

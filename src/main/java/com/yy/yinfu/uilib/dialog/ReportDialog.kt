@@ -8,7 +8,7 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import com.yy.yinfu.uilib.R
-import tv.athena.util.toast.ToastUtils
+import tv.athena.util.toast.ToastUtil
 
 class ReportDialog : BaseRxDialog(), RadioGroup.OnCheckedChangeListener {
     /**
@@ -87,14 +87,14 @@ class ReportDialog : BaseRxDialog(), RadioGroup.OnCheckedChangeListener {
         if (reportSelectType == ReportType.NOREPORTTYPE) {
             commitNotype()
         } else {
-            ToastUtils.show("举报成功")
+            ToastUtil.show("举报成功")
             dismissDialog()
         }
 
     }
 
     fun commitNotype() {
-        ToastUtils.show("请先选择再提交")
+        ToastUtil.show("请先选择再提交")
     }
 
     override fun onDestroyView() {

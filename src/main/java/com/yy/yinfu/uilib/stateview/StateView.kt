@@ -40,6 +40,17 @@ class StateView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                     ViewGroup.LayoutParams.MATCH_PARENT))
             return stateView
         }
+
+        /**
+         * Adds a hidden StateView on top of a layout's root, which must be a frame to hold it;
+         * null for another view.
+         */
+        fun attach(view: View): StateView? = (view as? FrameLayout)?.let { root ->
+            StateView(view.context).also {
+                it.visibility = View.GONE
+                root.addView(it, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+            }
+        }
     }
 
     fun setLoadingBgColor(color: Int) {

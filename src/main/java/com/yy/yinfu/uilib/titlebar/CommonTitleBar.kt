@@ -4,18 +4,18 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
-import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.yy.yinfu.uilib.R
 
 /**
  * A screen's title bar: a back button (action ACTION_LEFT_BUTTON), the title (the layout's
- * android:text) and a right button (ACTION_RIGHT_BUTTON) with an image once one is set.
+ * android:text) and a right button (ACTION_RIGHT_BUTTON) with the layout's android:hint as its
+ * word, or an image once one is set.
  */
 class CommonTitleBar(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
     private var listener: TitleBarListener? = null
-    private val right: ImageView
+    private val right: TextView
 
     fun interface TitleBarListener {
         fun onClicked(v: View, action: Int, extra: String?)
@@ -23,8 +23,8 @@ class CommonTitleBar(context: Context, attrs: AttributeSet?) : LinearLayout(cont
 
     init {
         gravity = Gravity.CENTER_VERTICAL
-        val title = context.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.text)).run {
-            getText(0).also { recycle() }
+        val (title, action) = context.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.text, android.R.attr.hint)).run {
+            (getText(0) to getText(1)).also { recycle() }
         }
         addView(TextView(context).apply {
             id = R.id.title_bar_left
@@ -37,9 +37,11 @@ class CommonTitleBar(context: Context, attrs: AttributeSet?) : LinearLayout(cont
             text = title
             gravity = Gravity.CENTER
         }, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
-        right = ImageView(context).apply {
+        right = TextView(context).apply {
             id = R.id.title_bar_right
-            visibility = View.GONE
+            text = action
+            setPadding(24, 24, 24, 24)
+            visibility = if (action == null) View.GONE else View.VISIBLE
             setOnClickListener { listener?.onClicked(it, ACTION_RIGHT_BUTTON, null) }
         }
         addView(right)
@@ -50,12 +52,12 @@ class CommonTitleBar(context: Context, attrs: AttributeSet?) : LinearLayout(cont
     }
 
     fun setRightImageResource(resId: Int) {
-        right.setImageResource(resId)
+        right.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0)
         right.visibility = View.VISIBLE
     }
 
     companion object {
         const val ACTION_LEFT_BUTTON = 2
-        const val ACTION_RIGHT_BUTTON = 4
+        const val ACTION_RIGHT_BUTTON = 3
     }
 }

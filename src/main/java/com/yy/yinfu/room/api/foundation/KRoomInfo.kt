@@ -9,7 +9,7 @@ class KRoomInfo(var roomId: Long = 0) {
     /**
      * Null means no tags were set, which is distinct from an empty list.
      */
-    var roomTag: MutableList<Int>? = null
+    var roomTag: List<Int>? = null
     var openTime: Long = 0L
     var teacherTitle: String? = null
     var createTime: String = ""

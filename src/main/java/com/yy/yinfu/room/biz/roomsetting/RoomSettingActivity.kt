@@ -1,6 +1,7 @@
 package com.yy.yinfu.room.biz.roomsetting
 
 import android.app.Activity
+import android.arch.lifecycle.Observer
 import android.content.Intent
 import android.databinding.DataBindingUtil
 import android.os.Bundle
@@ -16,18 +17,20 @@ import com.yy.yinfu.arch.viewmodel.BaseVMActivity
 import com.yy.yinfu.room.R
 import com.yy.yinfu.room.api.foundation.IRoomApiService
 import com.yy.yinfu.room.api.foundation.KRoomInfo
-import com.yy.yinfu.room.databinding.ActivityRoomSettingBinding
+import com.yy.yinfu.room.roomsetting.RoomSettingBinding
+import com.yy.yinfu.uilib.actionSheet.ActionSheetBuilder
+import com.yy.yinfu.uilib.actionSheet.ActionSheetItemListener
 import com.yy.yinfu.uilib.dialog.type.SweetProgressAlert
 import com.yy.yinfu.uilib.image.ImageUtils
 import com.yy.yinfu.uilib.titlebar.CommonTitleBar
 import com.yy.yinfu.utils.NetworkUtils
 import com.yy.yinfu.utils.ToastUtils
 import tv.athena.core.service.ServiceManager
-import tv.athena.util.toast.ToastHelper
+import tv.athena.util.toast.ToastUtil
 
 class RoomSettingActivity : BaseVMActivity<RoomSettingViewModel>() {
 
-    private lateinit var dataBinding: ActivityRoomSettingBinding
+    private lateinit var dataBinding: RoomSettingBinding
     private var introduceLength: Int = 0//简介输入的字数，用于输入判断及显示用户输入的字数
     private var alert: SweetProgressAlert? = null
 
@@ -44,19 +47,19 @@ class RoomSettingActivity : BaseVMActivity<RoomSettingViewModel>() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_room_setting)
-        dataBinding = DataBindingUtil.setContentView<ActivityRoomSettingBinding>(this, R.layout.activity_room_setting)
+        dataBinding = DataBindingUtil.setContentView<RoomSettingBinding>(this, R.layout.activity_room_setting)
         dataBinding.setLifecycleOwner(this)
         dataBinding.setViewModel(viewModel)
         dataBinding.setFragmentManager(supportFragmentManager)
-        viewModel.setFragmentManager(supportFragmentManager)
+        viewModel.fragmentManager = supportFragmentManager
         initListener()
         initialize()
     }
 
     private fun initListener() {
         findViewById<CommonTitleBar>(R.id.title_bar_room_setting)
-                .setListener(object : CommonTitleBar.OnTitleBarListener {
-                    override fun onClicked(view: View?, action: Int, extra: String?) {
+                .setListener(object : CommonTitleBar.TitleBarListener {
+                    override fun onClicked(view: View, action: Int, extra: String?) {
                         when (action) {
                             // Action 3 submits the settings and action 2 closes the screen; other
                             // actions are ignored.
@@ -117,20 +120,31 @@ class RoomSettingActivity : BaseVMActivity<RoomSettingViewModel>() {
 
         val editRoomNotice = findViewById<EditText>(R.id.edit_room_notice)
         editRoomNotice.filters = arrayOf(charSequenceFilter)
+
+        // the room's privacy: anyone may join, or only with the password
+        findViewById<View>(R.id.tv_room_power_click).setOnClickListener {
+            ActionSheetBuilder(this).setCancelText("取消").addTitles("所有人可加入", "私密")
+                    .setClickListener(ActionSheetItemListener {
+                        if (it == 0) viewModel.onSelectRequirementPublic() else viewModel.onSelectRequirementPrivate()
+                    }).show()
+        }
+        viewModel.roomSettingRequirementChangeEvent.observe(this, Observer {
+            findViewById<TextView>(R.id.tv_room_power_selector).text = it
+        })
     }
 
     private fun onCompleted() {
 
         // The check happens first, so no request is made while offline.
         if (!NetworkUtils.isNetworkAvailable()) {
-            ToastHelper.show("你的网络不行了，请检查下自己的网络！")
+            ToastUtil.show("你的网络不行了，请检查下自己的网络！")
             return
         }
         viewModel.fetchCompleteRoomInfo(findViewById<EditText>(R.id.edit_room_name).text.toString()
                 , findViewById<EditText>(R.id.edit_room_notice).text.toString()) { changed, newRoomInfo ->
             if (!changed) {
                 if (newRoomInfo == null) {
-                    ToastHelper.show("无法获取到当前房间信息")
+                    ToastUtil.show("无法获取到当前房间信息")
                     return@fetchCompleteRoomInfo
                 }
                 finish()
@@ -187,6 +201,7 @@ class RoomSettingActivity : BaseVMActivity<RoomSettingViewModel>() {
             roomSettingModeChangeEvent.value = mode
             roomSettingTags.value = "无"
             roomSettingManagersCount.value = "0人"
+            roomSettingRequirementChangeEvent.value = if (roomInfo?.requirement == 2) "私密" else "所有人可加入"
         }
     }
 
@@ -202,7 +217,7 @@ class RoomSettingActivity : BaseVMActivity<RoomSettingViewModel>() {
         }
         when (requestCode) {
             69 -> {
-                val mCropImagePath = viewModel.getCropImagePath()
+                val mCropImagePath = viewModel.cropImagePath
                 if (mCropImagePath != null) {
                     PicLoader
                             .with(this)
@@ -218,11 +233,11 @@ class RoomSettingActivity : BaseVMActivity<RoomSettingViewModel>() {
                 }
             }
             10088 -> {
-                if (viewModel.getCameraImagePath() != null) {
+                if (viewModel.cameraImagePath != null) {
                     // A crop path of null or "0" is treated as not yet set.
-                    if (viewModel.getImageCropPath() == null || viewModel.getImageCropPath() == "0") {
-                        viewModel.setCrop(ImageUtils.getImagePath(viewModel.getCameraImagePath()!!, this))
-                        viewModel.setCropImagePath(viewModel.getCrop())
+                    if (viewModel.imageCropPath == null || viewModel.imageCropPath == "0") {
+                        viewModel.crop = ImageUtils.picker.processImage(viewModel.cameraImagePath!!, this)
+                        viewModel.cropImagePath = viewModel.crop
                     }
                 }
             }

@@ -25,8 +25,8 @@ import com.yy.yinfu.room.biz.roomsetting.dialog.RoomSettingLabelSelectDialog
 import com.yy.yinfu.room.biz.roomsetting.dialog.RoomSettingModeSelectDialog
 import com.yy.yinfu.room.biz.roomsetting.dialog.RoomSettingPasswordInputDialog
 import com.yy.yinfu.uilib.actionSheet.ActionSheetBuilder
-import com.yy.yinfu.uilib.actionSheet.OnCancelClickListener
-import com.yy.yinfu.uilib.actionSheet.OnItemClickListener
+import com.yy.yinfu.uilib.actionSheet.ActionSheetCancelListener
+import com.yy.yinfu.uilib.actionSheet.ActionSheetItemListener
 import com.yy.yinfu.uilib.dialog.type.SweetConfirmAlert
 import com.yy.yinfu.uilib.image.ImageUtils
 import com.yy.yinfu.usercenter.api.IUserInfoService
@@ -55,7 +55,7 @@ class RoomSettingViewModel(app: Application) : ActivityViewModel(app) {
 
     var managerList: MutableList<KMember>? = ArrayList()
 
-    var roomid:Long? = 0L
+    var roomid:Long? = null
 
     var micMode:Int? = null
 
@@ -126,14 +126,14 @@ class RoomSettingViewModel(app: Application) : ActivityViewModel(app) {
                     ServiceManager.getService(IRoomApiService::class.java)
                             ?.fetchRoleMembers(this,
                                     false,
-                                    object : IRoomCallback.ResultCallback<List<KMember>> {
+                                    object : IRoomCallback.Action<List<KMember>> {
                                         override fun onSuccess(data: List<KMember>) {
                                             // The list is rebuilt with admin-role members only. On
                                             // failure the previous list and count stay as they
                                             // are.
                                             managerList?.clear()
                                             data.forEach {
-                                                if (it.role == KMember.adminRole()) {
+                                                if (it.role == KMember.adminRole) {
                                                     managerList?.add(it)
                                                 }
                                             }
@@ -143,7 +143,7 @@ class RoomSettingViewModel(app: Application) : ActivityViewModel(app) {
                                             roomSettingManagersCount.value = "${managerList?.size.toString()}人"
                                         }
 
-                                        override fun onFail(code: Int, msg: String) {
+                                        override fun onError(code: Int, msg: String) {
                                         }
 
                                     })
@@ -173,18 +173,18 @@ class RoomSettingViewModel(app: Application) : ActivityViewModel(app) {
     internal class ItemClickListener(
             val cxt:Activity,
             val viewModel:RoomSettingViewModel
-    ) : OnItemClickListener{
-        override fun onItemClick(which: Int?) {
+    ) : ActionSheetItemListener{
+        override fun onOtherButtonClick(which: Int) {
             if(which == 0){
-                viewModel.onSelectAlbum(cxt)
-            }else{
                 viewModel.onSelectCamera(cxt)
+            }else{
+                viewModel.onSelectAlbum(cxt)
             }
         }
     }
 
-    internal class CancelListener : OnCancelClickListener{
-        override fun onCancelClick() {
+    internal class CancelListener : ActionSheetCancelListener{
+        override fun onCencelButtonClick() {
         }
 
     }
@@ -218,7 +218,7 @@ class RoomSettingViewModel(app: Application) : ActivityViewModel(app) {
             roomid?.apply {
                 SweetConfirmAlert().setContent("是否更换歌房模式?").setCancelText("暂不")
                         .setConfirmText("确认")
-                        .setOnConfirmListener{
+                        .setConfirmListener{
                             if(mode == 1){
                                 onSelectSingleMic()
                             }else{
@@ -235,9 +235,9 @@ class RoomSettingViewModel(app: Application) : ActivityViewModel(app) {
     fun fireRoom(view: View){
         roomid?.apply {
             SweetConfirmAlert().setTitle("解散房间").setContent("确认解散房间").setCancelText("暂不").setConfirmText("确认解散")
-                    .setOnConfirmListener {
+                    .setConfirmListener {
                         ServiceManager.getService(IRoomApiService::class.java)
-                                ?.closeRoom({ status ->
+                                ?.closeRoom(roomid!!) { status, _ ->
                                     if(status == 0){
                                         val context = view.context
                                         if(context is Activity){
@@ -247,7 +247,7 @@ class RoomSettingViewModel(app: Application) : ActivityViewModel(app) {
                                     }else{
                                         ToastUtils.show("解散失败")
                                     }
-                                }, roomid!!)
+                                }
                     }
                     .show(context)
         }
@@ -286,16 +286,16 @@ class RoomSettingViewModel(app: Application) : ActivityViewModel(app) {
             PermissionHelper.requestPermission(cxt,
                     "request permission")
         } else {
-            cameraImagePath = ImageUtils.openCamera(cxt)
+            cameraImagePath = ImageUtils.picker.openCamera(cxt)
         }
     }
 
     fun onSelectAlbum(cxt: Activity){
-       ImageUtils.openAlbum(cxt)
+       ImageUtils.picker.openGallery(cxt)
     }
 
     fun onSelectCrop(cxt: Activity,uri:Uri){
-        cropImagePath = ImageUtils.cropImage(uri,cxt)
+        cropImagePath = ImageUtils.picker.processImage(uri,cxt)
     }
 
     /**
@@ -370,36 +370,8 @@ class RoomSettingViewModel(app: Application) : ActivityViewModel(app) {
                 roomInfo.cover = cover
             }
 
-            val title = if(nameTxt.isEmpty()){
-                 val userId = ServiceManager.getService(IUserLoginInfoService::class.java)?.uid
-                 if(userId == null){
-                     ToastUtils.show("当前未登录")
-                     return@callback
-                 }
-
-                var nickname = ""
-                 ServiceManager.getService(IUserInfoService::class.java)?.getUserInfo(userId) { userInfo ->
-                     if(userInfo != null)
-                         nickname = userInfo.nickname.orEmpty()
-                 }
-
-                if(nickname.isEmpty()){
-                    ToastUtils.show("无法获取到用户昵称")
-                    return@callback
-                }
-
-                // Names longer than 9 UTF-16 units are cut to 8 characters. For example, a
-                // 12-letter nickname becomes its first 8 letters plus "…的房间".
-                if(nickname.length > 9){
-                    nickname = "${getSequence(nickname,8)}…的房间"
-                }else{
-                    nickname += "的房间"
-                }
-                nickname
-            }else{
-                nameTxt
-            }
-
+            // The rest waits for the title, which may come with the user's info.
+            val finish = { title: String ->
             if (title != origRoominfo.title) {
                 dirtyRoomInfo = true
             }
@@ -437,11 +409,6 @@ class RoomSettingViewModel(app: Application) : ActivityViewModel(app) {
                 dirtyRoomInfo = true
             }
 
-            if(roomInfo.requirement != 1){
-                roomInfo.requirement = 1
-                dirtyRoomInfo = true
-            }
-
             roomInfo.password = inner_password
 
             // roomTags is set only after the user confirms labels, so an empty selection still
@@ -456,6 +423,34 @@ class RoomSettingViewModel(app: Application) : ActivityViewModel(app) {
                 block(false, this@RoomSettingViewModel.roomInfo)
             }else{
                 block(true, roomInfo)
+            }
+            }
+            if(nameTxt.isEmpty()){
+                 val userId = ServiceManager.getService(IUserLoginInfoService::class.java)?.uid
+                 if(userId == null){
+                     ToastUtils.show("当前未登录")
+                     return@callback
+                 }
+
+                 ServiceManager.getService(IUserInfoService::class.java)?.getUserInfo(userId) { userInfo ->
+                     var nickname = userInfo?.nickName.orEmpty()
+
+                if(nickname.isEmpty()){
+                    ToastUtils.show("无法获取到用户昵称")
+                    return@getUserInfo
+                }
+
+                // Names longer than 9 UTF-16 units are cut to 8 characters. For example, a
+                // 12-letter nickname becomes its first 8 letters plus "…的房间".
+                if(nickname.length > 9){
+                    nickname = "${getSequence(nickname,8)}…的房间"
+                }else{
+                    nickname += "的房间"
+                }
+                finish(nickname)
+                 }
+            }else{
+                finish(nameTxt)
             }
 
         }
@@ -473,12 +468,12 @@ class RoomSettingViewModel(app: Application) : ActivityViewModel(app) {
     }
 
     fun reqUpdateRoominfo(room: KRoomInfo, block: (Boolean) -> Unit){
-        ServiceManager.getService(IRoomApiService::class.java)?.changeRoomInfo(room.roomId,room,object : IRoomCallback.ResultCallback<KRoomInfo>{
-            override fun onSuccess(data: KRoomInfo) {
+        ServiceManager.getService(IRoomApiService::class.java)?.changeRoomInfo(room.roomId,room,object : IRoomCallback.Action<Int>{
+            override fun onSuccess(data: Int) {
                 block(true)
             }
 
-            override fun onFail(code: Int, msg: String) {
+            override fun onError(code: Int, msg: String) {
                 block(false)
             }
 

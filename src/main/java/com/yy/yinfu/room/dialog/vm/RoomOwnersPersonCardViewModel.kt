@@ -16,9 +16,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
-import tv.athena.annotation.Event
-import tv.athena.core.eventbus.EventBindingHolder
+import tv.athena.annotation.MessageBinding
 import tv.athena.core.service.ServiceManager
+import tv.athena.core.sly.Sly
 import tv.athena.klog.api.KLog
 
 class RoomOwnersPersonCardViewModel(app: Application) : FragmentViewModel(app) {
@@ -27,20 +27,20 @@ class RoomOwnersPersonCardViewModel(app: Application) : FragmentViewModel(app) {
 
     var queryUserInfoEvent = SingleLiveEvent<String>()
     var followSucceedEvent = SingleLiveEvent<String>()
-    var followFailedEvent = SingleLiveEvent<String>()
+    var followFailedEvent = SingleLiveEvent<String?>()
 
     val fetchSucceed = "SUCCEED"
     val fetchFailed = "FAILED"
 
-    override fun onViewModelCreate(context: Context?) {
+    override fun onViewModelCreate(context: Context) {
         super.onViewModelCreate(context)
         // Registration lets revesicFloEvent receive events; it is undone in onViewModelDestroy.
-        EventBindingHolder.register(this)
+        Sly.instance.subscribe(this)
     }
 
     override fun onViewModelDestroy() {
         super.onViewModelDestroy()
-        EventBindingHolder.unregister(this)
+        Sly.instance.unSubscribe(this)
     }
 
     var disposable: Disposable? = null
@@ -135,7 +135,7 @@ class RoomOwnersPersonCardViewModel(app: Application) : FragmentViewModel(app) {
     }
 
 
-    @Event
+    @MessageBinding
     fun revesicFloEvent(event: FlowerMessageEvent) {
         // Refreshes the card for the last queried uid, which is 0 until queryUserInfo has run.
         if (event.type == 3 && event.result == 0) {

@@ -19,9 +19,9 @@ import io.reactivex.functions.Consumer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-import tv.athena.annotation.YYHandler
+import tv.athena.annotation.MessageBinding
 import tv.athena.core.service.ServiceManager
-import tv.athena.core.event.EventBus
+import tv.athena.core.sly.Sly
 import tv.athena.klog.api.KLog
 
 import org.json.JSONObject
@@ -30,17 +30,17 @@ class RoomPersonCardViewModel(app: Application) : FragmentViewModel(app) {
     var disposable: Disposable? = null
 
 
-    override fun onViewModelCreate(context: Context?) {
+    override fun onViewModelCreate(context: Context) {
         super.onViewModelCreate(context)
         // Paired with unregister in onViewModelDestroy, so revesicFloEvent is delivered only while
         // this view model is alive.
-        EventBus.register(this)
+        Sly.instance.subscribe(this)
     }
 
 
     override fun onViewModelDestroy() {
         super.onViewModelDestroy()
-        EventBus.unregister(this)
+        Sly.instance.unSubscribe(this)
     }
 
     var useInfoItem: UserInfoEntity? = null
@@ -68,15 +68,15 @@ class RoomPersonCardViewModel(app: Application) : FragmentViewModel(app) {
         // Cancelling the previous request means only the latest query can update useInfoItem and
         // the event, so a slow earlier reply cannot overwrite a newer user.
         disposable?.dispose()
-        disposable = HttpConfig.newClient("https://api-test.example/api/").create(RoomSettingApi::class.java)
-            .path(path).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        disposable = HttpConfig.createService("https://api-test.example/api/").create(RoomSettingApi::class.java)
+            .queryUserInfo(path).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 Consumer {
                     KLog.info("RoomPersonCardViewModel", it.toString())
                     // A reply of another type throws here, and RxJava passes that to the error
                     // consumer below, which reports it as fetchFailed.
                     val data = it as UserInfoEntity
-                    if (data.code == 0) {
+                    if (data.resultCode == 0) {
                         this.useInfoItem = data
                         // Both consumers run on the main thread, so setting value directly is
                         // allowed.
@@ -157,11 +157,11 @@ class RoomPersonCardViewModel(app: Application) : FragmentViewModel(app) {
     /**
      * 是否送花成功
      */
-    @YYHandler
+    @MessageBinding
     fun revesicFloEvent(event: FlowerMessageEvent) {
-        // Only code 3 with status 0 triggers a reload. It reloads the uid last passed to
+        // Only type 3 with result 0 triggers a reload. It reloads the uid last passed to
         // queryUserInfo, and ruid is still 0 if no query has run.
-        if (event.code == 3 && event.status == 0) {
+        if (event.type == 3 && event.result == 0) {
             queryUserInfo(ruid)
         }
 

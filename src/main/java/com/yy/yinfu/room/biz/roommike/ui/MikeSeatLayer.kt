@@ -6,18 +6,19 @@ import android.os.Bundle
 import android.view.View
 import com.yy.yinfu.arch.dialog.BaseDialogFragment
 import com.yy.yinfu.arch.permission.PermissionHelper
+import com.yy.yinfu.livescaffold.api.IScaffoldService
 import com.yy.yinfu.livescaffold.api.LiveCore
 import com.yy.yinfu.login.api.IUserLoginInfoService
 import com.yy.yinfu.room.R
+import com.yy.yinfu.room.api.IRoomCardManagerService
 import com.yy.yinfu.room.api.foundation.IRoomApiService
 import com.yy.yinfu.room.biz.ktv.vod.ui.widget.HostSeat
 import com.yy.yinfu.room.biz.ktv.vod.ui.widget.MikeSeatZone
 import com.yy.yinfu.room.biz.ktv.vod.ui.widget.NormalSeat
 import com.yy.yinfu.room.biz.roommike.vm.MikeSeatLayerViewModel
-import com.yy.yinfu.room.dialog.RoomPersonCardDialog
 import com.yy.yinfu.room.ktvservice.IRoomMvService
-import com.yy.yinfu.room.ktvservice.message.RoomMike_OnMikeChanged_Msg
-import com.yy.yinfu.room.ktvservice.message.RoomMv_OnUpdateMvPlayingInfo_Msg
+import com.yy.yinfu.room.ktvservice.event.MikeChangedMsg
+import com.yy.yinfu.room.ktvservice.event.MvPlayingInfoEvent
 import com.yy.yinfu.room.ktvservice.RoomMikeCenter
 import com.yy.yinfu.room.ktvservice.RoomMvCenter
 import com.yy.yinfu.room.template.TemplateLayer
@@ -30,8 +31,6 @@ import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 import kotlinx.android.synthetic.main.fragment_room_mike_seat.*
 import tv.athena.annotation.MessageBinding
-import tv.athena.core.message.MessageSubscriber
-import tv.athena.core.message.MessageUnsubscriber
 import tv.athena.core.service.ServiceManager
 import tv.athena.klog.api.KLog
 import proto.nano.MikeCli
@@ -48,7 +47,7 @@ open class MikeSeatLayer : TemplateLayer<MikeSeatLayerViewModel>() {
      * The lookup may return null; the register and unregister calls are then skipped.
      */
     private val mLiveCoreLazy: Lazy<LiveCore?> = lazy {
-        ServiceManager.getService(LiveCore::class.java)
+        ServiceManager.getService(IScaffoldService::class.java)?.core
     }
     private val mLiveCore get() = mLiveCoreLazy.value
 
@@ -101,7 +100,7 @@ open class MikeSeatLayer : TemplateLayer<MikeSeatLayerViewModel>() {
                         if (volumeInfoByUid(uid2) == null) {
                             //重新还原为seat ok中
                             val findSeatByPosition =
-                                RoomMikeCenter.getInstance().findSeatByPosition(pos)
+                                RoomMikeCenter.INSTANCE.findSeatByPosition(pos)
                             // Restores from the current mike item instead of forcing OK, so a seat
                             // that changed state while speaking shows its latest state.
                             updateSeatState(seat, findSeatByPosition)
@@ -116,9 +115,9 @@ open class MikeSeatLayer : TemplateLayer<MikeSeatLayerViewModel>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Paired with the unregister call in onDestroyView.
-        RoomMvCenter.getInstance().regMvStateChangeListener(mMvStateChangeListener)
+        RoomMvCenter.INSTANCE.regMvStateChangeListener(mMvStateChangeListener)
 
-        val seatMapLiveData = mViewModel.getSeatMapLiveData()
+        val seatMapLiveData = viewModel.getSeatMapLiveData()
         //麦位用户切换
         seatMapLiveData.observe(this, Observer {
             if (it != null) {
@@ -127,15 +126,15 @@ open class MikeSeatLayer : TemplateLayer<MikeSeatLayerViewModel>() {
         })
 
         //麦位状态切换，如禁麦等
-        mViewModel.getSeatStateLiveData().observe(this, Observer {
+        viewModel.getSeatStateLiveData().observe(this, Observer {
             if (it != null) {
                 updateSeatListState(it)
             }
         })
 
         //speaking icon
-        mCompositeDisposable.a(mUpdateSpeakingIcontSubject.c(updateInterval, TimeUnit.MILLISECONDS)
-            .a(AndroidSchedulers.mainThread())
+        mCompositeDisposable.add(mUpdateSpeakingIcontSubject.throttleLast(updateInterval, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<List<LiveCore.VolumeInfo>> {
                 updateSpeakingState(it)
             }, Consumer<Throwable> {
@@ -144,16 +143,15 @@ open class MikeSeatLayer : TemplateLayer<MikeSeatLayerViewModel>() {
 
         // The listener is registered after the subject is subscribed. A PublishSubject drops items
         // that arrive before it has a subscriber.
-        mLiveCore?.regLiveCoreListener(mLiveCoreListener)
-        MessageSubscriber.subscribe(this)
+        mLiveCore?.addLiveCoreListener(mLiveCoreListener)
     }
 
     override fun onTemplateLayerUpdate() {
-        var seatTag2Seat = mViewModel.getSeatTag2Seat()
-        var seatTag2Uid = mViewModel.getSeatTag2Uid()
+        var seatTag2Seat = viewModel.getSeatTag2Seat()
+        var seatTag2Uid = viewModel.getSeatTag2Uid()
         // Hosts get the manager listener and everyone else gets the plain one. It is chosen again
         // on every template update.
-        seatzone.setOnSeatClickListener(if (mViewModel.isHost()) mHostSeatListener else mSeatListener)
+        seatzone.setOnSeatClickListener(if (viewModel.isHost()) mHostSeatListener else mSeatListener)
         loadOwnAvatar()
 
         checkOwnPermission()
@@ -161,14 +159,14 @@ open class MikeSeatLayer : TemplateLayer<MikeSeatLayerViewModel>() {
 
     /////////////////////////////本人麦状态更新事件///////////////////
     @MessageBinding
-    fun onUpdatePlayingInfo(msg: RoomMv_OnUpdateMvPlayingInfo_Msg) {
+    fun onUpdatePlayingInfo(msg: MvPlayingInfoEvent) {
         loadOwnAvatar()
-        updateSeatListState(RoomMikeCenter.getInstance().seats)
+        updateSeatListState(RoomMikeCenter.INSTANCE.getSeats())
     }
 
     /////////////////////////////本人麦状态更新事件end///////////////////
     @MessageBinding
-    fun onMikeChanged(msg: RoomMike_OnMikeChanged_Msg) {
+    fun onMikeChanged(msg: MikeChangedMsg) {
         val mikeId = msg.uid
         val service = ServiceManager.getService(IUserLoginInfoService::class.java)
         if(service != null){
@@ -177,14 +175,14 @@ open class MikeSeatLayer : TemplateLayer<MikeSeatLayerViewModel>() {
             // uid and changeType 3.
             if(mikeId == uid &&
                 msg.uid != 0L &&
-                msg.changeType == 3){
-                ToastUtils.showToast("您已被踢下麦")
+                msg.type == 3){
+                ToastUtils.show("您已被踢下麦")
             }
         }
     }
 
     private fun checkOwnPermission(){
-        val uid = mViewModel.getOwnUid()
+        val uid = viewModel.getOwnUid()
         val service = ServiceManager.getService(IUserLoginInfoService::class.java)
         // The elvis operator binds tighter than ==, so without a login service the own uid is
         // compared with 0. Permissions are requested only for the own uid and only when they are
@@ -198,7 +196,7 @@ open class MikeSeatLayer : TemplateLayer<MikeSeatLayerViewModel>() {
      * 加载自己的头像
      */
     private fun loadOwnAvatar(){
-        val uid = mViewModel.getOwnUid()
+        val uid = viewModel.getOwnUid()
         if(uid > 0L){
             var service = ServiceManager.getService(IUserInfoService::class.java)
             if(service != null){
@@ -207,9 +205,9 @@ open class MikeSeatLayer : TemplateLayer<MikeSeatLayerViewModel>() {
                     it?.let {
                         //获取头像
                         var hostSeat = seatzone.getHostSeat()
-                        hostSeat.setSeatInfo(uid.toString(),it.avatar)
+                        hostSeat.setSeatInfo(uid.toString(),it.avatarUrl)
                         hostSeat.setIsOnline(true)
-                        var singerInfo = RoomMvCenter.getInstance().getMvPlayingInfo()
+                        var singerInfo = RoomMvCenter.INSTANCE.getMvPlayingInfo()
                         var singerUid = singerInfo.singerUid
                         var songId = singerInfo.songId
                         // setIsSinging is applied only when the status is at least 1. Below that,
@@ -233,16 +231,15 @@ open class MikeSeatLayer : TemplateLayer<MikeSeatLayerViewModel>() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        MessageUnsubscriber.unsubscribe(this)
-        mCompositeDisposable.a()
-        // Drops the delayed restore posted by onMvStop so it cannot run against the seat zone
+        mCompositeDisposable.clear()
+        // Drops the delayed restore posted by onMvPaused so it cannot run against the seat zone
         // after the view is gone.
         seatzone.handler?.removeCallbacksAndMessages(null)
         mDialog?.hide()
-        mLiveCore?.unRegLiveCoreListener(mLiveCoreListener)
+        mLiveCore?.removeLiveCoreListener(mLiveCoreListener)
 
         //取消侦听
-        RoomMvCenter.getInstance().unRegMvStateChangeListener(mMvStateChangeListener)
+        RoomMvCenter.INSTANCE.unRegMvStateChangeListener(mMvStateChangeListener)
     }
 
     /**
@@ -251,7 +248,7 @@ open class MikeSeatLayer : TemplateLayer<MikeSeatLayerViewModel>() {
     protected open fun onNormalEmptyClick(pos : Int){}
 
     private fun showMikeSeatMgrDialog(pos: Int){
-        if(mViewModel.isHost()){
+        if(viewModel.isHost()){
             KLog.i(tag, "showSingingConfirmDialog")
             // Hides the previous dialog before showing a new one, so mDialog holds only the latest
             // dialog for onDestroyView to hide.
@@ -264,10 +261,7 @@ open class MikeSeatLayer : TemplateLayer<MikeSeatLayerViewModel>() {
      * 个人资料卡片
      */
     private fun showPersonnalInfoDialog(targetUserId : Long){
-        var personnalDialog = RoomPersonCardDialog()
-        personnalDialog.setTargetUid(targetUserId)
-        personnalDialog.setContext(context)
-        personnalDialog.showRoomPersonCard(targetUserId, context!!)
+        ServiceManager.getService(IRoomCardManagerService::class.java)?.showRoomPersonCard(targetUserId, context!!)
     }
 
     private fun updateSeatListState(seats : Map<Int, MikeCli.MikeItem?>) {
@@ -289,7 +283,7 @@ open class MikeSeatLayer : TemplateLayer<MikeSeatLayerViewModel>() {
 
         // Singing state is applied after the seat states because updateSeatState resets seats,
         // which would otherwise clear SINGING.
-        var modelInfo = RoomMvCenter.getInstance().getMvPlayingInfo()
+        var modelInfo = RoomMvCenter.INSTANCE.getMvPlayingInfo()
         var singerUid = modelInfo.singerUid
         var songId = modelInfo.songId
         var status = modelInfo.status
@@ -300,21 +294,21 @@ open class MikeSeatLayer : TemplateLayer<MikeSeatLayerViewModel>() {
     }
 
     private val mMvStateChangeListener = object : IRoomMvService.OnMvStatusChangeListener{
-        override fun onMvStart(singerUid: Long, songId: Long, sessionId: String) {
+        override fun onMvStarted(singerUid: Long, songId: Long, sessionId: String) {
             val zone1 = seatzone
             zone1.handler?.removeCallbacksAndMessages(null)
             updateSeatSingingState(singerUid, songId)
         }
 
-        override fun onMvUpdate(singerUid: Long, songId: Long) {
+        override fun onMvPrepared(singerUid: Long, songId: Long) {
             val zone1 = seatzone
             zone1.handler?.removeCallbacksAndMessages(null)
             updateSeatSingingState(singerUid, songId)
         }
 
-        override fun onMvStop(singerUid: Long, songId: Long, status: Long) {
+        override fun onMvPaused(singerUid: Long, songId: Long, status: Long) {
             val zone1 = seatzone
-            // Seat restoration after a stop is delayed 5000 ms. onMvStart and onMvUpdate clear
+            // Seat restoration after a stop is delayed 5000 ms. onMvStarted and onMvPrepared clear
             // every pending callback on the seat zone's handler, so a new song inside that window
             // keeps its singing state instead of being reverted.
             zone1.handler?.postDelayed(Runnable {
@@ -322,7 +316,7 @@ open class MikeSeatLayer : TemplateLayer<MikeSeatLayerViewModel>() {
                     val mikeSeat = seatzone.getSeat(pos)
                     if(mikeSeat != null && mikeSeat.isOccupied()){
                         val findSeatByPosition =
-                            RoomMikeCenter.getInstance().findSeatByPosition(pos)
+                            RoomMikeCenter.INSTANCE.findSeatByPosition(pos)
                         updateSeatState(mikeSeat, findSeatByPosition)
                     }
                 }
@@ -354,7 +348,7 @@ open class MikeSeatLayer : TemplateLayer<MikeSeatLayerViewModel>() {
                     // A seat is marked singing only when its uid matches the singer, the playing
                     // status is at least 1 and songId is nonzero. Only OK or SPEAKING seats
                     // switch, so CLOSED and BANNED seats keep their look.
-                    if( seat!!.seatTag.length > 0 && seat!!.seatTag.toLong() == singerUid && RoomMvCenter.getInstance().getMvPlayingInfo().status >= 1 && songId != 0L) {
+                    if( seat!!.seatTag.length > 0 && seat!!.seatTag.toLong() == singerUid && RoomMvCenter.INSTANCE.getMvPlayingInfo().status >= 1 && songId != 0L) {
                         if(seat.getSeatState() == NormalSeat.SeatState.OK
                             || seat.getSeatState() == NormalSeat.SeatState.SPEAKING) {
                             seat.updateState(NormalSeat.SeatState.SINGING)
@@ -363,7 +357,7 @@ open class MikeSeatLayer : TemplateLayer<MikeSeatLayerViewModel>() {
                         // Any other occupied seat is rebuilt from its mike item, which clears a
                         // stale SINGING.
                         val findSeatByPosition =
-                            RoomMikeCenter.getInstance().findSeatByPosition(pos)
+                            RoomMikeCenter.INSTANCE.findSeatByPosition(pos)
                         updateSeatState(seat, findSeatByPosition)
                     }
                 }
@@ -432,7 +426,7 @@ open class MikeSeatLayer : TemplateLayer<MikeSeatLayerViewModel>() {
      */
     private val mSeatListener = object : MikeSeatZone.OnSeatClickListener {
         override fun onNormalClick(pos: Int, seat: View) {
-            val mikeItem = mViewModel.getMikeItem(pos)
+            val mikeItem = viewModel.getMikeItem(pos)
             if (mikeItem == null) {
                 KLog.i(tag, "onNormalClick index:$pos, mikeItem is null!")
                 onNormalEmptyClick(pos)
@@ -475,7 +469,7 @@ open class MikeSeatLayer : TemplateLayer<MikeSeatLayerViewModel>() {
      */
     private val mHostSeatListener = object : MikeSeatZone.OnSeatClickListener {
         override fun onNormalClick(pos: Int, seat: View) {
-            val mikeItem = mViewModel.getMikeItem(pos)
+            val mikeItem = viewModel.getMikeItem(pos)
             if (mikeItem == null) {
                 KLog.i(tag, "onNormalClick index:$pos, mikeItem is null!")
                 showMikeSeatMgrDialog(pos)

@@ -57,7 +57,7 @@ class MultiMikeSeatLayer : MikeSeatLayer() {
 
         val dialog = SweetConfirmAlert()
                 .title("")
-                .message("是否上麦？")
+                .content("是否上麦？")
                 .cancelText("取消")
                 .confirmText("确定")
                 .onConfirm {

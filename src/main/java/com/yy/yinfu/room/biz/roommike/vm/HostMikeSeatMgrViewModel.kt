@@ -9,7 +9,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import proto.nano.MikeCli
-import tv.athena.core.event.EventCenter
+import tv.athena.core.sly.Sly
 import tv.athena.klog.api.KLog
 
 /**
@@ -24,12 +24,12 @@ class HostMikeSeatMgrViewModel(app: Application) : FragmentViewModel(app) {
 
     private val mCompositeDisposable: CompositeDisposable = CompositeDisposable()
 
-    override fun onViewModelCreate(context: Context?) {
+    override fun onViewModelCreate(context: Context) {
         super.onViewModelCreate(context)
 
         // This pairs with the unregister in onViewModelDestroy, so every created model must also
         // be destroyed.
-        EventCenter.register(this)
+        Sly.instance.subscribe(this)
     }
 
     /**
@@ -40,7 +40,7 @@ class HostMikeSeatMgrViewModel(app: Application) : FragmentViewModel(app) {
     fun isCurLockStat(pos: Int): Boolean {
 
         //获取Pos对应的麦位信息
-        val mikeItem = RoomMikeCenter.instance.findSeatByPosition(pos)
+        val mikeItem = RoomMikeCenter.INSTANCE.findSeatByPosition(pos)
         val item = mikeItem?.data
 
         // A missing seat or missing data counts as stat 1, so an unknown seat reads as unlocked;
@@ -58,7 +58,7 @@ class HostMikeSeatMgrViewModel(app: Application) : FragmentViewModel(app) {
     fun doLockOrUnlockSeat(pos: Int) {
 
         //获取Pos对应的麦位信息
-        val mikeItem = RoomMikeCenter.instance.findSeatByPosition(pos)
+        val mikeItem = RoomMikeCenter.INSTANCE.findSeatByPosition(pos)
 
         val item = mikeItem?.data
 
@@ -75,7 +75,7 @@ class HostMikeSeatMgrViewModel(app: Application) : FragmentViewModel(app) {
 
         //锁麦/开麦操作
         mCompositeDisposable.add(
-                RoomMikeCenter.instance
+                RoomMikeCenter.INSTANCE
                         //更改麦位状态
                         .changeSeatStatus(0, pos, targetStat, curStat)
                         .observeOn(AndroidSchedulers.mainThread())
@@ -89,7 +89,7 @@ class HostMikeSeatMgrViewModel(app: Application) : FragmentViewModel(app) {
 
     fun updateMikeList() {
         mCompositeDisposable.add(
-                RoomMikeCenter.instance.updateMikeList().subscribe(
+                RoomMikeCenter.INSTANCE.updateMikeList().subscribe(
                         Consumer<Boolean> {
                             mUpdateSeatSucc.value = it
                         }, Consumer<Throwable> {
@@ -100,7 +100,7 @@ class HostMikeSeatMgrViewModel(app: Application) : FragmentViewModel(app) {
 
     override fun onViewModelDestroy() {
         super.onViewModelDestroy()
-        mCompositeDisposable.a()
-        EventCenter.unregister(this)
+        mCompositeDisposable.clear()
+        Sly.instance.unSubscribe(this)
     }
 }

@@ -2,6 +2,7 @@ package com.yy.yinfu.room.biz.creator.service.api
 
 import android.support.annotation.Keep
 
+import com.yy.yinfu.room.biz.creator.service.api.bean.LabelList
 import com.yy.yinfu.room.biz.creator.service.api.bean.RoomShareInfo
 
 import io.reactivex.Observable
@@ -18,4 +19,7 @@ interface ICreateRoomApi {
   fun queryShareInfo(
     @Query("data") data: String
   ): Observable<RoomShareInfo>
+
+  @GET("/api/public/yfroom/getalllabel.json")
+  fun queryAllLabel(): Observable<LabelList>
 }
