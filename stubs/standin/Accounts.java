@@ -42,6 +42,13 @@ public final class Accounts {
     final Set<Long> online = ConcurrentHashMap.newKeySet();
     /** Sing products by id. */
     final Map<Long, Product> products = new ConcurrentHashMap<>();
+    /** The mic seats and seat queue of each room by id (MikeServer). */
+    public final Map<Long, MikeServer.Seats> mikeSeats = new ConcurrentHashMap<>();
+    /** The flowers each user has, has been sent, and each room's members were sent in it (FlowerServer). */
+    public final Map<Long, Integer> flowers = new ConcurrentHashMap<>();
+    public final Map<Long, Long> flowersReceived = new ConcurrentHashMap<>(), roomFlowers = new ConcurrentHashMap<>();
+    /** The labels rooms may carry, by id from 1. */
+    final List<String> labels = List.of("流行", "民谣", "摇滚", "古风");
     /** The home screen's banners: links in the app. */
     final List<String> banners = List.of("yfmobile://yinfu/Search/SearchActivity", "yfmobile://yinfu/MySongFriend/MySongFriendActivity");
 
@@ -74,9 +81,11 @@ public final class Accounts {
     private static final Object[][] SEED_PRODUCTS = {
             {1L, 10001L, "小幸运", 3}, {2L, 10001L, "晴天", 0}, {3L, 10001L, "后来", 8}, {4L, 10002L, "青花瓷", 1}};
     private static final int SEED_ROOMS = 12;
-    // id, owner, name, bulletin, password (or null), a member besides the owner (or 0)
+    // id, owner, name, bulletin, password (or null), a member besides the owner (or 0), mic mode
     private static final Object[][] SEED_OWN_ROOMS = {
-            {520001L, 10009L, "周末K歌局", "欢迎来唱歌", null, 10010L}, {520002L, 10009L, "私密歌房", "", "1234", 0L}};
+            {520001L, 10009L, "周末K歌局", "欢迎来唱歌", null, 10010L, 1}, {520002L, 10009L, "私密歌房", "", "1234", 0L, 1},
+            {520003L, 10009L, "多人麦房", "上麦一起唱", null, 10010L, 2}};
+    private static final int SEED_FLOWERS = 3;
 
     public Accounts() {
         for (Object[] u : SEED_USERS) {
@@ -90,6 +99,7 @@ public final class Accounts {
             if ((Boolean) u[4]) {
                 online.add(uid);
             }
+            flowers.put(uid, SEED_FLOWERS);
         }
         for (long[][] f : SEED_FOLLOWS) {
             for (long followed : f[1]) {
@@ -108,7 +118,7 @@ public final class Accounts {
                     i % 3 == 0 ? 2 : 1);
         }
         for (Object[] r : SEED_OWN_ROOMS) {
-            ChatRoomServer.Room room = room((Long) r[0], (Long) r[1], (String) r[2], (String) r[3], 1);
+            ChatRoomServer.Room room = room((Long) r[0], (Long) r[1], (String) r[2], (String) r[3], (Integer) r[6]);
             if (r[4] != null) {
                 room.props.put("password", (String) r[4]);
             }
@@ -161,6 +171,11 @@ public final class Accounts {
     public int followState(long a, long b) {
         boolean ab = follows.getOrDefault(a, Set.of()).contains(b), ba = follows.getOrDefault(b, Set.of()).contains(a);
         return !ab ? 0 : ba ? 2 : 1;
+    }
+
+    /** The flowers uid has. */
+    int flowers(long uid) {
+        return flowers.getOrDefault(uid, 0);
     }
 
     /** The room uid owns, or null. */

@@ -143,9 +143,13 @@ public final class ApiServer {
             }
             return new JSONObject().put("rescode", 0).put("status", status);
         } else if (path.endsWith("/internal/yfuser/queryUserInfo.json")) {
-            String profile = accounts.profiles.get(data.optLong("ruid"));
+            long ruid = data.optLong("ruid");
+            String profile = accounts.profiles.get(ruid);
+            // the room's cards read the user, the flowers sent to them and whether the asker follows them
             return profile == null ? new JSONObject().put("rescode", 3).put("msg", "no such user")
-                    : new JSONObject().put("rescode", 0).put("info", profile);
+                    : new JSONObject().put("rescode", 0).put("info", profile)
+                    .put("userInfo", new JSONObject(profile).put("flowerCount", accounts.flowersReceived.getOrDefault(ruid, 0L)))
+                    .put("extra", new JSONObject().put("follow", String.valueOf(accounts.followState(uid, ruid))));
         } else if (path.endsWith("/internal/yfproduct/querySingProductList.json")) {
             List<Long> ids = accounts.products.values().stream().filter(p -> p.uid == data.optLong("uid"))
                     .map(p -> p.id).sorted().collect(Collectors.toList());
@@ -169,7 +173,8 @@ public final class ApiServer {
 
     /**
      * The home screen's paths, for the user of the uid (or userid) parameter: rooms (the sidecar's
-     * paging counts pages), follows, recommendations and the user search; null for another path.
+     * paging counts pages), follows, recommendations and the user search; the rooms' labels; null
+     * for another path.
      */
     private JSONObject home(String path, Map<String, String> query) throws JSONException {
         String user = query.getOrDefault("uid", query.getOrDefault("userid", ""));
@@ -201,6 +206,12 @@ public final class ApiServer {
                     .put("followedrooms", rooms(accounts.followedRooms.getOrDefault(uid, Set.of())))
                     .put("recomteachers", page(users(uid, recommended(uid, true)), 0, limit).get("records"))
                     .put("recomusers", users(uid, recommended(uid, false)));
+        } else if (path.endsWith("/public/yfroom/getalllabel.json")) {
+            JSONArray labels = new JSONArray();
+            for (int i = 0; i < accounts.labels.size(); i++) {
+                labels.put(new JSONObject().put("id", i + 1).put("name", accounts.labels.get(i)));
+            }
+            return new JSONObject().put("result", 0).put("labels", labels);
         } else if (path.endsWith("/internal/yfuser/searchUser.json")) {
             String keyword = query.getOrDefault("keywords", "");
             JSONArray items = new JSONArray();

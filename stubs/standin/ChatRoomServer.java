@@ -116,6 +116,25 @@ public final class ChatRoomServer {
         return uid == room.owner || room.roles.getOrDefault("admin", Collections.emptySet()).contains(uid);
     }
 
+    /**
+     * The app's info of a room (its app extra) makes it private (requirement 2, with a password to
+     * join) or public (1): the join password follows it, and the extra keeps no password.
+     */
+    private static void privacy(Room room) {
+        if (!room.props.containsKey("Extention")) {
+            return;
+        }
+        org.json.JSONObject extra = Accounts.extra(room);
+        String password = extra.optString("password");
+        if (extra.optInt("requirement", 1) == 1) {
+            room.props.remove("password");
+        } else if (!password.isEmpty()) {
+            room.props.put("password", password);
+        }
+        extra.remove("password");
+        room.props.put("Extention", extra.toString());
+    }
+
     /** uid joins the room (as a user joining from another device does). */
     public synchronized int join(long roomId, long uid, String password) {
         Room room = rooms.get(roomId);
@@ -191,6 +210,7 @@ public final class ChatRoomServer {
             ChatRoomProto.PCS_CreateChatRoomReq q = read(payload, new ChatRoomProto.PCS_CreateChatRoomReq());
             Room room = new Room(nextRoom.incrementAndGet(), q.uid.longValue());
             room.props.putAll(q.props);
+            privacy(room);
             rooms.put(room.id, room);
             reply = result(OK, Uint32.toUInt(room.id));
         } else if (func.equals("DismissChatRoom")) {
@@ -225,6 +245,10 @@ public final class ChatRoomServer {
             int res = room == null ? NO_ROOM : !manages(room, q.uid.longValue()) ? NOT_ALLOWED : OK;
             if (res == OK) {
                 room.props.putAll(q.props);
+                privacy(room);
+                if (q.props.containsKey("Extention")) {
+                    q.props.put("Extention", room.props.get("Extention"));
+                }
                 ChatRoomProto.PCS_UpdateChatRoomInfoBc bc = new ChatRoomProto.PCS_UpdateChatRoomInfoBc();
                 bc.roomid = q.roomid;
                 bc.props = q.props;

@@ -16,8 +16,10 @@ import org.robolectric.shadows.ShadowToast
 import standin.Accounts
 import standin.ApiServer
 import standin.ChatRoomServer
+import standin.FlowerServer
 import standin.FollowServer
 import standin.LoginServer
+import standin.MikeServer
 import standin.RoomServer
 import standin.ServiceServer
 import java.io.ByteArrayOutputStream
@@ -33,6 +35,8 @@ object StandIns {
     }
     val chatRooms = ChatRoomServer(server, accounts)
     val follow = FollowServer(server, accounts)
+    val mikes = MikeServer(server, accounts)
+    val flowers = FlowerServer(server, accounts)
     private val api = ApiServer(0, accounts)
 
     init {

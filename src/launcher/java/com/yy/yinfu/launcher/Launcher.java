@@ -65,8 +65,10 @@ import io.flutter.view.FlutterView;
 import standin.Accounts;
 import standin.ApiServer;
 import standin.ChatRoomServer;
+import standin.FlowerServer;
 import standin.FollowServer;
 import standin.LoginServer;
+import standin.MikeServer;
 import standin.RoomServer;
 import standin.ServiceServer;
 import standin.ShareTargetActivity;
@@ -81,7 +83,8 @@ import tv.athena.thirdparty.impl.ThirdPartySignIn;
  * takes one action a line from standard input (tap ID, type ID TEXT, back, wait MS, screen, link URI,
  * flutter MODULE METHOD JSON, web MODULE METHOD JSON, swipe ID up|down|left|right, network on|off, and the acts of
  * other users: kick UID (the server forces that user out), invite UID (that user invites this one to sing together),
- * say UID TEXT (that member chats in the app's room) and kickroom UID (the room's owner kicks that user out of it)).
+ * say UID TEXT (that member chats in the app's room), kickroom UID (the room's owner kicks that user out of it),
+ * mic UID SEAT (that member takes a seat of the app's room) and flower UID (that member sends the user a flower)).
  * After each it prints the screen and writes it to target/screens/NNN.png.
  */
 public final class Launcher {
@@ -107,6 +110,9 @@ public final class Launcher {
         private static ServiceServer server;
         private static ChatRoomServer chatRooms;
         private static FollowServer follow;
+        /** The mike and flower services' stand-ins, for mic and flower. */
+        private static MikeServer mikes;
+        private static FlowerServer flowers;
         private int toasts;
         private int screens;
 
@@ -119,6 +125,8 @@ public final class Launcher {
             chatRooms = new ChatRoomServer(server, accounts);
             new RoomServer(server, accounts);
             follow = new FollowServer(server, accounts);
+            mikes = new MikeServer(server, accounts);
+            flowers = new FlowerServer(server, accounts);
             System.setProperty("yinfu.svc.server", "127.0.0.1:" + server.port());
             System.setProperty("yinfu.api.server", new ApiServer(0, accounts).url());
         }
@@ -209,6 +217,18 @@ public final class Launcher {
                         throw new IllegalArgumentException("room " + currentRoom() + " refused the kick: " + kicked);
                     }
                     break;
+                case "mic":
+                    int seat = mikes.gain(currentRoom(), Long.parseLong(words[1]), Integer.parseInt(words[2]));
+                    if (seat != MikeServer.OK) {
+                        throw new IllegalArgumentException("room " + currentRoom() + " refused the seat: " + seat);
+                    }
+                    break;
+                case "flower":
+                    int sent = flowers.send(Long.parseLong(words[1]), AuthModel.Companion.getUid(), currentRoom(), 1, null).result;
+                    if (sent != 0) {
+                        throw new IllegalArgumentException(words[1] + " could not send a flower: " + sent);
+                    }
+                    break;
                 case "link":
                     start(new Intent(Intent.ACTION_VIEW, Uri.parse(words[1])));
                     break;
@@ -225,7 +245,7 @@ public final class Launcher {
                 default:
                     System.out.println("! actions: tap ID [N], type ID TEXT, back, wait MS, screen, link URI, flutter MODULE METHOD JSON, "
                             + "web MODULE METHOD JSON, swipe ID up|down|left|right, network on|off, kick UID, invite UID, say UID TEXT, "
-                            + "kickroom UID");
+                            + "kickroom UID, mic UID SEAT, flower UID");
             }
         }
 

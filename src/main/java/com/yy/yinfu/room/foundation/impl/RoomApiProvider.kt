@@ -301,6 +301,6 @@ private class ChatRoomApi : IRoomApiService, ChatRoomService.ChatRoomChangeListe
         /** The join's error code that asks for the room's password. */
         const val NEED_PASSWORD = -2
         const val APP_CHALLENGE = -3
-        private val CHAT_ROOM_FIELDS = listOf("roomId", "title", "description", "bulletin", "owuid", "password")
+        private val CHAT_ROOM_FIELDS = listOf("roomId", "title", "description", "bulletin", "owuid")
     }
 }
