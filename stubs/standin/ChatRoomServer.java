@@ -60,6 +60,8 @@ public final class ChatRoomServer {
     private final Map<Long, Set<Long>> blacklists = new HashMap<>();
     private final AtomicLong nextRoom = new AtomicLong(1000);
     private final AtomicLong nextSeq = new AtomicLong();
+    /** Told of each member who leaves a room or is kicked out of it: the room's id and the uid. */
+    private final List<java.util.function.BiConsumer<Long, Long>> leaves = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public ChatRoomServer(ServiceServer server, Accounts accounts) {
         this.server = server;
@@ -135,6 +137,11 @@ public final class ChatRoomServer {
         room.props.put("Extention", extra.toString());
     }
 
+    /** left hears of each member who leaves a room, or is kicked out of it. */
+    public void onLeave(java.util.function.BiConsumer<Long, Long> left) {
+        leaves.add(left);
+    }
+
     /** uid joins the room (as a user joining from another device does). */
     public synchronized int join(long roomId, long uid, String password) {
         Room room = rooms.get(roomId);
@@ -170,6 +177,7 @@ public final class ChatRoomServer {
             bc.type = Uint16.toUInt(0);
             broadcast(room.id, bc);
             membersChanged(room, Collections.<Long>emptyList(), Collections.<Long>emptyList());
+            leaves.forEach(left -> left.accept(roomId, uid));
         }
         return res;
     }
@@ -234,6 +242,7 @@ public final class ChatRoomServer {
             int res = room == null ? NO_ROOM : !room.members.remove(q.uid.longValue()) ? NOT_MEMBER : OK;
             if (res == OK) {
                 membersChanged(room, Collections.<Long>emptyList(), Collections.singletonList(q.uid.longValue()));
+                leaves.forEach(left -> left.accept(room.id, q.uid.longValue()));
             }
             reply = result(res, q.roomid);
         } else if (func.equals("KickOffUser")) {

@@ -1,7 +1,7 @@
 // Stand-in for the mike (mic seat) functions of svc_yf_mike behind the long connection: each room's
 // seats 0..3 (a user with a state: 0 on the mic, 4 mic closed, 8 banned; or empty, 1, or locked,
 // 2) and its queue for a seat, kept in Accounts.mikeSeats; taking, leaving and queueing, the
-// owner's and admins' seat changes and invitations. Every change is broadcast to the room's
+// owner's and admins' seat changes and invitations; a user who leaves the room leaves their seat. Every change is broadcast to the room's
 // members as MikeListNotify; a user taken off the mic by another is told with QuitMikeRsp.
 package standin;
 
@@ -134,6 +134,19 @@ public final class MikeServer {
         }
         changed(roomId, uid, uid, 1);
         return OK;
+    }
+
+    /** uid left the room: their seat and place in the queue go too. */
+    public synchronized void left(long roomId, long uid) {
+        Seats seats = seats(roomId);
+        int pos = seatOf(seats, uid);
+        if (pos >= 0 || seats.queue.remove(uid)) {
+            if (pos >= 0) {
+                seats.uid[pos] = 0;
+                seats.stat[pos] = 1;
+            }
+            changed(roomId, uid, uid, 2);
+        }
     }
 
     private synchronized int quit(long roomId, long uid, int pos) {

@@ -35,7 +35,7 @@ object StandIns {
     }
     val chatRooms = ChatRoomServer(server, accounts)
     val follow = FollowServer(server, accounts)
-    val mikes = MikeServer(server, accounts)
+    val mikes = MikeServer(server, accounts).also { chatRooms.onLeave(it::left) }
     val flowers = FlowerServer(server, accounts)
     private val api = ApiServer(0, accounts)
 

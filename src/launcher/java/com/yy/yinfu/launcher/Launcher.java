@@ -126,6 +126,7 @@ public final class Launcher {
             new RoomServer(server, accounts);
             follow = new FollowServer(server, accounts);
             mikes = new MikeServer(server, accounts);
+            chatRooms.onLeave(mikes::left);
             flowers = new FlowerServer(server, accounts);
             System.setProperty("yinfu.svc.server", "127.0.0.1:" + server.port());
             System.setProperty("yinfu.api.server", new ApiServer(0, accounts).url());
