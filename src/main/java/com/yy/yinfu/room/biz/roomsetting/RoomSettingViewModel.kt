@@ -362,6 +362,7 @@ class RoomSettingViewModel(app: Application) : ActivityViewModel(app) {
             roomInfo.status = origRoominfo.status
             roomInfo.roomTag = origRoominfo.roomTag
             roomInfo.owuid = origRoominfo.owuid
+            roomInfo.createTime = origRoominfo.createTime
 
             // A null cover means no upload happened or no URL came back, so the original cover is
             // kept.
