@@ -38,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -60,13 +61,20 @@ class RoomSeatsTest {
     private fun enter(phone: String, roomId: Long): RoomActivity {
         StandIns.login(phone)
         waitFor("IM") { logged("RoomService", "login | Success") }
-        val room = Robolectric.buildActivity(RoomActivity::class.java, Intent().putExtra("roomId", roomId)).setup().get()
+        val room = start(Robolectric.buildActivity(RoomActivity::class.java, Intent().putExtra("roomId", roomId)))
         waitFor("seats", 10) { (room.findViewById<View>(R.id.host_seat) as? TextView)?.text?.contains("10009") == true }
         return room
     }
 
+    private val screens = mutableListOf<ActivityController<out Activity>>()
+
+    /** A screen shown for the test; it goes when the test ends, as the app's others do. */
+    private fun <T : Activity> start(screen: ActivityController<T>): T = screen.setup().also { screens.add(it) }.get()
+
     @After
     fun leaveAndLogOut() {
+        screens.forEach { it.pause().stop().destroy() }
+        screens.clear()
         val rooms = ServiceManager.getService(IRoomApiService::class.java)!!
         var left = false
         rooms.leave(rooms.currentRoomId, object : IRoomCallback.Action<Long> {
@@ -195,7 +203,7 @@ class RoomSeatsTest {
 
         StandIns.accounts.flowers[uid()] = 1
         ServiceManager.getService(ICrossPlatformPassagewayService::class.java)!!.toFlutterActivity(null, null, "personPage", "{}")
-        val page = Robolectric.buildActivity(FlutterActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
+        val page = start(Robolectric.buildActivity(FlutterActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity))
         val view = Launcher.App.find(page.window.decorView, FlutterView::class.java)!!
         val answers = mutableListOf<String>()
         repeat(2) {
@@ -215,9 +223,9 @@ class RoomSeatsTest {
     fun aCreatedRoomIsEnteredSetUpAndDissolved() {
         StandIns.login("13500000004")
         waitFor("IM") { logged("RoomService", "login | Success") }
-        val env = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val env = start(Robolectric.buildActivity(Activity::class.java))
         ServiceManager.getService(IRoomNavigatorService::class.java)!!.toRoomCreator(env)
-        val creator = Robolectric.buildActivity(RoomCreatorActivity::class.java, shadowOf(env).nextStartedActivity).setup().get()
+        val creator = start(Robolectric.buildActivity(RoomCreatorActivity::class.java, shadowOf(env).nextStartedActivity))
         creator.findViewById<View>(R.id.creator_title).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         shown(ShadowDialog.getLatestDialog().window!!.decorView, R.id.et_content).single().let { (it as EditText).setText("新歌房") }
@@ -226,11 +234,11 @@ class RoomSeatsTest {
         var started: Intent? = null
         // the new user's profile page may be asked for too
         waitFor("created") { started = started ?: shadowOf(creator).nextStartedActivity?.takeIf { it.component?.className == RoomActivity::class.java.name }; started != null }
-        val room = Robolectric.buildActivity(RoomActivity::class.java, started).setup().get()
+        val room = start(Robolectric.buildActivity(RoomActivity::class.java, started))
         waitFor("in the room", 10) { room.text(R.id.tv_room_title) == "新歌房" }
         val id = ServiceManager.getService(IRoomApiService::class.java)!!.currentRoomId
 
-        val settings = Robolectric.buildActivity(RoomSettingActivity::class.java).setup().get()
+        val settings = start(Robolectric.buildActivity(RoomSettingActivity::class.java))
         settings.findViewById<EditText>(R.id.edit_room_name).setText("改名歌房")
         settings.findViewById<EditText>(R.id.edit_room_notice).setText("公".repeat(120))
         assertEquals(100, settings.findViewById<EditText>(R.id.edit_room_notice).text.length)
@@ -249,7 +257,7 @@ class RoomSeatsTest {
         assertTrue(kept["Extention"]!!.contains("\"micMode\":2"))
         waitFor("room info layer") { room.text(R.id.tv_room_title) == "改名歌房" }
 
-        val again = Robolectric.buildActivity(RoomSettingActivity::class.java).setup().get()
+        val again = start(Robolectric.buildActivity(RoomSettingActivity::class.java))
         again.findViewById<View>(R.id.room_setting_dissolve).performClick()
         tapOnDialog(R.id.tv_ok)
         waitFor("dissolved") { !StandIns.accounts.chatRooms.containsKey(id) }
