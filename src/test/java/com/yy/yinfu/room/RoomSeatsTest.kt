@@ -63,6 +63,7 @@ class RoomSeatsTest {
         waitFor("IM") { logged("RoomService", "login | Success") }
         val room = start(Robolectric.buildActivity(RoomActivity::class.java, Intent().putExtra("roomId", roomId)))
         waitFor("seats", 10) { (room.findViewById<View>(R.id.host_seat) as? TextView)?.text?.contains("10009") == true }
+        waitFor("the room's pushes") { logged("TransmitService", "subscribe onSuccess groupType = 2147483688, groupId = $roomId") }
         return room
     }
 

@@ -16,7 +16,8 @@ import com.yy.yinfu.room.biz.roommike.vm.HostMikeSeatMgrViewModel
  * The room owner's menu for an empty seat: lock it, or unlock a locked one.
  */
 class HostMikeSeatManagerDialog : SimpleDialogFragment() {
-    private val viewModel by lazy { ViewModelProviders.of(this).get(HostMikeSeatMgrViewModel::class.java).apply { bindContext(context) } }
+    // the room screen's: its request outlives this dialog
+    private val viewModel by lazy { ViewModelProviders.of(activity!!).get(HostMikeSeatMgrViewModel::class.java).apply { bindContext(context) } }
 
     override fun onGetLayoutResId(): Int = R.layout.dialog_host_mike_seat
 
