@@ -60,6 +60,8 @@ public final class ChatRoomServer {
     private final Map<Long, Set<Long>> blacklists = new HashMap<>();
     private final AtomicLong nextRoom = new AtomicLong(1000);
     private final AtomicLong nextSeq = new AtomicLong();
+    /** Told of each member who leaves a room or is kicked out of it: the room's id and the uid. */
+    private final List<java.util.function.BiConsumer<Long, Long>> leaves = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public ChatRoomServer(ServiceServer server, Accounts accounts) {
         this.server = server;
@@ -116,6 +118,30 @@ public final class ChatRoomServer {
         return uid == room.owner || room.roles.getOrDefault("admin", Collections.emptySet()).contains(uid);
     }
 
+    /**
+     * The app's info of a room (its app extra) makes it private (requirement 2, with a password to
+     * join) or public (1): the join password follows it, and the extra keeps no password.
+     */
+    private static void privacy(Room room) {
+        if (!room.props.containsKey("Extention")) {
+            return;
+        }
+        org.json.JSONObject extra = Accounts.extra(room);
+        String password = extra.optString("password");
+        if (extra.optInt("requirement", 1) == 1) {
+            room.props.remove("password");
+        } else if (!password.isEmpty()) {
+            room.props.put("password", password);
+        }
+        extra.remove("password");
+        room.props.put("Extention", extra.toString());
+    }
+
+    /** left hears of each member who leaves a room, or is kicked out of it. */
+    public void onLeave(java.util.function.BiConsumer<Long, Long> left) {
+        leaves.add(left);
+    }
+
     /** uid joins the room (as a user joining from another device does). */
     public synchronized int join(long roomId, long uid, String password) {
         Room room = rooms.get(roomId);
@@ -151,6 +177,7 @@ public final class ChatRoomServer {
             bc.type = Uint16.toUInt(0);
             broadcast(room.id, bc);
             membersChanged(room, Collections.<Long>emptyList(), Collections.<Long>emptyList());
+            leaves.forEach(left -> left.accept(roomId, uid));
         }
         return res;
     }
@@ -191,6 +218,7 @@ public final class ChatRoomServer {
             ChatRoomProto.PCS_CreateChatRoomReq q = read(payload, new ChatRoomProto.PCS_CreateChatRoomReq());
             Room room = new Room(nextRoom.incrementAndGet(), q.uid.longValue());
             room.props.putAll(q.props);
+            privacy(room);
             rooms.put(room.id, room);
             reply = result(OK, Uint32.toUInt(room.id));
         } else if (func.equals("DismissChatRoom")) {
@@ -214,6 +242,7 @@ public final class ChatRoomServer {
             int res = room == null ? NO_ROOM : !room.members.remove(q.uid.longValue()) ? NOT_MEMBER : OK;
             if (res == OK) {
                 membersChanged(room, Collections.<Long>emptyList(), Collections.singletonList(q.uid.longValue()));
+                leaves.forEach(left -> left.accept(room.id, q.uid.longValue()));
             }
             reply = result(res, q.roomid);
         } else if (func.equals("KickOffUser")) {
@@ -225,6 +254,10 @@ public final class ChatRoomServer {
             int res = room == null ? NO_ROOM : !manages(room, q.uid.longValue()) ? NOT_ALLOWED : OK;
             if (res == OK) {
                 room.props.putAll(q.props);
+                privacy(room);
+                if (q.props.containsKey("Extention")) {
+                    q.props.put("Extention", room.props.get("Extention"));
+                }
                 ChatRoomProto.PCS_UpdateChatRoomInfoBc bc = new ChatRoomProto.PCS_UpdateChatRoomInfoBc();
                 bc.roomid = q.roomid;
                 bc.props = q.props;

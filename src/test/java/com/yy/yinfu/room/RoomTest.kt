@@ -79,6 +79,7 @@ class RoomTest {
 
     @Test
     fun roomShowsItsInfoAndRunningTimerAndBackLeavesIt() {
+        StandIns.chatRooms.join(520001, 10009, null) // the owner is in (an earlier test may have had him leave)
         val screen = open("13600000001", 520001)
         val room = screen.get()
         waitFor("room info") { room.text(R.id.tv_room_title) == "周末K歌局" }

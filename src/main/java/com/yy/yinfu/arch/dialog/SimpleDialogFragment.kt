@@ -2,7 +2,6 @@ package com.yy.yinfu.arch.dialog
 
 import android.content.res.Configuration
 import android.os.Bundle
-import android.support.v4.app.DialogFragment
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -12,7 +11,7 @@ import android.view.ViewGroup
  * A dialog that shows the layout onGetLayoutResId names, where gravity puts it, the screen behind
  * dimmed as dimBehind tells.
  */
-abstract class SimpleDialogFragment : DialogFragment() {
+abstract class SimpleDialogFragment : BaseDialogFragment() {
     abstract fun onGetLayoutResId(): Int
 
     open fun gravity(): Int = Gravity.CENTER

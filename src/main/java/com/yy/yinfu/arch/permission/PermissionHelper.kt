@@ -10,24 +10,26 @@ import android.support.v4.content.ContextCompat
 import tv.athena.util.toast.ToastUtil
 
 /**
- * The permissions that taking and picking pictures needs: the camera and the storage; and those that requesting a
- * song needs: the storage and the microphone.
+ * The permissions that taking and picking pictures needs (the camera and the storage), and those
+ * that singing needs.
  */
 object PermissionHelper {
     private const val REQUEST_CODE = 4321
     private val permissions = arrayOf(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
         Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
-    private val songPermissions = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+    /** What singing needs: the storage (for the songs) and the microphone. */
+    private val singing = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.RECORD_AUDIO)
 
     fun hasPermissions(context: Context?): Boolean =
-        context != null && songPermissions.all { ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED }
+        context != null && singing.all { ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED }
 
-    /** Asks for the song's permissions, telling the user why. */
+    /** Asks for what singing needs, telling the user why. */
     fun requestPermissions(activity: Activity?, reason: String) {
+        activity ?: return
         ToastUtil.show(reason)
-        activity?.let { ActivityCompat.requestPermissions(it, songPermissions, REQUEST_CODE) }
+        ActivityCompat.requestPermissions(activity, singing, REQUEST_CODE)
     }
 
     fun hasPermission(activity: Activity): Boolean =
