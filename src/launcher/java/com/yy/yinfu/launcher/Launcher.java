@@ -17,7 +17,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +57,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.yy.pushsvc.report.YYPushDeviceInfoHttp;
 import com.yy.yinfu.room.api.foundation.IRoomApiService;
-import com.yy.yinfu.room.biz.ktv.selectedsong.ui.SelectedSongListDialog;
 import com.yy.yinfu.crossplatform.web.WebJsBridge;
 
 import io.flutter.plugin.common.MethodCall;
@@ -87,8 +85,7 @@ import tv.athena.thirdparty.impl.ThirdPartySignIn;
  * flutter MODULE METHOD JSON, web MODULE METHOD JSON, swipe ID up|down|left|right, network on|off, and the acts of
  * other users: kick UID (the server forces that user out), invite UID (that user invites this one to sing together),
  * say UID TEXT (that member chats in the app's room), kickroom UID (the room's owner kicks that user out of it),
- * mic UID SEAT (that member takes a seat of the app's room) and flower UID (that member sends the user a flower); and songs,
- * the mic seat's way to the song requests).
+ * mic UID SEAT (that member takes a seat of the app's room) and flower UID (that member sends the user a flower)).
  * After each it prints the screen and writes it to target/screens/NNN.png.
  */
 public final class Launcher {
@@ -243,10 +240,6 @@ public final class Launcher {
                     page.getPluginRegistry().registrarFor(FLUTTER_TO_NATIVE).messenger().invokeMethod(FLUTTER_TO_NATIVE,
                             new MethodCall(words[1] + "_" + words[2], words.length > 3 ? words[3] : null), printResult());
                     break;
-                case "songs":
-                    // the mic seat's way to the song requests (its sing confirmation opens this), until the mic seats land
-                    SelectedSongListDialog.Companion.showWithIsHost(top, ((FragmentActivity) top).getSupportFragmentManager());
-                    break;
                 case "web":
                     WebView web = Objects.requireNonNull(find(top.getWindow().getDecorView(), WebView.class), "no web page is showing");
                     ((WebJsBridge) shadowOf(web).getJavascriptInterface("JavaScriptInterface"))
@@ -255,7 +248,7 @@ public final class Launcher {
                 default:
                     System.out.println("! actions: tap ID [N], type ID TEXT, back, wait MS, screen, link URI, flutter MODULE METHOD JSON, "
                             + "web MODULE METHOD JSON, swipe ID up|down|left|right, network on|off, kick UID, invite UID, say UID TEXT, "
-                            + "kickroom UID, mic UID SEAT, flower UID, songs");
+                            + "kickroom UID, mic UID SEAT, flower UID");
             }
         }
 
