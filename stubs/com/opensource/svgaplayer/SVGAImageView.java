@@ -26,4 +26,9 @@ public class SVGAImageView extends ImageView {
         animating = false;
         setContentDescription(null);
     }
+
+    /** clear: the last frame goes too (there is none here). */
+    public void stopAnimation(boolean clear) {
+        stopAnimation();
+    }
 }

@@ -1,7 +1,7 @@
 package com.yy.yinfu.room
 
 import com.yy.yinfu.room.api.foundation.IRoomApiService
-import com.yy.yinfu.room.api.foundation.RoomInfo
+import com.yy.yinfu.room.api.foundation.KRoomInfo
 import com.yy.yinfu.room.ktvdirector.IDirectorLifecycle
 import com.yy.yinfu.room.ktvdirector.MultiMicKtvDirector
 import com.yy.yinfu.room.ktvdirector.SingleMicKtvDirector
@@ -21,36 +21,34 @@ object RoomKTVDirector {
     init {
         val roomApiService = ServiceManager.instance.getService(IRoomApiService::class.java)
         roomApiService?.registerRoomLifeCycle(object : IRoomApiService.IRoomLifeCycle {
-            override fun onRoomEnter(room: RoomInfo) {
-                super.onRoomEnter(room)
-            }
-
-            override fun onRoomExit(room: RoomInfo) {
-                super.onRoomExit(room)
-            }
-
-            // Leaving or being kicked ends the director but keeps the reference.
-            override fun onUserLeave(uid: Long) {
+            // Leaving (a kicked user leaves too) or the room's closing ends the director but keeps
+            // the reference.
+            override fun onLeaveRoom(roomId: Long) {
                 mCurDirector?.onKtvEnd()
             }
 
-            override fun onUserKicked(uid: Long) {
+            override fun onRoomDismiss(roomId: Long) {
                 mCurDirector?.onKtvEnd()
             }
         })
 
         val roomEvent = ServiceManager.instance.getService(IRoomApiService::class.java)
-        roomEvent?.registerRoomEvent(object : IRoomApiService.IRoomEventListener {
+        roomEvent?.registerRoomLifeCycle(object : IRoomApiService.IRoomLifeCycle {
 
 
             // The old director must end first, because createRoomDirector overwrites mCurDirector.
-            override fun onRoomRejoined(info: RoomInfo) {
+            override fun onJoinRoom(info: KRoomInfo) {
                 //1. 结束当前的
                 mCurDirector?.onKtvEnd()
                 //2. 重新创建并开始
                 createRoomDirector()?.onKtvStart()
             }
         })
+    }
+
+    /** Only makes the init block above run, once. */
+    fun init() {
+        KLog.info(TAG, "init")
     }
 
     private fun createRoomDirector(): IDirectorLifecycle? {

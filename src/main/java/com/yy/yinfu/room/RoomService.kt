@@ -67,6 +67,7 @@ class RoomService : IRoomService {
         Sly.instance.subscribe(this)
         // 初始化房间业务
         RoomServiceMgr.init()
+        RoomKTVDirector.init()
         initService()
     }
 

@@ -1,18 +1,20 @@
 package com.yy.yinfu.room.ktvdirector
 
 import com.yy.yinfu.login.api.IUserLoginInfoService
-import com.yy.yinfu.room.ktvservice.message.RoomMike_OnGainMikeSucc_Msg
-import com.yy.yinfu.room.ktvservice.message.RoomMike_OnMikeChanged_Msg
-import com.yy.yinfu.room.ktvservice.message.RoomMike_OnQuiteMikeSucc_Msg
-import com.yy.yinfu.room.ktvservice.message.RoomMike_OnUpdateMikeList_Msg
-import com.yy.yinfu.room.ktvservice.message.RoomMv_OnMvStart_Msg
-import com.yy.yinfu.room.ktvservice.message.RoomMv_OnMvStop_Msg
-import com.yy.yinfu.room.ktvservice.message.RoomMv_OnMvSwitchNext_Msg
-import com.yy.yinfu.room.ktvservice.message.RoomMv_OnMyMvStart_Msg
-import com.yy.yinfu.room.ktvservice.message.RoomMv_OnMyMvStop_Msg
+import com.yy.yinfu.room.ktvservice.event.GainMikeSuccMsg
+import com.yy.yinfu.room.ktvservice.event.MikeChangedMsg
+import com.yy.yinfu.room.ktvservice.event.QuiteMikeSuccMsg
+import com.yy.yinfu.room.ktvservice.event.UpdateMikeListMsg
+import com.yy.yinfu.room.ktvservice.event.MvPlayEvent
+import com.yy.yinfu.room.ktvservice.event.MvStopEvent
+import com.yy.yinfu.room.ktvservice.event.MvPauseEvent
+import com.yy.yinfu.room.ktvservice.event.MvSingingEvent
+import com.yy.yinfu.room.ktvservice.event.MvSecondaryEvent
 import com.yy.yinfu.room.ktvservice.RoomMikeCenter
-import tv.athena.a.e
-import tv.athena.klog.api.a_2
+import tv.athena.annotation.MessageBinding
+import tv.athena.core.service.ServiceManager
+import tv.athena.core.sly.Sly
+import tv.athena.klog.api.KLog
 
 /**
  * Reacts to room mike and MV messages for a multi-mic KTV round and tracks the current song's
@@ -23,25 +25,25 @@ class MultiMicKtvDirector : KtvDirector() {
     private val TAG = "MultiMicKtvDirector"
 
     override fun onKtvStart() {
-        a_2.b(TAG, "onKtvStart")
+        KLog.i(TAG, "onKtvStart")
 
         // Resets songId and uid so that isMyMvStarted cannot match a song left over from an
         // earlier round.
         clear()
         scheduler.cancelAll()
         setUp()
-        tv.athena.core.c.a_2.a(this)
+        Sly.instance.subscribe(this)
     }
 
     override fun onKtvEnd() {
-        a_2.b(TAG, "onKtvEnd")
+        KLog.i(TAG, "onKtvEnd")
 
         clear()
         stopMv()
         tearDown()
-        scaffold?.setStatus(0)
+        scaffold?.whoAmI = 0
         scheduler.cancelAll()
-        tv.athena.core.c.a_2.b(this)
+        Sly.instance.unSubscribe(this)
     }
 
     private fun clear() {
@@ -49,44 +51,44 @@ class MultiMicKtvDirector : KtvDirector() {
         uid = 0L
     }
 
-    @e
-    override fun onGainMikeSucc(msg: RoomMike_OnGainMikeSucc_Msg) {
-        a_2.b(TAG, "onGainMikeSucc pos:${msg.pos}")
-        scaffold?.setStatus(2)
+    @MessageBinding
+    override fun onGainMikeSucc(msg: GainMikeSuccMsg) {
+        KLog.i(TAG, "onGainMikeSucc pos:${msg.pos}")
+        scaffold?.whoAmI = 2
     }
 
-    @e
-    override fun onUpdateMikeList(msg: RoomMike_OnUpdateMikeList_Msg) {
+    @MessageBinding
+    override fun onUpdateMikeList(msg: UpdateMikeListMsg) {
         // Status goes back to 0 only when the user holds no seat and nothing is playing.
-        if (!RoomMikeCenter.getInstance().isInSeat() && !isPlaying()) {
-            scaffold?.setStatus(0)
+        if (!RoomMikeCenter.INSTANCE.isInSeat() && !isPlaying()) {
+            scaffold?.whoAmI = 0
         }
     }
 
-    @e
-    override fun onMikeChanged(msg: RoomMike_OnMikeChanged_Msg) {
+    @MessageBinding
+    override fun onMikeChanged(msg: MikeChangedMsg) {
         // If the login service is missing, this lookup yields 0, and the nonzero check stops a
         // zero uid from matching a message.
-        val uid = tv.athena.core.a.a_2.a(IUserLoginInfoService::class.java)?.uid ?: 0L
+        val uid = ServiceManager.getService(IUserLoginInfoService::class.java)?.uid ?: 0L
         if (uid != 0L && uid == msg.uid) {
             if (msg.type == 3 || msg.type == 2) {
-                scaffold?.setStatus(0)
+                scaffold?.whoAmI = 0
             } else if (msg.type == 4 || msg.type == 5) {
-                scaffold?.setMikeOpen(false)
+                scaffold?.enableMic(false)
             } else if (msg.type == 6) {
-                scaffold?.setMikeOpen(true)
+                scaffold?.enableMic(true)
             }
         }
     }
 
-    @e
-    override fun onQuiteMikeSucc(msg: RoomMike_OnQuiteMikeSucc_Msg) {
-        a_2.b(TAG, "onQuireMikeSucc")
-        scaffold?.setStatus(0)
+    @MessageBinding
+    override fun onQuiteMikeSucc(msg: QuiteMikeSuccMsg) {
+        KLog.i(TAG, "onQuireMikeSucc")
+        scaffold?.whoAmI = 0
     }
 
-    @e
-    override fun onMyMvStart(msg: RoomMv_OnMyMvStart_Msg) {
+    @MessageBinding
+    override fun onMyMvStart(msg: MvSingingEvent) {
         scheduler.cancelAll()
         // A positive songId means an earlier song is still tracked, so it is stopped before the
         // new ids overwrite it.
@@ -95,7 +97,7 @@ class MultiMicKtvDirector : KtvDirector() {
         }
         songId = msg.songId
         uid = msg.uid
-        a_2.b(TAG, "onMyMvStart songId:${songId}, uid:${uid}")
+        KLog.i(TAG, "onMyMvStart songId:${songId}, uid:${uid}")
     }
 
     /**
@@ -103,21 +105,21 @@ class MultiMicKtvDirector : KtvDirector() {
      * nonzero.
      */
     private fun isMyMvStarted() =
-            uid == (tv.athena.core.a.a_2.a(IUserLoginInfoService::class.java)?.uid ?: 0L) && uid != 0L && songId != 0L
+            uid == (ServiceManager.getService(IUserLoginInfoService::class.java)?.uid ?: 0L) && uid != 0L && songId != 0L
 
     /**
      * 即将播放伴奏
      */
-    @e
-    override fun onMvStart(msg: RoomMv_OnMvStart_Msg) {
+    @MessageBinding
+    override fun onMvStart(msg: MvPlayEvent) {
         songId = msg.songId
         uid = msg.uid
-        a_2.b(TAG, "onMvStart songId:${songId}, uid:${uid}")
+        KLog.i(TAG, "onMvStart songId:${songId}, uid:${uid}")
 
         // Only the user's own song starts playback once it is prepared; everyone else only
         // prepares.
         if (isMyMvStarted()) {
-            scaffold?.setStatus(1)
+            scaffold?.whoAmI = 1
             // own song: start playback once prepared
             prepareMv { startMv() }
         } else {
@@ -125,10 +127,10 @@ class MultiMicKtvDirector : KtvDirector() {
         }
     }
 
-    @e
-    override fun onMvSwitchNext(msg: RoomMv_OnMvSwitchNext_Msg) {
-        a_2.b(TAG, "onMvSwitchNext songId:${msg.songId}, uid:${uid}, msgSongId:${msg.songId}, msgUid:${uid}")
-        a_2.b(TAG, "switch next song!")
+    @MessageBinding
+    override fun onMvSwitchNext(msg: MvPauseEvent) {
+        KLog.i(TAG, "onMvSwitchNext songId:${songId}, uid:${uid}, msgSongId:${msg.songId}, msgUid:${msg.uid}")
+        KLog.i(TAG, "switch next song!")
 
         // The ids are replaced before isMyMvStarted runs, so the check looks at the next song, not
         // the finished one.
@@ -138,18 +140,18 @@ class MultiMicKtvDirector : KtvDirector() {
         scheduler.cancelAll()
 
         if (isMyMvStarted()) {
-            scaffold?.setStatus(2)
+            scaffold?.whoAmI = 2
         }
         stopMv()
     }
 
-    @e
-    override fun onMyMvStop(msg: RoomMv_OnMyMvStop_Msg) {
+    @MessageBinding
+    override fun onMyMvStop(msg: MvSecondaryEvent) {
         scheduler.cancelAll()
-        a_2.b(TAG, "onMymvStop songId:${msg.songId} uid:${uid}")
+        KLog.i(TAG, "onMymvStop songId:${msg.songId} uid:${uid}")
         songId = msg.songId
         uid = msg.uid
-        scaffold?.setStatus(2)
+        scaffold?.whoAmI = 2
         stopMv()
 
     }
@@ -157,10 +159,10 @@ class MultiMicKtvDirector : KtvDirector() {
     /**
      * 停止伴奏
      */
-    @e
-    override fun onMvStop(msg: RoomMv_OnMvStop_Msg) {
+    @MessageBinding
+    override fun onMvStop(msg: MvStopEvent) {
         scheduler.cancelAll()
-        a_2.b(TAG, "onMvStop")
+        KLog.i(TAG, "onMvStop")
         songId = msg.songId
         uid = msg.uid
         stopMv()

@@ -1,19 +1,19 @@
 package com.yy.yinfu.room.ktvdirector
 
 import com.yy.yinfu.login.api.IUserLoginInfoService
-import com.yy.yinfu.room.ktvservice.message.RoomMike_OnGainMikeSucc_Msg
-import com.yy.yinfu.room.ktvservice.message.RoomMike_OnMikeChanged_Msg
-import com.yy.yinfu.room.ktvservice.message.RoomMike_OnQuiteMikeSucc_Msg
-import com.yy.yinfu.room.ktvservice.message.RoomMike_OnUpdateMikeList_Msg
-import com.yy.yinfu.room.ktvservice.message.RoomMv_OnMvStart_Msg
-import com.yy.yinfu.room.ktvservice.message.RoomMv_OnMvStop_Msg
-import com.yy.yinfu.room.ktvservice.message.RoomMv_OnMvSwitchNext_Msg
-import com.yy.yinfu.room.ktvservice.message.RoomMv_OnMyMvStart_Msg
-import com.yy.yinfu.room.ktvservice.message.RoomMv_OnMyMvStop_Msg
+import com.yy.yinfu.room.ktvservice.event.GainMikeSuccMsg
+import com.yy.yinfu.room.ktvservice.event.MikeChangedMsg
+import com.yy.yinfu.room.ktvservice.event.QuiteMikeSuccMsg
+import com.yy.yinfu.room.ktvservice.event.UpdateMikeListMsg
+import com.yy.yinfu.room.ktvservice.event.MvPlayEvent
+import com.yy.yinfu.room.ktvservice.event.MvStopEvent
+import com.yy.yinfu.room.ktvservice.event.MvPauseEvent
+import com.yy.yinfu.room.ktvservice.event.MvSingingEvent
+import com.yy.yinfu.room.ktvservice.event.MvSecondaryEvent
 import com.yy.yinfu.room.ktvservice.RoomMikeCenter
-import tv.athena.annotation.MessageHandler
-import tv.athena.core.message.MessageCenter
+import tv.athena.annotation.MessageBinding
 import tv.athena.core.service.ServiceManager
+import tv.athena.core.sly.Sly
 import tv.athena.klog.api.KLog
 
 class SingleMicKtvDirector : KtvDirector() {
@@ -23,24 +23,24 @@ class SingleMicKtvDirector : KtvDirector() {
     override fun onKtvStart() {
         KLog.i(TAG, "onKtvStart")
         clear()
-        mvPlayer.stop()
-        prepareKtv()
-        // Registration comes only after clear() and prepareKtv(), so no handler runs against a
+        stopMv()
+        setUp()
+        // Registration comes only after clear() and setUp(), so no handler runs against a
         // leftover uid or songId.
-        MessageCenter.register(this)
+        Sly.instance.subscribe(this)
     }
 
     override fun onKtvEnd() {
         KLog.i(TAG, "onKtvEnd")
         clear()
         stopMv()
-        clearPlaylist()
+        tearDown()
         resetMvState()
         scaffold?.let {
-            it.setMode(0)
+            it.whoAmI = 0
         }
-        mvPlayer.stop()
-        MessageCenter.unregister(this)
+        stopMv()
+        Sly.instance.unSubscribe(this)
     }
 
     /**
@@ -52,56 +52,56 @@ class SingleMicKtvDirector : KtvDirector() {
     }
 
     // 抢到麦
-    @MessageHandler
-    override fun onGainMikeSucc(msg: RoomMike_OnGainMikeSucc_Msg) {
+    @MessageBinding
+    override fun onGainMikeSucc(msg: GainMikeSuccMsg) {
         KLog.i(TAG, "onGainMikeSucc pos:${msg.pos}, isPlayMyMv:${isMyMvStarted()}")
         scaffold?.let {
-            it.setMode(2)
+            it.whoAmI = 2
         }
     }
 
     // 收到更新麦位列表信息
-    @MessageHandler
-    override fun onUpdateMikeList(msg: RoomMike_OnUpdateMikeList_Msg) {
-        if (!RoomMikeCenter.getInstance().isInSeat && !isMyMvQueued()) {
+    @MessageBinding
+    override fun onUpdateMikeList(msg: UpdateMikeListMsg) {
+        if (!RoomMikeCenter.INSTANCE.isInSeat() && !isMyMvQueued()) {
             scaffold?.let {
-                it.setMode(0)
+                it.whoAmI = 0
             }
         }
     }
 
     // 收到麦位信息变更
-    @MessageHandler
-    override fun onMikeChanged(msg: RoomMike_OnMikeChanged_Msg) {
+    @MessageBinding
+    override fun onMikeChanged(msg: MikeChangedMsg) {
         // Falls back to 0 when the login service or its uid is absent. The nonzero check stops an
         // unknown login from matching msg.uid.
         val loginUid = ServiceManager.getService(IUserLoginInfoService::class.java)?.uid ?: 0L
         if (loginUid != 0L && loginUid == msg.uid) {
-            if (msg.state == 3 || msg.state == 2) {
+            if (msg.type == 3 || msg.type == 2) {
                 scaffold?.let {
-                    it.setMode(0)
+                    it.whoAmI = 0
                 }
-            } else if (msg.state == 4 || msg.state == 5) {
-                scaffold?.setSwitchEnabled(false)
-            } else if (msg.state == 6) {
-                scaffold?.setSwitchEnabled(true)
+            } else if (msg.type == 4 || msg.type == 5) {
+                scaffold?.enableMic(false)
+            } else if (msg.type == 6) {
+                scaffold?.enableMic(true)
             }
         }
     }
 
     // 下麦
-    @MessageHandler
-    override fun onQuiteMikeSucc(msg: RoomMike_OnQuiteMikeSucc_Msg) {
+    @MessageBinding
+    override fun onQuiteMikeSucc(msg: QuiteMikeSuccMsg) {
         KLog.i(TAG, "onQuiteMikeSucc")
         scaffold?.let {
-            it.setMode(0)
+            it.whoAmI = 0
         }
     }
 
     // 点了一首歌
-    @MessageHandler
-    override fun onMyMvStart(msg: RoomMv_OnMyMvStart_Msg) {
-        mvPlayer.stop()
+    @MessageBinding
+    override fun onMyMvStart(msg: MvSingingEvent) {
+        stopMv()
         // The previous song is stopped before songId is overwritten. Once msg.songId is stored,
         // the old value can no longer be checked.
         if (songId > 0) {
@@ -132,8 +132,8 @@ class SingleMicKtvDirector : KtvDirector() {
     }
 
     // 收到开始
-    @MessageHandler
-    override fun onMvStart(msg: RoomMv_OnMvStart_Msg) {
+    @MessageBinding
+    override fun onMvStart(msg: MvPlayEvent) {
         KLog.i(TAG, "onMvStart uid:${msg.uid}, songId:${msg.songId}")
         // Stored before the checks below, because those checks read uid and songId.
         uid = msg.uid
@@ -142,12 +142,12 @@ class SingleMicKtvDirector : KtvDirector() {
         resetMvState()
         if (isMyMikeStarted()) {
             scaffold?.let {
-                it.setMode(2)
+                it.whoAmI = 2
             }
             scheduleMikeTimeout(300000) { onMvTimeout() }
         } else if (isMyMvStarted()) {
             scaffold?.let {
-                it.setMode(1)
+                it.whoAmI = 1
             }
             scheduleMvTimeout { onMvTimeout() }
         } else if (songId > 0) {
@@ -158,14 +158,14 @@ class SingleMicKtvDirector : KtvDirector() {
     }
 
     // 点了切歌
-    @MessageHandler
-    override fun onMvSwitchNext(msg: RoomMv_OnMvSwitchNext_Msg) {
+    @MessageBinding
+    override fun onMvSwitchNext(msg: MvPauseEvent) {
         KLog.i(TAG, "onMvSwitchNext")
         // Overwritten first so the branches test the owner of the next song, not the one being
         // replaced.
         songId = msg.songId
         uid = msg.uid
-        mvPlayer.stop()
+        stopMv()
         if (isMyMvStarted()) {
             stopMv()
         } else if (isMyMikeStarted()) {
@@ -176,8 +176,8 @@ class SingleMicKtvDirector : KtvDirector() {
     }
 
     // 我点了停止
-    @MessageHandler
-    override fun onMyMvStop(msg: RoomMv_OnMyMvStop_Msg) {
+    @MessageBinding
+    override fun onMyMvStop(msg: MvSecondaryEvent) {
         // The uid logged here is still the previous value; it is replaced from msg below.
         KLog.i(TAG, "onMymvStop songId:${msg.songId}," +
                 "uid:${uid}, " +
@@ -185,7 +185,7 @@ class SingleMicKtvDirector : KtvDirector() {
                 "isMyMvStarted: ${isMyMvStarted()}")
         songId = msg.songId
         uid = msg.uid
-        mvPlayer.stop()
+        stopMv()
         if (isMyMikeStarted()) {
             resetMvState()
         } else if (isMyMvStarted()) {
@@ -194,10 +194,10 @@ class SingleMicKtvDirector : KtvDirector() {
     }
 
     // 收到停止
-    @MessageHandler
-    override fun onMvStop(msg: RoomMv_OnMvStop_Msg) {
+    @MessageBinding
+    override fun onMvStop(msg: MvStopEvent) {
         KLog.i(TAG, "onMvStop")
-        mvPlayer.stop()
+        stopMv()
         songId = msg.songId
         uid = msg.uid
         if (songId > 0) {

@@ -1,48 +1,48 @@
 package com.yy.yinfu.room.ktvdirector
 
 import android.os.Message
-import com.yy.yinfu.room.ktvservice.message.RoomMike_OnGainMikeSucc_Msg
-import com.yy.yinfu.room.ktvservice.message.RoomMike_OnMikeChanged_Msg
-import com.yy.yinfu.room.ktvservice.message.RoomMike_OnQuiteMikeSucc_Msg
-import com.yy.yinfu.room.ktvservice.message.RoomMike_OnUpdateMikeList_Msg
-import com.yy.yinfu.room.ktvservice.message.RoomMv_OnMvStart_Msg
-import com.yy.yinfu.room.ktvservice.message.RoomMv_OnMvStop_Msg
-import com.yy.yinfu.room.ktvservice.message.RoomMv_OnMvSwitchNext_Msg
-import com.yy.yinfu.room.ktvservice.message.RoomMv_OnMyMvStart_Msg
-import com.yy.yinfu.room.ktvservice.message.RoomMv_OnMyMvStop_Msg
-import tv.athena.core.message.MessageDispatcher
+import com.yy.yinfu.room.ktvservice.event.GainMikeSuccMsg
+import com.yy.yinfu.room.ktvservice.event.MikeChangedMsg
+import com.yy.yinfu.room.ktvservice.event.QuiteMikeSuccMsg
+import com.yy.yinfu.room.ktvservice.event.UpdateMikeListMsg
+import com.yy.yinfu.room.ktvservice.event.MvPlayEvent
+import com.yy.yinfu.room.ktvservice.event.MvStopEvent
+import com.yy.yinfu.room.ktvservice.event.MvPauseEvent
+import com.yy.yinfu.room.ktvservice.event.MvSingingEvent
+import com.yy.yinfu.room.ktvservice.event.MvSecondaryEvent
+import tv.athena.core.sly.MessageDispatcher
 
-class `SingleMicKtvDirector$$SlyBinder` internal constructor(private val target: SingleMicKtvDirector, private val messageDispatcher: MessageDispatcher) : MessageDispatcher.MessageBinder {
-    override fun handlerMessage(message: Message?) {
-        // A null message throws NullPointerException here. Each check below is a separate if, not
-        // else-if, so an obj matching several types is delivered to each of those handlers in this
+class `SingleMicKtvDirector$$SlyBinder` internal constructor(private val target: SingleMicKtvDirector, private val messageDispatcher: MessageDispatcher) : MessageDispatcher.Binder {
+    override fun handlerMessage(message: Message) {
+        // Each check below is a separate if, not else-if, so an obj matching several types is
+        // delivered to each of those handlers in this
         // order.
-        if (message!!.obj is RoomMv_OnMyMvStop_Msg) {
-            target.onMyMvStop(message.obj as RoomMv_OnMyMvStop_Msg)
+        if (message.obj is MvSecondaryEvent) {
+            target.onMyMvStop(message.obj as MvSecondaryEvent)
         }
-        if (message.obj is RoomMike_OnQuiteMikeSucc_Msg) {
-            target.onQuiteMikeSucc(message.obj as RoomMike_OnQuiteMikeSucc_Msg)
+        if (message.obj is QuiteMikeSuccMsg) {
+            target.onQuiteMikeSucc(message.obj as QuiteMikeSuccMsg)
         }
-        if (message.obj is RoomMv_OnMvSwitchNext_Msg) {
-            target.onMvSwitchNext(message.obj as RoomMv_OnMvSwitchNext_Msg)
+        if (message.obj is MvPauseEvent) {
+            target.onMvSwitchNext(message.obj as MvPauseEvent)
         }
-        if (message.obj is RoomMike_OnMikeChanged_Msg) {
-            target.onMikeChanged(message.obj as RoomMike_OnMikeChanged_Msg)
+        if (message.obj is MikeChangedMsg) {
+            target.onMikeChanged(message.obj as MikeChangedMsg)
         }
-        if (message.obj is RoomMv_OnMvStart_Msg) {
-            target.onMvStart(message.obj as RoomMv_OnMvStart_Msg)
+        if (message.obj is MvPlayEvent) {
+            target.onMvStart(message.obj as MvPlayEvent)
         }
-        if (message.obj is RoomMv_OnMyMvStart_Msg) {
-            target.onMyMvStart(message.obj as RoomMv_OnMyMvStart_Msg)
+        if (message.obj is MvSingingEvent) {
+            target.onMyMvStart(message.obj as MvSingingEvent)
         }
-        if (message.obj is RoomMike_OnUpdateMikeList_Msg) {
-            target.onUpdateMikeList(message.obj as RoomMike_OnUpdateMikeList_Msg)
+        if (message.obj is UpdateMikeListMsg) {
+            target.onUpdateMikeList(message.obj as UpdateMikeListMsg)
         }
-        if (message.obj is RoomMv_OnMvStop_Msg) {
-            target.onMvStop(message.obj as RoomMv_OnMvStop_Msg)
+        if (message.obj is MvStopEvent) {
+            target.onMvStop(message.obj as MvStopEvent)
         }
-        if (message.obj is RoomMike_OnGainMikeSucc_Msg) {
-            target.onGainMikeSucc(message.obj as RoomMike_OnGainMikeSucc_Msg)
+        if (message.obj is GainMikeSuccMsg) {
+            target.onGainMikeSucc(message.obj as GainMikeSuccMsg)
         }
     }
     
@@ -50,27 +50,27 @@ class `SingleMicKtvDirector$$SlyBinder` internal constructor(private val target:
      * Lists the same nine message classes that handlerMessage routes, in the same order; keep the
      * two in step when a handler is added or removed. A new list is built on every call.
      */
-    override fun messages(): ArrayList<MessageDispatcher.MessageInfo>? {
+    override fun messages(): ArrayList<MessageDispatcher.MessageDef> {
 
-        val messages = arrayListOf<MessageDispatcher.MessageInfo>()
+        val messages = arrayListOf<MessageDispatcher.MessageDef>()
 
-        messages.add(MessageDispatcher.MessageInfo(RoomMv_OnMyMvStop_Msg::class.java, true, false, 0))
+        messages.add(MessageDispatcher.MessageDef(MvSecondaryEvent::class.java, true, false, 0L))
 
-        messages.add(MessageDispatcher.MessageInfo(RoomMike_OnQuiteMikeSucc_Msg::class.java, true, false, 0))
+        messages.add(MessageDispatcher.MessageDef(QuiteMikeSuccMsg::class.java, true, false, 0L))
 
-        messages.add(MessageDispatcher.MessageInfo(RoomMv_OnMvSwitchNext_Msg::class.java, true, false, 0))
+        messages.add(MessageDispatcher.MessageDef(MvPauseEvent::class.java, true, false, 0L))
 
-        messages.add(MessageDispatcher.MessageInfo(RoomMike_OnMikeChanged_Msg::class.java, true, false, 0))
+        messages.add(MessageDispatcher.MessageDef(MikeChangedMsg::class.java, true, false, 0L))
 
-        messages.add(MessageDispatcher.MessageInfo(RoomMv_OnMvStart_Msg::class.java, true, false, 0))
+        messages.add(MessageDispatcher.MessageDef(MvPlayEvent::class.java, true, false, 0L))
 
-        messages.add(MessageDispatcher.MessageInfo(RoomMv_OnMyMvStart_Msg::class.java, true, false, 0))
+        messages.add(MessageDispatcher.MessageDef(MvSingingEvent::class.java, true, false, 0L))
 
-        messages.add(MessageDispatcher.MessageInfo(RoomMike_OnUpdateMikeList_Msg::class.java, true, false, 0))
+        messages.add(MessageDispatcher.MessageDef(UpdateMikeListMsg::class.java, true, false, 0L))
 
-        messages.add(MessageDispatcher.MessageInfo(RoomMv_OnMvStop_Msg::class.java, true, false, 0))
+        messages.add(MessageDispatcher.MessageDef(MvStopEvent::class.java, true, false, 0L))
 
-        messages.add(MessageDispatcher.MessageInfo(RoomMike_OnGainMikeSucc_Msg::class.java, true, false, 0))
+        messages.add(MessageDispatcher.MessageDef(GainMikeSuccMsg::class.java, true, false, 0L))
 
         return messages
     }

@@ -4,8 +4,8 @@ import io.reactivex.Observable
 import proto.nano.Mv
 
 /**
- * The MV server's calls: end, switch the state of or switch the song, save a recording, and the
- * room's playing info.
+ * The MV server's calls: end, switch the state of or switch the song, save a recording, the
+ * recording's ping, and the room's playing info.
  */
 interface IMvService {
     fun mvEndReq(id: Long, sessionId: String, roomId: Long): Observable<Mv.MvEndRsp>?
@@ -15,6 +15,8 @@ interface IMvService {
     fun mvSwitchSongReq(id: Long, roomId: Long): Observable<Mv.MvSwitchSongRsp>?
 
     fun mvSaveRecordReq(recordId: Long): Observable<Mv.MvSaveRecordRsp>?
+
+    fun mvRecordPingReq(sessionId: String, roomId: Long): Observable<Mv.MvRecordPingRsp>?
 
     fun mvPlayingInfoReq(roomId: Long): Observable<Mv.MvPlayingInfoRsp>?
 }

@@ -32,7 +32,7 @@ class MvServiceImpl : IMvService {
         // The function name, the request message and the response class travel together. Change
         // them as a set so each call keeps its matching response type.
         return transmitService?.sendRequest(createMessageSvcReq("MvEndReq", mvEndReq, Mv.MvEndRsp::class.java))
-                ?.b(MvEndMapper.instance)
+                ?.map { it.parsedBody }
     }
 
     override fun mvSwithStatusReq(id: Long, status: Int, sessionId: String, roomId: Long): Observable<Mv.MvSwitchStatusRsp>? {
@@ -46,7 +46,7 @@ class MvServiceImpl : IMvService {
         val transmitService  = ServiceManager.instance.getService(ITransmitService::class.java)
 
         return transmitService?.sendRequest(createMessageSvcReq("MvSwitchStatusReq", mvSwitchStatusReq, Mv.MvSwitchStatusRsp::class.java))
-                ?.b(MvSwitchStatusMapper.instance)
+                ?.map { it.parsedBody }
     }
 
     override fun mvSwitchSongReq(id: Long, roomId: Long): Observable<Mv.MvSwitchSongRsp>? {
@@ -58,7 +58,7 @@ class MvServiceImpl : IMvService {
         val transmitService  = ServiceManager.instance.getService(ITransmitService::class.java)
 
         return transmitService?.sendRequest(createMessageSvcReq("MvSwitchSongReq", mvSwitchSongReq, Mv.MvSwitchSongRsp::class.java))
-                ?.b(MvSwitchSongMapper.instance)
+                ?.map { it.parsedBody }
     }
 
     override fun mvSaveRecordReq(recordId: Long): Observable<Mv.MvSaveRecordRsp>? {
@@ -69,7 +69,7 @@ class MvServiceImpl : IMvService {
         val transmitService = ServiceManager.instance.getService(ITransmitService::class.java)
 
         return transmitService?.sendRequest(createMessageSvcReq("MvSaveRecordReq", mvSaveRecordReq, Mv.MvSaveRecordRsp::class.java))
-                ?.b(MvSaveRecordMapper.instance)
+                ?.map { it.parsedBody }
     }
 
     override fun mvRecordPingReq(sessionId: String, roomId: Long): Observable<Mv.MvRecordPingRsp>? {
@@ -81,7 +81,7 @@ class MvServiceImpl : IMvService {
         val transmitService = ServiceManager.instance.getService(ITransmitService::class.java)
 
         return transmitService?.sendRequest(createMessageSvcReq("MvRecordPingReq", mvRecordPingReq, Mv.MvRecordPingRsp::class.java))
-                ?.b(MvRecordPingMapper.instance)
+                ?.map { it.parsedBody }
     }
 
     override fun mvPlayingInfoReq(roomId: Long): Observable<Mv.MvPlayingInfoRsp>? {
@@ -95,7 +95,7 @@ class MvServiceImpl : IMvService {
         // "MvPlayingInfoReq". Keep this string as is and don't derive it from the class.
         return transmitService?.sendRequest(createMessageSvcReq("MvGetPlayingInfoReq",
                 mvPlayingInfoReq, Mv.MvPlayingInfoRsp::class.java))
-                ?.b(MvPlayingInfoMapper.instance)
+                ?.map { it.parsedBody }
     }
 
     /**

@@ -7,7 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import com.yy.yinfu.livescaffold.api.IScaffoldService
-import com.yy.yinfu.livescaffold.api.KtvScaffold
+import com.yy.yinfu.livescaffold.api.LiveCore
 import com.yy.yinfu.login.api.IUserLoginInfoService
 import com.yy.yinfu.room.R
 import com.yy.yinfu.room.api.foundation.IRoomApiService
@@ -17,15 +17,15 @@ import com.yy.yinfu.room.ktvservice.RoomVodCenter
 import com.yy.yinfu.room.template.TemplateLayer
 import com.yy.yinfu.uilib.dialog.type.SweetNoticeAlert
 import com.yy.yinfu.usercenter.api.IUserInfoService
-import com.yy.yinfu.utils.network.NetworkChangeEvent
-import com.yy.yinfu.utils.network.NetworkState
+import com.yy.yinfu.utils.network.NETWORK_STATE_CONNECTED
+import com.yy.yinfu.utils.network.NetworkStateEvent
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.fragment_room_media.*
-import tv.athena.annotation.Subscribe
+import tv.athena.annotation.MessageBinding
 import tv.athena.core.service.ServiceManager
 import tv.athena.klog.api.KLog
-import tv.athena.util.kotlin._TAG
+import tv.athena.util.kotlin.ClassUtil
 
 /**
  * 视频展示
@@ -40,6 +40,8 @@ class MediaLayer : TemplateLayer<MediaLayerViewMode>(), IRoomMvService.OnMvStatu
     }
 
     override fun obtainViewModule(): MediaLayerViewMode = getLayerViewModel(MediaLayerViewMode::class.java)
+
+    private val _TAG = ClassUtil.tagOf(this)
 
     /**
      * Bound to the main looper so delayed reset and dismiss runnables touch views on the UI
@@ -66,7 +68,7 @@ class MediaLayer : TemplateLayer<MediaLayerViewMode>(), IRoomMvService.OnMvStatu
     }
 
     private fun initialize() {
-        RoomMvCenter.getInstance().regMvStateChangeListener(this)
+        RoomMvCenter.INSTANCE.regMvStateChangeListener(this)
 
         //初始化VideoView
         ServiceManager.getService(IScaffoldService::class.java)?.getCore()?.addVideoView(tv_media)
@@ -98,12 +100,10 @@ class MediaLayer : TemplateLayer<MediaLayerViewMode>(), IRoomMvService.OnMvStatu
                 }
             }
         })
-        // Runs after the video view and listeners are attached, so no early callbacks are missed.
-        ServiceManager.getService(IScaffoldService::class.java)?.getCore()?.start(false)
     }
 
-    override fun onMvPrepare(uid: Long, songId: Long) {
-        super.onMvPrepare(uid, songId)
+    override fun onMvPrepared(uid: Long, songId: Long) {
+        super.onMvPrepared(uid, songId)
         KLog.info(_TAG, "[zs][onMvPrepare]uid:${uid}, songId:${songId}")
         showPrePare(uid, songId)
     }
@@ -114,16 +114,16 @@ class MediaLayer : TemplateLayer<MediaLayerViewMode>(), IRoomMvService.OnMvStatu
     }
 
     private var isSkip = false
-    override fun onMvSwitch(uid: Long, songId: Long) {
-        super.onMvSwitch(uid, songId)
+    override fun onMvStopped(uid: Long, songId: Long) {
+        super.onMvStopped(uid, songId)
         KLog.info(_TAG, "[zs][onMvSwitch]uid:${uid}, songId:${songId}")
         // Set before resetState so that the end event following this switch skips the end screen.
         isSkip = true
         resetState()
     }
 
-    override fun onMvEnd(uid: Long, songId: Long, flowerNum: Long) {
-        super.onMvEnd(uid, songId, flowerNum)
+    override fun onMvPaused(uid: Long, songId: Long, flowerNum: Long) {
+        super.onMvPaused(uid, songId, flowerNum)
         KLog.info(_TAG, "[zs][onMvEnd]uid:${uid}, songId:${songId}, flowerNum:${flowerNum}")
         showEnd(uid, flowerNum)
     }
@@ -134,7 +134,7 @@ class MediaLayer : TemplateLayer<MediaLayerViewMode>(), IRoomMvService.OnMvStatu
 
         // Only this subscription is kept, so a later showPlaying replaces the handle disposed in
         // onDestroyView.
-        disposable = RoomVodCenter.getInstance().getSongInfo(songUid).observeOn(AndroidSchedulers.mainThread()).subscribe({
+        disposable = RoomVodCenter.INSTANCE.querySongInfo(songUid).observeOn(AndroidSchedulers.mainThread()).subscribe({
             mSongName = it?.name
             tv_media.visibility = View.VISIBLE
             // Starts the countdown at 0 until the first progress callback updates it.
@@ -162,10 +162,10 @@ class MediaLayer : TemplateLayer<MediaLayerViewMode>(), IRoomMvService.OnMvStatu
 
         ServiceManager.getService(IUserInfoService::class.java)?.getUserInfo(uid) { userInfoModel ->
             if (userInfoModel != null) {
-                KLog.info(_TAG, "[zs][showEnd]userInfoModel.nick:${userInfoModel.nick}")
-                fl_mv_state_view.showEndState(uid, userInfoModel.headUrl, userInfoModel.nick, flowerNum)
+                KLog.info(_TAG, "[zs][showEnd]userInfoModel.nickName:${userInfoModel.nickName}")
+                fl_mv_state_view.showEndState(uid, userInfoModel.avatarUrl, userInfoModel.nickName, flowerNum)
                 svga_mv_applause.visibility = View.VISIBLE
-                svga_mv_applause.a()
+                svga_mv_applause.startAnimation()
                 try {
                     val fileDescriptor = context!!.assets.openFd("raw_applause.mp3")
                     // A new player is made for each end event, and mediaPlayer holds only the
@@ -186,7 +186,7 @@ class MediaLayer : TemplateLayer<MediaLayerViewMode>(), IRoomMvService.OnMvStatu
     }
 
     private fun resetState() {
-        val songList = RoomVodCenter.getInstance().getSelectedSongList()
+        val songList = RoomVodCenter.INSTANCE.getSelectedSongList()
         KLog.info(_TAG, "[resetState]songList:${songList.size}")
         // With songs still queued the current view is left as it is and only the applause and
         // sound are reset.
@@ -195,7 +195,7 @@ class MediaLayer : TemplateLayer<MediaLayerViewMode>(), IRoomMvService.OnMvStatu
             tv_media.visibility = View.INVISIBLE
             fl_mv_state_view.showNobodyState(mNobodyClick)
         }
-        svga_mv_applause.a(true)
+        svga_mv_applause.stopAnimation(true)
         mediaPlayer?.stop()
     }
 
@@ -214,13 +214,13 @@ class MediaLayer : TemplateLayer<MediaLayerViewMode>(), IRoomMvService.OnMvStatu
         // Song info is fetched only after user info arrives. With null user info nothing is shown.
         ServiceManager.getService(IUserInfoService::class.java)?.getUserInfo(uid) { userInfoModel ->
             if (userInfoModel != null) {
-                RoomVodCenter.getInstance().getSongInfo(songId)
+                RoomVodCenter.INSTANCE.querySongInfo(songId)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
                             mSongName = it?.name
-                            KLog.info(_TAG, "[zs][showPrePare]headUrl:${userInfoModel.headUrl}, songId:${songId}")
+                            KLog.info(_TAG, "[zs][showPrePare]headUrl:${userInfoModel.avatarUrl}, songId:${songId}")
                             tv_media.visibility = View.INVISIBLE
-                            fl_mv_state_view.showPrepareState(uid, userInfoModel.headUrl, userInfoModel.nick, mSongName, true)
+                            fl_mv_state_view.showPrepareState(uid, userInfoModel.avatarUrl, userInfoModel.nickName, mSongName, true)
                         }, {
                             KLog.error(_TAG, "it:${it}")
                         })
@@ -231,12 +231,12 @@ class MediaLayer : TemplateLayer<MediaLayerViewMode>(), IRoomMvService.OnMvStatu
     private fun showReadyDialogTips() {
         // Built once and reused for later turns.
         if (tipDialog == null) {
-            tipDialog = SweetNoticeAlert().setTitle("提示").setContent("轮到你唱歌了，做好准备哦").setConfirmText("我知道了")
+            tipDialog = SweetNoticeAlert().setTitle("提示").setContent("轮到你唱歌了，做好准备哦").setConfirm("我知道了")
         }
         tipDialog?.show(context)
         mHandler.postDelayed({
             // Skipped when the layer is gone, so the dismiss does not touch a dead layer.
-            if (isLayerAlive()) {
+            if (isActionAllowed()) {
                 tipDialog?.dismiss()
             }
         }, 5000)
@@ -248,7 +248,7 @@ class MediaLayer : TemplateLayer<MediaLayerViewMode>(), IRoomMvService.OnMvStatu
         ServiceManager.getService(IRoomApiService::class.java)?.getCurrentRoom()?.let {
             // All three must hold: mic mode 1, no song (id 0 or below), and a non-empty selected
             // list. The caller then stops and only the waiting text stays shown.
-            if (it.micMode == 1 && songId < 1 && !RoomVodCenter.getInstance().getSelectedSongList().isEmpty()) {
+            if (it.micMode == 1 && songId < 1 && !RoomVodCenter.INSTANCE.getSelectedSongList().isEmpty()) {
                 KLog.debug(_TAG, "[zs][showWaiting]")
                 fl_mv_state_view.showWaiting("上麦聊天中...")
                 return true
@@ -257,7 +257,7 @@ class MediaLayer : TemplateLayer<MediaLayerViewMode>(), IRoomMvService.OnMvStatu
         return false
     }
 
-    private val videoCoreListener = object : KtvScaffold.LiveCoreListener {
+    private val videoCoreListener = object : LiveCore.LiveCoreListener {
         override fun onPlayProgress(position: Long, duration: Long) {
             tv_media.visibility = View.VISIBLE
             // Shows the remaining amount, e.g. duration 240000 and position 60000 give 180000.
@@ -265,7 +265,7 @@ class MediaLayer : TemplateLayer<MediaLayerViewMode>(), IRoomMvService.OnMvStatu
         }
     }
 
-    private val videoPlayerListener = object : KtvScaffold.VideoPlayerListener {
+    private val videoPlayerListener = object : LiveCore.VideoPlayerListener {
 
         override fun onPlayError() {
             super.onPlayError()
@@ -290,7 +290,7 @@ class MediaLayer : TemplateLayer<MediaLayerViewMode>(), IRoomMvService.OnMvStatu
 
     override fun onDestroyView() {
         super.onDestroyView()
-        RoomMvCenter.getInstance().unRegMvStateChangeListener(this)
+        RoomMvCenter.INSTANCE.unRegMvStateChangeListener(this)
         //关闭VideoView
         ServiceManager.getService(IScaffoldService::class.java)?.getCore()?.removeVideoView(tv_media)
         ServiceManager.getService(IScaffoldService::class.java)?.getCore()?.removeLiveCoreListener(videoCoreListener)
@@ -306,10 +306,10 @@ class MediaLayer : TemplateLayer<MediaLayerViewMode>(), IRoomMvService.OnMvStatu
     /**
      * 网络切换监听
      */
-    @Subscribe
-    fun onNetworkChange(event: NetworkChangeEvent) {
+    @MessageBinding
+    fun onNetworkChange(event: NetworkStateEvent) {
         // Only a reconnect triggers a refresh. Other network states are ignored.
-        if (event.state === NetworkState.CONNECTED) {
+        if (event.state == NETWORK_STATE_CONNECTED) {
             viewModel.refreshMvState()
         }
     }
