@@ -69,6 +69,7 @@ import standin.FlowerServer;
 import standin.FollowServer;
 import standin.LoginServer;
 import standin.MikeServer;
+import standin.MvServer;
 import standin.RoomServer;
 import standin.SongServer;
 import standin.ServiceServer;
@@ -129,6 +130,7 @@ public final class Launcher {
             follow = new FollowServer(server, accounts);
             mikes = new MikeServer(server, accounts);
             chatRooms.onLeave(mikes::left);
+            new MvServer(server, accounts, mikes);
             flowers = new FlowerServer(server, accounts);
             System.setProperty("yinfu.svc.server", "127.0.0.1:" + server.port());
             System.setProperty("yinfu.api.server", new ApiServer(0, accounts).url());
