@@ -7,6 +7,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.EditText
 import com.yy.yinfu.login.R
+import com.yy.yinfu.livescaffold.LiveWorker
+import com.yy.yinfu.livescaffold.sync.SyncExecutor
 import com.yy.yinfu.login.activity.LoginActivity
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -20,12 +22,14 @@ import standin.FlowerServer
 import standin.FollowServer
 import standin.LoginServer
 import standin.MikeServer
+import standin.MvServer
 import standin.RoomServer
 import standin.ServiceServer
 import standin.SongServer
 import java.io.ByteArrayOutputStream
 import java.io.OutputStream
 import java.io.PrintStream
+import java.time.Duration
 
 /** The servers' stand-ins, started once and pointed at by the app's settings, as the launcher does. */
 object StandIns {
@@ -37,13 +41,33 @@ object StandIns {
     }
     val chatRooms = ChatRoomServer(server, accounts)
     val follow = FollowServer(server, accounts)
-    val mikes = MikeServer(server, accounts).also { chatRooms.onLeave(it::left) }
+    val mikes = MikeServer(server, accounts).also {
+        chatRooms.onLeave(it::left)
+        MvServer(server, accounts, it)
+    }
     val flowers = FlowerServer(server, accounts)
     private val api = ApiServer(0, accounts)
 
     init {
         System.setProperty("yinfu.svc.server", "127.0.0.1:${server.port()}")
         System.setProperty("yinfu.api.server", api.url())
+    }
+
+    /** Lets the device's time pass, 50 ms a step, until the condition holds. */
+    fun until(what: String, condition: () -> Boolean) {
+        for (step in 0..200) {
+            if (condition()) return
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(5)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    /** LiveWorker's sync loop lives as long as the process; Robolectric empties every looper after a test. */
+    fun keepSyncLoop() {
+        val sync = LiveWorker::class.java.getDeclaredField("mSync").apply { isAccessible = true }.get(null) as SyncExecutor
+        until("sync loop") { runCatching { sync.mHandler }.isSuccess }
+        if (!sync.mHandler.hasMessages(1)) sync.mHandler.sendEmptyMessage(1)
     }
 
     /** Runs the main looper until condition holds (5 s at most, or the seconds given). */

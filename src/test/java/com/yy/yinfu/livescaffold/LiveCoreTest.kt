@@ -2,12 +2,13 @@ package com.yy.yinfu.livescaffold
 
 import android.app.Activity
 import android.os.HandlerThread
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.yy.yinfu.R
 import com.yy.yinfu.StandIns
+import com.yy.yinfu.StandIns.keepSyncLoop
+import com.yy.yinfu.StandIns.until
 import com.yy.yinfu.livescaffold.api.IScaffoldService
 import com.yy.yinfu.livescaffold.sync.SyncData
 import com.yy.yinfu.livescaffold.sync.SyncExecutor
@@ -28,7 +29,6 @@ import tv.athena.core.service.ServiceManager
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
-import java.time.Duration
 import java.util.Collections
 
 /** Job 16: the live core plays the lead singer's song and reports its progress; the other members follow it. */
@@ -52,23 +52,6 @@ class LiveCoreTest {
             .put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(8000).putInt(8000).putShort(1)
             .putShort(8).put("data".toByteArray()).putInt(ms * 8)
         writeBytes(header.array() + ByteArray(ms * 8) { 0x80.toByte() })
-    }
-
-    /** Lets the device's time pass, 50 ms a step, until the condition holds. */
-    private fun until(what: String, condition: () -> Boolean) {
-        for (step in 0..200) {
-            if (condition()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(5)
-        }
-        throw AssertionError("timed out waiting for $what")
-    }
-
-    /** LiveWorker's sync loop lives as long as the process; Robolectric empties every looper after a test. */
-    private fun keepSyncLoop() {
-        val sync = LiveWorker::class.java.getDeclaredField("mSync").apply { isAccessible = true }.get(null) as SyncExecutor
-        until("sync loop") { runCatching { sync.mHandler }.isSuccess }
-        if (!sync.mHandler.hasMessages(1)) sync.mHandler.sendEmptyMessage(1)
     }
 
     @Test

@@ -8,9 +8,12 @@ import android.widget.EditText
 import android.widget.TextView
 import com.yy.yinfu.StandIns
 import com.yy.yinfu.StandIns.accounts
+import com.yy.yinfu.StandIns.keepSyncLoop
 import com.yy.yinfu.StandIns.shown
+import com.yy.yinfu.StandIns.until
 import com.yy.yinfu.StandIns.waitFor
 import com.yy.yinfu.arch.roomdb.AppDatabaseBuilder
+import com.yy.yinfu.livescaffold.api.IScaffoldService
 import com.yy.yinfu.login.api.ILoginService
 import com.yy.yinfu.login.api.IUserLoginInfoService
 import com.yy.yinfu.room.api.foundation.IRoomApiService
@@ -24,6 +27,7 @@ import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,7 +40,10 @@ import org.robolectric.shadows.ShadowToast
 import standin.Accounts
 import tv.athena.core.service.ServiceManager
 
-/** Job 15: songs requested from the hot list and the search, the selected list set on top and deleted, the limit. */
+/**
+ * Job 15: songs requested from the hot list and the search, the selected list set on top and deleted, the limit.
+ * Job 16: a requested song sung on the mic over its MV.
+ */
 @RunWith(RobolectricTestRunner::class)
 class SongRequestTest {
 
@@ -117,6 +124,32 @@ class SongRequestTest {
         row(room.shownDialog<SelectedSongListDialog>(), R.id.song_name, "稻香").findViewById<View>(R.id.btn_delete).performClick()
         waitFor("deleted") { room.shownDialog<SelectedSongListDialog>().findViewById<TextView>(R.id.title).text == "已点歌曲(1)" }
         assertEquals(listOf(1004L to 10010L), picks(520001))
+    }
+
+    @Test
+    fun theSingersSongIsPreparedPlayedWithItsCountdownAndEndsWithApplause() {
+        val room = enter("13800010007", 104)
+        val uid = ServiceManager.getService(IUserLoginInfoService::class.java)!!.uid
+        VodMainDialog.show(room, room.supportFragmentManager, 0)
+        val requested = request(room, "光年之外")
+        waitFor("requested", 10) { requested.findViewById<TextView>(R.id.btn_diange).text == "已点" }
+        (room.supportFragmentManager.findFragmentByTag(VodMainDialog::class.java.name) as VodMainDialog).dismissDialog()
+        SelectedSongListDialog.showWithIsHost(room, room.supportFragmentManager)
+        room.shownDialog<SelectedSongListDialog>().findViewById<View>(R.id.paimai_btn).performClick()
+        waitFor("on mic") { StandIns.mikes.onMic(104, uid) }
+
+        val state = room.findViewById<TextView>(R.id.mv_state_text)
+        waitFor("prepared", 10) { state.text == "阿杰 准备演唱《光年之外》" }
+        waitFor("playing", 10) { state.text.startsWith("《光年之外》 0:") }
+        val core = ServiceManager.getService(IScaffoldService::class.java)!!.core!!
+        assertEquals(1, core.whoAmI)
+        keepSyncLoop()
+        until("progress") { state.text.startsWith("《光年之外》 0:1") }
+        val left = state.text.toString()
+        until("counting down") { state.text.toString() < left }
+        assertTrue(accounts.songList(104).isEmpty())
+        waitFor("ended", 25) { state.text == "阿杰 演唱结束，收到鲜花 0" }
+        assertEquals(View.VISIBLE, room.findViewById<View>(R.id.svga_mv_applause).visibility)
     }
 
     @Test
