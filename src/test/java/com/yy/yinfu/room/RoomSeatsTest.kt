@@ -23,6 +23,7 @@ import com.yy.yinfu.room.api.gift.IFlowerService
 import com.yy.yinfu.room.biz.creator.RoomCreatorActivity
 import com.yy.yinfu.room.biz.roomsetting.RoomSettingActivity
 import com.yy.yinfu.room.bottombuttonbar.MicButton
+import com.yy.yinfu.room.biz.RoomMultiMicTemplate
 import com.yy.yinfu.room.ktvservice.RoomMikeCenter
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -63,6 +64,8 @@ class RoomSeatsTest {
         waitFor("IM") { logged("RoomService", "login | Success") }
         val room = start(Robolectric.buildActivity(RoomActivity::class.java, Intent().putExtra("roomId", roomId)))
         waitFor("seats", 10) { (room.findViewById<View>(R.id.host_seat) as? TextView)?.text?.contains("10009") == true }
+        // the multi-mic room's template replaces the first once the room's info is read
+        waitFor("template") { (room.supportFragmentManager.findFragmentByTag("TEMPLATE") is RoomMultiMicTemplate) == (roomId == 520003L) }
         waitFor("the room's pushes") { logged("TransmitService", "subscribe onSuccess groupType = 2147483688, groupId = $roomId") }
         return room
     }

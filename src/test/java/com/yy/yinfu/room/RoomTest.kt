@@ -50,12 +50,16 @@ class RoomTest {
     private fun open(phone: String, roomId: Long): ActivityController<RoomActivity> {
         StandIns.login(phone)
         waitFor("IM") { logged("RoomService", "login | Success") }
-        return Robolectric.buildActivity(RoomActivity::class.java, Intent().putExtra("roomId", roomId)).setup()
+        return Robolectric.buildActivity(RoomActivity::class.java, Intent().putExtra("roomId", roomId)).setup().also { screens += it }
     }
+
+    /** The room screens a test opened, closed after it (their media layer holds the live core's video view). */
+    private val screens = mutableListOf<ActivityController<RoomActivity>>()
 
     /** The user leaves the room and logs out, so the next test's app finds no room and no user. */
     @After
     fun leaveAndLogOut() {
+        screens.forEach { it.pause().stop().destroy() }
         val rooms = ServiceManager.getService(IRoomApiService::class.java)!!
         var left = false
         rooms.leave(rooms.currentRoomId, object : IRoomCallback.Action<Long> {
@@ -142,7 +146,7 @@ class RoomTest {
         waitFor("refused") { wrong.isFinishing }
         assertEquals("进入歌房失败-未知错误[3006]", ShadowToast.getTextOfLatestToast())
 
-        val right = Robolectric.buildActivity(RoomActivity::class.java, Intent().putExtra("roomId", 520002L)).setup().get()
+        val right = Robolectric.buildActivity(RoomActivity::class.java, Intent().putExtra("roomId", 520002L)).setup().also { screens += it }.get()
         waitFor("password asked again") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.room_password) != null }
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.room_password).setText("1234")
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.room_password_ok).performClick()

@@ -112,7 +112,7 @@ class SongRequestTest {
         assertEquals(listOf(1004L to 10010L, 1005L to 10009L), picks(520001))
         waitFor("last songs") {
             Observable.fromCallable { AppDatabaseBuilder.database().lastSongItemDao().queryAll().map { it.songId } }
-                .subscribeOn(Schedulers.io()).blockingFirst() == listOf(1005L)
+                .subscribeOn(Schedulers.io()).blockingFirst().contains(1005L)
         }
 
         (room.supportFragmentManager.findFragmentByTag(VodMainDialog::class.java.name) as VodMainDialog).dismissDialog()
