@@ -100,8 +100,8 @@ object LiveWorker : LiveCore {
                 }
             }
 
-            // 通知前端
-            runOnMainThread { mLiveListeners.forEach { it.onPlayProgress(relTs, vts) } }
+            // 通知前端, while the lead singer plays: an ended song's last position would cover the room's end state
+            if (leadPlays) runOnMainThread { mLiveListeners.forEach { it.onPlayProgress(relTs, vts) } }
         }
 
     })

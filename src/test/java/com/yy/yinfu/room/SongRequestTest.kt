@@ -2,6 +2,7 @@ package com.yy.yinfu.room
 
 import android.Manifest
 import android.content.Intent
+import android.os.Looper
 import android.support.v4.app.DialogFragment
 import android.view.View
 import android.widget.EditText
@@ -38,6 +39,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.Accounts
+import java.time.Duration
 import tv.athena.core.service.ServiceManager
 
 /**
@@ -149,6 +151,11 @@ class SongRequestTest {
         until("counting down") { state.text.toString() < left }
         assertTrue(accounts.songList(104).isEmpty())
         waitFor("ended", 25) { state.text == "阿杰 演唱结束，收到鲜花 0" }
+        // the singer's core goes on sending its position each second: the end stays shown
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        Thread.sleep(100)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("阿杰 演唱结束，收到鲜花 0", state.text)
         assertEquals(View.VISIBLE, room.findViewById<View>(R.id.svga_mv_applause).visibility)
     }
 
