@@ -32,7 +32,7 @@ public final class MvServer {
 
     /** A room's MV: its singer, song and state (0 none, 7 preparing, 1 playing, 2 ended, 3 stopped) since when. */
     private static final class Room {
-        long uid, songId, since, flowersAtStart, recordId;
+        long uid, songId, since, flowersAtStart;
         int status;
         String session = "";
         /** Type 1 lists wait after an end until a seat changes: the seats then. */
@@ -170,11 +170,11 @@ public final class MvServer {
     }
 
     private void end(long roomId, Room room) {
-        room.recordId = ++lastRecord;
-        records.put(room.recordId, new long[] {room.uid, room.songId});
+        long recordId = ++lastRecord;
+        records.put(recordId, new long[] {room.uid, room.songId});
         room.held = accounts.songListTypes.getOrDefault(roomId, 0) == 1 ? accounts.mikeSeats.get(roomId).uid.clone() : null;
         change(roomId, room, 2);
-        tell(room, room.recordId);
+        tell(room, recordId);
     }
 
     private void stop(long roomId, Room room) {
