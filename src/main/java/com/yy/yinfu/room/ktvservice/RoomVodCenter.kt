@@ -1,15 +1,13 @@
 package com.yy.yinfu.room.ktvservice
 
-import com.yy.yinfu.arch.roomdb.bean.LastSongItemEntry
 import com.yy.yinfu.login.api.IUserLoginInfoService
 import com.yy.yinfu.room.api.foundation.IRoomApiService
 import com.yy.yinfu.room.ktvservice.event.SongChangedMsg
+import com.yy.yinfu.room.messagecomponent.SaveSongConsumer
 import com.yy.yinfu.room.song.ISongService
-import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.schedulers.Schedulers
 import proto.nano.SongCli
 import proto.nano.SongDef
 import tv.athena.core.service.ServiceManager
@@ -114,9 +112,7 @@ class RoomVodCenter private constructor() : IRoomVodService {
                     0 -> {
                         update(SongDemandedState(songId, SongDemandedState.State.DONE, 1f))
                         Sly.instance.postMessage(SongChangedMsg(1, uid(), songId, uid()))
-                        Completable.fromAction {
-                            songService().savaSong2LocalDB(LastSongItemEntry(song.id, song.name, song.singer, song.uploader))
-                        }.subscribeOn(Schedulers.io()).subscribe({}, { KLog.error(TAG, "last songs: $it") })
+                        SaveSongConsumer(song.id).accept(song)
                     }
                     1001 -> update(SongDemandedState(songId, SongDemandedState.State.FAILED_CODE_1001, 0f))
                     else -> update(SongDemandedState(songId, SongDemandedState.State.FAILED, 0f))

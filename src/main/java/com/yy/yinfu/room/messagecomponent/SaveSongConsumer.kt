@@ -10,7 +10,7 @@ import tv.athena.core.service.ServiceManager
 import tv.athena.klog.api.KLog
 
 /**
- * Keeps a song the user has just sung among the user's last songs.
+ * Keeps a song the user has just sung or requested among the user's last songs.
  */
 class SaveSongConsumer(private val songId: Long) : Consumer<SongDef.SongItem?> {
     override fun accept(song: SongDef.SongItem?) {
