@@ -15,15 +15,7 @@ class FindEntity {
     var recomteachers: List<RecomteachersBean>? = null
     var recomusers: List<RecomusersBean>? = null
 
-    class FollowedusersBean : MultiItemEntity {
-        var uid: String? = null
-        var nickname: String? = null
-        var followed: String? = null
-
-        override fun getItemType() = TYPE_USER
-
-        override fun toString() = "FollowedusersBean(uid=$uid, nickname=$nickname, followed=$followed)"
-    }
+    class FollowedusersBean : UserBean()
 
     class FollowedroomsBean : MultiItemEntity {
         var roomid: String? = null
@@ -34,28 +26,23 @@ class FindEntity {
         override fun toString() = "FollowedroomsBean(roomid=$roomid, title=$title)"
     }
 
-    class RecomteachersBean : MultiItemEntity {
-        var uid: String? = null
-        var nickname: String? = null
-        var followed: String? = null
+    class RecomteachersBean : UserBean()
 
-        override fun getItemType() = TYPE_USER
-
-        override fun toString() = "RecomteachersBean(uid=$uid, nickname=$nickname, followed=$followed)"
-    }
-
-    class RecomusersBean : MultiItemEntity {
-        var uid: String? = null
-        var nickname: String? = null
-        var followed: String? = null
-
-        override fun getItemType() = TYPE_USER
-
-        override fun toString() = "RecomusersBean(uid=$uid, nickname=$nickname, followed=$followed)"
-    }
+    class RecomusersBean : UserBean()
 
     companion object {
         const val TYPE_USER = 1
         const val TYPE_ROOM = 2
     }
+}
+
+/** A user row of the friends lists (the friends tab, song friends, recommended teachers). */
+open class UserBean : MultiItemEntity {
+    var uid: String? = null
+    var nickname: String? = null
+    var followed: String? = null
+
+    override fun getItemType() = FindEntity.TYPE_USER
+
+    override fun toString() = "${javaClass.simpleName}(uid=$uid, nickname=$nickname, followed=$followed)"
 }

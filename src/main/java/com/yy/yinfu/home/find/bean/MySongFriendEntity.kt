@@ -1,7 +1,5 @@
 package com.yy.yinfu.home.find.bean
 
-import com.chad.library.adapter.base.entity.MultiItemEntity
-
 /**
  * A page of the users the user follows: the next offset, and isend 1 on the last page.
  */
@@ -12,15 +10,7 @@ class MySongFriendEntity {
     var isend = 0
     var records: List<RecordsBean>? = null
 
-    class RecordsBean : MultiItemEntity {
-        var uid: String? = null
-        var nickname: String? = null
-        var followed: String? = null
-
-        override fun getItemType() = FindEntity.TYPE_USER
-
-        override fun toString() = "RecordsBean(uid=$uid, nickname=$nickname, followed=$followed)"
-    }
+    class RecordsBean : UserBean()
 
     override fun toString() = "MySongFriendEntity(rescode=$rescode, offset=$offset, isend=$isend, records=$records)"
 }
