@@ -16,8 +16,7 @@ class MvStartedSongConsumer(private val userInfo: UserInfoModel?) : Consumer<Son
         val basicEvent = RoomMessage.Builder().run {
             this.setType(MessageType.SongPlay)
             this.setName(userInfo?.nickName)
-            // A null userInfo throws here even though the name above tolerates null.
-            this.setUid(userInfo!!.uid)
+            this.setUid(userInfo?.uid ?: 0L)
             // A null song item or song name throws NullPointerException.
             this.props["SongPlayKey"] = t?.name!!
             Sly.instance.postMessage(this)
