@@ -22,6 +22,7 @@ internal class GiftButton(context: Context, bar: ViewGroup) : LinearLayout(conte
         orientation = VERTICAL
         addView(icon)
         addView(count)
+        updateFlowerNumber(ServiceManager.getService(IFlowerService::class.java)?.flowerCount() ?: 0)
         setOnClickListener {
             val singer = RoomMvCenter.INSTANCE.getMvPlayingInfo().singerUid
             if (singer != 0L) {
