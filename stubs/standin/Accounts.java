@@ -32,7 +32,7 @@ public final class Accounts {
             "welcome", "{\"text\":\"欢迎来到K歌房\"}", "heartbeatSeconds", "60"));
     /** Share resources by type: the base link of a shared page. */
     final Map<String, String> shareResources = new ConcurrentHashMap<>(Map.of(
-            "songShare", "http://www.app.example/share/song"));
+            "songShare", "http://www.app.example/share/song", "roomShare", "http://www.app.example/share/room"));
     /** The IM chat rooms by id (ChatRoomServer). */
     public final Map<Long, ChatRoomServer.Room> chatRooms = new ConcurrentHashMap<>();
     /** Who follows whom: a uid, and the uids it follows; and the rooms each uid follows. */
@@ -130,6 +130,8 @@ public final class Accounts {
             {520001L, 10009L, "周末K歌局", "欢迎来唱歌", null, 10010L, 1}, {520002L, 10009L, "私密歌房", "", "1234", 0L, 1},
             {520003L, 10009L, "多人麦房", "上麦一起唱", null, 10010L, 2}};
     private static final int SEED_FLOWERS = 3;
+    // a room its owner closed: members can still enter it, and follow it
+    private static final long SEED_CLOSED_ROOM = 108;
 
     public Accounts() {
         for (Object[] u : SEED_USERS) {
@@ -187,7 +189,7 @@ public final class Accounts {
         room.props.put("Name", name);
         room.props.put("Description", "一起来唱歌");
         room.props.put("Bulletin", bulletin);
-        room.props.put("Extention", "{\"micMode\":" + micMode + ",\"status\":\"open\",\"cover\":\"http://cdn.app.example/cover/" + id
+        room.props.put("Extention", "{\"micMode\":" + micMode + ",\"status\":\"" + (id == SEED_CLOSED_ROOM ? "close" : "open") + "\",\"cover\":\"http://cdn.app.example/cover/" + id
                 + ".png\",\"createTime\":\"" + (System.currentTimeMillis() / 1000 - 3600) + "\"}");
         room.members.add(owner);
         chatRooms.put(id, room);

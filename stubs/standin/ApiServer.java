@@ -21,6 +21,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -251,6 +252,21 @@ public final class ApiServer {
                 labels.put(new JSONObject().put("id", i + 1).put("name", accounts.labels.get(i)));
             }
             return new JSONObject().put("result", 0).put("labels", labels);
+        } else if (path.endsWith("/public/yfroom/getshareroominfo.json")) {
+            // a room's share card; a user's id as the room's stands for the room that user owns
+            JSONObject data = new JSONObject(query.getOrDefault("data", "{}"));
+            long id = data.optLong("roomid");
+            ChatRoomServer.Room room = accounts.chatRooms.containsKey(id) ? accounts.chatRooms.get(id) : accounts.roomOf(id);
+            if (room == null) {
+                return new JSONObject().put("result", 1).put("errorinfo", "no room " + id);
+            }
+            Base64.Encoder base64 = Base64.getEncoder();
+            return new JSONObject().put("result", 0).put("cover", Accounts.extra(room).optString("cover")).put("owuid", room.owner)
+                    .put("name", base64.encodeToString(room.props.get("Name").getBytes(StandardCharsets.UTF_8)))
+                    .put("bulletin", base64.encodeToString(room.props.getOrDefault("Bulletin", "").getBytes(StandardCharsets.UTF_8)))
+                    .put("owavatar", "http://cdn.app.example/avatar/" + room.owner + ".png").put("onlinenum", room.members.size())
+                    .put("uidname", accounts.nick(data.optLong("uid")))
+                    .put("extrainfo", new JSONObject().put("shareurlprefix", accounts.shareResources.get("roomShare")));
         } else if (path.endsWith("/internal/yfuser/searchUser.json")) {
             String keyword = query.getOrDefault("keywords", "");
             JSONArray items = new JSONArray();

@@ -12,10 +12,15 @@ import com.yy.yinfu.StandIns.waitFor
 import com.yy.yinfu.launcher.Launcher
 import com.yy.yinfu.login.api.ILoginService
 import com.yy.yinfu.login.api.IUserLoginInfoService
+import com.yy.yinfu.common.share.ShareActivity
+import com.yy.yinfu.room.api.IShareInfoService
 import com.yy.yinfu.room.api.follow.IRoomFollowService
 import com.yy.yinfu.room.api.foundation.IRoomApiService
 import com.yy.yinfu.room.api.foundation.IRoomCallback
+import com.yy.yinfu.room.biz.RoomMultiMicTemplate
+import com.yy.yinfu.room.bottombuttonbar.GiftButton
 import com.yy.yinfu.room.bottombuttonbar.MessageButton
+import com.yy.yinfu.room.bottombuttonbar.ShareButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -32,7 +38,7 @@ import org.robolectric.shadows.ShadowToast
 import tv.athena.core.service.ServiceManager
 import java.time.Duration
 
-/** Jobs 12 and 13: entering a room (its info, timer, leaving, kicked, password) and its chat. */
+/** Jobs 12, 13 and 10: entering a room (its info, timer, leaving, kicked, password), its chat and its share. */
 @RunWith(RobolectricTestRunner::class)
 class RoomTest {
 
@@ -126,6 +132,34 @@ class RoomTest {
         waitFor("other's chat") { "阿强：唱晴天" in room.lines() }
         StandIns.chatRooms.kickByOwner(520001, 10010)
         waitFor("kick notice") { "房主小王 将 阿强 移出了歌房" in room.lines() }
+    }
+
+    @Test
+    fun multiMicRoomKeepsItsFirstLinesAndBalanceWhenItsTemplateChanges() {
+        val room = enter("13800010005", 520003)
+        waitFor("template") { room.supportFragmentManager.findFragmentByTag("TEMPLATE") is RoomMultiMicTemplate }
+        waitFor("first lines") {
+            room.lines() == listOf("系统公告：上麦唱歌时请带上耳机可以避免回音让歌声更清晰。", "房间公告：上麦一起唱", "小刚 进入了歌房")
+        }
+        waitFor("balance") {
+            (Launcher.App.find(room.window.decorView, GiftButton::class.java)?.getChildAt(1) as? TextView)?.text == "${StandIns.accounts.flowers[10005L]}"
+        }
+    }
+
+    @Test
+    fun roomIsSharedWithItsLinkAndAnUnknownRoomIsNot() {
+        val room = enter("13600000005", 520001)
+        waitFor("room info") { room.text(R.id.tv_room_title) == "周末K歌局" }
+        Launcher.App.find(room.window.decorView, ShareButton::class.java)!!.performClick()
+        waitFor("share dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.ll_share_wechat) != null }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ll_share_wechat).performClick()
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val asked = shadowOf(Robolectric.buildActivity(ShareActivity::class.java, started).setup().get()).nextStartedActivityForResult.intent
+        assertEquals("周末K歌局", asked.getStringExtra("title"))
+        assertEquals("http://www.app.example/share/room?roomid=520001&uid=${uid()}", asked.getStringExtra("url"))
+
+        ServiceManager.getService(IShareInfoService::class.java)!!.queryShareInfo(99, uid()) { throw AssertionError("shared") }
+        waitFor("refused") { logged("ShareInfo", "Error = no room 99") }
     }
 
     @Test

@@ -39,9 +39,6 @@ class ShareInfoService : IShareInfoService {
                         val result =  t.get("result").asInt
 
                         shareInfo.setResult(result)
-                        // Url stores the request path sent, not the share link; that link's prefix
-                        // comes from extrainfo.shareurlprefix.
-                        shareInfo.setUrl(data)
                         // Block is called only when result is 0. A non-zero result is just logged,
                         // and block never runs.
                         if (shareInfo.getResult() == 0) {
@@ -63,6 +60,7 @@ class ShareInfoService : IShareInfoService {
                             val shareUrlPrefix =  t.get("extrainfo").asJsonObject
                                 .get("shareurlprefix").asString
                             shareInfo.setShareUrlPrefix(shareUrlPrefix)
+                            shareInfo.setUrl(shareUrlPrefix)
                             block(shareInfo)
                         } else {
                             KLog.log("ShareInfo", "Error = ${t.get("errorinfo").asString}")
