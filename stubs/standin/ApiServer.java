@@ -1,7 +1,7 @@
 // Stand-in for the app's HTTP API servers: answers the API paths the app calls, the user known
 // from the request's one-time password (__opt) or, on the home screen's paths, from its uid
-// parameter; the config, feedback and push report servers' paths; and the CDN's song files. State
-// is kept in memory.
+// parameter; the config, feedback and push report servers' paths; the picture store; and the
+// CDN's song files. State is kept in memory.
 package standin;
 
 import org.json.JSONArray;
@@ -33,6 +33,8 @@ import java.util.stream.Collectors;
 public final class ApiServer {
     private final ServerSocket server;
     private final Accounts accounts;
+    /** The picture store's pictures, by path. */
+    private final Map<String, byte[]> pictures = new HashMap<>();
 
     /** Listens on this machine's loopback address; port 0 takes a free one. */
     public ApiServer(int port, Accounts accounts) throws IOException {
@@ -68,7 +70,7 @@ public final class ApiServer {
                 byte[] body = new byte[length];
                 in.readFully(body);
                 OutputStream out = connection.getOutputStream();
-                if (songFile(request[1], out)) {
+                if (songFile(request[1], out) || picture(request[0], request[1], body, out)) {
                     continue;
                 }
                 String[] reply = handle(request[1], new String(body, StandardCharsets.UTF_8));
@@ -114,6 +116,30 @@ public final class ApiServer {
                 throw new IOException(e);
             }
         }
+        return true;
+    }
+
+    /**
+     * The picture store: POST /bs2/upload keeps the body as a picture and answers code 0 with its URL, where GET
+     * gives it back; false for another request.
+     */
+    private boolean picture(String method, String path, byte[] body, OutputStream out) throws IOException {
+        byte[] reply;
+        String type = "image/jpeg";
+        if (method.equals("POST") && path.equals("/bs2/upload")) {
+            String kept = "/bs2/pic/" + (pictures.size() + 1) + ".jpg";
+            pictures.put(kept, body);
+            reply = ("{\"code\":0,\"url\":\"" + url() + kept + "\"}").getBytes(StandardCharsets.UTF_8);
+            type = "application/json";
+            ServiceServer.log("HTTP " + path + " " + body.length + " bytes -> " + url() + kept);
+        } else if (method.equals("GET") && pictures.containsKey(path)) {
+            reply = pictures.get(path);
+        } else {
+            return false;
+        }
+        out.write(("HTTP/1.1 200 OK\r\nContent-Type: " + type + "\r\nContent-Length: " + reply.length
+                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        out.write(reply);
         return true;
     }
 
