@@ -17,10 +17,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.text.Editable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
@@ -68,8 +71,10 @@ import standin.ChatRoomServer;
 import standin.FlowerServer;
 import standin.FollowServer;
 import standin.LoginServer;
+import standin.MediaStoreProvider;
 import standin.MikeServer;
 import standin.MvServer;
+import standin.PictureAppActivity;
 import standin.RoomServer;
 import standin.SongServer;
 import standin.ServiceServer;
@@ -141,6 +146,7 @@ public final class Launcher {
             Application app = RuntimeEnvironment.getApplication();
             System.out.println("application: " + app.getClass().getName());
             installSignInApps(app);
+            installPictureApps(app);
             deliverPushToken();
             installMediaPlayer();
             start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -189,13 +195,21 @@ public final class Launcher {
                     follow.invite(Long.parseLong(words[1]), AuthModel.Companion.getUid());
                     break;
                 case "type":
-                    ((TextView) view(top, words[1], 1)).setText(words.length > 2 ? words[2] : "");
+                    TextView field = (TextView) view(top, words[1], 1);
+                    if (field.getText() instanceof Editable) {
+                        // as a keyboard does: an edit of the field's text, which its input filters see
+                        ((Editable) field.getText()).replace(0, field.getText().length(), words.length > 2 ? words[2] : "");
+                    } else {
+                        field.setText(words.length > 2 ? words[2] : "");
+                    }
                     break;
                 case "back":
                     // a showing dialog takes the back key first
                     Dialog shown = shownDialog();
                     if (shown != null && shown.isShowing()) {
                         shown.onBackPressed();
+                    } else if (shownPopup() != null) {
+                        shownPopup().dismiss();
                     } else {
                         top.onBackPressed();
                     }
@@ -266,15 +280,22 @@ public final class Launcher {
             return null;
         }
 
+        /** The popup window showing over the top activity, or null. */
+        private static PopupWindow shownPopup() {
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return popup != null && popup.isShowing() ? popup : null;
+        }
+
         /** The room the app is in. */
         private static long currentRoom() {
             return Objects.requireNonNull(ServiceManager.getService(IRoomApiService.class)).getCurrentRoomId();
         }
 
-        /** The n-th (from 1) shown view with that id (a view without one: of that class), on the showing dialog or else the activity. */
+        /** The n-th (from 1) shown view with that id (a view without one: of that class), on the showing dialog or popup, or else the activity. */
         private View view(Activity top, String id, int n) {
             Dialog dialog = shownDialog();
-            View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top.getWindow().getDecorView();
+            View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+                    : shownPopup() != null ? shownPopup().getContentView().getRootView() : top.getWindow().getDecorView();
             int resId = top.getResources().getIdentifier(id, "id", top.getPackageName());
             List<View> found = new ArrayList<>();
             collect(root, v -> resId != 0 ? v.getId() == resId : v.getClass().getSimpleName().equals(id), found);
@@ -320,14 +341,23 @@ public final class Launcher {
         /** The WeChat and QQ apps, as stand-ins that answer a sign-in or a share request. */
         public static void installSignInApps(Application app) {
             for (String pkg : new String[] {"com.tencent.mm", "com.tencent.mobileqq"}) {
-                install(app, new ComponentName(pkg, SignInActivity.class.getName()), ThirdPartySignIn.ACTION);
-                install(app, new ComponentName(pkg, ShareTargetActivity.class.getName()), ShareApi.ACTION);
+                install(app, new ComponentName(pkg, SignInActivity.class.getName()), ThirdPartySignIn.ACTION, null);
+                install(app, new ComponentName(pkg, ShareTargetActivity.class.getName()), ShareApi.ACTION, null);
             }
         }
 
-        private static void install(Application app, ComponentName activity, String action) {
+        /** The device's gallery, camera and crop apps, as stand-ins that answer with a picture, and its media store. */
+        public static void installPictureApps(Application app) {
+            Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+            ComponentName gallery = new ComponentName("com.android.gallery3d", PictureAppActivity.class.getName());
+            install(app, gallery, Intent.ACTION_PICK, "image/*");
+            install(app, gallery, "com.android.camera.action.CROP", "image/*");
+            install(app, new ComponentName("com.android.camera", PictureAppActivity.class.getName()), MediaStore.ACTION_IMAGE_CAPTURE, null);
+        }
+
+        private static void install(Application app, ComponentName activity, String action, String type) {
             shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
-            IntentFilter filter = new IntentFilter(action);
+            IntentFilter filter = type == null ? new IntentFilter(action) : IntentFilter.create(action, type);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, filter);
         }
@@ -472,6 +502,9 @@ public final class Launcher {
                 System.out.println("dialog: " + dialog.getClass().getName());
                 root = dialog.getWindow().getDecorView();
                 dump(root, "  ");
+            } else if (shownPopup() != null) {
+                System.out.println("popup:");
+                dump(shownPopup().getContentView().getRootView(), "  ");
             }
             File file = new File("target/screens", String.format("%03d.png", screens++));
             file.getParentFile().mkdirs();

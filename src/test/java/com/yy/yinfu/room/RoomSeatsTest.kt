@@ -44,6 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.MikeServer
+import standin.PictureAppActivity
 import tv.athena.core.service.ServiceManager
 import java.time.Duration
 
@@ -221,6 +222,30 @@ class RoomSeatsTest {
         }
         assertEquals(listOf("0", "1"), answers)
         StandIns.chatRooms.kickByOwner(520001, 10010)
+    }
+
+    /** The app a screen asked for a result (the launcher's stand-in) answers it. */
+    private fun answer(screen: Activity) {
+        val asked = shadowOf(screen).nextStartedActivityForResult.intent
+        val target = RuntimeEnvironment.getApplication().packageManager.resolveActivity(asked, 0)!!.activityInfo
+        val app = Robolectric.buildActivity(PictureAppActivity::class.java, Intent(asked).setClassName(target.packageName, target.name)).setup().get()
+        shadowOf(screen).receiveResult(asked, shadowOf(app).resultCode, shadowOf(app).resultIntent)
+    }
+
+    @Test
+    fun aCoverPickedAndCroppedIsUploadedAndSaved() {
+        Launcher.App.installPictureApps(RuntimeEnvironment.getApplication())
+        enter("13700000001", 520001)
+        val settings = start(Robolectric.buildActivity(RoomSettingActivity::class.java))
+        settings.findViewById<View>(R.id.img_room_setting_cover).performClick()
+        tapOnDialog(R.id.yf_actionsheet_otherbutton, 1)
+        answer(settings) // the gallery
+        answer(settings) // the crop
+        settings.findViewById<View>(R.id.title_bar_right).performClick()
+        waitFor("saved") { settings.isFinishing }
+        assertEquals("歌房设置成功", ShadowToast.getTextOfLatestToast())
+        val cover = JSONObject(StandIns.accounts.chatRooms[520001L]!!.props["Extention"]).getString("cover")
+        assertTrue(cover, cover.startsWith(System.getProperty("yinfu.api.server") + "/bs2/pic/"))
     }
 
     @Test

@@ -13,7 +13,7 @@ import java.net.URL
 import java.util.concurrent.Executors
 
 /**
- * Loads a picture from its URL into an ImageView, off the main thread; the placeholder shows
+ * Loads a picture from its URL (or a file's path) into an ImageView, off the main thread; the placeholder shows
  * until it comes, and stays when it can't be had.
  */
 class PicLoader private constructor(private val context: Context?) {
@@ -44,7 +44,8 @@ class PicLoader private constructor(private val context: Context?) {
         view.tag = url
         loader.execute {
             try {
-                val bitmap = URL(url).openStream().use { BitmapFactory.decodeStream(it) }
+                // a path is a file's
+                val bitmap = URL(URL("file:"), url).openStream().use { BitmapFactory.decodeStream(it) }
                 main.post { if (view.tag == url && bitmap != null) view.setImageBitmap(bitmap) }
             } catch (e: Exception) {
                 KLog.info("PicLoader", "no picture from $url: $e")

@@ -1,5 +1,6 @@
 package com.yy.yinfu.crossplatform.flutter
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
@@ -20,6 +21,12 @@ class FlutterActivity : AeFragmentActivity() {
         setContentView(container)
         page = BaseFlutterFragment.newInstance(intent.extras)
         supportFragmentManager.beginTransaction().replace(container.id, page!!).commit()
+    }
+
+    /** What the page's native methods start answers the page. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        page?.onActivityResult(requestCode, resultCode, data)
     }
 
     /** Back goes to the Flutter page first. */

@@ -1,11 +1,15 @@
 package com.yy.yinfu.room.biz.creator
 
+import android.app.Activity
+import android.content.Intent
 import android.databinding.DataBindingUtil
 import android.os.Bundle
+import com.yy.yinfu.arch.imageloader.PicLoader
 import com.yy.yinfu.arch.viewmodel.BaseVMActivity
 import com.yy.yinfu.room.R
 import com.yy.yinfu.room.api.IRoomNavigatorService
 import com.yy.yinfu.room.roomsetting.RoomCreatorBinding
+import com.yy.yinfu.uilib.image.ImageUtils
 import com.yy.yinfu.uilib.titlebar.CommonTitleBar
 import tv.athena.core.service.ServiceManager
 
@@ -30,6 +34,18 @@ class RoomCreatorActivity : BaseVMActivity<RoomCreatorViewModel>() {
                     finish()
                 }
             }
+        }
+    }
+
+    /** A picked picture is cropped, and the cropped one shown as the cover. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode != Activity.RESULT_OK) {
+            return
+        }
+        when (requestCode) {
+            ImageUtils.REQUEST_CODE_GALLERY -> data?.data?.let { viewModel.cropImagePath = ImageUtils.picker.processImage(it, this) }
+            ImageUtils.REQUEST_CODE_CROP -> PicLoader.with(this).load(viewModel.cropImagePath).into(findViewById(R.id.creator_cover))
         }
     }
 }

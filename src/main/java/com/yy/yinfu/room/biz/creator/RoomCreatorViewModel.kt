@@ -6,6 +6,7 @@ import android.content.Context
 import android.support.v4.app.FragmentManager
 import com.yy.yinfu.arch.livedata.SingleLiveEvent
 import com.yy.yinfu.arch.viewmodel.ActivityViewModel
+import com.yy.yinfu.common.api.IBs2Service
 import com.yy.yinfu.login.api.IUserLoginInfoService
 import com.yy.yinfu.room.api.foundation.IRoomApiService
 import com.yy.yinfu.room.api.foundation.IRoomCallback
@@ -25,6 +26,8 @@ class RoomCreatorViewModel(app: Application) : ActivityViewModel(app) {
     val notice = SingleLiveEvent<String>()
     val shareDesc = SingleLiveEvent<String>()
     private var context: Context? = null
+    /** The picked picture once cropped: uploaded, it is the room's cover. */
+    var cropImagePath: String? = null
 
     override fun onViewModelCreate(context: Context) {
         super.onViewModelCreate(context)
@@ -55,11 +58,17 @@ class RoomCreatorViewModel(app: Application) : ActivityViewModel(app) {
             .setConfirmListener { text.value = it.text.toString() }.show(fragmentManager, name)
     }
 
-    /** Creates the room; created gets its id. */
+    /** Creates the room, with its cover once uploaded; created gets its id. */
     fun createRoom(created: (Long) -> Unit) {
+        val path = cropImagePath ?: return createRoom(null, created)
+        ServiceManager.getService(IBs2Service::class.java)?.uploadImage(path) { _, url -> createRoom(url, created) }
+    }
+
+    private fun createRoom(coverUrl: String?, created: (Long) -> Unit) {
         val info = KRoomInfo().apply {
             bulletin = notice.value.orEmpty()
             owuid = ServiceManager.getService(IUserLoginInfoService::class.java)?.getUid() ?: 0L
+            coverUrl?.let { cover = it }
         }
         ServiceManager.getService(IRoomApiService::class.java)?.createRoom(title.value.orEmpty(), "一起来唱歌", info, object : IRoomCallback.Action<KRoomInfo> {
             override fun onSuccess(data: KRoomInfo) = created(data.roomId)
