@@ -228,7 +228,7 @@ class RoomSeatsTest {
     private fun answer(screen: Activity) {
         val asked = shadowOf(screen).nextStartedActivityForResult.intent
         val target = RuntimeEnvironment.getApplication().packageManager.resolveActivity(asked, 0)!!.activityInfo
-        val app = Robolectric.buildActivity(PictureAppActivity::class.java, Intent(asked).setClassName(target.packageName, target.name)).setup().get()
+        val app = start(Robolectric.buildActivity(PictureAppActivity::class.java, Intent(asked).setClassName(target.packageName, target.name)))
         shadowOf(screen).receiveResult(asked, shadowOf(app).resultCode, shadowOf(app).resultIntent)
     }
 

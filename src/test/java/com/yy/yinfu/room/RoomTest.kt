@@ -1,5 +1,6 @@
 package com.yy.yinfu.room
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -59,8 +60,8 @@ class RoomTest {
         return Robolectric.buildActivity(RoomActivity::class.java, Intent().putExtra("roomId", roomId)).setup().also { screens += it }
     }
 
-    /** The room screens a test opened, closed after it (their media layer holds the live core's video view). */
-    private val screens = mutableListOf<ActivityController<RoomActivity>>()
+    /** The screens a test opened, closed after it (a room's media layer holds the live core's video view; a started screen keeps the app in front). */
+    private val screens = mutableListOf<ActivityController<out Activity>>()
 
     /** The user leaves the room and logs out, so the next test's app finds no room and no user. */
     @After
@@ -154,7 +155,7 @@ class RoomTest {
         waitFor("share dialog") { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.ll_share_wechat) != null }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.ll_share_wechat).performClick()
         val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        val asked = shadowOf(Robolectric.buildActivity(ShareActivity::class.java, started).setup().get()).nextStartedActivityForResult.intent
+        val asked = shadowOf(Robolectric.buildActivity(ShareActivity::class.java, started).setup().also { screens += it }.get()).nextStartedActivityForResult.intent
         assertEquals("周末K歌局", asked.getStringExtra("title"))
         assertEquals("http://www.app.example/share/room?roomid=520001&uid=${uid()}", asked.getStringExtra("url"))
 
