@@ -13,8 +13,8 @@ import java.net.URL
 import java.util.concurrent.Executors
 
 /**
- * Loads a picture from its URL (or a file's path) into an ImageView, off the main thread; the placeholder shows
- * until it comes, and stays when it can't be had.
+ * Loads a picture from its URL (or a file's path) into an ImageView, off the main thread; the
+ * placeholder shows until it comes, and stays when it can't be had.
  */
 class PicLoader private constructor(private val context: Context?) {
     private var url: String? = null
