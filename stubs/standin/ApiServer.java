@@ -75,8 +75,7 @@ public final class ApiServer {
                 }
                 String[] reply = handle(request[1], new String(body, StandardCharsets.UTF_8));
                 byte[] bytes = reply[1].getBytes(StandardCharsets.UTF_8);
-                out.write(("HTTP/1.1 " + reply[0] + "\r\nContent-Type: application/json\r\nContent-Length: " + bytes.length
-                        + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                head(out, reply[0], "application/json", bytes.length);
                 out.write(bytes);
             } catch (IOException | RuntimeException e) {
                 if (!server.isClosed()) {
@@ -106,8 +105,7 @@ public final class ApiServer {
             wav.put((byte) (128 + 40 * Math.sin(2 * Math.PI * hz * i / 8000)));
         }
         ServiceServer.log("HTTP " + path + " -> " + wav.capacity() + " bytes");
-        out.write(("HTTP/1.1 200 OK\r\nContent-Type: audio/wav\r\nContent-Length: " + wav.capacity()
-                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        head(out, "200 OK", "audio/wav", wav.capacity());
         for (int at = 0; at < wav.capacity(); at += 8192) {
             out.write(wav.array(), at, Math.min(8192, wav.capacity() - at));
             try {
@@ -137,10 +135,15 @@ public final class ApiServer {
         } else {
             return false;
         }
-        out.write(("HTTP/1.1 200 OK\r\nContent-Type: " + type + "\r\nContent-Length: " + reply.length
-                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        head(out, "200 OK", type, reply.length);
         out.write(reply);
         return true;
+    }
+
+    /** A reply's status line and headers: its body, of that type and length, follows; the connection then closes. */
+    private static void head(OutputStream out, String status, String type, int length) throws IOException {
+        out.write(("HTTP/1.1 " + status + "\r\nContent-Type: " + type + "\r\nContent-Length: " + length
+                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
     }
 
     /** A header line, without its CRLF. */
