@@ -205,8 +205,7 @@ public final class ApiServer {
             return new JSONObject().put("rescode", 0).put("profile", profile);
         } else if (path.endsWith("/internal/yffollow/batchQueryFollowStatus.json")) {
             JSONObject status = new JSONObject();
-            // the app sends the list as a text
-            JSONArray uids = new JSONArray(data.optString("uidlist", "[]"));
+            JSONArray uids = data.getJSONArray("uidlist");
             for (int i = 0; i < uids.length(); i++) {
                 status.put(String.valueOf(uids.getLong(i)), accounts.followState(uid, uids.getLong(i)));
             }

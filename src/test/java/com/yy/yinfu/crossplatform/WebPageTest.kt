@@ -48,5 +48,12 @@ class WebPageTest {
         bridge.invoke("data", "unknown", "{}", "cb")
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(shadowOf(web).lastLoadedUrl.contains("""{"code":"1","msg":"not found data_unknown method","data":""}"""))
+        // a failing method answers its code and message, and a picker without the permissions answers at once
+        bridge.invoke("ui", "goto", "no json", "cb")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shadowOf(web).lastLoadedUrl.contains("""{"code":"1","msg":"goto,Throwable:"""))
+        bridge.invoke("ui", "openImagePicker", "{}", "cb")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shadowOf(web).lastLoadedUrl.contains("""{"code":"1","msg":"no permission","data":""}"""))
     }
 }

@@ -7,6 +7,7 @@ import android.net.NetworkInfo
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.widget.TextView
+import com.alibaba.android.arouter.launcher.ARouter
 import com.yy.yinfu.StandIns
 import com.yy.yinfu.StandIns.rowButton
 import com.yy.yinfu.StandIns.shown
@@ -26,6 +27,7 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.view.FlutterView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -105,6 +107,13 @@ class MainScreenTest {
         waitFor("product") { shown(page.window.decorView, R.id.tv_products_title).any { (it as TextView).text == "青花瓷" } }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         assertTrue(viewModel.players.single().isPlaying)
+        // played to its end, played again and paused
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        val control = shown(page.window.decorView, R.id.btn_audio_control).single()
+        control.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        control.performClick()
+        assertFalse(viewModel.players.single().isPlaying)
 
         val follow = shown(page.window.decorView, R.id.btn_follow).single() as TextView
         follow.performClick()
@@ -132,5 +141,8 @@ class MainScreenTest {
         waitFor("event") { view.contentDescription.contains("UCGenerallyPassageway-follow") }
         assertTrue(answer.toString().contains("\"code\":\"0\""))
         assertEquals(1, StandIns.accounts.followState(AuthModel.getUid(), 10008))
+        // a page opened by a link that names its route but no route data
+        Robolectric.buildActivity(FlutterActivity::class.java,
+            Intent().putExtra(ARouter.RAW_URI, "yfmobile://yinfu/Flutter/FlutterActivity?route=home")).setup()
     }
 }

@@ -74,6 +74,8 @@ class LoginTest {
         tap(R.id.to_phone_login)
         type(R.id.verification_code, requestCode("13812345678"))
         assertEquals("138 1234 5678", login.findViewById<EditText>(R.id.phone_number).text.toString())
+        login.findViewById<EditText>(R.id.phone_number).text.append(" ")
+        assertEquals("138 1234 5678", login.findViewById<EditText>(R.id.phone_number).text.toString())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals("58S", login.findViewById<Button>(R.id.get_verification_code).text)
         tap(R.id.phone_login)

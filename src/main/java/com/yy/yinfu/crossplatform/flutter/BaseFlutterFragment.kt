@@ -50,8 +50,8 @@ class BaseFlutterFragment : BaseFragment() {
             val routeDataUri = arguments?.get("NTeRQWvye18AkPd6G")
             if (routeDataUri != null) {
                 val uri = Uri.parse(routeDataUri.toString())
-                route = uri.getQueryParameter("route")
-                routeData= uri.getQueryParameter("routeData")
+                route = uri.getQueryParameter("route") ?: ""
+                routeData= uri.getQueryParameter("routeData") ?: ""
 
             }
 

@@ -117,7 +117,7 @@ public class WebJsBridge(context: Activity?, webView: WebView?) {
             }
 
             override fun onResult(errorCode: String, msg: String, data: Any?) {
-                invokeJsCallback(callbackName, errorCode)
+                invokeJsCallback(callbackName, ResultBuilder.build(errorCode, msg, data).toString())
             }
 
         } else null

@@ -171,7 +171,7 @@ class ProductsDetailItemView @JvmOverloads constructor(context: Context, attrs: 
     private fun playAudio() {
         // Both the fetch result and completeVisible() call checkAndPlay(), so the null check keeps
         // a second player from being created while one exists.
-        if (product != null && mPlayer == null) {
+        if (product?.songurl != null && mPlayer == null) {
             mPlayer = MediaPlayer().apply {
                 setOnCompletionListener {
                     findViewById<AppCompatImageView>(R.id.btn_audio_control).startAnimation(AlphaAnimation(0f, 1f).apply {
@@ -264,6 +264,7 @@ class ProductsDetailItemView @JvmOverloads constructor(context: Context, attrs: 
                 duration = 300
                 fillAfter = true
             })
+            isPlayedOnce = false
             checkAndPlay()
             return
         }

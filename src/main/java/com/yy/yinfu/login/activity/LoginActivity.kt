@@ -172,7 +172,7 @@ class LoginActivity : AeFragmentActivity() {
                     // point, an insert (p2 == 0) skips past it and a delete steps back over it. A
                     // single-character delete elsewhere moves back one.
                     var index = p1 + 1
-                    if (result[p1] == ' ') {
+                    if (result.getOrNull(p1) == ' ') {
                         if (p2 == 0) index++
                         else index--
                     } else {
@@ -180,7 +180,7 @@ class LoginActivity : AeFragmentActivity() {
                     }
 
                     findViewById<EditText>(R.id.phone_number).setText(result.toString())
-                    findViewById<EditText>(R.id.phone_number).setSelection(index)
+                    findViewById<EditText>(R.id.phone_number).setSelection(minOf(index, result.length))
                 }
 
 

@@ -67,7 +67,7 @@ class UserLoginInfoService : IUserLoginInfoService {
                                 if (code != 0) {
                                     return
                                 }
-                                if (t.has("profile")) {
+                                if (t.has("profile") && isLogined()) {
                                     val profile: String = t.get("profile").asString
                                     userBaseInfo = UserBaseInfo(profile)
                                     KLog.info(TAG, "updateUserBaseInfo from net: t=$t \n userBaseInfo=$userBaseInfo")

@@ -61,9 +61,9 @@ class YFActionSheet : BaseRxDialog() {
         dialog.getWindow()?.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
         dialog.getWindow().setGravity(Gravity.BOTTOM)
         // 每项48dp，加上取消按钮和间隔
-        var height: Int = 48 * titlesList!!.size + 48 + 8
+        var height: Int = 48 * (titlesList?.size ?: 0) + 48 + 8
         // Example: three titles give 48*3 + 48 + 8 = 200 dp, converted to pixels for this context.
-        // setTitlesList must be called before the dialog is created, or titlesList!! throws.
+        // A sheet recreated without setTitlesList shows only the cancel button.
         dialog.getWindow()?.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
             DimensUtils.dpToPx(height!!.toFloat())
         )
@@ -77,7 +77,7 @@ class YFActionSheet : BaseRxDialog() {
 
         val parentView: LinearLayout = this.getView()!!.findViewById<LinearLayout>(R.id.yf_actionsheet_linearLayout)
         // An empty list adds no items, so only the cancel button is shown, in a 56 dp window.
-        for (i in 0 .. titlesList!!.size - 1) {
+        for (i in 0 .. (titlesList?.size ?: 0) - 1) {
             val factoryOther = LayoutInflater.from(context).inflate(R.layout.dialog_yf_actionsheet_otherbutton, null)
             val layout = factoryOther.findViewById<LinearLayout>(R.id.yf_actionsheet_linearLayout_otherbutton)
             layout.findViewById<TextView>(R.id.yf_actionsheet_otherbutton).text = titlesList!![i]

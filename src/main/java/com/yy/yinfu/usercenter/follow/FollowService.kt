@@ -15,6 +15,7 @@ import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
+import org.json.JSONArray
 import org.json.JSONObject
 import tv.athena.annotation.ServiceRegister
 import tv.athena.core.service.ServiceManager
@@ -113,8 +114,8 @@ class FollowService : IFollowService {
         val uidList=ArrayList<Long>()
         uidList.add(uid)
         val extendInfo=HashMap<Any,Any>()
-        jsonObject.put("uidlist",uidList)
-        jsonObject.put("extendInfo",extendInfo)
+        jsonObject.put("uidlist",JSONArray(uidList))
+        jsonObject.put("extendInfo",JSONObject(extendInfo))
         val otp=ServiceManager.getService(IUserLoginInfoService::class.java)?.getOTP()
         val params="internal/yffollow/batchQueryFollowStatus.json?data=${jsonObject}&__opt=${otp}"
         HttpConfig.createService(FollowApi.baseUrl()).create(FollowApi::class.java)

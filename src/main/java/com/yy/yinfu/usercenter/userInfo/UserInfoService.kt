@@ -65,7 +65,6 @@ class UserInfoService : IUserInfoService {
                         KLog.d(TAG, "getUserInfo onNext:$t")
                         if (t.has("rescode")) {
                             if (t.get("rescode").asInt == 0) {
-                                // When rescode is 0 but info is absent, block is never called.
                                 if (t.has("info")) {
                                     val info = t.get("info").asString
                                     val userInfoModel = UserInfoModel(info)
@@ -75,6 +74,8 @@ class UserInfoService : IUserInfoService {
                                     }
                                     userInfoCache?.put(uid, userInfoModel)
                                     block(userInfoModel)
+                                } else {
+                                    block(null)
                                 }
                             } else {
                                 block(null)
@@ -126,6 +127,8 @@ class UserInfoService : IUserInfoService {
                                     }
                                     userInfoCache?.put(uid, userInfoModel)
                                     block(userInfoModel)
+                                } else {
+                                    block(null)
                                 }
                             } else {
                                 block(null)

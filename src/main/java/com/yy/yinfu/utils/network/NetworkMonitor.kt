@@ -50,11 +50,7 @@ class NetworkMonitor private constructor(): BroadcastReceiver() {
             // A null active network means no connection at all.
             if (networkInfo == null || !networkInfo.isAvailable()) {
                 Log.i(ClassUtil.tagOf(this), "[devtester][网络状态监听] disconnected")
-                // With no active network, only the log line is written and no event is posted. A
-                // network that is present but unavailable posts DISCONNECTED.
-                if (networkInfo != null) {
-                    Sly.instance.postMessage(NetworkStateEvent(NETWORK_STATE_DISCONNECTED))
-                }
+                Sly.instance.postMessage(NetworkStateEvent(NETWORK_STATE_DISCONNECTED))
                 return
             }
             val type = networkInfo.type

@@ -65,6 +65,7 @@ class OpenImagePicker : AbstractNativeMethod() {
             }
         } else {
             PermissionHelper.requestPermission(activity, "需要获取您的相册、照相、存储等使用权限")
+            callBackResult?.onResult(ResultBuilder.build("1", "no permission", ""))
         }
     }
 

@@ -25,7 +25,7 @@ class ListAssistantAdapter(context: Context) : BaseCellAdapter(context) {
             if (!StringUtils.isEmpty(it.msg)) {
                 val msgTv = helper.getView<TextView>(R.id.official_msg_tv)
                 msgTv.text = it.msg
-            }
+            } else helper.getView<TextView>(R.id.official_msg_tv).text = ""
             if (!StringUtils.isEmpty(it.msgTime)) {
                 // parseTime yields -1 when the time cannot be parsed
                 val times = TimeUtils.parseTime(it.msgTime)

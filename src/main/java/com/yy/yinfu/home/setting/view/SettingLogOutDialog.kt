@@ -22,7 +22,7 @@ class SettingLogOutDialog: SimpleDialogFragment() {
      * Both buttons act only while this is non-null; if null, a tap neither runs a callback nor
      * dismisses.
      */
-    private var listener: ClickListener? = null
+    var listener: ClickListener? = null
 
     override fun onGetLayoutResId(): Int {
         return R.layout.dialog_setting_logout

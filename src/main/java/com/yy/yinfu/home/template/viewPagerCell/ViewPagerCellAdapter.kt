@@ -123,7 +123,7 @@ class ViewPagerCellAdapter(context: Context) : BaseCellAdapter(context),
         // The cast requires the context to be an AppCompatActivity and throws for any other
         // context.
         val supportFragmentManager = (getContext() as AppCompatActivity).supportFragmentManager
-        pagerAdapter = ViewPagerAdapter(supportFragmentManager, fragments)
+        pagerAdapter = ViewPagerAdapter(supportFragmentManager, ArrayList(fragments))
         vpItem.adapter = pagerAdapter
         // A limit of pageCount keeps every page alive, so switching pages never destroys a page's
         // content.
@@ -179,12 +179,12 @@ class ViewPagerCellAdapter(context: Context) : BaseCellAdapter(context),
     // 切换选中的指示器
     private fun indicationSelect(position: Int, pageCount: Int) {
         // The old dot must be switched off before currentPosition is overwritten.
-        var indicationView = indicationRootView.getChildAt(currentPosition) as IndicationView
-        indicationView.drawable = indicationOffDrawable
+        var indicationView = indicationRootView.getChildAt(currentPosition) as? IndicationView
+        indicationView?.drawable = indicationOffDrawable
         // The modulo keeps the index within the dots that convert created.
         currentPosition = position % pageCount
-        indicationView = indicationRootView.getChildAt(currentPosition) as IndicationView
-        indicationView.drawable = indicationOnDrawable
+        indicationView = indicationRootView.getChildAt(currentPosition) as? IndicationView
+        indicationView?.drawable = indicationOnDrawable
     }
 
     // 更新 viewpager 内的 item

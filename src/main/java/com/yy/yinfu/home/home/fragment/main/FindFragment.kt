@@ -408,7 +408,7 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
         // Refreshes only when the "friend" tab is selected and the view model reports stale data.
         if (msg.tabName == "friend") {
             if (viewModel.needRefresh()) {
-                refreshLayout.autoRefresh()
+                refreshLayout?.autoRefresh()
             }
         }
     }
@@ -417,7 +417,7 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
     fun onNetworkChange(event: NetworkStateEvent) {
         // Every CONNECTED event triggers a refresh, including repeated ones.
         if (event.state == NETWORK_STATE_CONNECTED) {
-            refreshLayout.autoRefresh()
+            refreshLayout?.autoRefresh()
         }
     }
 
