@@ -62,9 +62,8 @@ public final class Me implements User {
         // The given set is stored as is, then each listener is told synchronously.
         mTags = tags;
 
-        // Adding or removing listeners from inside onTagsChanged changes this set mid-loop, which
-        // the HashSet iterator rejects.
-        for (Listener listener : mListeners) {
+        // A copy is walked, so a listener may add or remove listeners from inside onTagsChanged.
+        for (Listener listener : new HashSet<>(mListeners)) {
             listener.onTagsChanged(tags);
         }
     }

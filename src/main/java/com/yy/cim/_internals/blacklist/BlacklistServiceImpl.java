@@ -17,9 +17,11 @@ import com.yy.cim.shared.log.Log;
 import com.yy.cim.shared.log.trace.Trace;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import junit.framework.Assert;
 
@@ -30,8 +32,8 @@ import junit.framework.Assert;
 public class BlacklistServiceImpl implements MQService.MQSubscriber, BlacklistService {
     public static final String TAG = "BlacklistService";
 
-    private final Set<Fellow> blockedFellows = new HashSet<>();
-    private final Set<BlacklistListener> observers = new HashSet<>();
+    private final Set<Fellow> blockedFellows = Collections.synchronizedSet(new HashSet<Fellow>());
+    private final Set<BlacklistListener> observers = new CopyOnWriteArraySet<>();
 
     @Override
     public void addListener(final @NonNull BlacklistListener listener) {

@@ -166,10 +166,12 @@ public class ChatRoomServiceImpl implements ChatRoomService, BroadCastService.Br
                         final Map<EBasicInfoType, String> map = new HashMap<EBasicInfoType, String>();
                         for (Map.Entry<String, String> entry : bc4.props.entrySet()) {
                             // The server key "Extention" becomes AppExtra. Any other key must
-                            // equal an EBasicInfoType name. Otherwise valueOf throws
-                            // IllegalArgumentException and no listener is notified.
+                            // equal an EBasicInfoType name; a key with no such name is skipped.
                             String key = entry.getKey().equals("Extention") ? "AppExtra" : entry.getKey();
-                            map.put(EBasicInfoType.valueOf(key), entry.getValue());
+                            try {
+                                map.put(EBasicInfoType.valueOf(key), entry.getValue());
+                            } catch (IllegalArgumentException ignored) {
+                            }
                         }
                         for (ChatRoomChangeListener listener:listeners){
                             listener.onBasicInfoChanged(chatRoom, map);
@@ -365,8 +367,7 @@ public class ChatRoomServiceImpl implements ChatRoomService, BroadCastService.Br
         DispatchQueue.work.async(new Runnable() {
             @Override
             public void run() {
-                // Only password challenges send a request. For any other challenge nothing is sent
-                // and completion is never called.
+                // Only password challenges send a request. Any other challenge fails at once.
                 if(challenge instanceof ChallengeImpl.PasswordImpl ){
                     ChallengeImpl.PasswordImpl paswordChanllge= (ChallengeImpl.PasswordImpl) challenge;
                     // The password reply is a new join request that carries the challenge's room
@@ -383,6 +384,8 @@ public class ChatRoomServiceImpl implements ChatRoomService, BroadCastService.Br
                                     DispatchQueue.main.async(new PostFailure(completion, error));
                                 }
                             }));
+                } else {
+                    DispatchQueue.main.async(new PostFailure(completion, new CIM.Error(-1, "unsupported challenge")));
                 }
             }
         });

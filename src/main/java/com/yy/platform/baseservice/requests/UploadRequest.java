@@ -80,7 +80,7 @@ public class UploadRequest extends BaseRequest<UploadRequest.UploadResponse> {
                                     new Exception(ErrorMessages.Status.describe(resultCode)));
                         }
                     } else {
-                        indexedCallback.onFail(requestId, response.message, result, -1,
+                        indexedCallback.onFail(requestId, response == null ? null : response.message, result, -1,
                                 new Exception(ErrorMessages.Result.describe(result)));
                     }
                 }
