@@ -11,6 +11,7 @@ import com.yy.yylivesdk4cloud.YYLiveRtcEventHandler
 import tv.athena.klog.api.KLog
 import tv.athena.util.AppContext
 import java.util.Arrays
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Process-wide singleton; the engine exists only between prepare and release, and every setter and
@@ -60,7 +61,7 @@ internal object AudioCoreWrapper : AudioCore {
 
     private var inEarMonitorEnable: Boolean = false
 
-    private val rtcEventHandlers: ArrayList<YYLiveRtcEventHandler> = arrayListOf()
+    private val rtcEventHandlers: CopyOnWriteArrayList<YYLiveRtcEventHandler> = CopyOnWriteArrayList()
 
     private val filePlayers: HashMap<FilePlayer, YYLiveAudioFilePlayer> = hashMapOf()
 

@@ -168,8 +168,8 @@ class MediaLayer : TemplateLayer<MediaLayerViewMode>(), IRoomMvService.OnMvStatu
                 svga_mv_applause.startAnimation()
                 try {
                     val fileDescriptor = context!!.assets.openFd("raw_applause.mp3")
-                    // A new player is made for each end event, and mediaPlayer holds only the
-                    // latest one for stop.
+                    // A new player is made for each end event; the one before it is released.
+                    mediaPlayer?.release()
                     mediaPlayer = MediaPlayer()
                     mediaPlayer?.let {
                         it.setDataSource(fileDescriptor.fileDescriptor, fileDescriptor.startOffset, fileDescriptor.length)
@@ -214,7 +214,7 @@ class MediaLayer : TemplateLayer<MediaLayerViewMode>(), IRoomMvService.OnMvStatu
         // Song info is fetched only after user info arrives. With null user info nothing is shown.
         ServiceManager.getService(IUserInfoService::class.java)?.getUserInfo(uid) { userInfoModel ->
             if (userInfoModel != null) {
-                RoomVodCenter.INSTANCE.querySongInfo(songId)
+                disposable = RoomVodCenter.INSTANCE.querySongInfo(songId)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
                             mSongName = it?.name
@@ -301,6 +301,7 @@ class MediaLayer : TemplateLayer<MediaLayerViewMode>(), IRoomMvService.OnMvStatu
         mHandler.removeCallbacksAndMessages(null)
         disposable?.dispose()
         mediaPlayer?.stop()
+        mediaPlayer?.release()
     }
 
     /**

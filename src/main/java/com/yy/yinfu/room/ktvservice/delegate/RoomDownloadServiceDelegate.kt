@@ -58,8 +58,8 @@ class RoomDownloadServiceDelegate : IRoomServiceLifecycle, ISongDownloadService 
         // the new task.
         if (tempTask != null && !tempTask.isDisposed) return
         // Observable.just evaluates its argument right away, so whether a state is already known
-        // is checked once, when the task is built.
-        var task = Observable.just(getSongDownloadedState(song.id) != null)
+        // is checked once, when the task is built. A failed download (state 3) is tried again.
+        var task = Observable.just((getSongDownloadedState(song.id)?.stateInfo?.state ?: 3) != 3)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .filter(Predicate<Boolean> { exists ->
                     // an already known state is dispatched at once instead of downloading again

@@ -3,6 +3,7 @@ package com.yy.yinfu.room.biz.roommike.ui
 import android.app.Activity
 import android.arch.lifecycle.Observer
 import android.os.Bundle
+import android.os.SystemClock
 import android.view.View
 import com.yy.yinfu.arch.dialog.BaseDialogFragment
 import com.yy.yinfu.arch.permission.PermissionHelper
@@ -234,7 +235,7 @@ open class MikeSeatLayer : TemplateLayer<MikeSeatLayerViewModel>() {
         mCompositeDisposable.clear()
         // Drops the delayed restore posted by onMvPaused so it cannot run against the seat zone
         // after the view is gone.
-        seatzone.handler?.removeCallbacksAndMessages(null)
+        seatzone.handler?.removeCallbacksAndMessages(seatzone)
         mDialog?.hide()
         mLiveCore?.removeLiveCoreListener(mLiveCoreListener)
 
@@ -296,22 +297,22 @@ open class MikeSeatLayer : TemplateLayer<MikeSeatLayerViewModel>() {
     private val mMvStateChangeListener = object : IRoomMvService.OnMvStatusChangeListener{
         override fun onMvStarted(singerUid: Long, songId: Long, sessionId: String) {
             val zone1 = seatzone
-            zone1.handler?.removeCallbacksAndMessages(null)
+            zone1.handler?.removeCallbacksAndMessages(zone1)
             updateSeatSingingState(singerUid, songId)
         }
 
         override fun onMvPrepared(singerUid: Long, songId: Long) {
             val zone1 = seatzone
-            zone1.handler?.removeCallbacksAndMessages(null)
+            zone1.handler?.removeCallbacksAndMessages(zone1)
             updateSeatSingingState(singerUid, songId)
         }
 
         override fun onMvPaused(singerUid: Long, songId: Long, status: Long) {
             val zone1 = seatzone
             // Seat restoration after a stop is delayed 5000 ms. onMvStarted and onMvPrepared clear
-            // every pending callback on the seat zone's handler, so a new song inside that window
-            // keeps its singing state instead of being reverted.
-            zone1.handler?.postDelayed(Runnable {
+            // the pending restore, posted under the seat zone's token, so a new song inside that
+            // window keeps its singing state instead of being reverted.
+            zone1.handler?.postAtTime(Runnable {
                 for (pos in 0..3) {
                     val mikeSeat = seatzone.getSeat(pos)
                     if(mikeSeat != null && mikeSeat.isOccupied()){
@@ -333,7 +334,7 @@ open class MikeSeatLayer : TemplateLayer<MikeSeatLayerViewModel>() {
                     val isTeacher = !currentRoom.isNullOrEmpty()
                     hostSeat.setIsMaster(isTeacher)
                 }
-            }, 5000)
+            }, zone1, SystemClock.uptimeMillis() + 5000)
         }
     }
 

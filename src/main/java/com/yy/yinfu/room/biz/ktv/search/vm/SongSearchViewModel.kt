@@ -20,6 +20,7 @@ class SongSearchViewModel(app: Application) : AbsSongDemandedViewModel(app) {
    * Paging cursor taken from the last successful response and sent with the next search.
    */
   private var index = 0L
+  private var keywords = ""
 
   val mSearchSongItemListData = mutableListOf<SongCli.SongSimpleInfo>()
 
@@ -35,6 +36,9 @@ class SongSearchViewModel(app: Application) : AbsSongDemandedViewModel(app) {
 
   //搜索歌曲
   fun searchSong(keywords: String) {
+    // A new keyword starts from the first page; the same keyword again asks for the next page.
+    if (keywords != this.keywords) index = 0L
+    this.keywords = keywords
     // If the service is absent, searchReq stays null and nothing is subscribed or tracked.
     var searchReq =
       ServiceManager.getService(ISongService::class.java)?.searchSongReq(keywords, 0, index)

@@ -37,7 +37,7 @@ open class HotSongListAdapter(
         val listener = object : IRoomVodService.IDemandedSongListener {
             override fun onUpdateState(state: SongDemandedState) {
                 // Only states for the song bound to this holder restyle it.
-                if (state.songId == item.id) {
+                if (state.songId == item.id && helper.getView<View>(R.id.song).tag == item.id) {
                     updateStyle(helper, state)
                 }
 
@@ -45,8 +45,8 @@ open class HotSongListAdapter(
 
         }
         // The map holds one listener per song id, and a later bind of the same song replaces the
-        // entry.
-        listeners[item.id] = listener
+        // entry and unregisters the one it replaced.
+        listeners.put(item.id, listener)?.let { RoomVodCenter.INSTANCE.unRegDemendedSongListener(item.id, it) }
         KLog.d(TAG, "regDemendedSongListener songId:${item.id}")
         RoomVodCenter.INSTANCE.regDemendedSongListener(item.id, listener)
 

@@ -55,13 +55,13 @@ class LastSongListAdapter(
         }
         // Updates for any other song are ignored, so only the item bound here changes these views.
         val listener = IRoomVodService.IDemandedSongListener { state ->
-            if (state.songId == item.songId) {
+            if (state.songId == item.songId && helper.getView<View>(R.id.song).tag == item.songId) {
                 applyState(helper, state)
             }
         }
         // Only one listener is kept per songId, and a later bind of the same song replaces the map
-        // entry.
-        listeners[item.songId] = listener
+        // entry and unregisters the one it replaced.
+        listeners.put(item.songId, listener)?.let { RoomVodCenter.INSTANCE.unRegDemendedSongListener(item.songId, it) }
         RoomVodCenter.INSTANCE.regDemendedSongListener(item.songId, listener)
     }
 
