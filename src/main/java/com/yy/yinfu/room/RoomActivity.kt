@@ -67,10 +67,10 @@ class RoomActivity : BaseVMActivity<RoomFoundationViewModel>(), ITemplateContain
             val roomUri = extras.getString("NTeRQWvye18AkPd6G")
             // getLong yields 0 when "roomId" is absent, so 0 means "not given" and the id is then
             // read from the query of the extra URI string. For example, "?roomId=123" gives 123,
-            // and a missing parameter leaves 0.
+            // and a missing or non-numeric parameter leaves 0.
             if (roomId == 0L && !roomUri.isNullOrEmpty()) {
                 val uri = Uri.parse(roomUri)
-                roomId = uri.getQueryParameter("roomId")?.run { toLong() } ?: 0L
+                roomId = uri.getQueryParameter("roomId")?.toLongOrNull() ?: 0L
             }
             // A room id of 0 is never joined. The activity finishes before any template, observer
             // or loading dialog is set up.

@@ -113,6 +113,12 @@ class RoomSeatsTest {
         waitFor("mic closed") { room.text(R.id.mike_seat_0).endsWith("闭麦") }
         mic.performClick()
         waitFor("mic open") { room.text(R.id.mike_seat_0) == uid().toString() }
+        // closed elsewhere: the button follows the seat, and the next tap opens it again
+        RoomMikeCenter.INSTANCE.changeSeatStatus(uid(), 0, 4, 0).subscribe()
+        waitFor("closed elsewhere") { room.text(R.id.mike_seat_0).endsWith("闭麦") }
+        mic.performClick()
+        mic.performClick()
+        waitFor("mic open again") { room.text(R.id.mike_seat_0) == uid().toString() }
         assertTrue(StandIns.mikes.onMic(520003, uid()))
         leaveAndLogOut()
         assertFalse(StandIns.mikes.onMic(520003, uid()))

@@ -133,6 +133,10 @@ class RoomTest {
         waitFor("other's chat") { "阿强：唱晴天" in room.lines() }
         StandIns.chatRooms.kickByOwner(520001, 10010)
         waitFor("kick notice") { "房主小王 将 阿强 移出了歌房" in room.lines() }
+        // a member without a profile is named by nothing
+        StandIns.chatRooms.join(520001, 99999, null)
+        StandIns.chatRooms.kickByOwner(520001, 99999)
+        waitFor("kick notice without a name") { "房主小王 将  移出了歌房" in room.lines() }
     }
 
     @Test

@@ -44,6 +44,7 @@ class BottomButtonBarController (private val context:Context, private val rootVi
     private var isPause = false
     private var needSaveDialog = false
     private var currentTempRecordId :Long = 0
+    private var roomLifeCycle: IRoomApiService.IRoomLifeCycle? = null
     init {
         // Paired with Sly.unsubscribe in onDestory; until then the MessageBinding handlers keep
         // receiving messages.
@@ -58,7 +59,7 @@ class BottomButtonBarController (private val context:Context, private val rootVi
 
                 override fun onRoomDismiss(roomId: Long) {
                 }
-            })
+            }.also { roomLifeCycle = it })
         }
         initBase()
     }
@@ -133,6 +134,7 @@ class BottomButtonBarController (private val context:Context, private val rootVi
 
     fun onDestory() {
         Sly.instance.unSubscribe(this)
+        roomLifeCycle?.let { ServiceManager.getService(IRoomApiService::class.java)?.unRegisterRoomLifeCycle(it) }
         giftButton?.closeTip()
     }
     @MessageBinding

@@ -34,6 +34,7 @@ class BottomButtonBarFragment : TemplateLayer<BottomButtonBarViewModel>(){
         super.onViewCreated(view, savedInstanceState)
         // The controller needs the inflated content view, so it is built here, after inflation;
         // the lifecycle callbacks below use ?. because it is null until this point.
+        bottomButtonBarController?.onDestory()
         bottomButtonBarController = BottomButtonBarController(context!!,contentView as ViewGroup,childFragmentManager)
     }
 

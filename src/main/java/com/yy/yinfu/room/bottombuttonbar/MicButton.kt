@@ -70,10 +70,10 @@ internal class MicButton(context: Context) : ImageView(context), BottomButtonBar
         }
         val seat = RoomMikeCenter.INSTANCE.findSeatByUid(hostUid) ?: return
 
-        // Skip the request when the seat already has the target status. The code writes 4 when
-        // forbidding and 0 when allowing.
-        if (forbid && seat.data.stat == 4) return
-        if (!forbid && seat.data.stat == 0) return
+        // Skip the request when the seat already has the target status, and let the button follow
+        // it. The code writes 4 when forbidding and 0 when allowing.
+        if (forbid && seat.data.stat == 4) return block()
+        if (!forbid && seat.data.stat == 0) return block()
 
         compositeDisposable.add(RoomMikeCenter.INSTANCE.changeSeatStatus(
                 hostUid, seat.data.pos, if (forbid) 4 else 0, seat.data.stat)

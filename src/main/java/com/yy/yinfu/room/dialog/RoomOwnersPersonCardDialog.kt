@@ -226,6 +226,8 @@ class RoomOwnersPersonCardDialog : SimpleVMDialogFragment<RoomOwnersPersonCardVi
 
         ServiceManager.getService(IRoomApiService::class.java)?.fetchRoleMembers(roomId, false, object : IRoomCallback.Action<List<KMember>> {
             override fun onSuccess(data: List<KMember>) {
+                // A card closed before the answer came opens no sheet.
+                if (context == null) return
                 // The target is a manager only if the fetched list has them with the admin role.
                 // An empty list yields false, so the owner is offered 设置管理员.
                 var isManager = false

@@ -186,7 +186,7 @@ class IMessageComponentImpl : IMessageBehaviorService,IRoomMvService.OnMvStatusC
             KLog.i("IMessageComponentImpl", "onMyMvEnd  MessageType.SaveSong event")
 
             // 查询当前的歌song
-            RoomVodCenter.INSTANCE.querySongInfo(songId).subscribe(SaveSongConsumer(songId))
+            RoomVodCenter.INSTANCE.querySongInfo(songId).subscribe(SaveSongConsumer(songId), { KLog.error("IMessageComponentImpl", "song info: $it") })
 
             // The dialog is posted right away, without waiting for the song lookup above.
             val event = BottomButtonBarEvent(BottomButtonBarEvenType.saveSongDialog, recordId)
@@ -226,7 +226,7 @@ class IMessageComponentImpl : IMessageBehaviorService,IRoomMvService.OnMvStatusC
                     //点歌时的信息
                     if (it != null && event.songId != 0L) {
                         // Song id 0 skips the lookup, so no DotSong message is posted.
-                        RoomVodCenter.INSTANCE.querySongInfo(event.songId).subscribe { it1 ->
+                        RoomVodCenter.INSTANCE.querySongInfo(event.songId).subscribe({ it1 ->
                             it1?.apply {
                                 var songName = it1?.name
                                 var BasicEvent = RoomMessage.Builder().run {
@@ -242,7 +242,7 @@ class IMessageComponentImpl : IMessageBehaviorService,IRoomMvService.OnMvStatusC
                                     }
                                 }
                             }
-                        }
+                        }, { KLog.error("IMessageComponentImpl", "song info: $it") })
                     }
                 }
 
@@ -265,7 +265,7 @@ class IMessageComponentImpl : IMessageBehaviorService,IRoomMvService.OnMvStatusC
                                 ServiceManager.getService(IUserInfoService::class.java)
                                     ?.getUserInfo(event.uid) {
                                         this.props.put("DeleteSongNickKey", it?.nickName!!)
-                                        RoomVodCenter.INSTANCE.querySongInfo(event.songId).subscribe {
+                                        RoomVodCenter.INSTANCE.querySongInfo(event.songId).subscribe({
                                             this.props.put("beDeleteSongUidKey", event.uid.toString())
 
                                             val songName = it?.name!!
@@ -274,7 +274,7 @@ class IMessageComponentImpl : IMessageBehaviorService,IRoomMvService.OnMvStatusC
                                             // lookup have returned.
                                             Sly.instance.postMessage(this)
 
-                                        }
+                                        }, { KLog.error("IMessageComponentImpl", "song info: $it") })
 
                                     }
 

@@ -87,13 +87,13 @@ class MessageViewModel(app: Application) : RoomLifeCycleViewModel(app) {
         ServiceManager.getService(IUserInfoService::class.java)?.getUserInfo(admin.uid) { adminInfo: UserInfoModel? ->
             val entry = MessageEntry.Entry().apply {
                 type = MessageType.KickOutRoom
-                uid = adminInfo!!.uid
+                uid = adminInfo?.uid ?: admin.uid
                 extras["beKickedUid"] = fellow.uid.toString()
-                nickName = adminInfo.nickName!!
+                nickName = adminInfo?.nickName ?: ""
             }
             //被踢人的昵称
             ServiceManager.getService(IUserInfoService::class.java)?.getUserInfo(fellow.uid) { fellowInfo: UserInfoModel? ->
-                entry.extras["KickOutRoomNickKey"] = fellowInfo!!.nickName!!
+                entry.extras["KickOutRoomNickKey"] = fellowInfo?.nickName ?: ""
                 // Posted only after both nickname lookups return, and it comes back through
                 // onMessageViewModelReceiver, so kick notices are queued like other messages.
                 Sly.instance.postMessage(entry)
@@ -147,8 +147,10 @@ class MessageViewModel(app: Application) : RoomLifeCycleViewModel(app) {
 
     private fun clearMessages() {
         pendingMessages.clear()
-        // Drops any posted drain callback so nothing still queued gets published.
+        // Drops any posted drain callback so nothing still queued gets published, and lets the
+        // next message schedule a new drain.
         mainHandler.removeCallbacksAndMessages(null)
+        scheduled = false
     }
 
 

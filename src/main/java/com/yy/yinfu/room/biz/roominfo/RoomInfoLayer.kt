@@ -40,7 +40,7 @@ class RoomInfoLayer : TemplateLayer<RoomTemplateViewModel>() {
         (findChildView(R.id.tv_room_subscribe) as TextView).setOnClickListener {
             viewModel.subscribe(true)
         }
-        viewModel.followResult().observe(this, Observer {
+        viewModel.followResult().observe(viewLifecycleOwner, Observer {
             it?.let {
                 // A follow result of 0 hides the follow button. Any other code only shows a toast
                 // with that code.
@@ -52,24 +52,24 @@ class RoomInfoLayer : TemplateLayer<RoomTemplateViewModel>() {
 
             }
         })
-        viewModel.onlineCount().observe(this, Observer {
+        viewModel.onlineCount().observe(viewLifecycleOwner, Observer {
             it?.let {
                 setOnlineCount(it)
             }
         })
 
-        viewModel.flowerCount().observe(this, Observer {
+        viewModel.flowerCount().observe(viewLifecycleOwner, Observer {
             it?.let {
                 (findChildView(R.id.tv_room_flower_count) as TextView).text = it.toString()
             }
         })
-        viewModel.roomInfo().observe(this, Observer {
+        viewModel.roomInfo().observe(viewLifecycleOwner, Observer {
             it?.let {
                 bindRoomInfo(it)
             }
         })
 
-        viewModel.followed().observe(this, Observer { followed ->
+        viewModel.followed().observe(viewLifecycleOwner, Observer { followed ->
             followed?.let {
                 if (it) {
                     (findChildView(R.id.tv_room_subscribe) as TextView).visibility = View.GONE

@@ -41,6 +41,7 @@ class RoomOwnersPersonCardViewModel(app: Application) : FragmentViewModel(app) {
     override fun onViewModelDestroy() {
         super.onViewModelDestroy()
         Sly.instance.unSubscribe(this)
+        disposable?.dispose()
     }
 
     var disposable: Disposable? = null

@@ -14,7 +14,7 @@ class TimerCountView @JvmOverloads constructor(
   private var minute = 0
   private var second = 0
 
-  private val timer = Timer()
+  private var timer = Timer()
   private var tick: TimerTask? = null
 
   fun setStartTime(time: Int) {
@@ -56,8 +56,9 @@ class TimerCountView @JvmOverloads constructor(
 
   override fun onDetachedFromWindow() {
     super.onDetachedFromWindow()
-    // A cancelled Timer cannot be scheduled again.
+    // A cancelled Timer cannot be scheduled again, so a new one waits for the next start.
     timer.cancel()
+    timer = Timer()
   }
 
 }

@@ -13,16 +13,16 @@ internal class FollowErrorConsumer(val onError: (Int, String) -> Unit, val event
     }
 
     fun handleError(e: Throwable) {
-        // Any error that is not a TransmitException makes this cast throw.
-        val exp = e as TransmitException
-        KLog.error("FollowRoomService", exp.message.toString())
-        onError.invoke(exp.errCode, exp.message.toString())
+        // An error that is not a TransmitException, such as a timeout, is told with code -1.
+        val errCode = (e as? TransmitException)?.errCode ?: -1
+        KLog.error("FollowRoomService", e.message.toString())
+        onError.invoke(errCode, e.message.toString())
         // eventType 1 posts the error as a FollowRoomEvent, and any other value posts a
         // FollowRoomErrorEvent. The callback always runs first.
         if (eventType == 1) {
-            Sly.instance.postMessage(FollowRoomEvent(exp.errCode, roomId, exp.message.toString()))
+            Sly.instance.postMessage(FollowRoomEvent(errCode, roomId, e.message.toString()))
         } else {
-            Sly.instance.postMessage(FollowRoomErrorEvent(exp.errCode, roomId, exp.message.toString()))
+            Sly.instance.postMessage(FollowRoomErrorEvent(errCode, roomId, e.message.toString()))
         }
     }
 }
