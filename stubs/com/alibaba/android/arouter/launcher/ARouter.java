@@ -125,12 +125,29 @@ public final class ARouter {
                         if (route && tag == 's' && element.equals("path")) {
                             return (String) pool[data.readUnsignedShort()];
                         }
-                        data.skipBytes(tag == 'e' ? 4 : 2);
+                        skipValue(data, tag);
                     }
                 }
             }
         }
         return null;
+    }
+
+    /** Skips an annotation's element value of that tag: an enum, a nested annotation, an array or a constant. */
+    private static void skipValue(DataInputStream data, int tag) throws IOException {
+        if (tag == '@') {
+            data.skipBytes(2);
+            for (int e = data.readUnsignedShort(); e > 0; e--) {
+                data.skipBytes(2);
+                skipValue(data, data.readUnsignedByte());
+            }
+        } else if (tag == '[') {
+            for (int v = data.readUnsignedShort(); v > 0; v--) {
+                skipValue(data, data.readUnsignedByte());
+            }
+        } else {
+            data.skipBytes(tag == 'e' ? 4 : 2);
+        }
     }
 
     private static void skipAttributes(DataInputStream data) throws IOException {
