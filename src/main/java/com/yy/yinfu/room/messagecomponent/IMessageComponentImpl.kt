@@ -20,6 +20,7 @@ import com.yy.yinfu.room.ktvservice.RoomVodCenter
 import com.yy.yinfu.room.ktvservice.event.MikeChangedMsg
 import com.yy.yinfu.room.ktvservice.event.SongChangedMsg
 import com.yy.yinfu.usercenter.api.IUserInfoService
+import io.reactivex.functions.Consumer
 import tv.athena.annotation.MessageBinding
 import tv.athena.annotation.ServiceRegister
 import tv.athena.core.service.ServiceManager
@@ -43,6 +44,9 @@ class IMessageComponentImpl : IMessageBehaviorService,IRoomMvService.OnMvStatusC
      * unRegisterRoomEvent, so a new instance would never be unregistered.
      */
     var iroomEventList: IRoomApiService.IRoomEvent = RoomEventListener()
+
+    /** A song lookup that fails, e.g. with the network down, is only logged. */
+    private val songInfoError = Consumer<Throwable> { KLog.error("IMessageComponentImpl", "song info: $it") }
 
 
     init {
@@ -186,7 +190,7 @@ class IMessageComponentImpl : IMessageBehaviorService,IRoomMvService.OnMvStatusC
             KLog.i("IMessageComponentImpl", "onMyMvEnd  MessageType.SaveSong event")
 
             // 查询当前的歌song
-            RoomVodCenter.INSTANCE.querySongInfo(songId).subscribe(SaveSongConsumer(songId), { KLog.error("IMessageComponentImpl", "song info: $it") })
+            RoomVodCenter.INSTANCE.querySongInfo(songId).subscribe(SaveSongConsumer(songId), songInfoError)
 
             // The dialog is posted right away, without waiting for the song lookup above.
             val event = BottomButtonBarEvent(BottomButtonBarEvenType.saveSongDialog, recordId)
@@ -242,7 +246,7 @@ class IMessageComponentImpl : IMessageBehaviorService,IRoomMvService.OnMvStatusC
                                     }
                                 }
                             }
-                        }, { KLog.error("IMessageComponentImpl", "song info: $it") })
+                        }, songInfoError)
                     }
                 }
 
@@ -274,7 +278,7 @@ class IMessageComponentImpl : IMessageBehaviorService,IRoomMvService.OnMvStatusC
                                             // lookup have returned.
                                             Sly.instance.postMessage(this)
 
-                                        }, { KLog.error("IMessageComponentImpl", "song info: $it") })
+                                        }, songInfoError)
 
                                     }
 

@@ -302,6 +302,7 @@ class MediaLayer : TemplateLayer<MediaLayerViewMode>(), IRoomMvService.OnMvStatu
         disposable?.dispose()
         mediaPlayer?.stop()
         mediaPlayer?.release()
+        mediaPlayer = null
     }
 
     /**
