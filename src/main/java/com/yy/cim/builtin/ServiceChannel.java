@@ -292,9 +292,9 @@ public class ServiceChannel implements Channel {
 
     @Override
     public void removeNotificationHandler(NotificationHandler observer) {
-        final ChannelCallbacks.UnicastListener rObserver = unicastHandlers.get(observer);
-        if (rObserver != null) {
-            YYServiceCore.getInstance().unregistUnicastListener(rObserver);
+        final ChannelCallbacks.UnicastListener unicastListener = unicastHandlers.get(observer);
+        if (unicastListener != null) {
+            YYServiceCore.getInstance().unregistUnicastListener(unicastListener);
             unicastHandlers.remove(observer);
         }
     }

@@ -45,9 +45,9 @@ public class TextChatMessage extends com.yy.cim.services.chat.ChatMessage {
                         try {
                             // A model that is not a TextChatMessage, or any other failure, makes
                             // encode return null instead of throwing.
-                            TextChatMessage model0 = (TextChatMessage) model;
+                            TextChatMessage textMessage = (TextChatMessage) model;
                             Im.TextMsg textMsg = Im.TextMsg.newBuilder().setText(
-                                    ByteString.copyFromUtf8(model0.getText())
+                                    ByteString.copyFromUtf8(textMessage.getText())
                             ).build();
                             return textMsg.toByteArray();
                         } catch (Exception e) {

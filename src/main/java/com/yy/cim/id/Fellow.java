@@ -29,9 +29,9 @@ public final class Fellow implements User {
         return mUid;
     }
 
-    public String getProps(String appExtra) {
+    public String getProps(String key) {
         // Returns "" rather than null for a null or unknown key.
-        return appExtra != null && props.containsKey(appExtra) ? props.get(appExtra) : "";
+        return key != null && props.containsKey(key) ? props.get(key) : "";
     }
 
     @Override
@@ -39,10 +39,10 @@ public final class Fellow implements User {
         return Long.valueOf(mUid).hashCode();
     }
 
-    public void setProps(String key, String appExtra) {
+    public void setProps(String key, String value) {
         // A null key or value is dropped silently.
-        if (key != null && appExtra != null) {
-            props.put(key, appExtra);
+        if (key != null && value != null) {
+            props.put(key, value);
         }
     }
 

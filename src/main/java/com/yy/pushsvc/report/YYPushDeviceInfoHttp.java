@@ -95,11 +95,11 @@ public class YYPushDeviceInfoHttp {
         PushLog.inst().log("YYPushDeviceInfoHttp.addThirdpartyToken type : " + type + ",token:" + token);
         // type must be a key of mKeymap. Any other name makes get() return null, and intValue()
         // then throws NullPointerException.
-        int datetype = mKeymap.get(type).intValue();
-        String oldtoken = mThirdPartyTokenMap.get(datetype);
+        int tokenType = mKeymap.get(type).intValue();
+        String oldtoken = mThirdPartyTokenMap.get(tokenType);
         if(null != oldtoken && !oldtoken.equals(token))
-            mThirdPartyTokenMap.remove(datetype);
-        mThirdPartyTokenMap.put(datetype,token);
+            mThirdPartyTokenMap.remove(tokenType);
+        mThirdPartyTokenMap.put(tokenType,token);
     }
 
     private boolean doSubmit() {
@@ -169,9 +169,9 @@ public class YYPushDeviceInfoHttp {
                 // skip in the loop above.
                 mResponseContent = new JSONObject(responseContent);
                 if(mResponseContent.has("thirdToken")) {
-                    JSONArray jsonArray2 = new JSONArray(mResponseContent.getString("thirdToken"));
-                    for (int i = 0; i < jsonArray2.length(); i++) {
-                        JSONObject obj = (JSONObject) jsonArray2.get(i);
+                    JSONArray reportedTokens = new JSONArray(mResponseContent.getString("thirdToken"));
+                    for (int i = 0; i < reportedTokens.length(); i++) {
+                        JSONObject obj = (JSONObject) reportedTokens.get(i);
                         if (obj.has("type")) {
                             mReportedTokenType.add(Integer.valueOf(obj.getInt("type")));
                         }

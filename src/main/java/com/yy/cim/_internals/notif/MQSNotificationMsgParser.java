@@ -106,13 +106,11 @@ public class MQSNotificationMsgParser implements MQService.MsgParser {
         // A missing push message gives null push content rather than an empty one.
         if (msg == null) return null;
 
-        PushContent pushContent = PushContent.makePushContent(
+        return PushContent.makePushContent(
                 msg.getTitle(),
                 msg.getChatContent(),
                 msg.getPayload().toByteArray(),
                 msg.getIcon());
-
-        return pushContent;
     }
 
     /* Overridden from MsgParser */

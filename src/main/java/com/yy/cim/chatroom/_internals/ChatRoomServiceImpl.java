@@ -79,14 +79,14 @@ public class ChatRoomServiceImpl implements ChatRoomService, BroadCastService.Br
         // dropped. Listeners are always called from the main queue, never on the calling thread.
         switch(marshallable.getUri()) {
             case 3421389:
-                final ChatRoomProto.PCS_PushChatRoomUserCountBC bc = (ChatRoomProto.PCS_PushChatRoomUserCountBC)marshallable;
+                final ChatRoomProto.PCS_PushChatRoomUserCountBC countBc = (ChatRoomProto.PCS_PushChatRoomUserCountBC)marshallable;
                 DispatchQueue.main.async(new Runnable() {
                     @Override
                     public void run() {
-                        ChatRoom chatRoom = new ChatRoom(bc.topsid.longValue());
+                        ChatRoom chatRoom = new ChatRoom(countBc.topsid.longValue());
                         for (final ChatRoomChangeListener listener : listeners) {
 
-                            listener.onMemberCount(chatRoom, bc.totalCount.intValue());
+                            listener.onMemberCount(chatRoom, countBc.totalCount.intValue());
 
                         }
                     }
@@ -97,7 +97,7 @@ public class ChatRoomServiceImpl implements ChatRoomService, BroadCastService.Br
              */
 
             case 3423949:
-                final ChatRoomProto.PCS_ChatRoomUserBc bc1 = (ChatRoomProto.PCS_ChatRoomUserBc)marshallable;
+                final ChatRoomProto.PCS_ChatRoomUserBc userBc = (ChatRoomProto.PCS_ChatRoomUserBc)marshallable;
                 DispatchQueue.main.async(new Runnable() {
                     @Override
                     public void run() {
@@ -106,19 +106,19 @@ public class ChatRoomServiceImpl implements ChatRoomService, BroadCastService.Br
                             // leaveUsers is read only when joinUsers is empty, so a packet with
                             // joins reports only the joins. The Fellow list is built again for
                             // each listener, so no two listeners share a list.
-                            if(bc1.joinUsers.size()>0){
+                            if(userBc.joinUsers.size()>0){
                                 List<Fellow>list=new ArrayList<>();
-                                for(Uint64 id:bc1.joinUsers){
+                                for(Uint64 id:userBc.joinUsers){
                                     list.add(new Fellow(id.longValue()));
                                 }
-                                listener.onMemberJoin(new ChatRoom(bc1.roomId.longValue()), list);
+                                listener.onMemberJoin(new ChatRoom(userBc.roomId.longValue()), list);
 
-                            }else if(bc1.leaveUsers.size()>0){
-                                List<Fellow>list1=new ArrayList<>();
-                                for(Uint64 id:bc1.leaveUsers){
-                                    list1.add(new Fellow(id.longValue()));
+                            }else if(userBc.leaveUsers.size()>0){
+                                List<Fellow>list=new ArrayList<>();
+                                for(Uint64 id:userBc.leaveUsers){
+                                    list.add(new Fellow(id.longValue()));
                                 }
-                                listener.onMemberLeave(new ChatRoom(bc1.roomId.longValue()), list1);
+                                listener.onMemberLeave(new ChatRoom(userBc.roomId.longValue()), list);
                             }
                         }
                     }
@@ -126,45 +126,45 @@ public class ChatRoomServiceImpl implements ChatRoomService, BroadCastService.Br
                 break;
 
             case 773837:
-                final ChatRoomProto.PCS_TextChatBc bc2 = (ChatRoomProto.PCS_TextChatBc)marshallable;
+                final ChatRoomProto.PCS_TextChatBc textBc = (ChatRoomProto.PCS_TextChatBc)marshallable;
                 DispatchQueue.main.async(new Runnable() {
                     @Override
                     public void run() {
-                        ChatRoom chatRoom = new ChatRoom(bc2.roomId.longValue());
+                        ChatRoom chatRoom = new ChatRoom(textBc.roomId.longValue());
                         for (final ChatRoomChangeListener listener : listeners) {
-                            listener.onTextChat(chatRoom,new Fellow(bc2.uid.longValue()),
-                                    bc2.chat,bc2.chatProps,bc2.extProps);
+                            listener.onTextChat(chatRoom,new Fellow(textBc.uid.longValue()),
+                                    textBc.chat,textBc.chatProps,textBc.extProps);
 
                         }
                     }
                 });
                 break;
             case 271053:
-                final ChatRoomProto.PCS_KickOffUserBc bc3=(ChatRoomProto.PCS_KickOffUserBc)marshallable;
+                final ChatRoomProto.PCS_KickOffUserBc kickBc=(ChatRoomProto.PCS_KickOffUserBc)marshallable;
                 DispatchQueue.main.async(new Runnable() {
                     @Override
                     public void run() {
-                        ChatRoom chatRoom=new ChatRoom(bc3.topsid.longValue());
-                        Fellow admin=new Fellow(bc3.admin.longValue());
+                        ChatRoom chatRoom=new ChatRoom(kickBc.topsid.longValue());
+                        Fellow admin=new Fellow(kickBc.admin.longValue());
                         // Only the first entry of tuids is reported, so the packet must carry at
                         // least one.
-                        Fellow uid=new Fellow(bc3.tuids.get(0).longValue());
+                        Fellow kicked=new Fellow(kickBc.tuids.get(0).longValue());
                         for (ChatRoomChangeListener listener:listeners){
-                            listener.onMemberKicked(chatRoom,admin,uid,bc3.mReason);
+                            listener.onMemberKicked(chatRoom,admin,kicked,kickBc.mReason);
                         }
                     }
                 });
                 break;
             case 270541:
-                final ChatRoomProto.PCS_UpdateChatRoomInfoBc bc4=(ChatRoomProto.PCS_UpdateChatRoomInfoBc)marshallable;
+                final ChatRoomProto.PCS_UpdateChatRoomInfoBc infoBc=(ChatRoomProto.PCS_UpdateChatRoomInfoBc)marshallable;
                 DispatchQueue.main.async(new Runnable() {
                     @Override
                     public void run() {
-                        final ChatRoom chatRoom=new ChatRoom(bc4.roomid.longValue());
+                        final ChatRoom chatRoom=new ChatRoom(infoBc.roomid.longValue());
                         // The map is built once, before any listener runs, and all listeners share
                         // it.
                         final Map<EBasicInfoType, String> map = new HashMap<EBasicInfoType, String>();
-                        for (Map.Entry<String, String> entry : bc4.props.entrySet()) {
+                        for (Map.Entry<String, String> entry : infoBc.props.entrySet()) {
                             // The server key "Extention" becomes AppExtra. Any other key must
                             // equal an EBasicInfoType name; a key with no such name is skipped.
                             String key = entry.getKey().equals("Extention") ? "AppExtra" : entry.getKey();
@@ -181,32 +181,32 @@ public class ChatRoomServiceImpl implements ChatRoomService, BroadCastService.Br
                 });
                 break;
             case 270797:
-                final ChatRoomProto.PCS_UpdateChatRoomRolerBc bc5=(ChatRoomProto.PCS_UpdateChatRoomRolerBc)marshallable;
+                final ChatRoomProto.PCS_UpdateChatRoomRolerBc roleBc=(ChatRoomProto.PCS_UpdateChatRoomRolerBc)marshallable;
                 DispatchQueue.main.async(new Runnable() {
                     @Override
                     public void run() {
-                        ChatRoom roleChatRoom=new ChatRoom(bc5.roomid.longValue());
+                        ChatRoom roleChatRoom=new ChatRoom(roleBc.roomid.longValue());
                         for (ChatRoomChangeListener listener:listeners){
                             // op is used as an index into ChatRoomOpEnum.values(), so the enum
                             // order must match the server's numbering. Ops other than ADD and
                             // REMOVE notify nobody.
-                            if(ChatRoomProto.ChatRoomOpEnum.values()[bc5.op.intValue()]==ChatRoomProto.ChatRoomOpEnum.ADD){
-                                listener.onRoleAdded(roleChatRoom,bc5.roler,new Fellow(bc5.admin.longValue()),new Fellow(bc5.uid.longValue()));
-                            }else if(ChatRoomProto.ChatRoomOpEnum.values()[bc5.op.intValue()]==ChatRoomProto.ChatRoomOpEnum.REMOVE){
-                                listener.onRoleRemoved(roleChatRoom,bc5.roler,new Fellow(bc5.admin.longValue()),new Fellow(bc5.uid.longValue()));
+                            if(ChatRoomProto.ChatRoomOpEnum.values()[roleBc.op.intValue()]==ChatRoomProto.ChatRoomOpEnum.ADD){
+                                listener.onRoleAdded(roleChatRoom,roleBc.roler,new Fellow(roleBc.admin.longValue()),new Fellow(roleBc.uid.longValue()));
+                            }else if(ChatRoomProto.ChatRoomOpEnum.values()[roleBc.op.intValue()]==ChatRoomProto.ChatRoomOpEnum.REMOVE){
+                                listener.onRoleRemoved(roleChatRoom,roleBc.roler,new Fellow(roleBc.admin.longValue()),new Fellow(roleBc.uid.longValue()));
                             }
                         }
                     }
                 });
                 break;
             case 270285:
-                final ChatRoomProto.PCS_DismissChatRoomBc  bcroomsid=(ChatRoomProto.PCS_DismissChatRoomBc)marshallable;
+                final ChatRoomProto.PCS_DismissChatRoomBc  dismissBc=(ChatRoomProto.PCS_DismissChatRoomBc)marshallable;
                 DispatchQueue.main.async(new Runnable() {
                     @Override
                     public void run() {
-                        ChatRoom chatRoom=new ChatRoom(bcroomsid.roomid.longValue());
+                        ChatRoom chatRoom=new ChatRoom(dismissBc.roomid.longValue());
                         for (ChatRoomChangeListener listener:listeners){
-                            listener.onDeleteChatRoom(chatRoom,new Fellow(bcroomsid.uid.longValue()));
+                            listener.onDeleteChatRoom(chatRoom,new Fellow(dismissBc.uid.longValue()));
                         }
                     }
                 });
@@ -265,8 +265,8 @@ public class ChatRoomServiceImpl implements ChatRoomService, BroadCastService.Br
         ChatMessage.registerCustomMsgAdapt(ChatRoom.class, new MessageAdapt<Channel.RPC, CIM.Message, RPCSendMessage.Completion>() {
             @Override
             public Channel.RPC transform(CIM.Message message, RPCSendMessage.Completion transferCompletion) {
-                TextChatMessage to = (TextChatMessage) message;
-                return new RPCTextChat2Req(to.getReceiver().getId(), to.getText(), null, null, transferCompletion);
+                TextChatMessage textMessage = (TextChatMessage) message;
+                return new RPCTextChat2Req(textMessage.getReceiver().getId(), textMessage.getText(), null, null, transferCompletion);
             }
         });
         // Success is posted on the main queue after all the registrations above are in place.
@@ -369,10 +369,10 @@ public class ChatRoomServiceImpl implements ChatRoomService, BroadCastService.Br
             public void run() {
                 // Only password challenges send a request. Any other challenge fails at once.
                 if(challenge instanceof ChallengeImpl.PasswordImpl ){
-                    ChallengeImpl.PasswordImpl paswordChanllge= (ChallengeImpl.PasswordImpl) challenge;
+                    ChallengeImpl.PasswordImpl passwordChallenge= (ChallengeImpl.PasswordImpl) challenge;
                     // The password reply is a new join request that carries the challenge's room
                     // id and the password given in response; its result is told on the main queue.
-                    ServiceProvider.get(Channel.class).run(new RPCJoinChatRoomReq((int)paswordChanllge.getRoomId(),
+                    ServiceProvider.get(Channel.class).run(new RPCJoinChatRoomReq((int)passwordChallenge.getRoomId(),
                             response, new HashMap<String, String>(), new CIM.Completion() {
                                 @Override
                                 public void onSuccess() {
@@ -531,9 +531,9 @@ public class ChatRoomServiceImpl implements ChatRoomService, BroadCastService.Br
         // Each remembered room is joined again with a null completion, so rejoin results are not
         // reported to anyone.
         if(chatRooms.size() > 0) {
-            for(ChatRoom re: chatRooms) {
-                Log.i(TAG, String.format("rejoin chatRoom after channel connected, roomId:%d", re.getId()));
-                ServiceProvider.get(Channel.class).run(new RPCJoinChatRoomReq((int)re.getId(), new HashMap<String, String>(), null));
+            for(ChatRoom chatRoom: chatRooms) {
+                Log.i(TAG, String.format("rejoin chatRoom after channel connected, roomId:%d", chatRoom.getId()));
+                ServiceProvider.get(Channel.class).run(new RPCJoinChatRoomReq((int)chatRoom.getId(), new HashMap<String, String>(), null));
             }
         }
     }

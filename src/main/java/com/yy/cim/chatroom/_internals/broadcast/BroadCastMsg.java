@@ -15,7 +15,7 @@ public class BroadCastMsg {
 		public static final String TAG = "KickOffUserBc";
 
 		@Override
-		public boolean shoudReceive(int uri) {
+		public boolean shouldReceive(int uri) {
 			// No two parsers may share a uri. BroadCastService stops at the first match, and its
 			// HashSet gives no fixed order, so with a shared uri either parser could win.
 			return uri == 271053;
@@ -36,7 +36,7 @@ public class BroadCastMsg {
 		public static final String TAG = "ChatRoomUserBc";
 
 		@Override
-		public boolean shoudReceive(int uri) {
+		public boolean shouldReceive(int uri) {
 			return uri == 3423949;
 		}
 
@@ -54,7 +54,7 @@ public class BroadCastMsg {
 		public static final String TAG = "ChatRoomUserCountBC";
 
 		@Override
-		public boolean shoudReceive(int uri) {
+		public boolean shouldReceive(int uri) {
 			return uri == 3421389;
 		}
 
@@ -72,7 +72,7 @@ public class BroadCastMsg {
 		public static final String TAG = "UpdateChatRoomInfoBc";
 
 		@Override
-		public boolean shoudReceive(int uri) {
+		public boolean shouldReceive(int uri) {
 			return uri == 270541;
 		}
 
@@ -89,7 +89,7 @@ public class BroadCastMsg {
 		public static final String TAG = "TextChatBc";
 
 		@Override
-		public boolean shoudReceive(int uri) {
+		public boolean shouldReceive(int uri) {
 			return uri == 773837;
 		}
 
@@ -106,7 +106,7 @@ public class BroadCastMsg {
 		public static final String TAG = "UpdateChatRoomRolerBc";
 
 		@Override
-		public boolean shoudReceive(int uri) {
+		public boolean shouldReceive(int uri) {
 			return uri == 270797;
 		}
 
@@ -125,7 +125,7 @@ public class BroadCastMsg {
 		public static final String TAG = "DismissChatRoomBc";
 
 		@Override
-		public boolean shoudReceive(int uri) {
+		public boolean shouldReceive(int uri) {
 			return uri == 270285;
 		}
 

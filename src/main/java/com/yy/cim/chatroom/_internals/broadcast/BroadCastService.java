@@ -48,7 +48,7 @@ public class BroadCastService implements CIM.Service{
      * Package-private, so code outside this package cannot implement a parser.
      */
     interface BroadCastParse {
-        boolean shoudReceive(int uri);
+        boolean shouldReceive(int uri);
         Marshallable parseBroadCastMsg(byte[] body);
     }
 
@@ -99,10 +99,10 @@ public class BroadCastService implements CIM.Service{
                     public void run() {
                     	// The header is read here only for the uri. The chosen parser re-reads the
                     	// whole body from offset 0.
-                    	Receiver hd = new Receiver(body);
-                        hd.parseHeader();
+                    	Receiver header = new Receiver(body);
+                        header.parseHeader();
                         for (BroadCastParse p : parses) {
-                        	if (p.shoudReceive(hd.getUri().intValue())) {
+                        	if (p.shouldReceive(header.getUri().intValue())) {
                         		Marshallable msg = p.parseBroadCastMsg(body);
                         		onBroadCast(msg);
                         		// The first match wins. A uri that no parser claims is dropped

@@ -16,8 +16,8 @@ public class Request extends Header{
         up = new Unpack(bytes, pos, len);
     }
 
-    public Request(byte[] rp) {
-        this(rp, 0, rp.length);
+    public Request(byte[] bytes) {
+        this(bytes, 0, bytes.length);
     }
 
     /**

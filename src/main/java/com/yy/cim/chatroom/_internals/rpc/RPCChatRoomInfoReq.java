@@ -60,11 +60,11 @@ public class RPCChatRoomInfoReq implements Channel.RPC {
             throw new InvalidMeException("me is null");
         }
 
-        ChatRoomProto.PCS_ChatRoomInfoReq chgRoompwdReq = new ChatRoomProto.PCS_ChatRoomInfoReq();
-        chgRoompwdReq.appkey = Uint32.toUInt(CIM.appId());
-        chgRoompwdReq.roomId = Uint32.toUInt(roomid);
+        ChatRoomProto.PCS_ChatRoomInfoReq chatRoomInfoReq = new ChatRoomProto.PCS_ChatRoomInfoReq();
+        chatRoomInfoReq.appkey = Uint32.toUInt(CIM.appId());
+        chatRoomInfoReq.roomId = Uint32.toUInt(roomid);
 
-        final Sender sender = new Sender(chgRoompwdReq);
+        final Sender sender = new Sender(chatRoomInfoReq);
         sender.endPack();
         return sender.getBytes();
     }

@@ -128,7 +128,7 @@ public class RPCJoinChatRoomReq implements Channel.RPC {
         targets.add(alliveBroadcasts);
         YYServiceCore.getInstance().subscribeBroadcast(targets, new ResponseCallbacks.ResponseCallback<ListResponse>() {
             @Override
-            public void onSuccess(int i, ListResponse listResponse) {
+            public void onSuccess(int requestId, ListResponse listResponse) {
                 Log.i(TAG,
                         Trace.once().method("subscribeBroadcast success")
                                 .msg("resCode:%d, roomId:%d", listResponse.code,
@@ -142,16 +142,16 @@ public class RPCJoinChatRoomReq implements Channel.RPC {
             }
 
             @Override
-            public void onFail(int requestType, int resultCode, int errorCode, Exception e) {
+            public void onFail(int requestId, int sdkRes, int srvRes, Exception e) {
                 Log.e(TAG,
                         Trace.once().method("subscribeBroadcast failed")
-                                .msg("sdkResCode:%d, srvResCode:%d, roomId:%d", resultCode, errorCode,
+                                .msg("sdkResCode:%d, srvResCode:%d, roomId:%d", sdkRes, srvRes,
                                         roomid));
 
                 if(!bTwice){
-                    DispatchQueue.work.async(new PostFailure<>(authCompletion, new CIM.Error(errorCode, "service err")));
+                    DispatchQueue.work.async(new PostFailure<>(authCompletion, new CIM.Error(srvRes, "service err")));
                 }else{
-                    DispatchQueue.work.async(new PostFailure<>(completion, new CIM.Error(errorCode, "service err")));
+                    DispatchQueue.work.async(new PostFailure<>(completion, new CIM.Error(srvRes, "service err")));
                 }
             }
         });

@@ -55,12 +55,12 @@ public class RPCLeaveChatRoomReq implements Channel.RPC {
             throw new InvalidMeException("me is null");
         }
 
-        ChatRoomProto.PCS_LeaveChatRoomReq pcs_joinRoomReq = new ChatRoomProto.PCS_LeaveChatRoomReq();
-        pcs_joinRoomReq.appkey = Uint32.toUInt(CIM.appId().longValue());
-        pcs_joinRoomReq.roomid = Uint32.toUInt(roomid);
-        pcs_joinRoomReq.uid = Uint64.toUInt(CIM.me().getId());
+        ChatRoomProto.PCS_LeaveChatRoomReq leaveChatRoomReq = new ChatRoomProto.PCS_LeaveChatRoomReq();
+        leaveChatRoomReq.appkey = Uint32.toUInt(CIM.appId().longValue());
+        leaveChatRoomReq.roomid = Uint32.toUInt(roomid);
+        leaveChatRoomReq.uid = Uint64.toUInt(CIM.me().getId());
 
-        Sender sender = new Sender(pcs_joinRoomReq);
+        Sender sender = new Sender(leaveChatRoomReq);
         sender.endPack();
         return sender.getBytes();
     }

@@ -95,12 +95,12 @@ public class RPCPullAdminUserReq implements Channel.RPC {
                     if (res.admins.size() > 0) {
                         // Results go into a HashMap, so the role order of the response is not
                         // kept. Each Uint64 id becomes a Fellow through longValue.
-                        for (Map.Entry<String, ArrayList<Uint64>> stringArrayListEntry : res.admins.entrySet()) {
-                            String roleType = stringArrayListEntry.getKey();
+                        for (Map.Entry<String, ArrayList<Uint64>> entry : res.admins.entrySet()) {
+                            String roleType = entry.getKey();
                             List<Fellow> roleMembers = new ArrayList<>();
 
-                            for (Uint64 entId : res.admins.get(roleType)) {
-                                roleMembers.add(new Fellow(entId.longValue()));
+                            for (Uint64 uid : res.admins.get(roleType)) {
+                                roleMembers.add(new Fellow(uid.longValue()));
                             }
 
                             allRoles.put(roleType, roleMembers);

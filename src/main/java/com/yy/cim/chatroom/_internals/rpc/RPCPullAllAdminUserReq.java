@@ -94,14 +94,14 @@ public class RPCPullAllAdminUserReq implements Channel.RPC {
                     // only skips the loop.
                     Map<String, List<Fellow>> allRoles = new HashMap<>();
                     if (res.admins.size() > 0) {
-                        for (Map.Entry<String, ArrayList<Uint64>> stringArrayListEntry : res.admins.entrySet()) {
-                            String roleType = stringArrayListEntry.getKey();
+                        for (Map.Entry<String, ArrayList<Uint64>> entry : res.admins.entrySet()) {
+                            String roleType = entry.getKey();
                             List<Fellow> roleMembers = new ArrayList<>();
 
                             // Members keep the order in which the response lists them for each
                             // role. Roles themselves lose order in the HashMap.
-                            for (Uint64 entId : res.admins.get(roleType)) {
-                                roleMembers.add(new Fellow(entId.longValue()));
+                            for (Uint64 uid : res.admins.get(roleType)) {
+                                roleMembers.add(new Fellow(uid.longValue()));
                             }
 
                             allRoles.put(roleType, roleMembers);

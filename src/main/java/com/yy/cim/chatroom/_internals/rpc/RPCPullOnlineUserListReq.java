@@ -53,15 +53,15 @@ public class RPCPullOnlineUserListReq implements Channel.RPC {
             throw new InvalidMeException("me is null");
         }
 
-        ChatRoomProto.PCS_PullOnlineUserListReq pcs_PullOnlineUserListReq = new ChatRoomProto.PCS_PullOnlineUserListReq();
+        ChatRoomProto.PCS_PullOnlineUserListReq req = new ChatRoomProto.PCS_PullOnlineUserListReq();
 
-        pcs_PullOnlineUserListReq.roomid = Uint32.toUInt(roomid);
-        pcs_PullOnlineUserListReq.appkey = Uint32.toUInt(CIM.appId().longValue());
+        req.roomid = Uint32.toUInt(roomid);
+        req.appkey = Uint32.toUInt(CIM.appId().longValue());
 
-        pcs_PullOnlineUserListReq.num = Uint32.toUInt(num);
-        pcs_PullOnlineUserListReq.pos = Uint32.toUInt(pos);
+        req.num = Uint32.toUInt(num);
+        req.pos = Uint32.toUInt(pos);
 
-        Sender sender = new Sender(pcs_PullOnlineUserListReq);
+        Sender sender = new Sender(req);
         sender.endPack();
         return sender.getBytes();
     }

@@ -96,8 +96,8 @@ public class RPCPullOnlineUserReq implements Channel.RPC {
                     // list, not a failure.
                     List<Fellow> members = new LinkedList<>();
                     if (res.users.size() > 0) {
-                        for (Uint64 entId : res.users) {
-                            members.add(new Fellow(entId.longValue()));
+                        for (Uint64 uid : res.users) {
+                            members.add(new Fellow(uid.longValue()));
                         }
                     }
                     DispatchQueue.main.async(new PostSuccess(mCompletion, members));

@@ -52,16 +52,16 @@ public class RPCTextChat2Req implements Channel.RPC {
             throw new InvalidMeException("me is null");
         }
 
-        ChatRoomProto.PCS_TextChat2Req pcs_TextChat2Req = new ChatRoomProto.PCS_TextChat2Req();
+        ChatRoomProto.PCS_TextChat2Req req = new ChatRoomProto.PCS_TextChat2Req();
 
         // The uid is read when the bytes are built, not at construction, so it belongs to whoever
         // is current at send time.
-        pcs_TextChat2Req.uid = Uint64.toUInt(CIM.me().getId());
-        pcs_TextChat2Req.chat = chat;
-        pcs_TextChat2Req.roomId = this.roomId;
-        pcs_TextChat2Req.appKey = Uint32.toUInt(CIM.appId().longValue());
+        req.uid = Uint64.toUInt(CIM.me().getId());
+        req.chat = chat;
+        req.roomId = this.roomId;
+        req.appKey = Uint32.toUInt(CIM.appId().longValue());
 
-        Sender sender = new Sender(pcs_TextChat2Req);
+        Sender sender = new Sender(req);
         sender.endPack();
         return sender.getBytes();
 
