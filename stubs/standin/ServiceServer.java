@@ -293,7 +293,7 @@ public final class ServiceServer {
 
         byte[] bytes() {
             byte[] out = new byte[buffer.position()];
-            ((ByteBuffer) buffer.duplicate().flip()).get(out);
+            buffer.duplicate().flip().get(out);
             return out;
         }
     }

@@ -82,7 +82,7 @@ public interface Flower {
          * replaces the scalar value already held.
          */
         public FlowerAddReq mergeFrom(CodedInputByteBufferNano input) throws IOException {
-            MapFactories.MapFactory ef = MapFactories.getMapFactory();
+            MapFactories.MapFactory mapFactory = MapFactories.getMapFactory();
             while (true) {
                 int tag = input.readTag();
                 // Field number 0 is never valid on the wire, so a tag of 0 cannot belong to a real
@@ -95,7 +95,7 @@ public interface Flower {
                     // The trailing 10 and 18 are the wire tags (1<<3)|2 and (2<<3)|2, fields 1 and
                     // 2 with the length-delimited wire type. The current map is passed in and
                     // replaced by the returned one.
-                    this.extraInfo = InternalNano.mergeMapEntry(input, this.extraInfo, ef, 9, 9, null, 10, 18);
+                    this.extraInfo = InternalNano.mergeMapEntry(input, this.extraInfo, mapFactory, 9, 9, null, 10, 18);
                 } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     return this;
                 }
@@ -106,7 +106,7 @@ public interface Flower {
          * Parses into a new instance, so no earlier state is merged in.
          */
         public static FlowerAddReq parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
-            return (FlowerAddReq) MessageNano.mergeFrom(new FlowerAddReq(), data);
+            return MessageNano.mergeFrom(new FlowerAddReq(), data);
         }
 
         public static FlowerAddReq parseFrom(CodedInputByteBufferNano input) throws IOException {
@@ -183,7 +183,7 @@ public interface Flower {
         }
 
         public FLowerAddRsp mergeFrom(CodedInputByteBufferNano input) throws IOException {
-            MapFactories.MapFactory ef = MapFactories.getMapFactory();
+            MapFactories.MapFactory mapFactory = MapFactories.getMapFactory();
             while (true) {
                 int tag = input.readTag();
                 if (tag == 0) {
@@ -197,7 +197,7 @@ public interface Flower {
                 } else if (tag == 24) {
                     this.timerStart = input.readBool();
                 } else if (tag == 34) {
-                    this.extraInfo = InternalNano.mergeMapEntry(input, this.extraInfo, ef, 9, 9, null, 10, 18);
+                    this.extraInfo = InternalNano.mergeMapEntry(input, this.extraInfo, mapFactory, 9, 9, null, 10, 18);
                 } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     return this;
                 }
@@ -205,7 +205,7 @@ public interface Flower {
         }
 
         public static FLowerAddRsp parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
-            return (FLowerAddRsp) MessageNano.mergeFrom(new FLowerAddRsp(), data);
+            return MessageNano.mergeFrom(new FLowerAddRsp(), data);
         }
 
         public static FLowerAddRsp parseFrom(CodedInputByteBufferNano input) throws IOException {
@@ -255,14 +255,14 @@ public interface Flower {
         }
 
         public FlowerCfgReq mergeFrom(CodedInputByteBufferNano input) throws IOException {
-            MapFactories.MapFactory ef = MapFactories.getMapFactory();
+            MapFactories.MapFactory mapFactory = MapFactories.getMapFactory();
             while (true) {
                 int tag = input.readTag();
                 if (tag == 0) {
                     return this;
                 }
                 if (tag == 10) {
-                    this.extraInfo = InternalNano.mergeMapEntry(input, this.extraInfo, ef, 9, 9, null, 10, 18);
+                    this.extraInfo = InternalNano.mergeMapEntry(input, this.extraInfo, mapFactory, 9, 9, null, 10, 18);
                 } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     return this;
                 }
@@ -270,7 +270,7 @@ public interface Flower {
         }
 
         public static FlowerCfgReq parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
-            return (FlowerCfgReq) MessageNano.mergeFrom(new FlowerCfgReq(), data);
+            return MessageNano.mergeFrom(new FlowerCfgReq(), data);
         }
 
         public static FlowerCfgReq parseFrom(CodedInputByteBufferNano input) throws IOException {
@@ -352,7 +352,7 @@ public interface Flower {
         }
 
         public FLowerCfgRsp mergeFrom(CodedInputByteBufferNano input) throws IOException {
-            MapFactories.MapFactory ef = MapFactories.getMapFactory();
+            MapFactories.MapFactory mapFactory = MapFactories.getMapFactory();
             while (true) {
                 int tag = input.readTag();
                 if (tag == 0) {
@@ -367,7 +367,7 @@ public interface Flower {
                 } else if (tag == 32) {
                     this.roomTotalFlowerNum = input.readInt64();
                 } else if (tag == 42) {
-                    this.extraInfo = InternalNano.mergeMapEntry(input, this.extraInfo, ef, 9, 9, null, 10, 18);
+                    this.extraInfo = InternalNano.mergeMapEntry(input, this.extraInfo, mapFactory, 9, 9, null, 10, 18);
                 } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     return this;
                 }
@@ -375,7 +375,7 @@ public interface Flower {
         }
 
         public static FLowerCfgRsp parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
-            return (FLowerCfgRsp) MessageNano.mergeFrom(new FLowerCfgRsp(), data);
+            return MessageNano.mergeFrom(new FLowerCfgRsp(), data);
         }
 
         public static FLowerCfgRsp parseFrom(CodedInputByteBufferNano input) throws IOException {
@@ -468,7 +468,7 @@ public interface Flower {
         }
 
         public FlowerSendReq mergeFrom(CodedInputByteBufferNano input) throws IOException {
-            MapFactories.MapFactory ef = MapFactories.getMapFactory();
+            MapFactories.MapFactory mapFactory = MapFactories.getMapFactory();
             while (true) {
                 int tag = input.readTag();
                 if (tag == 0) {
@@ -486,7 +486,7 @@ public interface Flower {
                 } else if (tag == 40) {
                     this.flowerNum = input.readUInt32();
                 } else if (tag == 50) {
-                    this.extraInfo = InternalNano.mergeMapEntry(input, this.extraInfo, ef, 9, 9, null, 10, 18);
+                    this.extraInfo = InternalNano.mergeMapEntry(input, this.extraInfo, mapFactory, 9, 9, null, 10, 18);
                 } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     return this;
                 }
@@ -494,7 +494,7 @@ public interface Flower {
         }
 
         public static FlowerSendReq parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
-            return (FlowerSendReq) MessageNano.mergeFrom(new FlowerSendReq(), data);
+            return MessageNano.mergeFrom(new FlowerSendReq(), data);
         }
 
         public static FlowerSendReq parseFrom(CodedInputByteBufferNano input) throws IOException {
@@ -564,7 +564,7 @@ public interface Flower {
         }
 
         public FLowerSendRsp mergeFrom(CodedInputByteBufferNano input) throws IOException {
-            MapFactories.MapFactory ef = MapFactories.getMapFactory();
+            MapFactories.MapFactory mapFactory = MapFactories.getMapFactory();
             while (true) {
                 int tag = input.readTag();
                 if (tag == 0) {
@@ -575,7 +575,7 @@ public interface Flower {
                 } else if (tag == 16) {
                     this.flowerOwnedNum = input.readInt64();
                 } else if (tag == 26) {
-                    this.extraInfo = InternalNano.mergeMapEntry(input, this.extraInfo, ef, 9, 9, null, 10, 18);
+                    this.extraInfo = InternalNano.mergeMapEntry(input, this.extraInfo, mapFactory, 9, 9, null, 10, 18);
                 } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     return this;
                 }
@@ -583,7 +583,7 @@ public interface Flower {
         }
 
         public static FLowerSendRsp parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
-            return (FLowerSendRsp) MessageNano.mergeFrom(new FLowerSendRsp(), data);
+            return MessageNano.mergeFrom(new FLowerSendRsp(), data);
         }
 
         public static FLowerSendRsp parseFrom(CodedInputByteBufferNano input) throws IOException {
@@ -682,7 +682,7 @@ public interface Flower {
         }
 
         public FLowerSendBroadcast mergeFrom(CodedInputByteBufferNano input) throws IOException {
-            MapFactories.MapFactory ef = MapFactories.getMapFactory();
+            MapFactories.MapFactory mapFactory = MapFactories.getMapFactory();
             while (true) {
                 int tag = input.readTag();
                 if (tag == 0) {
@@ -703,7 +703,7 @@ public interface Flower {
                                                 return this;
                                             }
                                         } else {
-                                            this.extraInfo = InternalNano.mergeMapEntry(input, this.extraInfo, ef, 9, 9, null, 10, 18);
+                                            this.extraInfo = InternalNano.mergeMapEntry(input, this.extraInfo, mapFactory, 9, 9, null, 10, 18);
                                         }
                                     } else {
                                         this.roomTotalFlowerNum = input.readInt64();
@@ -727,7 +727,7 @@ public interface Flower {
         }
 
         public static FLowerSendBroadcast parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
-            return (FLowerSendBroadcast) MessageNano.mergeFrom(new FLowerSendBroadcast(), data);
+            return MessageNano.mergeFrom(new FLowerSendBroadcast(), data);
         }
 
         public static FLowerSendBroadcast parseFrom(CodedInputByteBufferNano input) throws IOException {
@@ -786,7 +786,7 @@ public interface Flower {
         }
 
         public FLowerConfigUpdate mergeFrom(CodedInputByteBufferNano input) throws IOException {
-            MapFactories.MapFactory ef = MapFactories.getMapFactory();
+            MapFactories.MapFactory mapFactory = MapFactories.getMapFactory();
             while(true) {
                 int tag = input.readTag();
                 if (tag == 0) {
@@ -796,7 +796,7 @@ public interface Flower {
                 if (tag == 8) {
                     this.flowerOwnedNum = input.readInt64();
                 } else if (tag == 18) {
-                    this.extraInfo = InternalNano.mergeMapEntry(input, this.extraInfo, ef, 9, 9, null, 10, 18);
+                    this.extraInfo = InternalNano.mergeMapEntry(input, this.extraInfo, mapFactory, 9, 9, null, 10, 18);
                 } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     return this;
                 }
@@ -804,7 +804,7 @@ public interface Flower {
         }
 
         public static FLowerConfigUpdate parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
-            return (FLowerConfigUpdate) MessageNano.mergeFrom(new FLowerConfigUpdate(), data);
+            return MessageNano.mergeFrom(new FLowerConfigUpdate(), data);
         }
 
         public static FLowerConfigUpdate parseFrom(CodedInputByteBufferNano input) throws IOException {
@@ -862,7 +862,7 @@ public interface Flower {
         }
 
         public QueryRecentFLowerUsersReq mergeFrom(CodedInputByteBufferNano input) throws IOException {
-            MapFactories.MapFactory ef = MapFactories.getMapFactory();
+            MapFactories.MapFactory mapFactory = MapFactories.getMapFactory();
             while (true) {
                 int tag = input.readTag();
                 if (tag == 0) {
@@ -871,7 +871,7 @@ public interface Flower {
                 if (tag == 8) {
                     this.uid = input.readInt64();
                 } else if (tag == 18) {
-                    this.extraInfo = InternalNano.mergeMapEntry(input, this.extraInfo, ef, 9, 9, null, 10, 18);
+                    this.extraInfo = InternalNano.mergeMapEntry(input, this.extraInfo, mapFactory, 9, 9, null, 10, 18);
                 } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     return this;
                 }
@@ -879,7 +879,7 @@ public interface Flower {
         }
 
         public static QueryRecentFLowerUsersReq parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
-            return (QueryRecentFLowerUsersReq) MessageNano.mergeFrom(new QueryRecentFLowerUsersReq(), data);
+            return MessageNano.mergeFrom(new QueryRecentFLowerUsersReq(), data);
         }
 
         public static QueryRecentFLowerUsersReq parseFrom(CodedInputByteBufferNano input) throws IOException {
@@ -979,7 +979,7 @@ public interface Flower {
         }
 
         public QueryRecentFLowerUsersRsp mergeFrom(CodedInputByteBufferNano input) throws IOException {
-            MapFactories.MapFactory ef = MapFactories.getMapFactory();
+            MapFactories.MapFactory mapFactory = MapFactories.getMapFactory();
             while (true) {
                 int tag = input.readTag();
                 if (tag == 0) {
@@ -999,7 +999,7 @@ public interface Flower {
                                             return this;
                                         }
                                     } else {
-                                        this.extraInfo = InternalNano.mergeMapEntry(input, this.extraInfo, ef, 9, 9, null, 10, 18);
+                                        this.extraInfo = InternalNano.mergeMapEntry(input, this.extraInfo, mapFactory, 9, 9, null, 10, 18);
                                     }
                                 } else {
                                     // packed encoding: count the values first, then rewind and read them
@@ -1032,27 +1032,27 @@ public interface Flower {
                                 }
                             } else {
                                 // unpacked encoding: consecutive tagged values
-                                int arrayLength2 = WireFormatNano.getRepeatedFieldArrayLength(input, 32);
-                                int i2 = this.sendUids == null ? 0 : this.sendUids.length;
-                                long[] newArray2 = new long[(i2 + arrayLength2)];
-                                if (i2 != 0) {
-                                    System.arraycopy(this.sendUids, 0, newArray2, 0, i2);
+                                int arrayLength = WireFormatNano.getRepeatedFieldArrayLength(input, 32);
+                                int i = this.sendUids == null ? 0 : this.sendUids.length;
+                                long[] newArray = new long[(i + arrayLength)];
+                                if (i != 0) {
+                                    System.arraycopy(this.sendUids, 0, newArray, 0, i);
                                 }
                                 // Fills every slot but the last, calling input.readTag() after each
                                 // value. The outer loop already consumed the first tag, so a run
                                 // of n values has n-1 tags between them. For example, with 0
                                 // existing and 3 new, slots 0 and 1 are filled here and take two
                                 // input.readTag() calls.
-                                while (i2 < newArray2.length - 1) {
-                                    newArray2[i2] = input.readInt64();
+                                while (i < newArray.length - 1) {
+                                    newArray[i] = input.readInt64();
                                     input.readTag();
-                                    i2++;
+                                    i++;
                                 }
                                 // The last value is read with no input.readTag() after it, so the
                                 // input.readTag() at the top of the outer loop reads whatever tag
                                 // follows the run.
-                                newArray2[i2] = input.readInt64();
-                                this.sendUids = newArray2;
+                                newArray[i] = input.readInt64();
+                                this.sendUids = newArray;
                             }
                         } else {
                             this.uid = input.readInt64();
@@ -1067,7 +1067,7 @@ public interface Flower {
         }
 
         public static QueryRecentFLowerUsersRsp parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
-            return (QueryRecentFLowerUsersRsp) MessageNano.mergeFrom(new QueryRecentFLowerUsersRsp(), data);
+            return MessageNano.mergeFrom(new QueryRecentFLowerUsersRsp(), data);
         }
 
         public static QueryRecentFLowerUsersRsp parseFrom(CodedInputByteBufferNano input) throws IOException {
@@ -1137,7 +1137,7 @@ public interface Flower {
         }
 
         public QueryFlowerNumbersReq mergeFrom(CodedInputByteBufferNano input) throws IOException {
-            MapFactories.MapFactory ef = MapFactories.getMapFactory();
+            MapFactories.MapFactory mapFactory = MapFactories.getMapFactory();
             while(true) {
                 int tag = input.readTag();
                 if (tag == 0) {
@@ -1196,7 +1196,7 @@ public interface Flower {
                     this.uids = newArray;
                     input.popLimit(length);
                 } else if (tag == 18) {
-                    this.extraInfo = InternalNano.mergeMapEntry(input, this.extraInfo, ef, 9, 9, null, 10, 18);
+                    this.extraInfo = InternalNano.mergeMapEntry(input, this.extraInfo, mapFactory, 9, 9, null, 10, 18);
                 } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     return this;
                 }
@@ -1204,7 +1204,7 @@ public interface Flower {
         }
 
         public static QueryFlowerNumbersReq parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
-            return (QueryFlowerNumbersReq) MessageNano.mergeFrom(new QueryFlowerNumbersReq(), data);
+            return MessageNano.mergeFrom(new QueryFlowerNumbersReq(), data);
         }
 
         public static QueryFlowerNumbersReq parseFrom(CodedInputByteBufferNano input) throws IOException {
@@ -1280,7 +1280,7 @@ public interface Flower {
         }
 
         public QueryFlowerNumbersRsp mergeFrom(CodedInputByteBufferNano input) throws IOException {
-            MapFactories.MapFactory ef = MapFactories.getMapFactory();
+            MapFactories.MapFactory mapFactory = MapFactories.getMapFactory();
             while (true) {
                 int tag = input.readTag();
                 if (tag == 0) {
@@ -1294,9 +1294,9 @@ public interface Flower {
                 } else if (tag == 26) {
                     // Here the trailing tags are 8 and 16, fields 1 and 2 with the varint wire
                     // type, where the String maps pass the length-delimited 10 and 18.
-                    this.flowersNum = InternalNano.mergeMapEntry(input, this.flowersNum, ef, 4, 4, null, 8, 16);
+                    this.flowersNum = InternalNano.mergeMapEntry(input, this.flowersNum, mapFactory, 4, 4, null, 8, 16);
                 } else if (tag == 34) {
-                    this.extraInfo = InternalNano.mergeMapEntry(input, this.extraInfo, ef, 9, 9, null, 10, 18);
+                    this.extraInfo = InternalNano.mergeMapEntry(input, this.extraInfo, mapFactory, 9, 9, null, 10, 18);
                 } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     return this;
                 }
@@ -1304,7 +1304,7 @@ public interface Flower {
         }
 
         public static QueryFlowerNumbersRsp parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
-            return (QueryFlowerNumbersRsp) MessageNano.mergeFrom(new QueryFlowerNumbersRsp(), data);
+            return MessageNano.mergeFrom(new QueryFlowerNumbersRsp(), data);
         }
 
         public static QueryFlowerNumbersRsp parseFrom(CodedInputByteBufferNano input) throws IOException {
@@ -1356,7 +1356,7 @@ public interface Flower {
         }
 
         public QueryOneSongFlowerNumReq mergeFrom(CodedInputByteBufferNano input) throws IOException {
-            MapFactories.MapFactory ef = MapFactories.getMapFactory();
+            MapFactories.MapFactory mapFactory = MapFactories.getMapFactory();
             while(true) {
                 int tag = input.readTag();
                 if (tag == 0) {
@@ -1364,7 +1364,7 @@ public interface Flower {
                 }
 
                 if (tag == 10) {
-                    this.extraInfo = InternalNano.mergeMapEntry(input, this.extraInfo, ef, 9, 9, null, 10, 18);
+                    this.extraInfo = InternalNano.mergeMapEntry(input, this.extraInfo, mapFactory, 9, 9, null, 10, 18);
                 } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     return this;
                 }
@@ -1372,7 +1372,7 @@ public interface Flower {
         }
 
         public static QueryOneSongFlowerNumReq parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
-            return (QueryOneSongFlowerNumReq) MessageNano.mergeFrom(new QueryOneSongFlowerNumReq(), data);
+            return MessageNano.mergeFrom(new QueryOneSongFlowerNumReq(), data);
         }
 
         public static QueryOneSongFlowerNumReq parseFrom(CodedInputByteBufferNano input) throws IOException {
@@ -1449,7 +1449,7 @@ public interface Flower {
         }
 
         public QueryOneSongFlowerNumRsp mergeFrom(CodedInputByteBufferNano input) throws IOException {
-            MapFactories.MapFactory ef = MapFactories.getMapFactory();
+            MapFactories.MapFactory mapFactory = MapFactories.getMapFactory();
             while (true) {
                 int tag = input.readTag();
                 if (tag == 0) {
@@ -1462,7 +1462,7 @@ public interface Flower {
                 } else if (tag == 24) {
                     this.flowerNum = input.readInt64();
                 } else if (tag == 34) {
-                    this.extraInfo = InternalNano.mergeMapEntry(input, this.extraInfo, ef, 9, 9, null, 10, 18);
+                    this.extraInfo = InternalNano.mergeMapEntry(input, this.extraInfo, mapFactory, 9, 9, null, 10, 18);
                 } else if (!WireFormatNano.parseUnknownField(input, tag)) {
                     return this;
                 }
@@ -1470,7 +1470,7 @@ public interface Flower {
         }
 
         public static QueryOneSongFlowerNumRsp parseFrom(byte[] data) throws InvalidProtocolBufferNanoException {
-            return (QueryOneSongFlowerNumRsp) MessageNano.mergeFrom(new QueryOneSongFlowerNumRsp(), data);
+            return MessageNano.mergeFrom(new QueryOneSongFlowerNumRsp(), data);
         }
 
         public static QueryOneSongFlowerNumRsp parseFrom(CodedInputByteBufferNano input) throws IOException {

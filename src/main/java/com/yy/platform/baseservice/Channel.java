@@ -159,7 +159,7 @@ public class Channel implements ChannelApi {
                         // Checked again inside the lock because setForceUnBindListener may replace
                         // the field between the first check and this point.
                         if (Channel.this.mAuthNotify != null)
-                            Channel.this.mAuthNotify.onForceUnBind(info.statusId, info.statusCode, info.statusText);
+                            Channel.this.mAuthNotify.onForceUnBind(info.uid, info.code, info.reason);
                     }
                 }
             });
@@ -170,7 +170,7 @@ public class Channel implements ChannelApi {
                 public void run() {
                     synchronized (Channel.this.mBroadcastListeners) {
                         for (ChannelCallbacks.BroadcastListener l : Channel.this.mBroadcastListeners)
-                            l.OnBroadCast(msg.sessionId, msg.expireTime, msg.flags, msg.serverHost, msg.accessToken, msg.deviceId, msg.payload);
+                            l.OnBroadCast(msg.sessionId, msg.groupType, msg.groupId, msg.serverName, msg.funcName, msg.protoType, msg.payload);
                     }
                 }
             });
@@ -178,7 +178,7 @@ public class Channel implements ChannelApi {
                 for (Map.Entry entry : this.mOtherBroadListener.entrySet())
                     ((Handler) entry.getValue()).post(new Runnable() {
                         public void run() {
-                            ((ChannelCallbacks.BroadcastListener) entry.getKey()).OnBroadCast(msg.sessionId, msg.expireTime, msg.flags, msg.serverHost, msg.accessToken, msg.deviceId, msg.payload);
+                            ((ChannelCallbacks.BroadcastListener) entry.getKey()).OnBroadCast(msg.sessionId, msg.groupType, msg.groupId, msg.serverName, msg.funcName, msg.protoType, msg.payload);
                         }
                     });
             }
@@ -189,7 +189,7 @@ public class Channel implements ChannelApi {
                 public void run() {
                     synchronized (Channel.this.mUnicastListeners) {
                         for (ChannelCallbacks.UnicastListener l : Channel.this.mUnicastListeners)
-                            l.OnUnicast(info.accountId, info.nickname, info.avatarUrl, info.email, info.avatarBytes);
+                            l.OnUnicast(info.uid, info.serverName, info.funcName, info.protoType, info.message);
                     }
                 }
             });
@@ -197,7 +197,7 @@ public class Channel implements ChannelApi {
                 for (Map.Entry entry : this.mOtherUniListener.entrySet())
                     ((Handler) entry.getValue()).post(new Runnable() {
                         public void run() {
-                            ((ChannelCallbacks.UnicastListener) entry.getKey()).OnUnicast(info.accountId, info.nickname, info.avatarUrl, info.email, info.avatarBytes);
+                            ((ChannelCallbacks.UnicastListener) entry.getKey()).OnUnicast(info.uid, info.serverName, info.funcName, info.protoType, info.message);
                         }
                     });
             }
@@ -211,26 +211,26 @@ public class Channel implements ChannelApi {
         // 20 = 50. Code -1 skips the return-code report, and any other code reports a time of 0.
         // The statistic content below is sent in every case.
         if (info.code == 0)
-            this.mStatisApi.reportReturnCode(50181, info.result
-                    + "/cap", info.rank + info.level, String.valueOf(info.code));
+            this.mStatisApi.reportReturnCode(mMetricsSCode, info.said
+                    + "/cap", info.apTime + info.lbTime, String.valueOf(info.code));
         else if (info.code != -1)
-            this.mStatisApi.reportReturnCode(50181, info.result
+            this.mStatisApi.reportReturnCode(mMetricsSCode, info.said
                     + "/cap", 0L, String.valueOf(info.code));
 
         Map iNums = new HashMap();
-        iNums.put("said", info.result);
-        iNums.put("dnt", info.count);
-        iNums.put("lbt", info.level);
-        iNums.put("apt", info.rank);
-        iNums.put("no", info.size);
+        iNums.put("said", info.said);
+        iNums.put("dnt", info.dnsTime);
+        iNums.put("lbt", info.lbTime);
+        iNums.put("apt", info.apTime);
+        iNums.put("no", info.no);
         iNums.put("code", info.code);
         iNums.put("pf", Integer.valueOf(2));
         iNums.put("sv", Integer.valueOf(5));
 
         Map sVals = new HashMap();
-        sVals.put("lbip", info.message);
-        sVals.put("apip", info.title);
-        sVals.put("uip", info.link);
+        sVals.put("lbip", info.lbIp);
+        sVals.put("apip", info.apIp);
+        sVals.put("uip", info.userIp);
         // No long values are collected here, so an empty map is passed.
         this.mStatisApi.reportStatisticContent("ystap", iNums, new HashMap(), sVals);
     }
@@ -239,8 +239,8 @@ public class Channel implements ChannelApi {
         TokenInfo info = new TokenInfo();
         info.unmarshal(value);
         // The result code is always "200". This path records only the delay for the uri.
-        this.mStatisApi.reportReturnCode(50181, info.token, info
-                .expiresAt, "200");
+        this.mStatisApi.reportReturnCode(mMetricsSCode, info.uri, info
+                .delay, "200");
     }
 
     private void OnReportNotifyApi(byte[] value) {
@@ -249,70 +249,70 @@ public class Channel implements ChannelApi {
         // These maps are reused for every report below, with "code" and "num" overwritten between
         // calls. A reporter must read them during the call and not keep the references.
         Map iNums = new HashMap();
-        iNums.put("said", info.widthLimit);
-        iNums.put("no", info.heightLimit);
+        iNums.put("said", info.said);
+        iNums.put("no", info.no);
         iNums.put("pf", Integer.valueOf(2));
         iNums.put("sv", Integer.valueOf(5));
 
         Map lVals = new HashMap();
-        lVals.put("uid", Long.valueOf(info.updatedAt));
+        lVals.put("uid", Long.valueOf(info.uid));
         Map sVals = new HashMap();
-        sVals.put("apip", info.url);
+        sVals.put("apip", info.apIp);
 
         // Broadcast stats ("bcs") go to the "ystbroadcast" namespace without a uri field. Any
         // other uri goes to "ystcrc" with the uri added and gets no disorder bucket.
-        if ("bcs".equals(info.name)) {
-            if (info.frameRate > 0) {
-                iNums.put("code", Integer.valueOf(info.bitrate));
-                iNums.put("num", Integer.valueOf(info.frameRate));
+        if ("bcs".equals(info.uri)) {
+            if (info.successNum > 0) {
+                iNums.put("code", Integer.valueOf(info.successCode));
+                iNums.put("num", Integer.valueOf(info.successNum));
                 this.mStatisApi.reportStatisticContent("ystbroadcast", iNums, lVals, sVals);
                 // The counter is bumped only when the bucket's code has its expected value: 0 for
                 // success, 1 for fail, 2 for disorder.
-                if (info.bitrate == 0) {
-                    this.mStatisApi.reportCount(50181, info.widthLimit
-                            + "/" + info.name, "bcs_success", info.frameRate);
+                if (info.successCode == 0) {
+                    this.mStatisApi.reportCount(mMetricsSCode, info.said
+                            + "/" + info.uri, "bcs_success", info.successNum);
                 }
             }
 
-            if (info.codec > 0) {
-                iNums.put("code", Integer.valueOf(info.quality));
-                iNums.put("num", Integer.valueOf(info.codec));
+            if (info.failNum > 0) {
+                iNums.put("code", Integer.valueOf(info.failCode));
+                iNums.put("num", Integer.valueOf(info.failNum));
                 this.mStatisApi.reportStatisticContent("ystbroadcast", iNums, lVals, sVals);
-                if (info.quality == 1) {
-                    this.mStatisApi.reportCount(50181, info.widthLimit
-                            + "/" + info.name, "bcs_fail", info.codec);
+                if (info.failCode == 1) {
+                    this.mStatisApi.reportCount(mMetricsSCode, info.said
+                            + "/" + info.uri, "bcs_fail", info.failNum);
                 }
             }
 
-            if (info.retries > 0) {
-                iNums.put("code", Integer.valueOf(info.priority));
-                iNums.put("num", Integer.valueOf(info.retries));
+            if (info.disorderNum > 0) {
+                iNums.put("code", Integer.valueOf(info.disorderCode));
+                iNums.put("num", Integer.valueOf(info.disorderNum));
                 this.mStatisApi.reportStatisticContent("ystbroadcast", iNums, lVals, sVals);
-                if (info.priority == 2)
-                    this.mStatisApi.reportCount(50181, info.widthLimit
-                            + "/" + info.name, "bcs_disorder", info.retries);
+                if (info.disorderCode == 2)
+                    this.mStatisApi.reportCount(mMetricsSCode, info.said
+                            + "/" + info.uri, "bcs_disorder", info.disorderNum);
             }
         }
         else {
-            sVals.put("uri", info.name);
+            sVals.put("uri", info.uri);
 
-            if (info.frameRate > 0) {
-                iNums.put("code", Integer.valueOf(info.bitrate));
-                iNums.put("num", Integer.valueOf(info.frameRate));
+            if (info.successNum > 0) {
+                iNums.put("code", Integer.valueOf(info.successCode));
+                iNums.put("num", Integer.valueOf(info.successNum));
                 this.mStatisApi.reportStatisticContent("ystcrc", iNums, lVals, sVals);
-                if (info.bitrate == 0) {
-                    this.mStatisApi.reportCount(50181, info.widthLimit
-                            + "/" + info.name, String.format("%s_success", new Object[]{info.name}), info.frameRate);
+                if (info.successCode == 0) {
+                    this.mStatisApi.reportCount(mMetricsSCode, info.said
+                            + "/" + info.uri, String.format("%s_success", new Object[]{info.uri}), info.successNum);
                 }
             }
 
-            if (info.codec > 0) {
-                iNums.put("code", Integer.valueOf(info.quality));
-                iNums.put("num", Integer.valueOf(info.codec));
+            if (info.failNum > 0) {
+                iNums.put("code", Integer.valueOf(info.failCode));
+                iNums.put("num", Integer.valueOf(info.failNum));
                 this.mStatisApi.reportStatisticContent("ystcrc", iNums, lVals, sVals);
-                if (info.quality == 1)
-                    this.mStatisApi.reportCount(50181, info.widthLimit
-                            + "/" + info.name, String.format("%s_fail", new Object[]{info.name}), info.codec);
+                if (info.failCode == 1)
+                    this.mStatisApi.reportCount(mMetricsSCode, info.said
+                            + "/" + info.uri, String.format("%s_fail", new Object[]{info.uri}), info.failNum);
             }
         }
     }
@@ -338,31 +338,31 @@ public class Channel implements ChannelApi {
         info.unmarshal(value);
         // The return code is always reported. The detailed RPC content below is sent only when a
         // trace id is present.
-        this.mStatisApi.reportReturnCode(50181, info.osType
-                + "/" + info.appName, info.buildTime, info.versionName);
+        this.mStatisApi.reportReturnCode(mMetricsSCode, info.said
+                + "/" + info.uri, info.rtt, info.code);
 
-        if ((info.channel == null) || (info.channel.isEmpty())) {
+        if ((info.traceId == null) || (info.traceId.isEmpty())) {
             return;
         }
 
         Map iNums = new HashMap();
-        iNums.put("said", info.osType);
+        iNums.put("said", info.said);
         // rtt is narrowed to int because the integer map holds only Integer values.
-        iNums.put("rtt", Integer.valueOf((int) info.buildTime));
+        iNums.put("rtt", Integer.valueOf((int) info.rtt));
 
-        iNums.put("sc", Integer.valueOf(info.minSdk));
-        iNums.put("cc", Integer.valueOf(info.targetSdk));
-        iNums.put("no", info.flags);
+        iNums.put("sc", Integer.valueOf(info.serverCode));
+        iNums.put("cc", Integer.valueOf(info.clientCode));
+        iNums.put("no", info.no);
         iNums.put("pf", Integer.valueOf(2));
         iNums.put("sv", Integer.valueOf(5));
 
         Map lVals = new HashMap();
-        lVals.put("uid", Long.valueOf(info.sequence));
+        lVals.put("uid", Long.valueOf(info.uid));
 
         Map sVals = new HashMap();
-        sVals.put("sn", info.iconUrl);
-        sVals.put("fn", info.packageName);
-        sVals.put("tid", info.channel);
+        sVals.put("sn", info.serviceName);
+        sVals.put("fn", info.functionName);
+        sVals.put("tid", info.traceId);
         this.mStatisApi.reportStatisticContent("ystrpc", iNums, lVals, sVals);
     }
 
@@ -370,20 +370,20 @@ public class Channel implements ChannelApi {
         DeviceRecord info = new DeviceRecord();
         info.unmarshal(value);
         Map iNums = new HashMap();
-        iNums.put("said", info.type);
-        iNums.put("dl", Integer.valueOf(info.width));
-        iNums.put("cc", Integer.valueOf(info.height));
-        iNums.put("no", Integer.valueOf(info.density));
+        iNums.put("said", info.said);
+        iNums.put("dl", Integer.valueOf(info.delay));
+        iNums.put("cc", Integer.valueOf(info.clientCode));
+        iNums.put("no", Integer.valueOf(info.no));
         iNums.put("pf", Integer.valueOf(2));
         iNums.put("sv", Integer.valueOf(5));
 
         Map lVals = new HashMap();
-        lVals.put("uid", Long.valueOf(info.deviceTime));
+        lVals.put("uid", Long.valueOf(info.uid));
 
         Map sVals = new HashMap();
-        sVals.put("sn", info.model);
-        sVals.put("fn", info.brand);
-        sVals.put("tid", info.osVersion);
+        sVals.put("sn", info.serviceName);
+        sVals.put("fn", info.functionName);
+        sVals.put("tid", info.traceId);
 
         this.mStatisApi.reportStatisticContent("ystunicast", iNums, lVals, sVals);
     }

@@ -173,7 +173,7 @@ public class AuthCore implements AuthApi
           statsRecord.funcName = "creditLogin";
           // A malformed payload throws InvalidProtocolBufferException here. The catch below
           // reports type 3, code 0 and sends no stats record.
-          LoginByCreditResponse loginByCreditResponse = ((LoginByCreditResponse.Builder)LoginByCreditResponse.newBuilder().mergeFrom(uploadResponse.payload)).build();
+          LoginByCreditResponse loginByCreditResponse = LoginByCreditResponse.newBuilder().mergeFrom(uploadResponse.payload).build();
           logger.log(tag, "login by credit call success,uid=" + uid + ",reqId=" + requestId + ",authSrvCode:" + loginByCreditResponse.getErrcode() + ", authSrvDesc:" + loginByCreditResponse.getDescription());
           // Only Errcode.SUCCESS is success. Any other server code becomes onFail type 4 with the
           // code's number.
@@ -276,7 +276,7 @@ public class AuthCore implements AuthApi
           StatsReporter.StatsRecord statsRecord = new StatsReporter.StatsRecord();
           statsRecord.elapsedMs = endTime;
           statsRecord.funcName = "thirdLogin";
-          ThirdLoginResponse thirdLoginResponse = ((ThirdLoginResponse.Builder)ThirdLoginResponse.newBuilder().mergeFrom(uploadResponse.payload)).build();
+          ThirdLoginResponse thirdLoginResponse = ThirdLoginResponse.newBuilder().mergeFrom(uploadResponse.payload).build();
           // Success here is the string code "0", not an Errcode value.
           if (thirdLoginResponse.getCode().equals("0"))
           {
@@ -390,7 +390,7 @@ public class AuthCore implements AuthApi
           StatsReporter.StatsRecord statsRecord = new StatsReporter.StatsRecord();
           statsRecord.elapsedMs = endTime;
           statsRecord.funcName = "smsLogin";
-          LoginBySmsResponse loginBySmsResponse = ((LoginBySmsResponse.Builder)LoginBySmsResponse.newBuilder().mergeFrom(uploadResponse.payload)).build();
+          LoginBySmsResponse loginBySmsResponse = LoginBySmsResponse.newBuilder().mergeFrom(uploadResponse.payload).build();
           logger.log(tag, "login by sms call success,phoNo=" + phoNo + ",reqId=" + requestId + ",authSrvCode:" + loginBySmsResponse.getErrcode() + ", authSrvDesc:" + loginBySmsResponse.getDescription());
           // NEXT_VER and VCODE_ERR go to onNext, not onFail. Stats count NEXT_VER as success and
           // VCODE_ERR as failure.
@@ -446,10 +446,10 @@ public class AuthCore implements AuthApi
           StatsReporter.getInstance().dispatch(statsRecord);
           StatsReporter.getInstance().report(statsRecord);
         }
-        catch (InvalidProtocolBufferException invalidProtocolBufferException1)
+        catch (InvalidProtocolBufferException invalidProtocolBufferException)
         {
-          logger.log(tag, "login by sms call fail,phoNo=" + phoNo + ",reqId=" + requestId + ",exceptionDesc:" + invalidProtocolBufferException1.getMessage());
-          smsLoginListener.onFail(requestId, 3, 0, invalidProtocolBufferException1.getMessage());
+          logger.log(tag, "login by sms call fail,phoNo=" + phoNo + ",reqId=" + requestId + ",exceptionDesc:" + invalidProtocolBufferException.getMessage());
+          smsLoginListener.onFail(requestId, 3, 0, invalidProtocolBufferException.getMessage());
         }
 
       }
@@ -513,7 +513,7 @@ public class AuthCore implements AuthApi
           StatsReporter.StatsRecord statsRecord = new StatsReporter.StatsRecord();
           statsRecord.elapsedMs = endTime;
           statsRecord.funcName = "SendSmsReq";
-          SendSmsResponse smsSendSmsResponse = ((SendSmsResponse.Builder)SendSmsResponse.newBuilder().mergeFrom(uploadResponse.payload)).build();
+          SendSmsResponse smsSendSmsResponse = SendSmsResponse.newBuilder().mergeFrom(uploadResponse.payload).build();
           logger.log(tag, "get sms call success,phoNo=" + phoNo + ",reqId=" + requestId + ",authSrvCode:" + smsSendSmsResponse.getErrcode() + ", authSrvDesc:" + smsSendSmsResponse.getDescription());
           if (smsSendSmsResponse.getErrcode() == Errcode.SUCCESS)
           {
@@ -557,10 +557,10 @@ public class AuthCore implements AuthApi
           StatsReporter.getInstance().dispatch(statsRecord);
           StatsReporter.getInstance().report(statsRecord);
         }
-        catch (InvalidProtocolBufferException invalidProtocolBufferException1)
+        catch (InvalidProtocolBufferException invalidProtocolBufferException)
         {
-          logger.log(tag, "get sms call fail,phoNo=" + phoNo + ",reqId=" + requestId + ",exceptionDesc:" + invalidProtocolBufferException1.getMessage());
-          smsSendSmsListener.onFail(requestId, 3, 0, invalidProtocolBufferException1.getMessage());
+          logger.log(tag, "get sms call fail,phoNo=" + phoNo + ",reqId=" + requestId + ",exceptionDesc:" + invalidProtocolBufferException.getMessage());
+          smsSendSmsListener.onFail(requestId, 3, 0, invalidProtocolBufferException.getMessage());
         }
 
       }

@@ -52,7 +52,7 @@ class BindMobileCallback implements ResponseCallbacks.ResponseListener<UploadReq
       StatsReporter.StatsRecord statsRecord = new StatsReporter.StatsRecord();
       statsRecord.elapsedMs = endTime;
       statsRecord.funcName = "BindMobile";
-      BindMobileResponse bindMobileResponse = ((BindMobileResponse.Builder) BindMobileResponse.newBuilder().mergeFrom(uploadResponse.payload)).build();
+      BindMobileResponse bindMobileResponse = BindMobileResponse.newBuilder().mergeFrom(uploadResponse.payload).build();
       AuthCore.AuthLogger.log(AuthCore.tag, "bind by sms call success,phoNum=" + phoneNumber + ",uid=" + uid + ",reqId=" + requestId + ",authSrvCode:" + bindMobileResponse.getErrcode() + ", authSrvDesc:" + bindMobileResponse.getDescription());
       // Success is checked against ClientRegisterErr.CSUCCESS, not Errcode. Failures are therefore
       // reported as type 5 with stats errType 6, kept apart from the login codes 4 and 5.

@@ -51,7 +51,7 @@ class PasswordLoginCallback implements ResponseCallbacks.ResponseListener<Upload
       StatsReporter.StatsRecord statsRecord = new StatsReporter.StatsRecord();
       statsRecord.elapsedMs = endTime;
       statsRecord.funcName = "passwordLogin";
-      PasswordLoginResponse passwordLoginResponse = ((PasswordLoginResponse.Builder) PasswordLoginResponse.newBuilder().mergeFrom(uploadResponse.payload)).build();
+      PasswordLoginResponse passwordLoginResponse = PasswordLoginResponse.newBuilder().mergeFrom(uploadResponse.payload).build();
       AuthCore.logger.log(AuthCore.tag, "password login call success,acc=" + account + ",reqId=" + requestId + ",authSrvCode:" + passwordLoginResponse.getErrcode() + ", authSrvDesc:" + passwordLoginResponse.getDescription());
       // Only Errcode.SUCCESS is success. The credit is saved, with seconds turned into
       // milliseconds, before onSuccess runs. isNewUser is left unset.

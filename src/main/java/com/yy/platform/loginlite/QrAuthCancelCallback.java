@@ -31,7 +31,7 @@ class QrAuthCancelCallback implements ResponseCallbacks.ResponseListener<UploadR
   @Override
   public void onSuccess(int requestId, String url, UploadRequest.UploadResponse uploadResponse) {
     try {
-      QrAuthCancelResponse qrAuthCancelResponse = ((QrAuthCancelResponse.Builder) QrAuthCancelResponse.newBuilder().mergeFrom(uploadResponse.payload)).build();
+      QrAuthCancelResponse qrAuthCancelResponse = QrAuthCancelResponse.newBuilder().mergeFrom(uploadResponse.payload).build();
       AuthCore.AuthLogger.log(AuthCore.tag, "qr auth cancel success,uid=" + uid + ",reqId=" + requestId + ",authSrvCode:" + qrAuthCancelResponse.getErrcode() + ", authSrvDesc:" + qrAuthCancelResponse.getDescription());
       // Only Errcode.SUCCESS counts; any other code is reported as type 4.
       if (qrAuthCancelResponse.getErrcode() == Errcode.SUCCESS) {

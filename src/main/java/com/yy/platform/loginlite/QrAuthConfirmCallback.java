@@ -18,7 +18,7 @@ class QrAuthConfirmCallback implements ResponseCallbacks.ResponseCallback {
 
   public void handleResponse(int requestId, UploadRequest.UploadResponse uploadResponse) {
     try {
-      QrAuthConfirmResponse qrAuthConfirmResponse = ((QrAuthConfirmResponse.Builder) QrAuthConfirmResponse.newBuilder().mergeFrom(uploadResponse.payload)).build();
+      QrAuthConfirmResponse qrAuthConfirmResponse = QrAuthConfirmResponse.newBuilder().mergeFrom(uploadResponse.payload).build();
       AuthCore.AuthLogger.log(AuthCore.tag, "qr auth confirm success,uid=" + uid + ",reqId=" + requestId + ",authSrvCode:" + qrAuthConfirmResponse.getErrcode() + ", authSrvDesc:" + qrAuthConfirmResponse.getDescription());
       // Only Errcode.SUCCESS counts. Success carries no data and any other code is reported as
       // type 4.

@@ -18,7 +18,7 @@ class QrScanCallback implements ResponseCallbacks.ResponseCallback {
 
   public void handleResponse(int requestId, UploadRequest.UploadResponse uploadResponse) {
     try {
-      QrScanResponse qrScanResponse = ((QrScanResponse.Builder) QrScanResponse.newBuilder().mergeFrom(uploadResponse.payload)).build();
+      QrScanResponse qrScanResponse = QrScanResponse.newBuilder().mergeFrom(uploadResponse.payload).build();
       AuthCore.AuthLogger.log(AuthCore.tag, "qr scan success,uid=" + uid + ",reqId=" + requestId + ",authSrvCode:" + qrScanResponse.getErrcode() + ", authSrvDesc:" + qrScanResponse.getDescription());
       if (qrScanResponse.getErrcode() == Errcode.SUCCESS) {
         // Only Errcode.SUCCESS passes; the server's data reaches the listener as is.

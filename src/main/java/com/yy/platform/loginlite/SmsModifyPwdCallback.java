@@ -55,7 +55,7 @@ class SmsModifyPwdCallback implements ResponseCallbacks.ResponseListener<UploadR
       // errCode and passed to onResult without being checked here.
       statsRecord.errType = 0;
       statsRecord.result = 0;
-      ModifyPwdResponse smsModifyPwdResponse = ((ModifyPwdResponse.Builder) ModifyPwdResponse.newBuilder().mergeFrom(uploadResponse.payload)).build();
+      ModifyPwdResponse smsModifyPwdResponse = ModifyPwdResponse.newBuilder().mergeFrom(uploadResponse.payload).build();
       statsRecord.errCode = smsModifyPwdResponse.getResultCode();
       statsRecord.errDesc = smsModifyPwdResponse.getDescription();
       // The log shows getErrcode while the listener receives getResultCode; they are separate

@@ -51,7 +51,7 @@ class SmsRegisterCallback implements ResponseCallbacks.ResponseListener<UploadRe
       StatsReporter.StatsRecord statsRecord = new StatsReporter.StatsRecord();
       statsRecord.elapsedMs = endTime;
       statsRecord.funcName = "smsRegister";
-      RegisterBySmsResponse registerBySmsResponse = ((RegisterBySmsResponse.Builder) RegisterBySmsResponse.newBuilder().mergeFrom(uploadResponse.payload)).build();
+      RegisterBySmsResponse registerBySmsResponse = RegisterBySmsResponse.newBuilder().mergeFrom(uploadResponse.payload).build();
       AuthCore.AuthLogger.log(AuthCore.tag, "register by sms call success,acc=" + account + ",reqId=" + requestId + ",authSrvCode:" + registerBySmsResponse.getErrcode() + ", authSrvDesc:" + registerBySmsResponse.getDescription());
       // Uses ClientRegisterErr like BindMobileCallback. Failures are reported as type 5 with stats
       // errType 6.

@@ -27,7 +27,7 @@ object AppConfig {
         return bssCode;
     }
 
-    fun getString2(key: String, defVal: String): String {
+    fun getString(key: String, defVal: String): String {
         // Throws if configMgr has not been assigned yet.
         val s = configMgr.getConfigs()[key]
         return s ?: defVal
@@ -36,7 +36,7 @@ object AppConfig {
     fun getInt(key: String, defVal: Int): Int {
         // A missing key yields the default's own string, which parses back to defVal; unparsable
         // values also fall back.
-        val s = getString2(key, "$defVal");
+        val s = getString(key, "$defVal");
         val intValue = try {
             s.toInt()
         } catch (e: Throwable) {
@@ -48,7 +48,7 @@ object AppConfig {
     fun getLong(key: String, defVal: Long): Long {
         val intValue = try {
             // A missing key gives "", whose toLong throws, so defVal is returned.
-            val s = getString2(key, "");
+            val s = getString(key, "");
             s.toLong()
         } catch (e: Throwable) {
             defVal
@@ -68,7 +68,7 @@ object AppConfig {
                     if (list != null) {
                         for (callBack in list) {
                             // Callbacks receive the current value, or "" when the key is gone.
-                            callBack.onKeyChanged(getString2(key, ""))
+                            callBack.onKeyChanged(getString(key, ""))
                         }
                     }
                 }

@@ -212,12 +212,12 @@ object ServiceImpl : IService {
         val scodeTraceId = System.currentTimeMillis().toString() + "_" + serverName + "_" + funcName
         RpcTracer.begin(defaultSCode, serverName + "_" + funcName, scodeTraceId)
         channel?.run {
-            val uploadParams = RPCTask.RequestParam(context, serverName, funcName, MessageNano.toByteArray(message),
+            val requestParam = RPCTask.RequestParam(context, serverName, funcName, MessageNano.toByteArray(message),
                     PROTO_TYPE, null, clientHeader, null)
 
             // Uses the callback's own retry bundle if it provides one, otherwise the default
             // three-step strategy.
-            rpcCall(uploadParams, buildRetryBundle(callback), object : IRPCChannel.RPCCallback<RPCTask.ResponseParam> {
+            rpcCall(requestParam, buildRetryBundle(callback), object : IRPCChannel.RPCCallback<RPCTask.ResponseParam> {
                 override fun onSuccess(requestId: Int, response: RPCTask.ResponseParam?) {
                     handleRpcResponse(requestId, response)
                 }
@@ -281,10 +281,10 @@ object ServiceImpl : IService {
         RpcTracer.begin(defaultSCode, serverName + "_" + funcName, scodeTraceId)
         channel?.run {
             // The protocol type is empty because the bytes are sent exactly as given.
-            val uploadParams = RPCTask.RequestParam(context, serverName, funcName, message, "", null,
+            val requestParam = RPCTask.RequestParam(context, serverName, funcName, message, "", null,
                     clientHeader, null)
 
-            rpcCall(uploadParams, buildRetryBundle(callback), object : IRPCChannel.RPCCallback<RPCTask.ResponseParam> {
+            rpcCall(requestParam, buildRetryBundle(callback), object : IRPCChannel.RPCCallback<RPCTask.ResponseParam> {
                 override fun onSuccess(requestId: Int, response: RPCTask.ResponseParam?) {
                     handleByteArrayResponse(requestId, response)
                 }

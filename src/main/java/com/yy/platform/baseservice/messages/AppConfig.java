@@ -4,38 +4,38 @@ import com.yy.platform.baseservice.marshal.PendingRequest;
 
 public class AppConfig extends PendingRequest {
 
-    public String appName;
-    public long buildTime;
-    public String versionName;
-    public String channel;
-    public int osType;
-    public long sequence;
-    public String iconUrl;
-    public String packageName;
+    public String uri;
+    public long rtt;
+    public String code;
+    public String traceId;
+    public int said;
+    public long uid;
+    public String serviceName;
+    public String functionName;
     public String signKey;
-    public int minSdk;
-    public int targetSdk;
+    public int serverCode;
+    public int clientCode;
     /**
-     * flags is -1 until unmarshal runs. It is the last field read, after both SDK levels.
+     * no is -1 until unmarshal runs. It is the last field read, after both codes.
      */
-    public int flags = -1;
+    public int no = -1;
 
     @Override
     public void unmarshal(byte[] data) {
         super.unmarshal(data);
-        appName = readString("UTF-8");
-        buildTime = readLong();
-        versionName = readString("UTF-8");
-        channel = readString("UTF-8");
-        osType = readInt();
-        // sequence is a long, unlike osType just before it. Mixing up their widths misaligns every
+        uri = readString("UTF-8");
+        rtt = readLong();
+        code = readString("UTF-8");
+        traceId = readString("UTF-8");
+        said = readInt();
+        // uid is a long, unlike said just before it. Mixing up their widths misaligns every
         // later read.
-        sequence = readLong();
-        iconUrl = readString("UTF-8");
-        packageName = readString("UTF-8");
+        uid = readLong();
+        serviceName = readString("UTF-8");
+        functionName = readString("UTF-8");
         signKey = readString("UTF-8");
-        minSdk = readInt();
-        targetSdk = readInt();
-        flags = readInt();
+        serverCode = readInt();
+        clientCode = readInt();
+        no = readInt();
     }
 }

@@ -4,29 +4,29 @@ import com.yy.platform.baseservice.marshal.PendingRequest;
 
 public class DeviceRecord extends PendingRequest {
 
-    public int type;
-    public long deviceTime;
-    public String model;
-    public String brand;
-    public String osVersion;
-    public int width;
-    public int height;
+    public int said;
+    public long uid;
+    public String serviceName;
+    public String functionName;
+    public String traceId;
+    public int delay;
+    public int clientCode;
     /**
-     * density is -1 until unmarshal replaces it with the last int in the data.
+     * no is -1 until unmarshal replaces it with the last int in the data.
      */
-    public int density = -1;
+    public int no = -1;
 
     @Override
     public void unmarshal(byte[] data) {
         super.unmarshal(data);
-        type = readInt();
-        // deviceTime is the only long, and it sits between type and the strings.
-        deviceTime = readLong();
-        model = readString("UTF-8");
-        brand = readString("UTF-8");
-        osVersion = readString("UTF-8");
-        width = readInt();
-        height = readInt();
-        density = readInt();
+        said = readInt();
+        // uid is the only long, and it sits between said and the strings.
+        uid = readLong();
+        serviceName = readString("UTF-8");
+        functionName = readString("UTF-8");
+        traceId = readString("UTF-8");
+        delay = readInt();
+        clientCode = readInt();
+        no = readInt();
     }
 }

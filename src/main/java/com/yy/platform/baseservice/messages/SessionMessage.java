@@ -11,11 +11,11 @@ public class SessionMessage extends PendingRequest {
 
     public long sessionId;
     public long userId;
-    public long expireTime;
-    public long flags;
-    public String serverHost;
-    public String accessToken;
-    public String deviceId;
+    public long groupType;
+    public long groupId;
+    public String serverName;
+    public String funcName;
+    public String protoType;
     public byte[] payload;
     public String signature;
 
@@ -25,11 +25,11 @@ public class SessionMessage extends PendingRequest {
         sessionId = readLong();
         // userId is read as an int, not a long, and then converted with NumberUtils.toLong.
         userId = NumberUtils.toLong(readInt());
-        expireTime = readLong();
-        flags = readLong();
-        serverHost = readString("UTF-8");
-        accessToken = readString("UTF-8");
-        deviceId = readString("UTF-8");
+        groupType = readLong();
+        groupId = readLong();
+        serverName = readString("UTF-8");
+        funcName = readString("UTF-8");
+        protoType = readString("UTF-8");
         payload = readBytes();
         signature = readString("UTF-8");
     }

@@ -4,16 +4,16 @@ import com.yy.platform.baseservice.marshal.PendingRequest;
 
 public class StatusInfo extends PendingRequest {
 
-    public long statusId;
-    public int statusCode;
-    public String statusText;
+    public long uid;
+    public int code;
+    public String reason;
 
     @Override
     public void unmarshal(byte[] data) {
         // The base header is consumed first. The three fields follow in this fixed order.
         super.unmarshal(data);
-        statusId = readLong();
-        statusCode = readInt();
-        statusText = readString("UTF-8");
+        uid = readLong();
+        code = readInt();
+        reason = readString("UTF-8");
     }
 }

@@ -4,17 +4,17 @@ import com.yy.platform.baseservice.marshal.PendingRequest;
 
 public class TokenInfo extends PendingRequest {
 
-    public String token;
-    public long expiresAt;
+    public String uri;
+    public long delay;
     public String refreshToken;
     public String scope;
 
     @Override
     public void unmarshal(byte[] data) {
         super.unmarshal(data);
-        // The field order here is the wire layout: token, expiry, refresh token, scope.
-        token = readString("UTF-8");
-        expiresAt = readLong();
+        // The field order here is the wire layout: uri, delay, refresh token, scope.
+        uri = readString("UTF-8");
+        delay = readLong();
         refreshToken = readString("UTF-8");
         scope = readString("UTF-8");
     }

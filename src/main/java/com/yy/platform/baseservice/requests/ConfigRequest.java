@@ -13,13 +13,13 @@ import java.util.Map;
  * Sent under app id 0x0d. The attributes passed to the constructor go into one of two maps, chosen
  * by optionType.
  */
-public class ConfigRequest extends BaseRequest<ConfigRequest.ConfigResponse2> {
+public class ConfigRequest extends BaseRequest<ConfigRequest.ConfigResponse> {
 
     private static final long APPID = 0x0dL;
 
     private ConfigParams options;
 
-    public ConfigRequest(int method, ResponseCallback<ConfigResponse2> callback,
+    public ConfigRequest(int method, ResponseCallback<ConfigResponse> callback,
                          Bundle options, Handler handler, int optionType, Map<String, String> attributes) {
         super(APPID, method, callback, options, handler);
 
@@ -71,8 +71,8 @@ public class ConfigRequest extends BaseRequest<ConfigRequest.ConfigResponse2> {
     /**
      * Reads only the base header; the reply has no body fields.
      */
-    protected static class ConfigResponse2 extends PendingRequest {
-        public ConfigResponse2() {
+    protected static class ConfigResponse extends PendingRequest {
+        public ConfigResponse() {
         }
 
         @Override

@@ -69,21 +69,21 @@ public class ProfileRequest extends BaseRequest<ProfileRequest.ProfileResponse> 
 
     public static class ProfileParams extends PendingRequest {
 
-        private long id;
+        private long uid;
         private String text = "";
-        private byte[] body;
+        private byte[] token;
         private long timestamp = 0;
         private Map<String, String> extras;
         private int flags;
 
-        public ProfileParams(long id, byte[] body) {
-            this.id = id;
-            this.body = body;
+        public ProfileParams(long uid, byte[] token) {
+            this.uid = uid;
+            this.token = token;
         }
 
-        public ProfileParams(long id, byte[] body, int flags) {
-            this.id = id;
-            this.body = body;
+        public ProfileParams(long uid, byte[] token, int flags) {
+            this.uid = uid;
+            this.token = token;
             this.flags = flags;
         }
 
@@ -101,10 +101,10 @@ public class ProfileRequest extends BaseRequest<ProfileRequest.ProfileResponse> 
         public void writeTo(ByteBuffer out) {
             super.writeTo(out);
             // text has no setter in this class and stays empty, but its slot stays in the layout
-            // ahead of id.
+            // ahead of uid.
             writeBytes(text.getBytes());
-            writeLong(id);
-            writeBytes(body);
+            writeLong(uid);
+            writeBytes(token);
             writeLong(timestamp);
             writeMap(extras, String.class);
             writeInt(flags);

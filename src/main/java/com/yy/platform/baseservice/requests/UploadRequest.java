@@ -90,52 +90,52 @@ public class UploadRequest extends BaseRequest<UploadRequest.UploadResponse> {
 
     public static class UploadParams extends PendingRequest {
 
-        private String key = "";
+        private String context = "";
         /**
          * The strings default to empty, and the constructors replace null arguments with empty.
          * Together these mean writeTo always has a string to call getBytes on.
          */
         private byte[] data = "".getBytes();
-        private String bucket = "";
-        private String mimeType = "";
-        private String checksum = "";
-        private Map<String, String> meta;
-        private Map<String, String> tags;
+        private String serverName = "";
+        private String funcName = "";
+        private String protoType = "";
+        private Map<String, String> extras;
+        private Map<String, String> headers;
         private String acl = "";
 
-        public UploadParams(String key, String bucket, String mimeType, byte[] data,
-                String checksum, Map<String, String> meta, Map<String, String> tags, String acl) {
-            this.key = key == null ? "" : key;
-            this.bucket = bucket == null ? "" : bucket;
-            this.mimeType = mimeType == null ? "" : mimeType;
+        public UploadParams(String context, String serverName, String funcName, byte[] data,
+                String protoType, Map<String, String> extras, Map<String, String> headers, String acl) {
+            this.context = context == null ? "" : context;
+            this.serverName = serverName == null ? "" : serverName;
+            this.funcName = funcName == null ? "" : funcName;
             // data is stored as given, without the empty default that the strings get.
             this.data = data;
-            this.checksum = checksum == null ? "" : checksum;
-            this.meta = meta;
-            this.tags = tags;
+            this.protoType = protoType == null ? "" : protoType;
+            this.extras = extras;
+            this.headers = headers;
             this.acl = acl == null ? "" : acl;
         }
 
         /**
-         * In this short form, key, checksum and acl stay empty, and both maps stay null.
+         * In this short form, context, protoType and acl stay empty, and both maps stay null.
          */
-        public UploadParams(String bucket, String mimeType, byte[] data) {
-            this.bucket = bucket == null ? "" : bucket;
-            this.mimeType = mimeType == null ? "" : mimeType;
+        public UploadParams(String serverName, String funcName, byte[] data) {
+            this.serverName = serverName == null ? "" : serverName;
+            this.funcName = funcName == null ? "" : funcName;
             this.data = data;
         }
 
         @Override
         public void writeTo(ByteBuffer out) {
             super.writeTo(out);
-            writeBytes(key.getBytes());
-            writeBytes(bucket.getBytes());
-            writeBytes(mimeType.getBytes());
+            writeBytes(context.getBytes());
+            writeBytes(serverName.getBytes());
+            writeBytes(funcName.getBytes());
             // data goes through writeLargeBytes, unlike every other byte field written here.
             writeLargeBytes(data);
-            writeBytes(checksum.getBytes());
-            writeMap(meta, String.class);
-            writeMap(tags, String.class);
+            writeBytes(protoType.getBytes());
+            writeMap(extras, String.class);
+            writeMap(headers, String.class);
             writeBytes(acl.getBytes());
         }
     }
