@@ -29,7 +29,7 @@ class App : Application() {
         NetworkMonitor.instance().register(this)
         ServiceManager.getService(ILoginService::class.java)?.authInit(false)
         ServiceManager.getService(ITransmitService::class.java)?.initialize(false, this)
-        SingingTogether.regsiterSingingService()
+        SingingTogether.registerSingingService()
         ServiceManager.getService(IShareService::class.java)?.shareInit()
         AppConfig.init("YOUR_BSS_CODE")
         ServiceManager.getService(IRoomService::class.java)?.initialize(this, false)

@@ -3,7 +3,6 @@ package com.yy.yinfu.login
 import tv.athena.auth.api.IAuthService
 import tv.athena.core.service.ServiceManager
 import tv.athena.http.api.IHttpService
-import tv.athena.http.api.RequestAdapter
 import tv.athena.httpadapter.HttpAdapterFactory
 import tv.athena.klog.api.KLog
 
@@ -25,7 +24,7 @@ object AuthAxisConfig {
             setCacheEnabled(false)
             setCacheMaxTime(600000L)
             setRetryCount(3)
-            addRequestAdapterFactory(HttpAdapterFactory.instance.create() as RequestAdapter.Factory)
+            addRequestAdapterFactory(HttpAdapterFactory.instance.create())
             commit()
         }
     }

@@ -10,9 +10,9 @@ import tv.athena.core.service.ServiceManager
 
 object LoginHttpRequest {
     fun requestMyProfile(): Observable<JsonObject>? {
-        // A missing user info service makes __opt null, which is interpolated as the text "null".
-        val __opt: String? = ServiceManager.instance.getService(IUserLoginInfoService::class.java)?.getOTP()
-        val path = "internal/yfuser/getMyProfile.json?data={}&__opt=$__opt"
+        // A missing user info service makes otp null, which is interpolated as the text "null".
+        val otp: String? = ServiceManager.instance.getService(IUserLoginInfoService::class.java)?.getOTP()
+        val path = "internal/yfuser/getMyProfile.json?data={}&__opt=$otp"
         return HttpConfig.createService(ILoginApi.HOST).create(ILoginApi::class.java)?.request(path)
     }
 
@@ -24,8 +24,8 @@ object LoginHttpRequest {
         param.put("gender", 0)
         param.put("logo", URLEncoder.encode(headUrl, "UTF-8"))
         param.put("city", "")
-        val __opt = ServiceManager.instance.getService(IUserLoginInfoService::class.java)?.getOTP()
-        val path = "internal/yfuser/createProfile.json?data=$param&__opt=$__opt"
+        val otp = ServiceManager.instance.getService(IUserLoginInfoService::class.java)?.getOTP()
+        val path = "internal/yfuser/createProfile.json?data=$param&__opt=$otp"
         return HttpConfig.createService(ILoginApi.HOST).create(ILoginApi::class.java)?.request(path)
     }
 

@@ -42,7 +42,7 @@ import tv.athena.auth.api.AuthModel
 import tv.athena.core.service.ServiceManager
 import java.time.Duration
 
-/** Job 5 (home list, Find tab, sing products), 20 (the follow native method) and 22 (network refresh). */
+/** The home list, the Find tab, the sing products, the follow native method and the network refresh. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
 

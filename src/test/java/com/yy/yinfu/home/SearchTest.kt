@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import tv.athena.auth.api.AuthModel
 
-/** Job 6: user search, its empty result and empty keyword, the follow toggle and a refused follow. */
+/** User search, its empty result and empty keyword, the follow toggle and a refused follow. */
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import tv.athena.auth.api.AuthModel
 
-/** Jobs 8 and 4: settings, about, song upload, feedback, teenager mode, logout; the env screen's actions. */
+/** Settings, about, song upload, feedback, teenager mode, logout; the env screen's actions. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
 

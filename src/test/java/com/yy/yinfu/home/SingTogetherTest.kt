@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
-/** Job 11: inviting a friend, and answering another user's invite. */
+/** Inviting a friend, and answering another user's invite. */
 @RunWith(RobolectricTestRunner::class)
 class SingTogetherTest {
 

@@ -20,7 +20,7 @@ import tv.athena.auth.api.AuthModel
 import tv.athena.core.service.ServiceManager
 import java.util.concurrent.ConcurrentHashMap
 
-/** Job 7: the song friends and the followed rooms, to the end of their pages, and unfollowing. */
+/** The song friends and the followed rooms, to the end of their pages, and unfollowing. */
 @RunWith(RobolectricTestRunner::class)
 class SongFriendsTest {
 

@@ -34,7 +34,7 @@ import tv.athena.core.service.ServiceManager
 import tv.athena.thirdparty.api.ThirdPartyProduct
 import java.time.Duration
 
-/** Jobs 2, 3, 4 and the login SDK's error paths, from the login screen to the servers' stand-ins. */
+/** Phone and WeChat login, logout, kick-out and the login SDK's error paths, from the login screen to the servers' stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
 

@@ -69,21 +69,21 @@ class EnvViewModel(app: Application)
     fun joinFlutter(route: String?){
         // Services are looked up on every call, not cached; if this one is not registered, the
         // call silently does nothing.
-        val t :ICrossPlatformPassagewayService? = ServiceManager.getService(ICrossPlatformPassagewayService::class.java)
-        t?.let {
-            val s : IUserLoginInfoService? = ServiceManager.getService(IUserLoginInfoService::class.java)
-            val userBaseInfo: UserBaseInfo? = s?.getUserBaseInfo()
+        val crossPlatformService :ICrossPlatformPassagewayService? = ServiceManager.getService(ICrossPlatformPassagewayService::class.java)
+        crossPlatformService?.let {
+            val loginInfoService : IUserLoginInfoService? = ServiceManager.getService(IUserLoginInfoService::class.java)
+            val userBaseInfo: UserBaseInfo? = loginInfoService?.getUserBaseInfo()
 
             // Stays null when the login service or its user info is missing, so the Flutter page
             // is still opened, just without user data.
             var userInfo : String? = null;
 
-            if(s != null && userBaseInfo != null){
+            if(loginInfoService != null && userBaseInfo != null){
                 userInfo = userBaseInfo?.getJSONString()
             }
             // The first two arguments are always null here; only the route and the user JSON are
             // passed through.
-            t.toFlutterActivity(null, null, route, userInfo)
+            crossPlatformService.toFlutterActivity(null, null, route, userInfo)
         }
     }
 

@@ -143,9 +143,9 @@ class ProductsDetailItemView @JvmOverloads constructor(context: Context, attrs: 
         }
         // Cached data is shown at once, and the fetch still runs; its result renders the view
         // again and may start playback.
-        val temProduct = mViewModel.productCache[productId]
-        if (temProduct != null) {
-            this.product = temProduct
+        val cachedProduct = mViewModel.productCache[productId]
+        if (cachedProduct != null) {
+            this.product = cachedProduct
             renderView()
         }
         mGetSingProductDisposable = mViewModel.fetchSingProduct(productId)
@@ -254,7 +254,7 @@ class ProductsDetailItemView @JvmOverloads constructor(context: Context, attrs: 
 
         }
         findViewById<LinearLayout>(R.id.btn_share).click { share() }
-        findViewById<LinearLayout>(R.id.btn_send_flower).click { sendFollow() }
+        findViewById<LinearLayout>(R.id.btn_send_flower).click { sendFlower() }
         findViewById<AppCompatImageView>(R.id.btn_audio_control).click { onAudioControlClick() }
     }
 
@@ -317,7 +317,7 @@ class ProductsDetailItemView @JvmOverloads constructor(context: Context, attrs: 
         }
     }
 
-    private fun sendFollow() {
+    private fun sendFlower() {
         mViewModel.sendFlower(mViewModel.uid, productId)
     }
 

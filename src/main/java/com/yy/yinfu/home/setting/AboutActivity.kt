@@ -24,7 +24,7 @@ class AboutActivity : BaseVMActivity<AboutActivityModel>() {
         // Only title bar action 2 closes the screen; other actions are ignored.
         aboutBack.setListener { _, action, extra ->
             when (action) {
-                2 -> {
+                CommonTitleBar.ACTION_LEFT_BUTTON -> {
                     closeActivity(this)
                 }
             }

@@ -33,7 +33,7 @@ class SettingActivity : BaseVMActivity<SettingActivityModel>() {
         val settingBack = findViewById<CommonTitleBar>(R.id.setting_back)
         settingBack.setListener { _, action, extra ->
             when (action) {
-                2 -> {
+                CommonTitleBar.ACTION_LEFT_BUTTON -> {
                     closeActivity(this)
                 }
             }
@@ -90,7 +90,7 @@ class SettingActivity : BaseVMActivity<SettingActivityModel>() {
     /**
      * 退出登录
      */
-    fun exitLogin(view: SettingActivity) {
+    fun exitLogin(activity: SettingActivity) {
         val mAlert = SweetConfirmAlert()
                 .setTitle("退出登录")
                 .setContent("确定退出登录吗？")

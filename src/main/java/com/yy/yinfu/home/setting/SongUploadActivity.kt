@@ -21,7 +21,7 @@ class SongUploadActivity : BaseVMActivity<SongUploadViewModel>() {
         // Only title bar action 2 finishes the screen; other actions do nothing.
         songuploadBack.setListener { _, action, extra ->
             when (action) {
-                2 -> {
+                CommonTitleBar.ACTION_LEFT_BUTTON -> {
                     finish()
                 }
             }

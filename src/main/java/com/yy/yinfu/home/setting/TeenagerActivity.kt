@@ -1,5 +1,6 @@
 package com.yy.yinfu.home.setting
 
+import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.view.View
@@ -18,13 +19,13 @@ class TeenagerActivity : BaseActivity(){
         val settingBack = findViewById<CommonTitleBar>(R.id.teenager_back)
         settingBack.setListener { _, action, extra ->
             when (action) {
-                2 -> {
+                CommonTitleBar.ACTION_LEFT_BUTTON -> {
                     finish()
                 }
             }
         }
         //此处用到 SharedPreferences 保存
-        var preference : SharedPreferences = getSharedPreferences("checkTeenager", 0)
+        var preference : SharedPreferences = getSharedPreferences("checkTeenager", Context.MODE_PRIVATE)
         var editPreference : SharedPreferences.Editor = preference.edit()
         var checkTeenagerOpen = preference.getBoolean("checkTeenagerOpen", false)
 

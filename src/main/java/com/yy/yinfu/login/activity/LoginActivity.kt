@@ -51,7 +51,7 @@ class LoginActivity : AeFragmentActivity() {
     /**
      * 是否第一次点击获取验证码
      */
-    private var isTouchBack = true
+    private var isFirstCodeRequest = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -77,7 +77,7 @@ class LoginActivity : AeFragmentActivity() {
             // The keyboard is only requested if the field actually took focus.
             if (findViewById<EditText>(R.id.phone_number).requestFocus()) {
                 val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                inputMethodManager.showSoftInput(findViewById<EditText>(R.id.phone_number), 1)
+                inputMethodManager.showSoftInput(findViewById<EditText>(R.id.phone_number), InputMethodManager.SHOW_IMPLICIT)
             }
         }
 
@@ -103,9 +103,9 @@ class LoginActivity : AeFragmentActivity() {
                         override fun onCodeSent() {
                             // The first successful send names the number. Later sends only say the
                             // code was resent.
-                            if (isTouchBack) {
+                            if (isFirstCodeRequest) {
                                 ToastUtil.showToast("已向${findViewById<EditText>(R.id.phone_number).text.toString().replace(" ", "")}发送验证码")
-                                isTouchBack = false
+                                isFirstCodeRequest = false
                             } else {
                                 ToastUtil.showToast("验证码已重新发送")
                             }
@@ -113,10 +113,10 @@ class LoginActivity : AeFragmentActivity() {
                             (findViewById<Button>(R.id.get_verification_code)).setTextColor(Color.parseColor("#ffffffff"))
                             if (findViewById<EditText>(R.id.verification_code).requestFocus()) {
                                 val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-                                inputMethodManager.showSoftInput(findViewById<EditText>(R.id.verification_code), 1)
+                                inputMethodManager.showSoftInput(findViewById<EditText>(R.id.verification_code), InputMethodManager.SHOW_IMPLICIT)
                             }
 
-                            sendMSMTick()
+                            startSmsCountDown()
                         }
                     })
         }
@@ -130,7 +130,7 @@ class LoginActivity : AeFragmentActivity() {
 
         stateView = StateView.inject(this)
         stateView?.setLoadingBgColor(Color.parseColor("#66ffffff"))
-        viewModel?.activityFinishEvent?.observe(this, Observer { onLoginLoading(it) })
+        viewModel?.loadingEvent?.observe(this, Observer { onLoginLoading(it) })
 
         findViewById<TextView>(R.id.delete_phone_number).setOnClickListener {
             findViewById<EditText>(R.id.phone_number).setText("")
@@ -147,17 +147,17 @@ class LoginActivity : AeFragmentActivity() {
             }
 
             // Keeps the number grouped 3-4-4 with spaces at indexes 3 and 8, e.g. "13812345678"
-            // becomes "138 1234 5678". p1 is the edit start, p2 the count removed and p3 the count
-            // inserted.
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            // becomes "138 1234 5678". start is the edit start, before the count removed and count the
+            // count inserted.
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
-                if (p0.isNullOrEmpty()) return
+                if (s.isNullOrEmpty()) return
 
                 val result = StringBuilder()
-                for (i in 0 until p0!!.length) {
+                for (i in 0 until s!!.length) {
                     // 手机号按 3-4-4 分段，第4位和第9位为空格，其余空格去掉
-                    if (i == 3 || i == 8 || p0[i] != ' ') {
-                        result.append(p0[i])
+                    if (i == 3 || i == 8 || s[i] != ' ') {
+                        result.append(s[i])
                         if (result.length == 4 || result.length == 9) {
                             if (result[result.length - 1] != ' ') result.insert(result.length - 1, ' ')
                         }
@@ -167,16 +167,16 @@ class LoginActivity : AeFragmentActivity() {
 
                 // setText re-enters this watcher, but the second pass already matches the
                 // formatted text and stops here, so there is no loop.
-                if (result.toString() != p0.toString()) {
+                if (result.toString() != s.toString()) {
                     // Puts the cursor after the edited character. If a space now sits at the edit
-                    // point, an insert (p2 == 0) skips past it and a delete steps back over it. A
+                    // point, an insert (before == 0) skips past it and a delete steps back over it. A
                     // single-character delete elsewhere moves back one.
-                    var index = p1 + 1
-                    if (result.getOrNull(p1) == ' ') {
-                        if (p2 == 0) index++
+                    var index = start + 1
+                    if (result.getOrNull(start) == ' ') {
+                        if (before == 0) index++
                         else index--
                     } else {
-                        if (p2 == 1) --index
+                        if (before == 1) --index
                     }
 
                     findViewById<EditText>(R.id.phone_number).setText(result.toString())
@@ -285,7 +285,7 @@ class LoginActivity : AeFragmentActivity() {
         findViewById<TextView>(R.id.legal_provision).movementMethod = LinkMovementMethod.getInstance()
     }
 
-    private fun sendMSMTick() {
+    private fun startSmsCountDown() {
         // 60-second countdown ticking every second. Until it finishes, the button shows whole
         // seconds left, truncated (e.g. 59000 ms gives "59S").
         countDownTimer = object : CountDownTimer(60000, 1000) {
@@ -333,8 +333,8 @@ class LoginActivity : AeFragmentActivity() {
      * A true value from the finish event shows the loading overlay, and false hides it. A null
      * value throws.
      */
-    private fun onLoginLoading(activityFinish: Boolean?) {
-        if (activityFinish!!) {
+    private fun onLoginLoading(isLoading: Boolean?) {
+        if (isLoading!!) {
             stateView?.showLoading("登录中...")
         } else {
             stateView?.hideLoading()

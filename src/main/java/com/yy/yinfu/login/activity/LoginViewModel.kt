@@ -56,7 +56,7 @@ class LoginViewModel(context: Application) : AndroidViewModel(context) {
     val loginStateEvent = SingleLiveEvent<Boolean>()
 
     /** 登录请求进行中的状态 **/
-    val activityFinishEvent = SingleLiveEvent<Boolean>()
+    val loadingEvent = SingleLiveEvent<Boolean>()
 
     /**
      * Analytics ids for reportEvent. LOGIN_EVENT is always the event id, and one of the other
@@ -86,13 +86,13 @@ class LoginViewModel(context: Application) : AndroidViewModel(context) {
 
         // Posting false hides the loading state that phoneLogin or thirdPartyLogin turned on.
         override fun onAuthFailed() {
-            activityFinishEvent.postValue(false)
+            loadingEvent.postValue(false)
             ToastUtil.show("授权失败")
         }
 
         override fun onLoginSuccess(info: Account) {
             KLog.info("LoginViewModel", "onLoginSuccess account:$info")
-            activityFinishEvent.postValue(false)
+            loadingEvent.postValue(false)
             ToastUtil.show("登录成功")
             gotoHome(info.isNewUser)
         }
@@ -119,7 +119,7 @@ class LoginViewModel(context: Application) : AndroidViewModel(context) {
         // and any other code gets the clickable feedback toast built below.
         override fun onLoginFailed(result: AuthFailResult) {
             KLog.info("LoginViewModel", "onLoginFailed:$result")
-            activityFinishEvent.postValue(false)
+            loadingEvent.postValue(false)
             when (result.code) {
 
                 // 登录超时
@@ -194,10 +194,9 @@ class LoginViewModel(context: Application) : AndroidViewModel(context) {
                                 mParamsField.isAccessible = true
                                 val mParams = mParamsField.get(mTN)
                                 if (mParams != null && mParams is WindowManager.LayoutParams) {
-                                    val params = mParams as WindowManager.LayoutParams
                                     // Replaces the whole flag set rather than clearing one bit, so
                                     // only these two flags remain.
-                                    params.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON or WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                                    mParams.flags = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON or WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                                 }
                             }
                         }
@@ -409,7 +408,7 @@ class LoginViewModel(context: Application) : AndroidViewModel(context) {
         ServiceManager.instance.getService(IHiidoService::class.java)?.reportEvent(0L, LOGIN_EVENT, PHONE_LOGIN_EVENT)
 
         // 显示加载框，需要手动去隐藏
-        activityFinishEvent.postValue(true)
+        loadingEvent.postValue(true)
 
         AuthCore.phoneLogin(86, phoneNumber, verificationCode)
     }
@@ -433,7 +432,7 @@ class LoginViewModel(context: Application) : AndroidViewModel(context) {
                     ServiceManager.instance.getService(IHiidoService::class.java)?.reportEvent(0L, LOGIN_EVENT, WX_LOGIN_EVENT)
 
                     // 显示加载框，需要手动去隐藏
-                    activityFinishEvent.postValue(true)
+                    loadingEvent.postValue(true)
                     AuthCore.thirdPartyLogin(activity, ThirdPartyProduct.WECHAT)
                 } else {
                     ToastUtil.show("你暂未安装微信，请使用其它方式登录")
@@ -445,7 +444,7 @@ class LoginViewModel(context: Application) : AndroidViewModel(context) {
                     ServiceManager.instance.getService(IHiidoService::class.java)?.reportEvent(0L, LOGIN_EVENT, QQ_LOGIN_EVENT)
 
                     // 显示加载框，需要手动去隐藏
-                    activityFinishEvent.postValue(true)
+                    loadingEvent.postValue(true)
                     AuthCore.thirdPartyLogin(activity, ThirdPartyProduct.QQ)
                 } else {
                     ToastUtil.show("你暂未安装QQ，请使用其它方式登录")

@@ -38,10 +38,10 @@ class UserLoginInfoService : IUserLoginInfoService {
      * logged in, and otherwise resets to an empty UserBaseInfo. Each path that changes the info
      * posts userInfoChanged.
      */
-    override fun updateUserBaseInfo(t: UserBaseInfo?) {
-        if (t != null) {
-            KLog.info(TAG, "updateUserBaseInfo:" + t + " ")
-            userBaseInfo = t
+    override fun updateUserBaseInfo(info: UserBaseInfo?) {
+        if (info != null) {
+            KLog.info(TAG, "updateUserBaseInfo:" + info + " ")
+            userBaseInfo = info
             Sly.instance.postMessage(LoginEvent("userInfoChanged"))
         } else if (isLogined()) {
             // The uid is set on the current object before the fetch; a good response then replaces

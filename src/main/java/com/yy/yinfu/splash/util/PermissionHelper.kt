@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
 import android.os.Build
+import android.text.format.DateUtils
 import android.support.v4.app.ActivityCompat
 import android.support.v4.content.ContextCompat
 import com.tencent.mmkv.MMKV
@@ -23,18 +24,18 @@ object PermissionHelper {
 
     fun checkPermissions(activity: Activity): Boolean {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val hasWriteContactsPermission =
+            val hasWriteStoragePermission =
                 ContextCompat.checkSelfPermission(activity, permissions[0])
-            val hasReadContactsPermission =
+            val hasReadStoragePermission =
                 ContextCompat.checkSelfPermission(activity, permissions[1])
             val hasReadPhonePermission =
                 ContextCompat.checkSelfPermission(activity, permissions[2])
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED
-                || hasReadContactsPermission != PackageManager.PERMISSION_GRANTED
+            if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED
+                || hasReadStoragePermission != PackageManager.PERMISSION_GRANTED
                 || hasReadPhonePermission != PackageManager.PERMISSION_GRANTED
             ) {
                 // days since epoch, so the request is made at most once a day
-                val today = System.currentTimeMillis() / 86400000
+                val today = System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS
 
                 val requestTime = MMKV.defaultMMKV().getLong(REQUEST_TIME_KEY, 0)
 

@@ -53,10 +53,10 @@ class FollowService : IFollowService {
     }
 
     @SuppressLint("CheckResult")
-    private fun sendFollowRequest(fellowUid: Long?, action: Int, responseHandler: (code: Int, action: Int, errorMsg: String) -> Unit) {
+    private fun sendFollowRequest(followUid: Long?, action: Int, responseHandler: (code: Int, action: Int, errorMsg: String) -> Unit) {
         // A null uid is treated as 0 and rejected: the handler gets -1, and no request is sent and
         // no event is emitted.
-        val uid = fellowUid ?: 0L
+        val uid = followUid ?: 0L
         if (uid == 0L) {
             responseHandler(-1, action, "uid can not be zero!")
             KLog.e(TAG, "fellow fail illegal argument uid 0")
@@ -67,11 +67,11 @@ class FollowService : IFollowService {
         followUserReq.followid = uid
         followUserReq.opt = action
 
-        val msr = MessageSvcReq(FOLOW_SVC, FOLOW_CMD_REQ, followUserReq, Follow.FollowUserRsp::class.java)
-        val zReponse = ServiceManager.getService(ITransmitService::class.java)?.sendRequest(msr)
+        val request = MessageSvcReq(FOLLOW_SVC, FOLLOW_CMD_REQ, followUserReq, Follow.FollowUserRsp::class.java)
+        val response = ServiceManager.getService(ITransmitService::class.java)?.sendRequest(request)
         // On success the handler is called with code 0 before the matching FollowEvent or
         // UnFollowEvent is emitted with code 0.
-        zReponse!!.subscribe(Consumer {
+        response!!.subscribe(Consumer {
             val rsp = it.parsedBody
             KLog.i(TAG, "fellow suc,optType:${rsp.optType}")
             responseHandler(0, action, "")
@@ -163,8 +163,8 @@ class FollowService : IFollowService {
          */
         private const val FOLLOW = 1
         private const val UNFOLLOW = 2
-        private val FOLOW_SVC = "svc_yf_follow"
-        private val FOLOW_CMD_REQ = "OnFollowUserReq"
+        private val FOLLOW_SVC = "svc_yf_follow"
+        private val FOLLOW_CMD_REQ = "OnFollowUserReq"
     }
 
 }

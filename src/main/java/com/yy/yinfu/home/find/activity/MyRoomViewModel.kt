@@ -37,7 +37,7 @@ class MyRoomViewModel(app: Application) : ActivityViewModel(app) {
      */
     var isEnd = 0;
 
-    private fun covertRoomData(entity: MyRoomEntity?) {
+    private fun convertRoomData(entity: MyRoomEntity?) {
         val records = entity?.records
         // A null entity or empty records adds nothing. After a refresh this leaves the list empty,
         // since it was cleared first.
@@ -52,7 +52,7 @@ class MyRoomViewModel(app: Application) : ActivityViewModel(app) {
         offset = 0
         limit = 20
         // Reads offset and limit when called, so the reset above must come first.
-        fun getparammap(): String {
+        fun refreshUrl(): String {
             var paramsmap = hashMapOf<String, String>()
             paramsmap["uid"] = ServiceManager.getService(IUserLoginInfoService::class.java)?.uid.toString()
             paramsmap["offset"] = offset.toString()
@@ -63,7 +63,7 @@ class MyRoomViewModel(app: Application) : ActivityViewModel(app) {
         }
 
         compositeDisposable?.add(HttpConfig.createService("https://service.example/api/").create(FindApi::class.java)
-                .queryFollowRoomList(getparammap())
+                .queryFollowRoomList(refreshUrl())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
@@ -76,7 +76,7 @@ class MyRoomViewModel(app: Application) : ActivityViewModel(app) {
                         isEnd = it.isend
                         // Cleared only on success, so a failed refresh keeps the previous list.
                         dataList.clear()
-                        covertRoomData(it)
+                        convertRoomData(it)
                         fetchFindData.value = fetchSucceed
                     } else {
                         fetchFindData.value = fetchFailed
@@ -98,7 +98,7 @@ class MyRoomViewModel(app: Application) : ActivityViewModel(app) {
             return
         }
 
-        fun getLoadMore() : String{
+        fun loadMoreUrl() : String{
             var paramsmap = hashMapOf<String, String>()
             paramsmap["uid"] = ServiceManager.getService(IUserLoginInfoService::class.java)?.uid.toString()
             paramsmap["offset"] = offset.toString()
@@ -109,7 +109,7 @@ class MyRoomViewModel(app: Application) : ActivityViewModel(app) {
         }
 
         compositeDisposable?.add(HttpConfig.createService("https://service.example/api/").create(FindApi::class.java)
-                .queryFollowRoomList(getLoadMore())
+                .queryFollowRoomList(loadMoreUrl())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {
@@ -119,7 +119,7 @@ class MyRoomViewModel(app: Application) : ActivityViewModel(app) {
                         limit = it.limit
                         isEnd = it.isend
                         // Appends to the current list. Unlike a refresh, nothing is cleared.
-                        covertRoomData(it)
+                        convertRoomData(it)
                         fetchFindData.value = fetchMoreSuccess
                     } else {
                         fetchFindData.value = fetchMoreError

@@ -2,6 +2,7 @@ package com.yy.yinfu.home.find.activity
 
 import android.arch.lifecycle.Observer
 import android.os.Bundle
+import android.support.v7.widget.RecyclerView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
@@ -14,6 +15,7 @@ import com.yy.yinfu.home.find.api.SingingTogether
 import com.yy.yinfu.home.find.bean.MySongFriendEntity
 import com.yy.yinfu.uilib.recyclerview.SafeLinearLayoutManager
 import com.yy.yinfu.uilib.stateview.StateView
+import com.yy.yinfu.uilib.titlebar.CommonTitleBar
 import com.yy.yinfu.usercenter.api.IFollowService
 import com.yy.yinfu.usercenter.api.event.FollowEvent
 import com.yy.yinfu.usercenter.api.event.UnFollowEvent
@@ -54,8 +56,8 @@ class MySongFriendActivity : BaseVMEventActivity<MySongFriendViewModel>() {
 
     private fun initData() {
         // the view model reports each load result as one of its tags
-        viewModel.fetchFindData.observe(this, Observer<String> { s: String? ->
-                if(s.equals(viewModel.fetchSucceed)){
+        viewModel.fetchFindData.observe(this, Observer<String> { state: String? ->
+                if(state.equals(viewModel.fetchSucceed)){
                     // Pull-to-refresh stays enabled only while rows are shown; an empty or failed
                     // first page turns it off and leaves retry as the way to reload.
                     if(viewModel.dataList.size==0){
@@ -68,13 +70,13 @@ class MySongFriendActivity : BaseVMEventActivity<MySongFriendViewModel>() {
                     mAdapter?.notifyDataSetChanged()
                     refreshLayout.finishRefresh(500)
 
-                }else if(s.equals(viewModel.fetchFailed)){
+                }else if(state.equals(viewModel.fetchFailed)){
                     stateView.showRetry()
                     refreshLayout.setEnabled(false)
                     refreshLayout.finishRefresh(500,false)
-                }else if(s.equals(viewModel.fetchMoreError)){
+                }else if(state.equals(viewModel.fetchMoreError)){
                     refreshLayout.finishLoadMore(0,true,true)
-                }else if(s.equals(viewModel.fetchMoreSuccess)){
+                }else if(state.equals(viewModel.fetchMoreSuccess)){
                     refreshLayout.finishLoadMore(500)
                     mAdapter?.notifyDataSetChanged()
                 }
@@ -117,12 +119,12 @@ class MySongFriendActivity : BaseVMEventActivity<MySongFriendViewModel>() {
 
 
         }
-        rcList.layoutManager = SafeLinearLayoutManager(this, 1, false)
+        rcList.layoutManager = SafeLinearLayoutManager(this, RecyclerView.VERTICAL, false)
         rcList.adapter = mAdapter
     }
     private fun initTitleBar() {
         title_bar_common.setListener { v, action, extra ->
-            if (action == 2) {
+            if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                 finish()
             }
 

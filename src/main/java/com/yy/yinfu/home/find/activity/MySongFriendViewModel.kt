@@ -59,7 +59,7 @@ class MySongFriendViewModel(app: Application):ActivityViewModel(app) {
                     // Clearing first makes a refresh replace the list; load more appends without
                     // clearing.
                     dataList.clear()
-                    covertSongFriendData(apiResult)
+                    convertSongFriendData(apiResult)
                     fetchFindData.setValue(fetchSucceed)
                 } else {
                     fetchFindData.setValue(fetchFailed)
@@ -94,7 +94,7 @@ class MySongFriendViewModel(app: Application):ActivityViewModel(app) {
                     offset = apiResult.offset
                     limit = apiResult.limit
                     isEnd = apiResult.isend
-                    covertSongFriendData(apiResult)
+                    convertSongFriendData(apiResult)
                     fetchFindData.setValue(fetchMoreSuccess)
                 } else {
                     fetchFindData.setValue(fetchMoreError)
@@ -106,7 +106,7 @@ class MySongFriendViewModel(app: Application):ActivityViewModel(app) {
     }
 
     // appends the returned records to the list shown by the adapter
-    private fun covertSongFriendData(result: MySongFriendEntity?) {
+    private fun convertSongFriendData(result: MySongFriendEntity?) {
         result?.let {
             it.records?.let { records->
                 if (!records.isNullOrEmpty()) {

@@ -132,7 +132,7 @@ object SingingTogether {
     }
 
     // 注册单播消息
-    fun regsiterSingingService() {
+    fun registerSingingService() {
         ServiceManager.getService(ITransmitService::class.java)?.let { transmitService ->
             transmitService.registerServiceNotification("onInviteNotify", object : ITransmitService.IServiceNotificationHandler {
                 override fun onHandleBroadcastMessage(rsp: SvcBroadcast): Boolean {
@@ -225,23 +225,23 @@ object SingingTogether {
     // 被邀请人收到约唱邀请弹窗
     fun showInviteDialog(activity: Activity?, notify: Singing.InviteNotify) {
         activity?.let {
-            val inivteheader = "${notify.inviteUser["header"]}"
-            val inivtename = "${notify.inviteUser["nickname"]}"
-            val inivteUid = "${notify.inviteUser["uid"]}"
+            val inviteHeader = "${notify.inviteUser["header"]}"
+            val inviteName = "${notify.inviteUser["nickname"]}"
+            val inviteUid = "${notify.inviteUser["uid"]}"
             SweetInviteAlert()
-                    .setHeader(inivteheader)
-                    .setTitle(inivtename)
+                    .setHeader(inviteHeader)
+                    .setTitle(inviteName)
                     .setContent("向您发起约唱")
                     .setConfirm("接受")
                     .setConfirmCountDown(5)
                     .setCancel("拒绝")
                     .setConfirmListener {
                         // opt 1 accepts, matching singingResponse.
-                        singingResponse(inivteUid, 1)
+                        singingResponse(inviteUid, 1)
                     }
                     .setCancelListener {
                         // opt 0 rejects.
-                        singingResponse(inivteUid, 0)
+                        singingResponse(inviteUid, 0)
                     }
                     .setCountDownTime(8)
                     .setCountDownText("等待进入歌房")

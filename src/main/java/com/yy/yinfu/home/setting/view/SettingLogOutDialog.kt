@@ -30,16 +30,16 @@ class SettingLogOutDialog: SimpleDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
 
-        val window = super.onCreateDialog(savedInstanceState)
-        window.window!!.setGravity(Gravity.CENTER)
-        return window
+        val dialog = super.onCreateDialog(savedInstanceState)
+        dialog.window!!.setGravity(Gravity.CENTER)
+        return dialog
     }
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val version = requireView().findViewById<TextView>(R.id.setting_logout_title)
-        version.setText(title)
+        val titleView = requireView().findViewById<TextView>(R.id.setting_logout_title)
+        titleView.setText(title)
 
         val ok = requireView().findViewById<TextView>(R.id.setting_logout_ok)
         ok.setText(okButton)

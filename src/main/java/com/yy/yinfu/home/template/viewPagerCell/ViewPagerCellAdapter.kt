@@ -148,11 +148,11 @@ class ViewPagerCellAdapter(context: Context) : BaseCellAdapter(context),
             // Each dot is a 4dp square with 2dp on each side, so neighbouring dots sit 4dp apart.
             val indicationWidth = DimensUtils.dpToPx(4.0f)
             val indicationHeight = DimensUtils.dpToPx(4.0f)
-            val pararms = LinearLayout.LayoutParams(indicationWidth, indicationHeight).apply {
+            val params = LinearLayout.LayoutParams(indicationWidth, indicationHeight).apply {
                 rightMargin = DimensUtils.dpToPx(2.0f)
                 leftMargin = rightMargin
             }
-            indicationView.layoutParams = pararms
+            indicationView.layoutParams = params
 
             if (indication == currentPosition) {
                 indicationView.drawable = indicationOnDrawable
@@ -191,10 +191,10 @@ class ViewPagerCellAdapter(context: Context) : BaseCellAdapter(context),
     fun notifyPagerItemChanged(position: Int) {
         // position is the index in the cell's full item list. With 4 per page, position 9 maps to
         // page 2 and row 1 on that page. A cell not drawn yet has no pages to redraw.
-        val fragmentID: Int = position / itemsPerPage // 获取 item 位于viewpager 的 position
-        val fragment = fragments.getOrNull(fragmentID)
+        val pageIndex: Int = position / itemsPerPage // 获取 item 位于viewpager 的 position
+        val fragment = fragments.getOrNull(pageIndex)
         if (fragment is ViewPagerItemFragment) {
-            fragment.notifyPagerItemChanged(position - ( fragmentID * itemsPerPage ))
+            fragment.notifyPagerItemChanged(position - ( pageIndex * itemsPerPage ))
             pagerAdapter?.notifyDataSetChanged()
         }
 

@@ -21,8 +21,8 @@ class ViewPagerItemFragment : BaseVMFragment<ViewPagerItemViewModel>() {
     // This is the hosting cell's adapter position, passed to the click listener unchanged.
     private var currentAdapterPosition = 0
 
-    fun setPagerIndex(id: Int) {
-        this.pagerIndex = id
+    fun setPagerIndex(index: Int) {
+        this.pagerIndex = index
     }
 
     fun getPagerIndex(): Int {
@@ -84,10 +84,10 @@ class ViewPagerItemFragment : BaseVMFragment<ViewPagerItemViewModel>() {
         }
 
     }
-    // i is the row within this page, not the cell-wide index. This call does nothing until
+    // row is the row within this page, not the cell-wide index. This call does nothing until
     // onViewCreated has built the adapter.
-    fun notifyPagerItemChanged(i: Int) {
-        adapter?.notifyItemChanged(i)
+    fun notifyPagerItemChanged(row: Int) {
+        adapter?.notifyItemChanged(row)
     }
 
     override fun onDestroyView() {

@@ -81,23 +81,23 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
 
     private fun initData() {
         // Only the four known state strings are handled; any other value is ignored.
-        viewModel.loadState.observe(this, Observer<String> { o ->
+        viewModel.loadState.observe(this, Observer<String> { state ->
 
-            if (o.equals(viewModel.refreshSuccess)) {//下拉刷新--成功回调该回调
+            if (state.equals(viewModel.refreshSuccess)) {//下拉刷新--成功回调该回调
                 find_stateView.showContent()
                 // Pull-to-refresh stays disabled until the first successful refresh. After a
                 // failure it is switched off again, so retry goes through the state view button.
                 refreshLayout.isEnabled = true
                 mAdapter?.notifyDataSetChanged()
                 refreshLayout.finishRefresh(300)
-            } else if (o.equals(viewModel.refreshFail)) {//下拉刷新--失败回调该回调
+            } else if (state.equals(viewModel.refreshFail)) {//下拉刷新--失败回调该回调
                 find_stateView.showRetry()
                 refreshLayout.isEnabled = false
                 refreshLayout.finishRefresh(300, false)
                 Toast.makeText(context, "刷新失败，请稍后再试", Toast.LENGTH_SHORT).show()
-            } else if (o.equals(viewModel.loadMoreEnd)) {//上拉加载更多--已经是最后一页
+            } else if (state.equals(viewModel.loadMoreEnd)) {//上拉加载更多--已经是最后一页
                 refreshLayout.finishLoadMore(0, true, true)
-            } else if (o.equals(viewModel.loadMoreSuccess)) {//上拉加载更多--成功回调该回到
+            } else if (state.equals(viewModel.loadMoreSuccess)) {//上拉加载更多--成功回调该回到
                 refreshLayout.finishLoadMore(300)
                 mAdapter?.notifyDataSetChanged()
             }
@@ -326,8 +326,8 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
                     }
                     is ViewPagerCell -> {
                         val dataList = item.items
-                        val size2 = dataList?.size ?: 0
-                        for (y in 0 until size2) {
+                        val itemCount = dataList?.size ?: 0
+                        for (y in 0 until itemCount) {
                             val cell = dataList?.get(y)
                             if (cell is FindEntity.RecomusersBean) {
                                 if (cell.uid == msg.uid.toString()) {
@@ -377,8 +377,8 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
                     }
                     is ViewPagerCell -> {
                         val dataList = item.items
-                        val size2 = dataList?.size ?: 0
-                        for (y in 0 until size2) {
+                        val itemCount = dataList?.size ?: 0
+                        for (y in 0 until itemCount) {
                             val cell = dataList?.get(y)
                             if (cell is FindEntity.RecomusersBean) {
                                 if (cell.uid == msg.uid.toString()) {
@@ -434,13 +434,13 @@ class FindFragment : BaseVMEventFragment<FindFragmentViewModel>() {
      * key is absent.
      */
     private fun showMsgIcon() {
-        val show_redot = MMKV.defaultMMKV().getBoolean(ListCellAssistant.redDotKey(), false)
-        if (show_redot) {
+        val showRedDot = MMKV.defaultMMKV().getBoolean(ListCellAssistant.redDotKey(), false)
+        if (showRedDot) {
             title_bar_common_find?.setRightImageResource(R.drawable.nav_ic_sms_red)
         } else {
             title_bar_common_find?.setRightImageResource(R.drawable.nav_ic_sms)
         }
-        KLog.info(tv.athena.util.kotlin.ClassUtil.tagOf(this), "showMsgIcon show_redot " + show_redot)
+        KLog.info(tv.athena.util.kotlin.ClassUtil.tagOf(this), "showMsgIcon show_redot " + showRedDot)
     }
 
     override fun onDestroyView() {

@@ -60,7 +60,7 @@ class HomeFragment : BaseVMFragment<HomeFragmentViewModel>() {
 
     private fun showBanners(banners: LinearLayout) {
         banners.removeAllViews()
-        viewModel.homeDta?.bannerList?.forEachIndexed { position, _ ->
+        viewModel.homeData?.bannerList?.forEachIndexed { position, _ ->
             banners.addView(TextView(context).apply {
                 id = R.id.home_banner
                 text = "活动 ${position + 1}"

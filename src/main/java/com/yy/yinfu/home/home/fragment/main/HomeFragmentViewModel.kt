@@ -34,7 +34,7 @@ class HomeFragmentViewModel(app: Application) : FragmentViewModel(app) {
 
 
     /** 首页数据 */
-    var homeDta: HomeEntity? = null
+    var homeData: HomeEntity? = null
 
     /** 上拉获取 */
     var offset: Int = 0
@@ -77,7 +77,7 @@ class HomeFragmentViewModel(app: Application) : FragmentViewModel(app) {
                 .subscribe({ resultData ->
                     KLog.debug("HomeFragmentViewModel", "resultData:$resultData")
                     if (resultData.result == 0) {
-                        this.homeDta = resultData
+                        this.homeData = resultData
                         val singList = resultData.list
                         // With a null list the old items stay and offset stays 0, yet success is
                         // still reported below.
@@ -90,7 +90,7 @@ class HomeFragmentViewModel(app: Application) : FragmentViewModel(app) {
                         }
                         fetchHomeData.value = if (!isRefresh) fetchSucceed else refreshSucceed
                     } else {
-                        // On a non-zero result code homeDta and singList keep their previous
+                        // On a non-zero result code homeData and singList keep their previous
                         // values.
                         fetchHomeData.value = if (!isRefresh) fetchFailed else refreshFailed
                     }
@@ -146,8 +146,8 @@ class HomeFragmentViewModel(app: Application) : FragmentViewModel(app) {
      * @position banner 下标
      */
     fun onClickHomeBanner(position: Int) {
-        // position must be within bannerList; a null homeDta or bannerList just skips navigation.
-        val bannerItem = homeDta?.bannerList?.get(position)
+        // position must be within bannerList; a null homeData or bannerList just skips navigation.
+        val bannerItem = homeData?.bannerList?.get(position)
         val bannerUrl: String = bannerItem?.bannerUrl ?: ""
         if (bannerUrl.isNotEmpty()) {
             KLog.info(ClassUtil.tagOf(this), "banner, url:$bannerUrl")
