@@ -130,7 +130,7 @@ class CrossPlatformPassagewayService : ICrossPlatformPassagewayService {
 
     override fun registerNativeMethods(
         map: Map<String, INativeMethod>?,
-        s: String?
+        prefix: String?
     ): String? {
         val methods = hashMapOf<String, INativeMethod>()
         map?.let {
@@ -142,65 +142,65 @@ class CrossPlatformPassagewayService : ICrossPlatformPassagewayService {
         // The id is the prefix plus the merged map's hash, e.g. "home_12345"; a null prefix gives
         // "null_12345". Maps with equal contents under the same prefix get the same id, so the
         // later registration replaces the earlier entry.
-        val id = s + "_" + methods.hashCode().toString()
+        val id = prefix + "_" + methods.hashCode().toString()
         mAllNativeMethodMaps[id] = methods
         KLog.log(TAG, "registerNativeMethods id=$id,s=${methods.size}")
         return id
     }
 
-    override fun unRegisterNativeMethods(s: String?) {
-        s?.let {
-            if (mAllNativeMethodMaps.containsKey(s)) {
+    override fun unRegisterNativeMethods(id: String?) {
+        id?.let {
+            if (mAllNativeMethodMaps.containsKey(id)) {
                 // Each removed method is released exactly once, here; an id that was never
                 // unregistered keeps its methods in the map.
-                val methodMap = mAllNativeMethodMaps.remove(s)
+                val methodMap = mAllNativeMethodMaps.remove(id)
                 methodMap?.run {
                     this.forEach {
                         it.value.release()
                     }
                 }
-                KLog.log(TAG, "unRegisterNativeMethods id=$s")
+                KLog.log(TAG, "unRegisterNativeMethods id=$id")
             } else {
-                KLog.log(TAG, "unRegisterNativeMethods not found id=$s")
+                KLog.log(TAG, "unRegisterNativeMethods not found id=$id")
             }
         }
     }
 
-    override fun getNativeMethods(s: String?): Map<String, INativeMethod>? {
+    override fun getNativeMethods(id: String?): Map<String, INativeMethod>? {
         // Null or empty ids return null without a lookup; a lookup never removes the entry.
-        if (s.isNullOrEmpty()) {
+        if (id.isNullOrEmpty()) {
             return null
         }
-        return if (mAllNativeMethodMaps.containsKey(s)) {
-            mAllNativeMethodMaps[s]
+        return if (mAllNativeMethodMaps.containsKey(id)) {
+            mAllNativeMethodMaps[id]
         } else {
-            KLog.log(TAG, "getNativeMethods not found id=$s")
+            KLog.log(TAG, "getNativeMethods not found id=$id")
             null
         }
     }
 
     override fun registerThirdPartPassageway(
         map: Map<String, AbstractThirdPartPassageway>?,
-        s: String?
+        prefix: String?
     ): String? {
-        val methods = hashMapOf<String, AbstractThirdPartPassageway>()
+        val channels = hashMapOf<String, AbstractThirdPartPassageway>()
         map?.let {
-            methods.putAll(map)
+            channels.putAll(map)
         }
         // Creator channels are added after the caller's map and override caller entries with the
         // same name.
-        methods.putAll(collectThirdPartChannels())
-        val id = s + "_" + methods.hashCode().toString()
-        mAllThirdPartChannels[id] = methods
-        KLog.log(TAG, "registerThirdPartPassageway id=$id,c=${methods.size}")
+        channels.putAll(collectThirdPartChannels())
+        val id = prefix + "_" + channels.hashCode().toString()
+        mAllThirdPartChannels[id] = channels
+        KLog.log(TAG, "registerThirdPartPassageway id=$id,c=${channels.size}")
         return id
     }
 
-    override fun unRegisterThirdPartPassageway(s: String?) {
-        s?.let { id ->
-            if (mAllThirdPartChannels.containsKey(s)) {
+    override fun unRegisterThirdPartPassageway(id: String?) {
+        id?.let {
+            if (mAllThirdPartChannels.containsKey(id)) {
                 // The removed channels are released here; ids that are not found are only logged.
-                val channels = mAllThirdPartChannels.remove(s)
+                val channels = mAllThirdPartChannels.remove(id)
                 channels?.run {
                     this.forEach {
                         it.value.release()
@@ -208,20 +208,20 @@ class CrossPlatformPassagewayService : ICrossPlatformPassagewayService {
                 }
                 KLog.log(TAG, "unRegisterThirdPartPassageway id=$id,${channels?.size}")
             } else {
-                KLog.log(TAG, "unRegisterThirdPartPassageway not found id=$s")
+                KLog.log(TAG, "unRegisterThirdPartPassageway not found id=$id")
             }
         }
     }
 
-    override fun getThirdPartPassageway(s: String?): Map<String, AbstractThirdPartPassageway>? {
+    override fun getThirdPartPassageway(id: String?): Map<String, AbstractThirdPartPassageway>? {
         // Null or empty ids return null; the stored map stays until it is unregistered.
-        if (s.isNullOrEmpty()) {
+        if (id.isNullOrEmpty()) {
             return null
         }
-        return if (mAllThirdPartChannels.containsKey(s)) {
-            mAllThirdPartChannels[s]
+        return if (mAllThirdPartChannels.containsKey(id)) {
+            mAllThirdPartChannels[id]
         } else {
-            KLog.log(TAG, "getThirdPartPassageway not found id=$s")
+            KLog.log(TAG, "getThirdPartPassageway not found id=$id")
             null
         }
     }

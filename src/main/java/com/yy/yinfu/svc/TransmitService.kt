@@ -52,7 +52,7 @@ class TransmitService : ITransmitService {
      * request.
      */
     private var roomId = 0L
-    private var isDebugEvn = false
+    private var isDebugEnv = false
     /**
      * These defaults equal the non-debug values set in initialize, so release IDs apply until
      * initialize runs.
@@ -76,7 +76,7 @@ class TransmitService : ITransmitService {
         } else {
             2147483688
         }
-        isDebugEvn = isDebug
+        isDebugEnv = isDebug
         Sly.instance.subscribe(this)
 
 
@@ -85,12 +85,12 @@ class TransmitService : ITransmitService {
             val config = config()
             // If any step of this chain returns null, commit is skipped and nothing is logged.
             config?.run {
-                val app = setAppId(appId)
-                app?.run {
+                val withAppId = setAppId(appId)
+                withAppId?.run {
                     // The country is read once from the default locale, so a later locale change
                     // is not picked up.
-                    val location = setCountry(Locale.getDefault().country)
-                    location?.run {
+                    val withCountry = setCountry(Locale.getDefault().country)
+                    withCountry?.run {
                         commit()
                     }
                 }
@@ -111,7 +111,7 @@ class TransmitService : ITransmitService {
 
                     // The "_test" suffix needs both the debug environment and req.isTest, so "foo"
                     // becomes "foo_test" only then.
-                    if (isDebugEvn && req.isTest) {
+                    if (isDebugEnv && req.isTest) {
                         srvName += "_test"
                     }
 
@@ -148,9 +148,7 @@ class TransmitService : ITransmitService {
                             // ByteUnPack.
                             val data = response.data as ByteUnPack
                             val rsp = data.bytes
-                            val parseCodeInt = 0
-                            val success = "success"
-                            val result: ByteSvcRsp = ByteSvcRsp(parseCodeInt, success, rsp)
+                            val result: ByteSvcRsp = ByteSvcRsp(0, "success", rsp)
                             emitter.onNext(result)
                             emitter.onComplete()
                         }
@@ -166,7 +164,7 @@ class TransmitService : ITransmitService {
         return Observable.create(
                 ObservableOnSubscribe<MessageSvcRsp<T>> { emitter ->
                     var srvName = req.srvName
-                    if (isDebugEvn && req.isTest) {
+                    if (isDebugEnv && req.isTest) {
                         srvName += "_test"
                     }
 
@@ -209,7 +207,7 @@ class TransmitService : ITransmitService {
      */
     override fun sendRequest(req: ByteSvcReq, callback: ITransmitService.ITransmitByteCallback) {
         var srvName = req.srvName
-        if (isDebugEvn && req.isTest) {
+        if (isDebugEnv && req.isTest) {
             srvName += "_test"
         }
 
@@ -253,7 +251,7 @@ class TransmitService : ITransmitService {
      */
     override fun <T : MessageNano> sendRequest(req: MessageSvcReq<T>, callback: ITransmitService.ITransmitMessageCallback<T>) {
         var srvName = req.srvName
-        if (isDebugEvn && req.isTest) {
+        if (isDebugEnv && req.isTest) {
             srvName += "_test"
         }
 
@@ -416,18 +414,17 @@ class TransmitService : ITransmitService {
         // For example, retryCount 3 and retryStrategy 500 give [500, 500, 500] under
         // "retrystrategy". A count of 0 or less gives an empty list. With no retry, the Bundle is
         // empty.
-        val bundle = if (req.isRetry) {
-            val b = Bundle()
+        return if (req.isRetry) {
+            val retryBundle = Bundle()
             val retryStrategies = ArrayList<Int>()
             for (i in 0 until req.retryCount) {
                 retryStrategies.add(req.retryStrategy)
             }
-            b.putIntegerArrayList("retrystrategy", retryStrategies)
-            b
+            retryBundle.putIntegerArrayList("retrystrategy", retryStrategies)
+            retryBundle
         } else {
             Bundle()
         }
-        return bundle
     }
 
 

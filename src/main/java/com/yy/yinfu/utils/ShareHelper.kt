@@ -11,11 +11,11 @@ class ShareHelper {
          * installed.
          */
         private fun isPackageInstalled(packageName: String): Boolean {
-            val packInfo = AppContext.get().packageManager.getInstalledPackages(0)
-            if (packInfo != null) {
-                for (i in packInfo.indices) {
-                    val pn = packInfo[i].packageName
-                    if (pn == packageName) {
+            val packages = AppContext.get().packageManager.getInstalledPackages(0)
+            if (packages != null) {
+                for (i in packages.indices) {
+                    val name = packages[i].packageName
+                    if (name == packageName) {
                         return true
                     }
                 }

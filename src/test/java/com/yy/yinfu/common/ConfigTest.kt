@@ -19,7 +19,7 @@ import tv.athena.core.service.ServiceManager
 import java.net.ServerSocket
 import java.time.Duration
 
-/** Job 21: the unified config center's subjects and the remote key/value config, from the config servers' stand-in. */
+/** The unified config center's subjects and the remote key/value config, from the config servers' stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ConfigTest {
 

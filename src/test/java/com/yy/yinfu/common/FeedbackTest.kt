@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import java.net.ServerSocket
 
-/** Job 9: the feedback form, uploaded to the feedback server's stand-in. */
+/** The feedback form, uploaded to the feedback server's stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class FeedbackTest {
 

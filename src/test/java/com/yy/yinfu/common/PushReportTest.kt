@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 26: the push SDK's reports to the push server's stand-in. */
+/** The push SDK's reports to the push server's stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class PushReportTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast
 import standin.ShareTargetActivity
 import tv.athena.core.service.ServiceManager
 
-/** Job 10: a page's share dialog, the share to WeChat through its app's stand-in, and the share resource. */
+/** A page's share dialog, the share to WeChat through its app's stand-in, and the share resource. */
 @RunWith(RobolectricTestRunner::class)
 class ShareTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import tv.athena.auth.api.AuthModel
 
-/** Job 20, web part: the page host and its script's calls of the native methods. */
+/** The web page host and its script's calls of the native methods. */
 @RunWith(RobolectricTestRunner::class)
 class WebPageTest {
 

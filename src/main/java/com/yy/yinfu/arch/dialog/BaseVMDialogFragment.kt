@@ -5,11 +5,11 @@ import com.yy.yinfu.arch.viewmodel.AppViewModel
 
 abstract class BaseVMDialogFragment<T : AppViewModel> : BaseDialogFragment() {
     /**
-     * The model is created on first access to viewModel2, not at construction.
+     * The model is created on first access to viewModel, not at construction.
      */
     private val viewModelLazy: Lazy<T> = lazy { createViewModel() }
 
-    val viewModel2: T
+    val viewModel: T
         get() = viewModelLazy.value
 
     abstract fun createViewModel(): T
@@ -17,7 +17,7 @@ abstract class BaseVMDialogFragment<T : AppViewModel> : BaseDialogFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        viewModel2.release()
+        viewModel.release()
     }
 
     /**

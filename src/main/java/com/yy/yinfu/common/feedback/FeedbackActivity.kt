@@ -36,7 +36,7 @@ class FeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
     private var stateView: StateView? = null
 
     override fun obtainViewModel(): FeedbackViewModel {
-        return obtainViewModel(FeedbackViewModel::class.java) as FeedbackViewModel
+        return obtainViewModel(FeedbackViewModel::class.java)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -48,10 +48,10 @@ class FeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
         // Shared by feedback_content and song_name. The button follows whichever of the two was
         // edited last and is enabled only when that text is non-empty.
         val textChanged: TextWatcher = object : TextWatcher {
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
-            override fun afterTextChanged(p0: Editable?) {
-                if (StringUtils.isEmpty(p0?.toString())) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) {
+                if (StringUtils.isEmpty(s?.toString())) {
                     findViewById<Button>(R.id.feedback_ok).isEnabled = false
                     findViewById<Button>(R.id.feedback_ok).background = this@FeedbackActivity.resources.getDrawable(R.drawable.bg_button)
                 } else {
@@ -62,7 +62,7 @@ class FeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
 
         }
         findViewById<ImageView>(R.id.back).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View) {
+            override fun onClick(v: View) {
                 // Hides the keyboard before closing. Any view attached to this window supplies a
                 // valid token.
                 val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -114,7 +114,7 @@ class FeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
             }
         })
         findViewById<Button>(R.id.feedback_ok).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View) {
+            override fun onClick(v: View) {
                 // Returns before any loading view is attached, so a failed check leaves nothing to
                 // hide.
                 if (!NetworkUtils.isNetworkAvailable()) {
@@ -152,11 +152,11 @@ class FeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
             }
         })
         viewModel.feedbackEvent.observe(this, object : Observer<Boolean?> {
-            override fun onChanged(t: Boolean?) {
+            override fun onChanged(success: Boolean?) {
                 stateView?.hideLoading()
                 // Reached once per upload result. Success closes the screen; failure keeps the
                 // input so it can be sent again.
-                if (t!!) {
+                if (success!!) {
                     ToastUtil.show("反馈成功")
                     this@FeedbackActivity.finish()
                 } else {
@@ -177,8 +177,8 @@ class FeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
 
     override fun onResume() {
         super.onResume()
-        // Runs on every resume. For example, at density 3 the height is 144 px plus the value
-        // returned by f.d.
+        // Runs on every resume. For example, at density 3 the height is 144 px plus the status
+        // bar's height.
         findViewById<LinearLayout>(R.id.title_bar).layoutParams.height = DimensUtils.dpToPx(48f) + ImmersionBar.getStatusBarHeight(this)
     }
 }

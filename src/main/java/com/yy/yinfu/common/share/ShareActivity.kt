@@ -168,8 +168,8 @@ class ShareActivity : AeFragmentActivity() {
 
     override fun onResume() {
         super.onResume()
-        val defaultBarHeight = ImmersionBar.with(this).statusBarDarkFont(false).transparentStatusBar()
-        defaultBarHeight.init()
+        val immersionBar = ImmersionBar.with(this).statusBarDarkFont(false).transparentStatusBar()
+        immersionBar.init()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -240,13 +240,13 @@ class ShareActivity : AeFragmentActivity() {
         }
         // This fallback runs only when the package lookup fails. The third argument makes the
         // WeChat SDK check the signature.
-        val iwxapi = WXAPIFactory.createWXAPI(
+        val wxApi = WXAPIFactory.createWXAPI(
                 this,
                 MetaDataUtils.getString(this, "com.tencent.mm.CONSUMER_KEY", "")
                 , true
         )
 
-        return iwxapi.isWXAppInstalled
+        return wxApi.isWXAppInstalled
     }
 
     private fun isPackageInstalled(packagename: String): Boolean {

@@ -19,7 +19,7 @@ import tv.athena.klog.api.KLog
 import tv.athena.util.common.DimensUtils
 
 /**
- * Bottom-anchored share panel. The values stored by setDate are passed unchanged to
+ * Bottom-anchored share panel. The values stored by setData are passed unchanged to
  * IShareService.share when a target is tapped.
  */
 class ShareDialog : DialogFragment() {
@@ -40,7 +40,7 @@ class ShareDialog : DialogFragment() {
             dialog.setCanceledOnTouchOutside(true)
             // requestWindowFeature only takes effect before the dialog's content view is set, and
             // DialogFragment sets that after this method returns.
-            dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
             if (dialog.window != null) {
                 // semi-transparent grey background behind the panel
                 dialog.window!!.setBackgroundDrawable(ColorDrawable(0x66666666))
@@ -83,7 +83,7 @@ class ShareDialog : DialogFragment() {
      * Call before show. The values live only in fields, not in the arguments Bundle, so a fragment
      * recreated by the system starts with all of them null.
      */
-    fun setDate(
+    fun setData(
         title: String?,
         description: String?,
         url: String?,

@@ -47,7 +47,7 @@ class ShareService : IShareService {
         successToast: String?
     ) {
         val shareDialog = ShareDialog()
-        shareDialog.setDate(title, description, url, imageUrl, successToast)
+        shareDialog.setData(title, description, url, imageUrl, successToast)
         shareDialog.show(fragmentManager, "shareDialog")
     }
 

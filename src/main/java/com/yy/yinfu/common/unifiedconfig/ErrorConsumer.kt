@@ -9,11 +9,11 @@ import tv.athena.klog.api.KLog
  */
 internal object ErrorConsumer : Consumer<Throwable> {
 
-    override fun accept(result: Throwable) {
-        logError(result)
+    override fun accept(error: Throwable) {
+        logError(error)
     }
 
-    private fun logError(result: Throwable) {
-        KLog.e("UnifiedConfigCenterServiceImp", "requestUnifiedConfig error result" + result)
+    private fun logError(error: Throwable) {
+        KLog.e("UnifiedConfigCenterServiceImp", "requestUnifiedConfig error result" + error)
     }
 }

@@ -115,12 +115,12 @@ class UnifiedConfigCenterServiceImp : IUnifiedConfigCenterService {
         val subject: BehaviorSubject<T> = if (behaviorSubjectMap.containsKey(key)) {
             behaviorSubjectMap[key]!!.subject as BehaviorSubject<T>
         } else {
-            val bSubject = BehaviorSubject.create<T>()
-            behaviorSubjectMap[key] = SubjectWrapper(classType, bSubject)
+            val newSubject = BehaviorSubject.create<T>()
+            behaviorSubjectMap[key] = SubjectWrapper(classType, newSubject)
             // If a response has already arrived, a new subject gets the cached value straight
             // away. Otherwise it stays empty until the next successful request.
             sendMessageByKey(key, currentResult)
-            bSubject
+            newSubject
         }
         return subject
     }

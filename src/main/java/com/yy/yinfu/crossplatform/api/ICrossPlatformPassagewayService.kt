@@ -32,15 +32,15 @@ interface ICrossPlatformPassagewayService {
 
     fun unRegisterCreator(key: String)
 
-    fun registerNativeMethods(map: Map<String, INativeMethod>?, s: String?): String?
+    fun registerNativeMethods(map: Map<String, INativeMethod>?, prefix: String?): String?
 
-    fun unRegisterNativeMethods(s: String?)
+    fun unRegisterNativeMethods(id: String?)
 
-    fun getNativeMethods(s: String?): Map<String, INativeMethod>?
+    fun getNativeMethods(id: String?): Map<String, INativeMethod>?
 
-    fun registerThirdPartPassageway(map: Map<String, AbstractThirdPartPassageway>?, s: String?): String?
+    fun registerThirdPartPassageway(map: Map<String, AbstractThirdPartPassageway>?, prefix: String?): String?
 
-    fun unRegisterThirdPartPassageway(s: String?)
+    fun unRegisterThirdPartPassageway(id: String?)
 
-    fun getThirdPartPassageway(s: String?): Map<String, AbstractThirdPartPassageway>?
+    fun getThirdPartPassageway(id: String?): Map<String, AbstractThirdPartPassageway>?
 }

@@ -9,6 +9,7 @@ import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
+import com.alibaba.android.arouter.launcher.ARouter
 import com.yy.yinfu.arch.BaseFragment
 import com.yy.yinfu.arch.permission.PermissionHelper
 import com.yy.yinfu.crossplatform.R
@@ -47,7 +48,7 @@ class BaseFlutterFragment : BaseFragment() {
         // If either route or routeData is empty, both are re-read from the URI query parameters,
         // replacing a value that was already set.
         if (route.isNullOrEmpty() || routeData.isNullOrEmpty()) {
-            val routeDataUri = arguments?.get("NTeRQWvye18AkPd6G")
+            val routeDataUri = arguments?.get(ARouter.RAW_URI)
             if (routeDataUri != null) {
                 val uri = Uri.parse(routeDataUri.toString())
                 route = uri.getQueryParameter("route") ?: ""

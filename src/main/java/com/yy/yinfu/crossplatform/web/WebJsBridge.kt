@@ -32,8 +32,6 @@ public class WebJsBridge(context: Activity?, webView: WebView?) {
 
     private var passagewayService: ICrossPlatformPassagewayService? = null
 
-    companion object
-
     private var handler: Handler? = null
 
     private var webViewHolder: WeakReference<WebView>? = null

@@ -65,7 +65,7 @@ class YFActionSheet : BaseRxDialog() {
         // Example: three titles give 48*3 + 48 + 8 = 200 dp, converted to pixels for this context.
         // A sheet recreated without setTitlesList shows only the cancel button.
         dialog.getWindow()?.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
-            DimensUtils.dpToPx(height!!.toFloat())
+            DimensUtils.dpToPx(height.toFloat())
         )
         dialog.getWindow()?.setWindowAnimations(R.style.BottomToTopAnim)
         return dialog
@@ -78,23 +78,23 @@ class YFActionSheet : BaseRxDialog() {
         val parentView: LinearLayout = this.getView()!!.findViewById<LinearLayout>(R.id.yf_actionsheet_linearLayout)
         // An empty list adds no items, so only the cancel button is shown, in a 56 dp window.
         for (i in 0 .. (titlesList?.size ?: 0) - 1) {
-            val factoryOther = LayoutInflater.from(context).inflate(R.layout.dialog_yf_actionsheet_otherbutton, null)
-            val layout = factoryOther.findViewById<LinearLayout>(R.id.yf_actionsheet_linearLayout_otherbutton)
+            val itemView = LayoutInflater.from(context).inflate(R.layout.dialog_yf_actionsheet_otherbutton, null)
+            val layout = itemView.findViewById<LinearLayout>(R.id.yf_actionsheet_linearLayout_otherbutton)
             layout.findViewById<TextView>(R.id.yf_actionsheet_otherbutton).text = titlesList!![i]
             // The click lambda captures this copy of the loop index, so each item reports its own
             // 0-based position in titlesList.
-            val btnClickedTag0: Int = i
+            val itemIndex: Int = i
             layout.findViewById<TextView>(R.id.yf_actionsheet_otherbutton).setOnClickListener{
                 // With no listener set, the click only dismisses the sheet.
-                getClickListener()?.onOtherButtonClick(btnClickedTag0)
+                getClickListener()?.onOtherButtonClick(itemIndex)
                 dismissDialog()
             }
             parentView.addView(layout)
         }
 
         //取消按钮添加样式
-        val factory = LayoutInflater.from(context).inflate(R.layout.dialog_yf_actionsheet_cancel, null)
-        val layout: LinearLayout  = factory.findViewById(R.id.yf_actionsheet_linearLayout_cancel)
+        val cancelView = LayoutInflater.from(context).inflate(R.layout.dialog_yf_actionsheet_cancel, null)
+        val layout: LinearLayout  = cancelView.findViewById(R.id.yf_actionsheet_linearLayout_cancel)
         layout.findViewById<TextView>(R.id.yf_actionsheet_cancel).text = cancelText
         layout.findViewById<TextView>(R.id.yf_actionsheet_cancel).setOnClickListener{
             getCancelListener()?.onCencelButtonClick()

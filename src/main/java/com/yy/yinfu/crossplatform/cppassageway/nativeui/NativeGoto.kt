@@ -25,12 +25,12 @@ class NativeGoto :AbstractNativeMethod(){
     }
     override fun onMethodCall(activity: Activity?, data: String?, callBackResult: INativeMethod.ICallBackResult?) {
         try {
-            val obj = JSONObject(data)
-            val path = obj.optString("path")
+            val json = JSONObject(data)
+            val path = json.optString("path")
             if(EmptyUtils.isEmpty(path)){
-                val call = ResultBuilder.build("1", "${methodName()} path is empty", "")
-                callBackResult?.onResult(call)
-                KLog.info(methodName(),call.toString())
+                val answer = ResultBuilder.build("1", "${methodName()} path is empty", "")
+                callBackResult?.onResult(answer)
+                KLog.info(methodName(),answer.toString())
                 return
             }
             ARouter.getInstance().build(Uri.parse(path)).withString("jsonParam",data).navigation();

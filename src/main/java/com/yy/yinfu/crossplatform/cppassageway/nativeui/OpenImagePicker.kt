@@ -72,7 +72,7 @@ class OpenImagePicker : AbstractNativeMethod() {
     override fun onActivityResult(activity: Activity?, requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(activity, requestCode, resultCode, data)
         when (requestCode) {
-            10086 -> {
+            ImageUtils.REQUEST_CODE_GALLERY -> {
                 if (!checkParams(activity, requestCode, resultCode, data)) return
                 //图库返回了
                 if (crop == null || crop == "0") {
@@ -82,21 +82,21 @@ class OpenImagePicker : AbstractNativeMethod() {
                     handleResult(activity!!, data!!)
                 }
             }
-            10088 -> {//相机返回了
-                val cp = cameraImagePath;
-                if (cp == null || resultCode == 0) {
-                    result1(activity, requestCode, resultCode)
+            ImageUtils.REQUEST_CODE_CAMERA -> {//相机返回了
+                val cameraPath = cameraImagePath;
+                if (cameraPath == null || resultCode == 0) {
+                    answerCameraFailure(activity, requestCode, resultCode)
                     return
                 }
                 if (crop == null || crop == "0") {
-                    cropImagePath = ImageUtils.picker.processImage(cp, activity!!)
+                    cropImagePath = ImageUtils.picker.processImage(cameraPath, activity!!)
                     return
                 }
-                result0(activity, cp)
+                answerCameraImage(activity, cameraPath)
             }
-            69 -> {//裁剪返回了
+            ImageUtils.REQUEST_CODE_CROP -> {//裁剪返回了
                 val path = cropImagePath
-                val re = if (!EmptyUtils.isEmpty(path) && resultCode != 0) {
+                val answer = if (!EmptyUtils.isEmpty(path) && resultCode != 0) {
                     val result = JSONArray()
                     result.put(path)
                     ResultBuilder.build("0", "callback", result)
@@ -105,27 +105,27 @@ class OpenImagePicker : AbstractNativeMethod() {
                     KLog.info("OpenImagePicker", fail.toString())
                     fail
                 }
-                resultCB?.onResult(re)
+                resultCB?.onResult(answer)
                 resultCB = null
                 cropImagePath = null
             }
         }
     }
 
-    private fun result0(activity: Activity?, path: String?) {
+    private fun answerCameraImage(activity: Activity?, path: String?) {
         val result = JSONArray()
         result.put(path)
-        val re = ResultBuilder.build("0", "callback", result)
-        resultCB?.onResult(re)
+        val answer = ResultBuilder.build("0", "callback", result)
+        resultCB?.onResult(answer)
         resultCB = null
         cameraImagePath = null
     }
 
-    private fun result1(activity: Activity?, requestCode: Int, resultCode: Int) {
+    private fun answerCameraFailure(activity: Activity?, requestCode: Int, resultCode: Int) {
         val result = JSONArray()
-        val re = ResultBuilder.build("1", "resultCode = $resultCode,$requestCode,c=$cameraImagePath", result)
-        KLog.info("OpenImagePicker", re.toString())
-        resultCB?.onResult(re)
+        val answer = ResultBuilder.build("1", "resultCode = $resultCode,$requestCode,c=$cameraImagePath", result)
+        KLog.info("OpenImagePicker", answer.toString())
+        resultCB?.onResult(answer)
         resultCB = null
         cameraImagePath = null
     }
@@ -133,9 +133,9 @@ class OpenImagePicker : AbstractNativeMethod() {
     private fun checkParams(activity: Activity?, requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         if (activity == null || data == null || data.data == null || resultCode == 0) {
             val result = JSONArray()
-            val re = ResultBuilder.build("1", "resultCode = $resultCode,$requestCode,$data,${data?.data},$activity", result)
-            KLog.info("OpenImagePicker", re.toString())
-            resultCB?.onResult(re)
+            val answer = ResultBuilder.build("1", "resultCode = $resultCode,$requestCode,$data,${data?.data},$activity", result)
+            KLog.info("OpenImagePicker", answer.toString())
+            resultCB?.onResult(answer)
             resultCB = null
             return false
         } else {
@@ -146,8 +146,8 @@ class OpenImagePicker : AbstractNativeMethod() {
     private fun handleResult(activity: Activity, data: Intent) {
         val result = JSONArray()
         result.put(PathUtils.resolver.getPath(activity, data.data!!))
-        val re = ResultBuilder.build("0", "callback", result);
-        resultCB?.onResult(re)
+        val answer = ResultBuilder.build("0", "callback", result);
+        resultCB?.onResult(answer)
         resultCB = null
     }
 }

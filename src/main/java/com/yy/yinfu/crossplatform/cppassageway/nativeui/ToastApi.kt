@@ -20,8 +20,8 @@ class ToastApi : AbstractNativeMethod() {
     @Throws(JSONException::class)
     override fun onMethodCall(activity: Activity?, data: String?, callBackResult: INativeMethod.ICallBackResult?) {
         //{"msg":"toast text"}
-        val obj = JSONObject(data)
-        val msg = obj.optString("msg")
+        val json = JSONObject(data)
+        val msg = json.optString("msg")
         if (!EmptyUtils.isEmpty(msg)) {
             ToastUtil.show(msg)
         }

@@ -30,6 +30,4 @@ class GenerallyLifecyclePassageway(  ) : AbstractThirdPartPassageway() {
     override fun passagewayName(): String {
         return "ActLifecyclePassageway"
     }
-
-    companion object
 }

@@ -89,7 +89,7 @@ class SweetInviteAlert : BaseRxDialog() {
         compositeDisposable.add(
             Flowable.interval(0, 1, TimeUnit.SECONDS)
                 .take(countDown + 1)
-                .map { aLong -> countDown - aLong }
+                .map { countDown - it }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     tv_ok.text = "$confirmText（$it）"
@@ -115,7 +115,7 @@ class SweetInviteAlert : BaseRxDialog() {
         compositeDisposable.add(
             Flowable.interval(0, 1, TimeUnit.SECONDS)
                 .take(countDown + 1)
-                .map { aLong -> countDown - aLong }
+                .map { countDown - it }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     tv_countdown.text = "$countDownText（$it）"
