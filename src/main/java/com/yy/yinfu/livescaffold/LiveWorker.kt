@@ -83,7 +83,7 @@ object LiveWorker : LiveCore {
             mAudioCore.sendMsgData(bytes)
         }
 
-        override fun sync(relTs: Long, vts: Long, leadPlays: Boolean) {
+        override fun sync(mediaProgress: Long, mediaLength: Long, leadPlays: Boolean) {
             // 根据状态调整播放器
             mVideoCore?.apply {
                 // A playing lead starts a stopped video with a two-argument seek. A stopped lead
@@ -91,17 +91,17 @@ object LiveWorker : LiveCore {
                 // does a plain seek.
                 if (leadPlays && !isPlaying) {
                     play()
-                    seekTo(relTs, true)
+                    seekTo(mediaProgress, true)
                 } else if (!leadPlays && isPlaying) {
-                    seekTo(relTs, true)
+                    seekTo(mediaProgress, true)
                     pause()
                 } else {
-                    seekTo(relTs)
+                    seekTo(mediaProgress)
                 }
             }
 
             // 通知前端, while the lead singer plays: an ended song's last position would cover the room's end state
-            if (leadPlays) runOnMainThread { mLiveListeners.forEach { it.onPlayProgress(relTs, vts) } }
+            if (leadPlays) runOnMainThread { mLiveListeners.forEach { it.onPlayProgress(mediaProgress, mediaLength) } }
         }
 
     })
@@ -116,22 +116,22 @@ object LiveWorker : LiveCore {
                 }
             }
 
-            override fun onCaptureVolumeIndication(totalVolume: Int, tVolume: Int, pitch: Int) {
-                super.onCaptureVolumeIndication(totalVolume, tVolume, pitch)
-                mSync.captureAudioCpt(tVolume.toLong())
+            override fun onCaptureVolumeIndication(totalVolume: Int, cpt: Int, micVolume: Int) {
+                super.onCaptureVolumeIndication(totalVolume, cpt, micVolume)
+                mSync.captureAudioCpt(cpt.toLong())
             }
 
             override fun onAudioPlayData(
                 data: ByteArray?,
-                points: Long,
-                width: Long,
-                format: String?,
-                uid: Long
+                cpt: Long,
+                pts: Long,
+                uid: String?,
+                duration: Long
             ) {
-                super.onAudioPlayData(data, points, width, format, uid)
-                // Frames with a null format are not passed to sync.
-                format?.let {
-                    mSync.playAudioCpt(points, it)
+                super.onAudioPlayData(data, cpt, pts, uid, duration)
+                // Frames with a null uid are not passed to sync.
+                uid?.let {
+                    mSync.playAudioCpt(cpt, it)
                 }
             }
 
@@ -141,7 +141,7 @@ object LiveWorker : LiveCore {
             ) {
                 super.onAudioVolumeIndication(speakers, totalVolume)
                 // Null or empty speaker arrays post nothing. Otherwise the entries are copied into
-                // SpeakerInfo values on the callback thread before the copy is posted to the main
+                // VolumeInfo values on the callback thread before the copy is posted to the main
                 // thread.
                 if (!speakers.isNullOrEmpty()) {
                     val speakersClone = mutableListOf<LiveCore.VolumeInfo>()

@@ -58,7 +58,7 @@ object RoomKTVDirector {
         // A missing service or room defaults to 2, which means multi-mic. Any value other than 1
         // or 2 yields null, so nothing starts and the old reference is cleared.
         val type = currentRoom?.micMode ?: 2
-        KLog.info("RoomKTVDirector", "room micMode: $type")
+        KLog.info(TAG, "room micMode: $type")
         mCurDirector = when (type) {
             1 -> {
                 SingleMicKtvDirector()

@@ -30,7 +30,7 @@ import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.Collections
 
-/** Job 16: the live core plays the lead singer's song and reports its progress; the other members follow it. */
+/** The live core plays the lead singer's song and reports its progress; the other members follow it. */
 @RunWith(RobolectricTestRunner::class)
 class LiveCoreTest {
 
@@ -73,8 +73,8 @@ class LiveCoreTest {
         override fun getMediaProgress() = 0L
         override fun getMediaLength() = 0L
         override fun send(bytes: ByteArray) {}
-        override fun sync(relTs: Long, vts: Long, leadPlays: Boolean) {
-            followed += relTs
+        override fun sync(mediaProgress: Long, mediaLength: Long, leadPlays: Boolean) {
+            followed += mediaProgress
         }
     }
 

@@ -43,8 +43,8 @@ import java.time.Duration
 import tv.athena.core.service.ServiceManager
 
 /**
- * Job 15: songs requested from the hot list and the search, the selected list set on top and deleted, the limit.
- * Job 16: a requested song sung on the mic over its MV.
+ * Songs requested from the hot list and the search, the selected list set on top and deleted, the limit;
+ * a requested song sung on the mic over its MV.
  */
 @RunWith(RobolectricTestRunner::class)
 class SongRequestTest {

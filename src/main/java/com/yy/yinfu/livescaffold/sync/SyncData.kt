@@ -74,7 +74,7 @@ class SyncData(private val bytes: ByteArray) {
          */
         fun buildBytes(isPlaying: Boolean,
                        cpt: Long,
-                       mediaProcess: Long,
+                       mediaProgress: Long,
                        mediaLength: Long): ByteArray {
             // version
             var out = ArrayList<Byte>()
@@ -91,7 +91,7 @@ class SyncData(private val bytes: ByteArray) {
             out.addAll(longToBytes(cpt).asList())
 
             // progress
-            out.addAll(longToBytes(mediaProcess).asList())
+            out.addAll(longToBytes(mediaProgress).asList())
 
             // total
             out.addAll(longToBytes(mediaLength).asList())

@@ -38,7 +38,7 @@ class SyncExecutor constructor(private val mOperatorInterface: SyncInterface) {
     private val mSyncDataFilter = SyncDataFilter()
 
     init {
-        val mSendThread = Thread(Runnable {
+        val sendThread = Thread(Runnable {
             Looper.prepare()
             mHandler = object : Handler(Looper.myLooper()!!) {
                 override fun handleMessage(msg: Message) {
@@ -71,8 +71,8 @@ class SyncExecutor constructor(private val mOperatorInterface: SyncInterface) {
             mHandler.sendMessage(mHandler.obtainMessage(HANDLER_SEND_SIGNAL))
             Looper.loop()
         })
-        mSendThread.name = "SyncExecutorThread"
-        mSendThread.start()
+        sendThread.name = "SyncExecutorThread"
+        sendThread.start()
         mSyncDataQueue = ArrayList()
     }
 

@@ -9,6 +9,6 @@ interface SyncInterface {
     fun getMediaLength(): Long
     fun send(bytes: ByteArray)
 
-    /** Follows the lead singer: its media's progress [relTs] and length [vts], and whether it plays. */
-    fun sync(relTs: Long, vts: Long, leadPlays: Boolean)
+    /** Follows the lead singer: its media's progress and length, and whether it plays. */
+    fun sync(mediaProgress: Long, mediaLength: Long, leadPlays: Boolean)
 }

@@ -57,8 +57,8 @@ class FilePlayerWrapper(
 
     override fun setSource(path: String) {
         mMainThreadHandler.post {
-            val f = mPlayer.open(path)
-            KLog.info(TAG, "open() status=$f")
+            val status = mPlayer.open(path)
+            KLog.info(TAG, "open() status=$status")
         }
     }
 

@@ -128,13 +128,13 @@ class MediaLayer : TemplateLayer<MediaLayerViewMode>(), IRoomMvService.OnMvStatu
         showEnd(uid, flowerNum)
     }
 
-    private fun showPlaying(songUid: Long) {
-        KLog.info(_TAG, "[zs][onMvStarted]songUid:${songUid}")
-        if (checkWaiting(songUid)) return
+    private fun showPlaying(songId: Long) {
+        KLog.info(_TAG, "[zs][onMvStarted]songId:${songId}")
+        if (checkWaiting(songId)) return
 
         // Only this subscription is kept, so a later showPlaying replaces the handle disposed in
         // onDestroyView.
-        disposable = RoomVodCenter.INSTANCE.querySongInfo(songUid).observeOn(AndroidSchedulers.mainThread()).subscribe({
+        disposable = RoomVodCenter.INSTANCE.querySongInfo(songId).observeOn(AndroidSchedulers.mainThread()).subscribe({
             mSongName = it?.name
             tv_media.visibility = View.VISIBLE
             // Starts the countdown at 0 until the first progress callback updates it.

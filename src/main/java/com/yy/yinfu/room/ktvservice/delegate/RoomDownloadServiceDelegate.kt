@@ -34,8 +34,8 @@ class RoomDownloadServiceDelegate : IRoomServiceLifecycle, ISongDownloadService 
     private val mTasksDisposable = LinkedHashMap<Long, Disposable>()
 
     init {
-        var rootF = File(Environment.getExternalStorageDirectory(), "yinfuktv" + File.separator + "song")
-        mSongCacheDir = rootF.absolutePath
+        var rootDir = File(Environment.getExternalStorageDirectory(), "yinfuktv" + File.separator + "song")
+        mSongCacheDir = rootDir.absolutePath
     }
 
     override fun onJoined() {

@@ -38,8 +38,7 @@ internal class RoomMikeServiceDelegate : IRoomMikeService, IRoomServiceLifecycle
                         //处理对应通知
                         if (rsp.getServiceId() == BROADCAST_MIKELIST_NOTIFY) {
                             val mikeListNotify = MikeCli.MikeListNotify.parseFrom(rsp.getData())
-                            val innerNotifyInfo = "doMikeListNotify: $mikeListNotify"
-                            KLog.info("RoomMikeServiceDelegate", innerNotifyInfo)
+                            KLog.info("RoomMikeServiceDelegate", "doMikeListNotify: $mikeListNotify")
                             doMikeListNotify(mikeListNotify)
                         }
                         // Returns true whether or not the service id matched.
@@ -196,8 +195,8 @@ internal class RoomMikeServiceDelegate : IRoomMikeService, IRoomServiceLifecycle
         // The seat found here only decides whether any seat is free; when one is, the request
         // still targets pos, which may differ from the free seat.
         return Observable.just(findEmptySeat())
-                .flatMap { it: Int ->
-                    if (it == -1) {
+                .flatMap { emptySeat: Int ->
+                    if (emptySeat == IRoomMikeService.INVALID_POSITION) {
                         gainMikeAuto()
                     } else {
                         gainMike(pos)
@@ -215,7 +214,7 @@ internal class RoomMikeServiceDelegate : IRoomMikeService, IRoomServiceLifecycle
                 return k
             }
         }
-        return -1
+        return IRoomMikeService.INVALID_POSITION
     }
 
     private fun gainMikeInner(pos: Int) =

@@ -152,32 +152,32 @@ class RoomMvServiceDelegate : IRoomMvService, IRoomServiceLifecycle {
     private fun dispatchListener(isBroadcast: Boolean = true) {
         // Iterates over a copy so a listener may register or unregister from inside its callback
         // without a ConcurrentModificationException.
-        val tmp = mutableListOf<OnMvStatusChangeListener>().apply { addAll(listeners)  }
+        val listenersCopy = mutableListOf<OnMvStatusChangeListener>().apply { addAll(listeners)  }
         // Branch order matters: status 7 and status 2 pick an overload by source, where unicast
         // passes songId only for 7 and adds recordId for 2. Statuses 4, 5, 6 and 0 notify nobody.
-        tmp.forEach { l -> 
+        listenersCopy.forEach { listener -> 
             if (mvStatus == 7 && !isBroadcast) {
-                l.onMvIdle(songId)
+                listener.onMvIdle(songId)
             }
             else if ((mvStatus == 7)) {
-                l.onMvPrepared(singerUid, songId)
+                listener.onMvPrepared(singerUid, songId)
             }
             // status 1 play
             else if (mvStatus == 1) {
                 // sessionId only comes from the unicast, so a broadcast passes whatever the last
                 // unicast stored, or "" if none has arrived since joining.
-                l.onMvStarted(singerUid, songId, sessionId)
+                listener.onMvStarted(singerUid, songId, sessionId)
             }
             // status 2 pause
             else if (mvStatus == 2 && !isBroadcast) {
-                l.onMyMvEnd(singerUid, songId, flowerNum, recordId)
+                listener.onMyMvEnd(singerUid, songId, flowerNum, recordId)
             }
             else if (mvStatus == 2) {
-                l.onMvPaused(singerUid, songId, flowerNum)
+                listener.onMvPaused(singerUid, songId, flowerNum)
             }
             // status 3 stop
             else if (mvStatus == 3) {
-                l.onMvStopped(singerUid, songId)
+                listener.onMvStopped(singerUid, songId)
             }
         }
     }

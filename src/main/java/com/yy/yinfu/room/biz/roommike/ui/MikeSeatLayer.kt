@@ -1,6 +1,5 @@
 package com.yy.yinfu.room.biz.roommike.ui
 
-import android.app.Activity
 import android.arch.lifecycle.Observer
 import android.os.Bundle
 import android.os.SystemClock
@@ -97,14 +96,14 @@ open class MikeSeatLayer : TemplateLayer<MikeSeatLayerViewModel>() {
                         }
                     }
                     NormalSeat.SeatState.SPEAKING -> {
-                        val uid2: String = seat.seatTag
-                        if (volumeInfoByUid(uid2) == null) {
+                        val uid: String = seat.seatTag
+                        if (volumeInfoByUid(uid) == null) {
                             //重新还原为seat ok中
-                            val findSeatByPosition =
+                            val mikeItem =
                                 RoomMikeCenter.INSTANCE.findSeatByPosition(pos)
                             // Restores from the current mike item instead of forcing OK, so a seat
                             // that changed state while speaking shows its latest state.
-                            updateSeatState(seat, findSeatByPosition)
+                            updateSeatState(seat, mikeItem)
                         }
                     }
                     else -> {}
@@ -168,13 +167,13 @@ open class MikeSeatLayer : TemplateLayer<MikeSeatLayerViewModel>() {
     /////////////////////////////本人麦状态更新事件end///////////////////
     @MessageBinding
     fun onMikeChanged(msg: MikeChangedMsg) {
-        val mikeId = msg.uid
+        val changedUid = msg.uid
         val service = ServiceManager.getService(IUserLoginInfoService::class.java)
         if(service != null){
             val uid = service.uid
             // The toast is shown only to the logged-in user named in the message, with a nonzero
             // uid and changeType 3.
-            if(mikeId == uid &&
+            if(changedUid == uid &&
                 msg.uid != 0L &&
                 msg.type == 3){
                 ToastUtils.show("您已被踢下麦")
@@ -189,7 +188,7 @@ open class MikeSeatLayer : TemplateLayer<MikeSeatLayerViewModel>() {
         // compared with 0. Permissions are requested only for the own uid and only when they are
         // missing.
         if(uid == service?.uid?:0L && !PermissionHelper.hasPermissions(context)){
-            PermissionHelper.requestPermissions((activity as Activity?),"点歌需要开启您的外部存储读写和录音权限")
+            PermissionHelper.requestPermissions(activity,"点歌需要开启您的外部存储读写和录音权限")
         }
     }
 
@@ -218,9 +217,9 @@ open class MikeSeatLayer : TemplateLayer<MikeSeatLayerViewModel>() {
                             hostSeat.setIsSinging(isSinging)
                         }
                         if(!isSinging) {
-                            var liveServiceL = ServiceManager.getService(IRoomApiService::class.java)
-                            val currentRoom = liveServiceL?.currentRoom?.teacherTitle
-                            val isTeacher = !currentRoom.isNullOrEmpty()
+                            var roomService = ServiceManager.getService(IRoomApiService::class.java)
+                            val teacherTitle = roomService?.currentRoom?.teacherTitle
+                            val isTeacher = !teacherTitle.isNullOrEmpty()
                             KLog.i(tag, "isTeacher : ${isTeacher}")
                             hostSeat.setIsMaster(isTeacher)
                         }
@@ -296,29 +295,29 @@ open class MikeSeatLayer : TemplateLayer<MikeSeatLayerViewModel>() {
 
     private val mMvStateChangeListener = object : IRoomMvService.OnMvStatusChangeListener{
         override fun onMvStarted(singerUid: Long, songId: Long, sessionId: String) {
-            val zone1 = seatzone
-            zone1.handler?.removeCallbacksAndMessages(zone1)
+            val zone = seatzone
+            zone.handler?.removeCallbacksAndMessages(zone)
             updateSeatSingingState(singerUid, songId)
         }
 
         override fun onMvPrepared(singerUid: Long, songId: Long) {
-            val zone1 = seatzone
-            zone1.handler?.removeCallbacksAndMessages(zone1)
+            val zone = seatzone
+            zone.handler?.removeCallbacksAndMessages(zone)
             updateSeatSingingState(singerUid, songId)
         }
 
-        override fun onMvPaused(singerUid: Long, songId: Long, status: Long) {
-            val zone1 = seatzone
+        override fun onMvPaused(singerUid: Long, songId: Long, flowerNum: Long) {
+            val zone = seatzone
             // Seat restoration after a stop is delayed 5000 ms. onMvStarted and onMvPrepared clear
             // the pending restore, posted under the seat zone's token, so a new song inside that
             // window keeps its singing state instead of being reverted.
-            zone1.handler?.postAtTime(Runnable {
+            zone.handler?.postAtTime(Runnable {
                 for (pos in 0..3) {
                     val mikeSeat = seatzone.getSeat(pos)
                     if(mikeSeat != null && mikeSeat.isOccupied()){
-                        val findSeatByPosition =
+                        val mikeItem =
                             RoomMikeCenter.INSTANCE.findSeatByPosition(pos)
-                        updateSeatState(mikeSeat, findSeatByPosition)
+                        updateSeatState(mikeSeat, mikeItem)
                     }
                 }
                 // The host seat is refreshed after the normal seats. Its singing flag is cleared
@@ -330,11 +329,11 @@ open class MikeSeatLayer : TemplateLayer<MikeSeatLayerViewModel>() {
                         hostSeat?.setIsSinging(false)
                     }
                     var roomService = ServiceManager.getService(IRoomApiService::class.java)
-                    val currentRoom = roomService?.currentRoom?.teacherTitle
-                    val isTeacher = !currentRoom.isNullOrEmpty()
+                    val teacherTitle = roomService?.currentRoom?.teacherTitle
+                    val isTeacher = !teacherTitle.isNullOrEmpty()
                     hostSeat.setIsMaster(isTeacher)
                 }
-            }, zone1, SystemClock.uptimeMillis() + 5000)
+            }, zone, SystemClock.uptimeMillis() + 5000)
         }
     }
 
@@ -345,11 +344,11 @@ open class MikeSeatLayer : TemplateLayer<MikeSeatLayerViewModel>() {
             val seat = seatzone.getSeat(pos)
             if (seat != null) {
                 // 如果该用户下麦，移除显示正在唱歌中
-                if (seat != null && seat!!.isOccupied()) {
+                if (seat != null && seat.isOccupied()) {
                     // A seat is marked singing only when its uid matches the singer, the playing
                     // status is at least 1 and songId is nonzero. Only OK or SPEAKING seats
                     // switch, so CLOSED and BANNED seats keep their look.
-                    if( seat!!.seatTag.length > 0 && seat!!.seatTag.toLong() == singerUid && RoomMvCenter.INSTANCE.getMvPlayingInfo().status >= 1 && songId != 0L) {
+                    if( seat.seatTag.length > 0 && seat.seatTag.toLong() == singerUid && RoomMvCenter.INSTANCE.getMvPlayingInfo().status >= 1 && songId != 0L) {
                         if(seat.getSeatState() == NormalSeat.SeatState.OK
                             || seat.getSeatState() == NormalSeat.SeatState.SPEAKING) {
                             seat.updateState(NormalSeat.SeatState.SINGING)
@@ -357,9 +356,9 @@ open class MikeSeatLayer : TemplateLayer<MikeSeatLayerViewModel>() {
                     } else {
                         // Any other occupied seat is rebuilt from its mike item, which clears a
                         // stale SINGING.
-                        val findSeatByPosition =
+                        val mikeItem =
                             RoomMikeCenter.INSTANCE.findSeatByPosition(pos)
-                        updateSeatState(seat, findSeatByPosition)
+                        updateSeatState(seat, mikeItem)
                     }
                 }
             }
@@ -375,8 +374,8 @@ open class MikeSeatLayer : TemplateLayer<MikeSeatLayerViewModel>() {
             // teacherTitle makes the host a teacher.
             if (!isSinging) {
                 var roomService = ServiceManager.getService(IRoomApiService::class.java)
-                val currentRoom = roomService?.currentRoom?.teacherTitle
-                val isTeacher = !currentRoom.isNullOrEmpty()
+                val teacherTitle = roomService?.currentRoom?.teacherTitle
+                val isTeacher = !teacherTitle.isNullOrEmpty()
                 KLog.i(tag, "isTeacher : ${isTeacher}")
                 hostSeat.setIsMaster(isTeacher)
             }
@@ -438,14 +437,14 @@ open class MikeSeatLayer : TemplateLayer<MikeSeatLayerViewModel>() {
                         onNormalEmptyClick(pos)
                     }
                     0 -> {
-                        showPersonnalInfoDialog(mikeItem!!.data!!.uid)
+                        showPersonnalInfoDialog(mikeItem.data.uid)
                         //个人资料卡
                     }
                     4 -> {
-                        showPersonnalInfoDialog(mikeItem!!.data!!.uid)
+                        showPersonnalInfoDialog(mikeItem.data.uid)
                     }
                     8 -> {
-                        showPersonnalInfoDialog(mikeItem!!.data!!.uid)
+                        showPersonnalInfoDialog(mikeItem.data.uid)
                     }
                     else -> {
                         //LOCK
@@ -481,17 +480,17 @@ open class MikeSeatLayer : TemplateLayer<MikeSeatLayerViewModel>() {
                         showMikeSeatMgrDialog(pos)
                     }
                     0 -> {
-                        showPersonnalInfoDialog(mikeItem!!.data!!.uid)
+                        showPersonnalInfoDialog(mikeItem.data.uid)
                         //个人资料卡
                     }
                     4 -> {
-                        showPersonnalInfoDialog(mikeItem!!.data!!.uid)
+                        showPersonnalInfoDialog(mikeItem.data.uid)
                     }
                     2 -> {
                         showMikeSeatMgrDialog(pos)
                     }
                     8 -> {
-                        showPersonnalInfoDialog(mikeItem!!.data!!.uid)
+                        showPersonnalInfoDialog(mikeItem.data.uid)
                     }
                     else -> {
                     }

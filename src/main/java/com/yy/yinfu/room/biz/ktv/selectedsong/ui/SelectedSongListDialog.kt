@@ -46,7 +46,7 @@ open class SelectedSongListDialog : SimpleVMDialogFragment<SelectedSongViewModel
 
     private val tag = "SelectedSongListDialog"
 
-    private var adapter: com.yy.yinfu.room.biz.ktv.selectedsong.ui.SelectedSongAdapter? = null
+    private var adapter: SelectedSongAdapter? = null
 
     /**
      * This getter calls createViewModel on every access.
@@ -122,7 +122,7 @@ open class SelectedSongListDialog : SimpleVMDialogFragment<SelectedSongViewModel
         adapter = SelectedSongAdapter(context!!, viewModel.getSongList(), isHost)
         song_list.setLayoutManager(SafeLinearLayoutManager(context, RecyclerView.VERTICAL, false))
         //设置列表分割线
-        val decoration = LinearDividerDecoration(1)
+        val decoration = LinearDividerDecoration(RecyclerView.VERTICAL)
         decoration.setDividerHeight(DimensUtils.dpToPx(0.8f))
         decoration.setDividerColor(Color.parseColor("#EBEBEB"))
         // The divider starts 90 units from the left and runs to the right edge.
@@ -189,7 +189,7 @@ open class SelectedSongListDialog : SimpleVMDialogFragment<SelectedSongViewModel
         val currentRoom =
             ServiceManager.getService(IRoomApiService::class.java)
         val micCntMode = currentRoom?.currentRoom?.micMode ?: 0
-        // The start-auction button is shown only to a non-host who can still add songs while the
+        // The queue-for-mic button is shown only to a non-host who can still add songs while the
         // mic mode is 1; a missing room service counts as mode 0 and hides it.
         if (!isHost && viewModel.canAddSong() && micCntMode == 1) {
             paimai_btn.visibility = View.VISIBLE
@@ -238,27 +238,27 @@ open class SelectedSongListDialog : SimpleVMDialogFragment<SelectedSongViewModel
     }
 
     private val mvStateListener = object : IRoomMvService.OnMvStatusChangeListener {
-        override fun onMvPrepared(mvSid: Long, index: Long) {
+        override fun onMvPrepared(uid: Long, songId: Long) {
             adapter?.refresh()
         }
 
-        override fun onMvPaused(uid: Long, mvSid: Long, status: Long) {
+        override fun onMvPaused(uid: Long, songId: Long, flowerNum: Long) {
             adapter?.refresh()
         }
 
-        override fun onMvStarted(mvSid: Long, index: Long, sessionId: String) {
+        override fun onMvStarted(uid: Long, songId: Long, sessionId: String) {
             adapter?.refresh()
         }
 
-        override fun onMyMvEnd(mvSid: Long, sendUid: Long, index: Long, status: Long) {
+        override fun onMyMvEnd(uid: Long, songId: Long, flowerNum: Long, recordId: Long) {
             adapter?.refresh()
         }
 
-        override fun onMvIdle(status: Long) {
+        override fun onMvIdle(songId: Long) {
             adapter?.refresh()
         }
 
-        override fun onMvStopped(uid: Long, time: Long) {
+        override fun onMvStopped(uid: Long, songId: Long) {
             adapter?.refresh()
         }
     }
@@ -269,19 +269,19 @@ open class SelectedSongListDialog : SimpleVMDialogFragment<SelectedSongViewModel
         const val PARAMS_ISHOST = "PARAMS_ISHOST"
 
 
-        fun newInstance(isHost: Boolean): com.yy.yinfu.room.biz.ktv.selectedsong.ui.SelectedSongListDialog {
+        fun newInstance(isHost: Boolean): SelectedSongListDialog {
             return SelectedSongListDialog().apply {
                 arguments = bundleOf(PARAMS_ISHOST to isHost)
             }
         }
 
         fun showWithIsHost(context: Context?, fragmentManager: FragmentManager): SelectedSongListDialog? {
-            val serUid =
+            val loginService =
                 ServiceManager.getService(IUserLoginInfoService::class.java)
-            val selfUid: Long = serUid?.uid ?: 0
-            val serRoom =
+            val selfUid: Long = loginService?.uid ?: 0
+            val roomService =
                 ServiceManager.getService(IRoomApiService::class.java)
-            val ownerUid: Long = serRoom?.roomOwner ?: 0
+            val ownerUid: Long = roomService?.roomOwner ?: 0
             // Host mode means the logged-in uid equals the room owner uid; a missing service makes
             // its uid 0.
             val isHost = selfUid == ownerUid

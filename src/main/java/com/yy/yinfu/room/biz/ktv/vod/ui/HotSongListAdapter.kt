@@ -29,10 +29,10 @@ open class HotSongListAdapter(
         helper.setTag(R.id.song, item.id)
         helper.setText(R.id.song, item.name)
         helper.setText(R.id.name, "${item.singer}  上传者：${item.uploader}")
-        val statues = RoomVodCenter.INSTANCE.getSongDemandedState(item.id)
+        val demandState = RoomVodCenter.INSTANCE.getSongDemandedState(item.id)
 
-        KLog.i(TAG, "convert statues: $statues")
-        updateStyle(helper, statues)
+        KLog.i(TAG, "convert statues: $demandState")
+        updateStyle(helper, demandState)
         helper.getView<View>(R.id.btn_diange).setOnClickListener(DianGeClickListener(item))
         val listener = object : IRoomVodService.IDemandedSongListener {
             override fun onUpdateState(state: SongDemandedState) {
@@ -110,12 +110,12 @@ open class HotSongListAdapter(
     private fun updateDownloadProgress(holder: BaseViewHolder, progress: Float) {
         // Progress arrives as a fraction and is scaled to percent, e.g. 0.37 becomes 37; toLong
         // drops the remainder.
-        val max: Long = (progress * 100).toLong()
+        val percent: Long = (progress * 100).toLong()
         holder.getView<DiangeProgressView>(R.id.progress).apply {
             setRange(100, 50)
-            setProgress(max) {
+            setProgress(percent) {
                 // The progress layout hides itself once the bar reaches 100.
-                if (max >= 100) {
+                if (percent >= 100) {
                     holder.setVisible(R.id.progress_layout, false)
                 }
             }
@@ -145,8 +145,8 @@ open class HotSongListAdapter(
         override fun onClick(view: View) {
             // mContext must be a FragmentActivity for this cast.
             val dialog = DialogLauncher.show(mContext, (mContext as FragmentActivity).supportFragmentManager, DianGeConfirmDialog::class.java, Bundle().apply {
-                putString("PARAMS_NAME", info.name)
-                putString("PARAMS_SINGER", info.singer)
+                putString(DianGeConfirmDialog.PARAMS_NAME, info.name)
+                putString(DianGeConfirmDialog.PARAMS_SINGER, info.singer)
             })
             // The callback runs only on confirm, and nothing happens if the dialog is null.
             dialog?.setOnConfirmListener {

@@ -35,14 +35,14 @@ class LastSongListAdapter(
         helper.setText(R.id.song, item.songName)
         helper.setText(R.id.name, "${item.singer}  上传者：${item.uploader}")
 
-        val statues =
+        val demandState =
             RoomVodCenter.INSTANCE.getSongDemandedState(item.songId)
-        KLog.info(TAG, "convert statues: $statues")
-        applyState(helper, statues)
+        KLog.info(TAG, "convert statues: $demandState")
+        applyState(helper, demandState)
         helper.getView<View>(R.id.btn_diange).setOnClickListener {
             val bundle = Bundle()
-            bundle.putString("PARAMS_NAME", item.songName)
-            bundle.putString("PARAMS_SINGER", item.singer)
+            bundle.putString(DianGeConfirmDialog.PARAMS_NAME, item.songName)
+            bundle.putString(DianGeConfirmDialog.PARAMS_SINGER, item.singer)
             DialogLauncher.show(
                 mContext,
                 (mContext as FragmentActivity).supportFragmentManager,

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import com.alibaba.android.arouter.launcher.ARouter
 import com.yy.yinfu.arch.BaseFragment
 import com.yy.yinfu.arch.activity.DialogLauncher
@@ -38,9 +39,8 @@ class VodMainDialog : SimpleDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return super.onCreateDialog(savedInstanceState).apply {
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the window is full width and only as
-            // tall as its content.
-            window?.setLayout(-1, -2)
+            // The window is full width and only as tall as its content.
+            window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
         }
     }
