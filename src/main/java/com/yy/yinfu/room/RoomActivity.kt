@@ -9,6 +9,7 @@ import android.view.WindowManager
 import android.widget.EditText
 import android.support.v7.app.AlertDialog
 import com.alibaba.android.arouter.facade.annotation.Route
+import com.alibaba.android.arouter.launcher.ARouter
 import com.gyf.barlibrary.ImmersionBar
 import com.yy.yinfu.arch.viewmodel.BaseVMActivity
 import com.yy.yinfu.room.api.foundation.IRoomApiService
@@ -58,13 +59,12 @@ class RoomActivity : BaseVMActivity<RoomFoundationViewModel>(), ITemplateContain
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
 
         setContentView(R.layout.activity_room)
-        val intent = intent
         val extras = intent.extras
         if (extras == null) {
             showFailMessageAndFinish("join room fail cause illegal argument")
         } else {
             roomId = extras.getLong("roomId")
-            val roomUri = extras.getString("NTeRQWvye18AkPd6G")
+            val roomUri = extras.getString(ARouter.RAW_URI)
             // getLong yields 0 when "roomId" is absent, so 0 means "not given" and the id is then
             // read from the query of the extra URI string. For example, "?roomId=123" gives 123,
             // and a missing or non-numeric parameter leaves 0.
@@ -178,7 +178,7 @@ class RoomActivity : BaseVMActivity<RoomFoundationViewModel>(), ITemplateContain
                 onMemberKicked(t)
             }
 
-            private fun onMemberKicked(s: String?) {
+            private fun onMemberKicked(reason: String?) {
                 // Without room info there is nothing to leave, so a kick is ignored. The activity
                 // finishes only after leave succeeds; on failure it stays open.
                 val roomId = viewModel.kRoomInfo?.roomId
@@ -226,9 +226,9 @@ class RoomActivity : BaseVMActivity<RoomFoundationViewModel>(), ITemplateContain
                 onRoomInfoEvent(t)
             }
 
-            private fun onRoomInfoEvent(d: KRoomInfo?) {
-                if (d != null) {
-                    onFetchRoomInfoComplete(d)
+            private fun onRoomInfoEvent(roomInfo: KRoomInfo?) {
+                if (roomInfo != null) {
+                    onFetchRoomInfoComplete(roomInfo)
                 }
             }
         })
@@ -266,7 +266,7 @@ class RoomActivity : BaseVMActivity<RoomFoundationViewModel>(), ITemplateContain
         // IActivityCallback.
         val activityCallback = supportFragmentManager.findFragmentByTag(TEMPLATE)
         if (activityCallback is IActivityCallback) {
-            (activityCallback as IActivityCallback).onBackPressed()
+            activityCallback.onBackPressed()
         }
     }
 
@@ -292,10 +292,10 @@ class RoomActivity : BaseVMActivity<RoomFoundationViewModel>(), ITemplateContain
     /**
      * 获取房间信息成功
      */
-    private fun onFetchRoomInfoComplete(d: KRoomInfo) {
+    private fun onFetchRoomInfoComplete(roomInfo: KRoomInfo) {
         // The micMode, as a string, picks the template. The same type only reapplies, while a
         // different type switches.
-        templateSelector.loadTemplate(d.micMode.toString(), this)
+        templateSelector.loadTemplate(roomInfo.micMode.toString(), this)
     }
 
     /** Asks for the room's password and joins with it; cancelling leaves the room screen. */
@@ -326,12 +326,12 @@ class RoomActivity : BaseVMActivity<RoomFoundationViewModel>(), ITemplateContain
 
 
     private object HelloResponseObserver : Consumer<MessageSvcRsp<HelloResponse.HelloRsp>> {
-        override fun accept(it: MessageSvcRsp<HelloResponse.HelloRsp>) {
-            logHelloResponse(it)
+        override fun accept(response: MessageSvcRsp<HelloResponse.HelloRsp>) {
+            logHelloResponse(response)
         }
 
-        private fun logHelloResponse(it: MessageSvcRsp<HelloResponse.HelloRsp>) {
-            KLog.info("testtest", "onMessage result = ${it.parsedBody.result}, reason = ${it.parsedBody.reason}, msg = ${it.parsedBody.msg}")
+        private fun logHelloResponse(response: MessageSvcRsp<HelloResponse.HelloRsp>) {
+            KLog.info("testtest", "onMessage result = ${response.parsedBody.result}, reason = ${response.parsedBody.reason}, msg = ${response.parsedBody.msg}")
         }
     }
 
@@ -340,9 +340,9 @@ class RoomActivity : BaseVMActivity<RoomFoundationViewModel>(), ITemplateContain
             logTransmitError(t)
         }
 
-        private fun logTransmitError(it: Throwable) {
-            it as TransmitException
-            ToastUtil.show(it.message.toString())
+        private fun logTransmitError(error: Throwable) {
+            error as TransmitException
+            ToastUtil.show(error.message.toString())
         }
     }
 
@@ -355,7 +355,7 @@ class RoomActivity : BaseVMActivity<RoomFoundationViewModel>(), ITemplateContain
             showAdminRevokedMessage(t)
         }
 
-        private fun showAdminRevokedMessage(s: String?) {
+        private fun showAdminRevokedMessage(role: String?) {
             ToastUtil.show("您已被房主取消房管权限")
         }
     }

@@ -15,13 +15,13 @@ fun <T : AppViewModel> RoomActivity.getTemplateViewModel(
     }
     val template = currentTemplate
     val container = template?.getRoot()
-    val scope: T
+    val templateViewModel: T
     // Scoping to the template container gives all fragments of a template one shared instance.
     // Without a container, the instance lives only as long as the given fragment.
     if (container == null) {
-        scope = ViewModelProviders.of(fragment).get(klass)
+        templateViewModel = ViewModelProviders.of(fragment).get(klass)
     } else {
-        scope = ViewModelProviders.of(container).get(klass)
+        templateViewModel = ViewModelProviders.of(container).get(klass)
     }
-    return scope
+    return templateViewModel
 }

@@ -48,7 +48,7 @@ import standin.PictureAppActivity
 import tv.athena.core.service.ServiceManager
 import java.time.Duration
 
-/** Jobs 14, 17, 18 and 19: mic seats, flowers, person cards, room settings and creation. */
+/** Mic seats, flowers, person cards, room settings and creation. */
 @RunWith(RobolectricTestRunner::class)
 class RoomSeatsTest {
 

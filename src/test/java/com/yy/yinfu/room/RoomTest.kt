@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast
 import tv.athena.core.service.ServiceManager
 import java.time.Duration
 
-/** Jobs 12, 13 and 10: entering a room (its info, timer, leaving, kicked, password), its chat and its share. */
+/** Entering a room (its info, timer, leaving, kicked, password), its chat and its share. */
 @RunWith(RobolectricTestRunner::class)
 class RoomTest {
 

@@ -31,8 +31,8 @@ import tv.athena.util.toast.ToastUtil
 
 class BottomButtonBarController (private val context:Context, private val rootView:ViewGroup,private val fragmentMgr: FragmentManager){
     private val commonMargin=DimensUtils.dpToPx(12f)
-    private var buttonHeight=DimensUtils.dpToPx(120f)
-    private  var buttonWidth=DimensUtils.dpToPx(32f)
+    private var buttonWidth=DimensUtils.dpToPx(120f)
+    private  var buttonHeight=DimensUtils.dpToPx(32f)
      private val tipManagerMap = mutableMapOf<String, BottomButtonBarBehavior>()//大厅礼物弹窗TipView管理
     private var shareButton: ShareButton? =null
     private var giftButton:GiftButton?=null
@@ -96,13 +96,13 @@ class BottomButtonBarController (private val context:Context, private val rootVi
         // The button is created only once and reused if it already exists.
         messageButton ?: let {
             messageButton = MessageButton(context).apply {
-               fragmentMgar = fragmentMgr
+               fragmentManager = fragmentMgr
             }
         }
 
         // The first argument is the width, so the message button is 120dp wide and 32dp tall, 12dp
         // from the bottom-left corner.
-        val layoutParams = RelativeLayout.LayoutParams(buttonHeight,buttonWidth).apply {
+        val layoutParams = RelativeLayout.LayoutParams(buttonWidth,buttonHeight).apply {
             addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
             addRule(RelativeLayout.ALIGN_PARENT_LEFT)
             bottomMargin=commonMargin
@@ -166,7 +166,7 @@ class BottomButtonBarController (private val context:Context, private val rootVi
                 }
             }
             4->{
-                giftButton?.needShowJoinChannelTip(msg.elapsedSeconds)
+                giftButton?.needShowJoinChannelTip(msg.elapsedTicks)
             }
         }
     }

@@ -29,7 +29,7 @@ class MessageButton(context: Context) : FrameLayout(context) {
     /**
      * Set by the owner before the button is tapped; both the lookup and show() use this manager.
      */
-    public var fragmentMgar: FragmentManager? = null
+    public var fragmentManager: FragmentManager? = null
     private var paint = Paint()
     private var path: Path? = null
     private var mButtonWidth = DimensUtils.dpToPx(120f)
@@ -81,10 +81,10 @@ class MessageButton(context: Context) : FrameLayout(context) {
     private fun showKeyBoard() {
         // Reuse the dialog already registered under this tag, and show it only when it isn't
         // added, so repeated taps don't stack several input dialogs.
-        val baseDialogFragment = (fragmentMgar?.findFragmentByTag("KeyBoardInputFragment")
+        val baseDialogFragment = (fragmentManager?.findFragmentByTag("KeyBoardInputFragment")
                 ?: KeyBoardInputFragment.newInstance()) as BaseDialogFragment
         if (!baseDialogFragment.isAdded) {
-            baseDialogFragment.show(fragmentMgar, "KeyBoardInputFragment")
+            baseDialogFragment.show(fragmentManager, "KeyBoardInputFragment")
         }
     }
 }

@@ -52,9 +52,9 @@ internal class MicButton(context: Context) : ImageView(context), BottomButtonBar
     private fun muteMike(forbid: Boolean, block: () -> Unit) {
         // A missing service yields 0. The uid != 0 check stops two zeros from counting as the
         // owner.
-        val roomId = ServiceManager.instance.getService(IRoomApiService::class.java)?.roomOwner ?: 0L
+        val ownerUid = ServiceManager.instance.getService(IRoomApiService::class.java)?.roomOwner ?: 0L
         val uid = ServiceManager.instance.getService(IUserLoginInfoService::class.java)?.uid ?: 0L
-        if (roomId == uid && uid != 0L) {
+        if (ownerUid == uid && uid != 0L) {
             block()
             return
         }

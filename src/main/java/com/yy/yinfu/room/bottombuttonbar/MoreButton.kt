@@ -97,7 +97,7 @@ internal class MoreButton(context: Context) : ImageView(context), BottomButtonBa
 
         var extraOffset = 0
         // The context must be a FragmentActivity, or this cast throws. extraOffset stays 0 unless
-        // f.b returns true.
+        // the activity has a navigation bar.
         if (ImmersionBar.hasNavigationBar(context as FragmentActivity)) {
             extraOffset = ImmersionBar.getNavigationBarHeight(context as FragmentActivity)
         }
@@ -116,10 +116,10 @@ internal class MoreButton(context: Context) : ImageView(context), BottomButtonBa
      */
     private fun updateMoreView() {
         val myUid = ServiceManager.instance.getService(IUserLoginInfoService::class.java)?.uid ?: 0L
-        val roomId = ServiceManager.instance.getService(IRoomApiService::class.java)?.roomOwner ?: 0L
+        val ownerUid = ServiceManager.instance.getService(IRoomApiService::class.java)?.roomOwner ?: 0L
 
         // A zero owner never matches, so the setting entry stays hidden.
-        if (roomId != 0L && roomId == myUid) {
+        if (ownerUid != 0L && ownerUid == myUid) {
             settingBtn?.visibility = View.VISIBLE
             moreLine?.visibility = View.VISIBLE
         } else {

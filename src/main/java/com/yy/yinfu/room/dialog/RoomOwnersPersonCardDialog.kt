@@ -119,7 +119,7 @@ class RoomOwnersPersonCardDialog : SimpleVMDialogFragment<RoomOwnersPersonCardVi
                     it == fetchSucceed -> {
                         // Assumes the view model has stored the entity before posting the success
                         // key. A null here throws.
-                        updatePersonCardInfo(useInfoItem!!)
+                        updatePersonCardInfo(userInfoItem!!)
                     }
                     it == fetchFailed -> {
                         ToastUtil.showToast("查询个人数据失败")
@@ -155,8 +155,8 @@ class RoomOwnersPersonCardDialog : SimpleVMDialogFragment<RoomOwnersPersonCardVi
     /**
      * 设置个人卡片信息
      */
-    private fun updatePersonCardInfo(roomInfo: UserInfoEntity) {
-        val info = roomInfo.userInfo
+    private fun updatePersonCardInfo(entity: UserInfoEntity) {
+        val info = entity.userInfo
         // 用户的头像
         PicLoader.with(context).load(info?.avatar).circleCrop()
                 .into(room_owners_person_head)
@@ -167,7 +167,7 @@ class RoomOwnersPersonCardDialog : SimpleVMDialogFragment<RoomOwnersPersonCardVi
         // 获得的鲜花数
         room_owners_person_follow.text = " 收到了${info?.flowerCount}鲜花"
         // 关注状态
-        val follow = roomInfo.extra["follow"].toString()
+        val follow = entity.extra["follow"].toString()
         if (follow == "0") {
             //  用户未关注该用户
             room_owners_person_focus_btn.text = "关注"
@@ -194,9 +194,9 @@ class RoomOwnersPersonCardDialog : SimpleVMDialogFragment<RoomOwnersPersonCardVi
         // Follow state is read back from the button text. Any text other than exactly 关注 sends 0
         // (unfollow), including the layout's text before the info query returns.
         if (room_owners_person_focus_btn.text == "关注") {
-            viewModel.requestFllow(targetUid, 1)  // 本来未关注 点击关注按钮
+            viewModel.requestFollow(targetUid, 1)  // 本来未关注 点击关注按钮
         } else {
-            viewModel.requestFllow(targetUid, 0)    // 本来已经关注了 点击取消关注按钮
+            viewModel.requestFollow(targetUid, 0)    // 本来已经关注了 点击取消关注按钮
         }
     }
 
@@ -365,11 +365,11 @@ class RoomOwnersPersonCardDialog : SimpleVMDialogFragment<RoomOwnersPersonCardVi
         // With no seats loaded, no invite is sent and no toast is shown, but the card still
         // closes.
         if (!RoomMikeCenter.INSTANCE.getSeats().isEmpty()) {
-            val findEmptySeat = RoomMikeCenter.INSTANCE.findEmptySeat()
+            val emptySeat = RoomMikeCenter.INSTANCE.findEmptySeat()
             // findEmptySeat returns -1 when every seat is taken.
-            if (findEmptySeat != -1) {
+            if (emptySeat != -1) {
 
-                RoomMikeCenter.INSTANCE.inviteMike(targetUid, findEmptySeat)
+                RoomMikeCenter.INSTANCE.inviteMike(targetUid, emptySeat)
                         ?.observeOn(AndroidSchedulers.mainThread())
                         ?.subscribe(InviteResultConsumer, InviteErrorConsumer)
             } else {
@@ -447,11 +447,11 @@ class RoomOwnersPersonCardDialog : SimpleVMDialogFragment<RoomOwnersPersonCardVi
             return
         }
         // 寻找对应的麦
-        val findSeatByUid = RoomMikeCenter.INSTANCE.findSeatByUid(targetUid)
-        findSeatByUid?.let {
+        val seat = RoomMikeCenter.INSTANCE.findSeatByUid(targetUid)
+        seat?.let {
             // This toggles the seat: status 8 is sent back as 0, anything else is sent as 8.
             // Unlike the other actions, there is no confirmation and the card stays open.
-            if (findSeatByUid.data?.stat == 8) {
+            if (seat.data?.stat == 8) {
                 // 如果已经是禁麦的
                 RoomMikeCenter.INSTANCE.changeSeatStatus(targetUid, it.data.pos, 0, it.data.stat)
                         .observeOn(AndroidSchedulers.mainThread())

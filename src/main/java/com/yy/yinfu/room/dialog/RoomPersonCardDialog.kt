@@ -92,14 +92,14 @@ class RoomPersonCardDialog : SimpleVMDialogFragment<RoomPersonCardViewModel>() {
         viewModel.queryUserInfoEvent.observe(this, Observer {
             stateView?.showContent()
             if (it.equals(viewModel.fetchSucceed)) {
-                // On fetchSucceed, useInfoItem must already be set, or this throws.
-                updatePersonCardInfo(viewModel.useInfoItem!!)//实体类
+                // On fetchSucceed, userInfoItem must already be set, or this throws.
+                updatePersonCardInfo(viewModel.userInfoItem!!)//实体类
             } else if (it.equals(viewModel.fetchFailed)) {
                 ToastUtil.showToast("查询个人数据失败")
             }
         })
 
-        viewModel.roomPersonCardFllowSuccessEvent.observe(this, Observer {
+        viewModel.roomPersonCardFollowSuccessEvent.observe(this, Observer {
             // "1" and "2" are both shown as followed, and "0" as not followed.
             if (it.equals("0")) {
                 ToastUtil.showToast("取消关注成功")
@@ -113,7 +113,7 @@ class RoomPersonCardDialog : SimpleVMDialogFragment<RoomPersonCardViewModel>() {
             }
         })
 
-        viewModel.roomPersonCardFllowFaithEvent.observe(this, Observer {
+        viewModel.roomPersonCardFollowFailEvent.observe(this, Observer {
             ToastUtil.showToast(it.toString())
         })
 
@@ -121,8 +121,8 @@ class RoomPersonCardDialog : SimpleVMDialogFragment<RoomPersonCardViewModel>() {
 
     private var stateView: StateView? = null
 
-    private fun updatePersonCardInfo(eneity: UserInfoEntity) {
-        val info = eneity.userInfo
+    private fun updatePersonCardInfo(entity: UserInfoEntity) {
+        val info = entity.userInfo
         PicLoader.with(context)
                 .load(info?.avatar)
                 .circleCrop()
@@ -136,7 +136,7 @@ class RoomPersonCardDialog : SimpleVMDialogFragment<RoomPersonCardViewModel>() {
         room_person_follow.setText(" 收到了${info?.flowerCount}鲜花")
         // A missing "follow" key becomes the string "null", matches no branch, and leaves the
         // button text unchanged.
-        val follow = eneity.extra["follow"].toString()
+        val follow = entity.extra["follow"].toString()
         if (follow == "0") {
             room_person_focus_btn.text = "关注"
         } else if (follow == "2") {
@@ -156,9 +156,9 @@ class RoomPersonCardDialog : SimpleVMDialogFragment<RoomPersonCardViewModel>() {
         // The button's current text decides the request: "关注" asks to follow (1), any other text
         // asks to unfollow (0).
         if (followButton.text == "关注") {
-            viewModel.requestFllow(ruid, 1)
+            viewModel.requestFollow(ruid, 1)
         } else {
-            viewModel.requestFllow(ruid, 0)
+            viewModel.requestFollow(ruid, 0)
         }
     }
 

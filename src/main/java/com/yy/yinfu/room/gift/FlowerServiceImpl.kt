@@ -26,7 +26,7 @@ import tv.athena.klog.api.KLog
 @ServiceRegister
 class FlowerServiceImpl : IFlowerService {
 
-    private var elapsedSeconds = 0
+    private var elapsedTicks = 0
     private var ownedFlowerCount = 0
     private var roomTotalFlowerNum = 0
 
@@ -39,16 +39,16 @@ class FlowerServiceImpl : IFlowerService {
      */
     private inner class FlowerTimerTask : Runnable {
         override fun run() {
-            // Despite its name, this counts ticks, not seconds. At 3000 ms per tick, 60 ticks send
+            // This counts ticks, not seconds. At 3000 ms per tick, 60 ticks send
             // an add request every 180 s, and the counter then restarts from 0.
-            elapsedSeconds++
-            if (elapsedSeconds == NOTIFY_ADD_FLOWER_REQ_TIME) {
+            elapsedTicks++
+            if (elapsedTicks == NOTIFY_ADD_FLOWER_REQ_TIME) {
                 addFlowerReq(LinkedHashMap())
-                elapsedSeconds = 0
+                elapsedTicks = 0
             }
             val eventEntry = FlowerMessageEvent()
             eventEntry.type = 4
-            eventEntry.elapsedSeconds = elapsedSeconds
+            eventEntry.elapsedTicks = elapsedTicks
             // Type 4 is posted on every tick, including the one that resets the counter, so
             // listeners see values from 0 to 59.
             Sly.instance.postMessage(eventEntry)
@@ -133,7 +133,7 @@ class FlowerServiceImpl : IFlowerService {
     }
 
     private fun stopTimer() {
-        elapsedSeconds = 0
+        elapsedTicks = 0
         // A null token removes every pending post on mainHandler, including the queued timerTask,
         // so no further tick runs.
         mainHandler.removeCallbacksAndMessages(null)

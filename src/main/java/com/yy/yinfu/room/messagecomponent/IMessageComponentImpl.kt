@@ -30,7 +30,7 @@ import tv.athena.util.AppContext
 
 /**
  * Chat component for the room: reacts to room lifecycle, MV state and song/mic bus messages, and
- * posts RoomMessage items through MessageCenter.
+ * posts RoomMessage items through Sly.
  */
 @ServiceRegister
 class IMessageComponentImpl : IMessageBehaviorService,IRoomMvService.OnMvStatusChangeListener{
@@ -43,14 +43,14 @@ class IMessageComponentImpl : IMessageBehaviorService,IRoomMvService.OnMvStatusC
      * Keep this one instance: the same object is passed to registerRoomEvent and
      * unRegisterRoomEvent, so a new instance would never be unregistered.
      */
-    var iroomEventList: IRoomApiService.IRoomEvent = RoomEventListener()
+    var roomEventListener: IRoomApiService.IRoomEvent = RoomEventListener()
 
     /** A song lookup that fails, e.g. with the network down, is only logged. */
     private val songInfoError = Consumer<Throwable> { KLog.error("IMessageComponentImpl", "song info: $it") }
 
 
     init {
-        // Registration lets the @BusSubscriber handlers below receive MikeChangedMsg and
+        // Registration lets the @MessageBinding handlers below receive MikeChangedMsg and
         // SongChangedMsg.
         Sly.instance.subscribe(this@IMessageComponentImpl)
         var roomApiService = ServiceManager.getService(IRoomApiService::class.java)
@@ -116,10 +116,10 @@ class IMessageComponentImpl : IMessageBehaviorService,IRoomMvService.OnMvStatusC
                 // Throws NullPointerException when there is no current room.
                 val chatRoom = ChatRoom(currentRoom?.roomId!!)
                 // 构建消息对象
-                val msg1 = TextChatMessage(msg.text)
-                msg1.setReceiver(chatRoom)
+                val chatMessage = TextChatMessage(msg.text)
+                chatMessage.setReceiver(chatRoom)
                 // 调用向某个房间发送消息的接口。
-                CIM.getService(ChatService::class.java).send(msg1, object : CIM.Completion {
+                CIM.getService(ChatService::class.java).send(chatMessage, object : CIM.Completion {
                     override fun onSuccess() {
                         KLog.d("IMessageComponentImpl", "sendChatMessage Success")
                     }
@@ -159,13 +159,13 @@ class IMessageComponentImpl : IMessageBehaviorService,IRoomMvService.OnMvStatusC
             // Posts the builder itself, not a built message, so `event` holds the result of post.
             Sly.instance.postMessage(this)
         }
-        ServiceManager.getService(IRoomApiService::class.java)?.registerRoomEvent(iroomEventList)
+        ServiceManager.getService(IRoomApiService::class.java)?.registerRoomEvent(roomEventListener)
     }
 
     private fun leaveChannel() {
         KLog.i("IMessageComponentImpl", "leaveChannel")
         RoomMvCenter.INSTANCE.unRegMvStateChangeListener(this@IMessageComponentImpl)
-        ServiceManager.getService(IRoomApiService::class.java)?.unRegisterRoomEvent(iroomEventList)
+        ServiceManager.getService(IRoomApiService::class.java)?.unRegisterRoomEvent(roomEventListener)
     }
 
     /**
@@ -230,9 +230,9 @@ class IMessageComponentImpl : IMessageBehaviorService,IRoomMvService.OnMvStatusC
                     //点歌时的信息
                     if (it != null && event.songId != 0L) {
                         // Song id 0 skips the lookup, so no DotSong message is posted.
-                        RoomVodCenter.INSTANCE.querySongInfo(event.songId).subscribe({ it1 ->
-                            it1?.apply {
-                                var songName = it1?.name
+                        RoomVodCenter.INSTANCE.querySongInfo(event.songId).subscribe({ song ->
+                            song?.apply {
+                                var songName = song?.name
                                 var BasicEvent = RoomMessage.Builder().run {
                                     this.setType(MessageType.DotSong)
                                     this.setName(it.nickName)
@@ -242,7 +242,7 @@ class IMessageComponentImpl : IMessageBehaviorService,IRoomMvService.OnMvStatusC
                                         this.props.put("DotSongNameKey", songName!!)
                                         Sly.instance.postMessage(this)
                                     } else {
-                                        KLog.d("IMessageComponentImpl", "${it1.toString()}")
+                                        KLog.d("IMessageComponentImpl", "${song.toString()}")
                                     }
                                 }
                             }

@@ -10,9 +10,9 @@ import java.util.ArrayList
  class `IMessageComponentImpl$$SlyBinder` : MessageDispatcher.Binder {
 private var target : IMessageComponentImpl
 private var messageDispatcher: MessageDispatcher
-constructor(t: IMessageComponentImpl, m: MessageDispatcher){
-this.target = t
-this.messageDispatcher = m
+constructor(target: IMessageComponentImpl, messageDispatcher: MessageDispatcher){
+this.target = target
+this.messageDispatcher = messageDispatcher
 }
  /**
   * Every type listed here needs a matching branch in handlerMessage, or it is delivered and

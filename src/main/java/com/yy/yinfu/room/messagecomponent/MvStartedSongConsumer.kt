@@ -12,13 +12,13 @@ import tv.athena.core.sly.Sly
  */
 class MvStartedSongConsumer(private val userInfo: UserInfoModel?) : Consumer<SongItem?> {
 
-    override fun accept(t: SongItem?) {
+    override fun accept(song: SongItem?) {
         val basicEvent = RoomMessage.Builder().run {
             this.setType(MessageType.SongPlay)
             this.setName(userInfo?.nickName)
             this.setUid(userInfo?.uid ?: 0L)
             // A null song item or song name throws NullPointerException.
-            this.props["SongPlayKey"] = t?.name!!
+            this.props["SongPlayKey"] = song?.name!!
             Sly.instance.postMessage(this)
         }
     }

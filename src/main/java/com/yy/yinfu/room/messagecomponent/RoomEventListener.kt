@@ -24,8 +24,8 @@ internal class RoomEventListener : IRoomApiService.IRoomEvent {
         super.onRoleAdded(role, admin, fellow)
     }
 
-    override fun onRoomAttrChangeNotify(action: String, received: Boolean, info: KRoomInfo) {
-        super.onRoomAttrChangeNotify(action, received, info)
+    override fun onRoomAttrChangeNotify(action: String, isChange: Boolean, info: KRoomInfo) {
+        super.onRoomAttrChangeNotify(action, isChange, info)
     }
 
     override fun onMemberJoin(fellow: List<KMember>) {
@@ -49,7 +49,7 @@ internal class RoomEventListener : IRoomApiService.IRoomEvent {
         // fellow, chatProps and extProps are only logged; none of them reaches the posted message.
         KLog.d("IMessageComponentImpl","${chat}  ${chatProps}  ${extProps}");
         // A plain RoomMessage carrying only the chat text is posted, with no type or uid set.
-        var tempText = RoomMessage().setText(chat)
-        Sly.instance.postMessage(tempText)
+        var message = RoomMessage().setText(chat)
+        Sly.instance.postMessage(message)
     }
 }

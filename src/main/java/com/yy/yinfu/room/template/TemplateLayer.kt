@@ -15,17 +15,17 @@ abstract class TemplateLayer<T : FragmentViewModel> : BaseVMEventFragment<T>(), 
     /**
      * 根据模板上下文获取ViewModel对象
      */
-    fun <V : AppViewModel> getLayerViewModel(c: Class<V>): V {
+    fun <V : AppViewModel> getLayerViewModel(modelClass: Class<V>): V {
         // In a RoomActivity the model comes from getTemplateViewModel; otherwise, even when
         // detached, it is scoped to this fragment.
         return if (activity != null) {
             if (activity is RoomActivity) {
-                (activity as RoomActivity).getTemplateViewModel(this, c)
+                (activity as RoomActivity).getTemplateViewModel(this, modelClass)
             } else {
-                ViewModelProviders.of(this).get(c)
+                ViewModelProviders.of(this).get(modelClass)
             }
         } else {
-            ViewModelProviders.of(this).get(c)
+            ViewModelProviders.of(this).get(modelClass)
         }
     }
 

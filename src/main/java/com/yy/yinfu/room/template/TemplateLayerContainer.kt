@@ -10,8 +10,8 @@ abstract class TemplateLayerContainer<T : FragmentViewModel> : BaseVMFragment<T>
      */
     private val layers = mutableMapOf<Int, TemplateLayer<out FragmentViewModel>>()
 
-    fun <V : FragmentViewModel> addTemplateLayer(id: Int, klass: TemplateLayer<V>) {
-        layers.put(id, klass)
+    fun <V : FragmentViewModel> addTemplateLayer(id: Int, layer: TemplateLayer<V>) {
+        layers.put(id, layer)
     }
 
     fun setup() {

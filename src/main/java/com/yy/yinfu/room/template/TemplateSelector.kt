@@ -5,18 +5,18 @@ class TemplateSelector {
     private val factoryDelegate = lazy { TemplateFactory() }
 
     fun loadTemplate(param: IChannelParam, applyTo: ITemplateContainer){
-        val template = getFactory2().obtain(param.getTemplateId())
+        val template = getFactory().obtain(param.getTemplateId())
         template.onTemplateCreate()
         applyTo.applyTo(template)
     }
 
     fun loadTemplate(param: String, applyTo: ITemplateContainer){
-        val template = getFactory2().obtain(param)
+        val template = getFactory().obtain(param)
         template.onTemplateCreate()
         applyTo.applyTo(template)
     }
 
-    private fun getFactory2(): ITemplateFactory {
+    private fun getFactory(): ITemplateFactory {
         return factoryDelegate.value
     }
 }

@@ -63,8 +63,8 @@ class RoomSettingActivity : BaseVMActivity<RoomSettingViewModel>() {
                         when (action) {
                             // Action 3 submits the settings and action 2 closes the screen; other
                             // actions are ignored.
-                            3 -> onCompleted()
-                            2 -> finish()
+                            CommonTitleBar.ACTION_RIGHT_BUTTON -> onCompleted()
+                            CommonTitleBar.ACTION_LEFT_BUTTON -> finish()
                             else -> {
                             }
                         }
@@ -216,7 +216,7 @@ class RoomSettingActivity : BaseVMActivity<RoomSettingViewModel>() {
             return
         }
         when (requestCode) {
-            69 -> {
+            ImageUtils.REQUEST_CODE_CROP -> {
                 val mCropImagePath = viewModel.cropImagePath
                 if (mCropImagePath != null) {
                     PicLoader
@@ -226,13 +226,13 @@ class RoomSettingActivity : BaseVMActivity<RoomSettingViewModel>() {
                             .into(findViewById<ImageView>(R.id.img_room_setting_cover))
                 }
             }
-            10086 -> {
+            ImageUtils.REQUEST_CODE_GALLERY -> {
                 // A picked image URI is sent on to cropping.
                 data?.data?.let {
                     viewModel.onSelectCrop(this, it)
                 }
             }
-            10088 -> {
+            ImageUtils.REQUEST_CODE_CAMERA -> {
                 if (viewModel.cameraImagePath != null) {
                     // A crop path of null or "0" is treated as not yet set.
                     if (viewModel.imageCropPath == null || viewModel.imageCropPath == "0") {

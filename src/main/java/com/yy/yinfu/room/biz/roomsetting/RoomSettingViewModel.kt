@@ -94,10 +94,10 @@ class RoomSettingViewModel(app: Application) : ActivityViewModel(app) {
 
     fun initData() {
         refreshAdminCount()
-        // labelType 0 means success. Only the first room tag's name is shown, and only after the
+        // code 0 means success. Only the first room tag's name is shown, and only after the
         // labels have loaded.
-        ServiceManager.getService(IRoomCreatorService::class.java)?.queryAllLabel { labelType, data ->
-            if(labelType != 0){
+        ServiceManager.getService(IRoomCreatorService::class.java)?.queryAllLabel { code, data ->
+            if(code != 0){
                 ToastUtils.show("标签查询失败")
             }else{
                 labelInfos = data

@@ -44,14 +44,14 @@ class KeyBoardInputFragment : BaseDialogFragment() {
         override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
         }
 
-        override fun afterTextChanged(p0: Editable?) {
+        override fun afterTextChanged(s: Editable?) {
             // Deleting from 50 to the end fires afterTextChanged again with length 50, so this
             // branch runs once. Pasting 60 characters keeps the first 50.
-            if (p0?.length!! > 50) {
-                p0!!.delete(50, p0.length)
+            if (s?.length!! > 50) {
+                s!!.delete(50, s.length)
                 Toast.makeText(context, "最长50字哦~", Toast.LENGTH_SHORT).show()
             }
-            val trim = p0.toString().trim()
+            val trim = s.toString().trim()
             // Whitespace-only input counts as empty, which keeps the button gray and unclickable.
             if (trim.isNotEmpty()) {
                 sendBtn?.isClickable = true
@@ -141,8 +141,7 @@ class KeyBoardInputFragment : BaseDialogFragment() {
     companion object {
         @JvmStatic
         fun newInstance(): KeyBoardInputFragment {
-            val keyBoardInputFragment = KeyBoardInputFragment()
-            return keyBoardInputFragment
+            return KeyBoardInputFragment()
         }
     }
 

@@ -48,8 +48,8 @@ class ShareInfoService : IShareInfoService {
                             shareInfo.setBulletin(bulletin)
                             val cover =  t.get("cover").asString
                             shareInfo.setCover(cover)
-                            val onerId =  t.get("owuid").asLong
-                            shareInfo.setOwnerUid(onerId)
+                            val ownerId =  t.get("owuid").asLong
+                            shareInfo.setOwnerUid(ownerId)
                             val ownerAvatar =  t.get("owavatar").asString
                             shareInfo.setOwnerAvatar(ownerAvatar)
                             val onlineNum =  t.get("onlinenum").asLong

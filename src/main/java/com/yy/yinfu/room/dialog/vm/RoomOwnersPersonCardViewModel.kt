@@ -23,7 +23,7 @@ import tv.athena.klog.api.KLog
 
 class RoomOwnersPersonCardViewModel(app: Application) : FragmentViewModel(app) {
     var ruid: Long = 0L
-    var useInfoItem: UserInfoEntity? = null
+    var userInfoItem: UserInfoEntity? = null
 
     var queryUserInfoEvent = SingleLiveEvent<String>()
     var followSucceedEvent = SingleLiveEvent<String>()
@@ -34,7 +34,7 @@ class RoomOwnersPersonCardViewModel(app: Application) : FragmentViewModel(app) {
 
     override fun onViewModelCreate(context: Context) {
         super.onViewModelCreate(context)
-        // Registration lets revesicFloEvent receive events; it is undone in onViewModelDestroy.
+        // Registration lets onFlowerEvent receive events; it is undone in onViewModelDestroy.
         Sly.instance.subscribe(this)
     }
 
@@ -63,11 +63,11 @@ class RoomOwnersPersonCardViewModel(app: Application) : FragmentViewModel(app) {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     KLog.d("RoomPersonCardViewModel", it.toString())
-                    // Only resultCode 0 counts as success; on failure useInfoItem keeps its
+                    // Only resultCode 0 counts as success; on failure userInfoItem keeps its
                     // previous value.
                     if (it.resultCode == 0) {
 
-                        useInfoItem = it
+                        userInfoItem = it
                         queryUserInfoEvent.setValue(fetchSucceed)
                     } else {
                         queryUserInfoEvent.setValue(fetchFailed)
@@ -101,7 +101,7 @@ class RoomOwnersPersonCardViewModel(app: Application) : FragmentViewModel(app) {
         return token
     }
 
-    fun requestFllow(uid: Long, action: Int) {
+    fun requestFollow(uid: Long, action: Int) {
         // Action 1 follows; every other value unfollows.
         if (action == 1) {
             ServiceManager.getService(IFollowService::class.java)?.follow(uid) { code, status, msg ->
@@ -137,7 +137,7 @@ class RoomOwnersPersonCardViewModel(app: Application) : FragmentViewModel(app) {
 
 
     @MessageBinding
-    fun revesicFloEvent(event: FlowerMessageEvent) {
+    fun onFlowerEvent(event: FlowerMessageEvent) {
         // Refreshes the card for the last queried uid, which is 0 until queryUserInfo has run.
         if (event.type == 3 && event.result == 0) {
             queryUserInfo(ruid)

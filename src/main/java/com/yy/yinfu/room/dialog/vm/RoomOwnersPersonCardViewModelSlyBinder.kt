@@ -13,7 +13,7 @@ class `RoomOwnersPersonCardViewModel$$SlyBinder`(
 
     override fun handlerMessage(msg: Message) {
         if (msg.obj is FlowerMessageEvent) {
-            target.revesicFloEvent(msg.obj as FlowerMessageEvent)
+            target.onFlowerEvent(msg.obj as FlowerMessageEvent)
         }
     }
 }

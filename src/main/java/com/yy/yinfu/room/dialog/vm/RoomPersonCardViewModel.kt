@@ -32,7 +32,7 @@ class RoomPersonCardViewModel(app: Application) : FragmentViewModel(app) {
 
     override fun onViewModelCreate(context: Context) {
         super.onViewModelCreate(context)
-        // Paired with unregister in onViewModelDestroy, so revesicFloEvent is delivered only while
+        // Paired with unregister in onViewModelDestroy, so onFlowerEvent is delivered only while
         // this view model is alive.
         Sly.instance.subscribe(this)
     }
@@ -43,11 +43,11 @@ class RoomPersonCardViewModel(app: Application) : FragmentViewModel(app) {
         Sly.instance.unSubscribe(this)
     }
 
-    var useInfoItem: UserInfoEntity? = null
+    var userInfoItem: UserInfoEntity? = null
     var ruid = 0L
     var queryUserInfoEvent: SingleLiveEvent<String> = SingleLiveEvent<String>()
-    var roomPersonCardFllowSuccessEvent: SingleLiveEvent<String> = SingleLiveEvent<String>()
-    var roomPersonCardFllowFaithEvent: SingleLiveEvent<String> = SingleLiveEvent<String>()
+    var roomPersonCardFollowSuccessEvent: SingleLiveEvent<String> = SingleLiveEvent<String>()
+    var roomPersonCardFollowFailEvent: SingleLiveEvent<String> = SingleLiveEvent<String>()
 
     /**
      * 获取用户信息
@@ -65,7 +65,7 @@ class RoomPersonCardViewModel(app: Application) : FragmentViewModel(app) {
             "internal/yfuser/queryUserInfo.json?",
             data
         )
-        // Cancelling the previous request means only the latest query can update useInfoItem and
+        // Cancelling the previous request means only the latest query can update userInfoItem and
         // the event, so a slow earlier reply cannot overwrite a newer user.
         disposable?.dispose()
         disposable = HttpConfig.createService("https://api-test.example/api/").create(RoomSettingApi::class.java)
@@ -77,7 +77,7 @@ class RoomPersonCardViewModel(app: Application) : FragmentViewModel(app) {
                     // consumer below, which reports it as fetchFailed.
                     val data = it as UserInfoEntity
                     if (data.resultCode == 0) {
-                        this.useInfoItem = data
+                        this.userInfoItem = data
                         // Both consumers run on the main thread, so setting value directly is
                         // allowed.
                         queryUserInfoEvent.value = fetchSucceed
@@ -113,16 +113,16 @@ class RoomPersonCardViewModel(app: Application) : FragmentViewModel(app) {
     /**
      * 关注
      */
-    fun requestFllow(uid: Long, action: Int) {
+    fun requestFollow(uid: Long, action: Int) {
         // 1 follows, and any other value unfollows.
         if (action == 1) {
             var service = ServiceManager.getService(IFollowService::class.java)
             service?.run {
                 follow(uid) { code, status, msg ->
                     if (code == 0) {
-                        roomPersonCardFllowSuccessEvent.value = status.toString()
+                        roomPersonCardFollowSuccessEvent.value = status.toString()
                     } else {
-                        roomPersonCardFllowFaithEvent.value = msg
+                        roomPersonCardFollowFailEvent.value = msg
                     }
                 }
             }
@@ -131,9 +131,9 @@ class RoomPersonCardViewModel(app: Application) : FragmentViewModel(app) {
             service?.run {
                 unFollow(uid) { code, status, msg ->
                     if (code == 0) {
-                        roomPersonCardFllowSuccessEvent.value = status.toString()
+                        roomPersonCardFollowSuccessEvent.value = status.toString()
                     } else {
-                        roomPersonCardFllowFaithEvent.value = msg
+                        roomPersonCardFollowFailEvent.value = msg
                     }
                 }
             }
@@ -145,12 +145,12 @@ class RoomPersonCardViewModel(app: Application) : FragmentViewModel(app) {
      * 送花
      */
     fun sendFlower(receiverUID: Long) {
-        val retMilListId = mutableMapOf<String, String>()
+        val extendInfo = mutableMapOf<String, String>()
         val roomService = ServiceManager.getService(IRoomApiService::class.java)
-        val t_sid = roomService?.getCurrentRoomId() ?: 0L
+        val sid = roomService?.getCurrentRoomId() ?: 0L
         val flowerService = ServiceManager.getService(IFlowerService::class.java)
         flowerService?.run {
-            sendFlowerReq(t_sid, 0, receiverUID, 0L, 1, retMilListId)
+            sendFlowerReq(sid, 0, receiverUID, 0L, 1, extendInfo)
         }
     }
 
@@ -158,7 +158,7 @@ class RoomPersonCardViewModel(app: Application) : FragmentViewModel(app) {
      * 是否送花成功
      */
     @MessageBinding
-    fun revesicFloEvent(event: FlowerMessageEvent) {
+    fun onFlowerEvent(event: FlowerMessageEvent) {
         // Only type 3 with result 0 triggers a reload. It reloads the uid last passed to
         // queryUserInfo, and ruid is still 0 if no query has run.
         if (event.type == 3 && event.result == 0) {

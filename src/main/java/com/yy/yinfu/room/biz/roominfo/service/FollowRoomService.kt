@@ -42,6 +42,6 @@ class FollowRoomService : IRoomFollowService {
 
     override fun queryFollowStatus(roomId: Long, onResult: (Boolean) -> Unit) {
         send(RoomFollow.BatchQryRoomFollowStatReq().apply { roomIds = longArrayOf(roomId) }, RoomFollow.BatchQryRoomFollowStatRsp::class.java)
-            ?.subscribe(FollowStatusConsumer(onResult, roomId), FollowErrorConsumer(NoOpIntStringLambdaAlt, 2, roomId))
+            ?.subscribe(FollowStatusConsumer(onResult, roomId), FollowErrorConsumer(NoOpIntStringLambda, 2, roomId))
     }
 }
